@@ -1,0 +1,14 @@
+package com.heytap.common.iinterface
+
+interface IDevice {
+
+
+    fun getCarrierName(): String?
+
+    fun getAdgId(): String
+
+    /**
+     * DeviceInfo stores the supplier and calls it only when no Wi-Fi SSID is found.
+     */
+    fun setOpenIdProvider(tapGlsb: () -> String)
+}

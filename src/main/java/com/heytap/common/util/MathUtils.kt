@@ -1,0 +1,44 @@
+package com.heytap.common.util
+
+import com.heytap.common.iinterface.IWeight
+import java.util.Random
+
+object MathUtils {
+
+    const val RAD_TO_DEG = 57.295784f
+
+    const val DEG_TO_RAD = (Math.PI / 180).toFloat()
+
+    val random = java.util.Random()
+
+    fun <T : IWeight> pickWeighted(items: List<T>?): T? {
+        if (items.isNullOrEmpty()) {
+            return null
+        }
+        val totalWeight: Int
+        val itemSize = items.size
+        val preSum = Array(itemSize) { IntArray(2) }
+        var total = 0
+        for (index in 0 until itemSize) {
+            // Negative weights count as zero; preSum holds running totals.
+            total += max(0, items[index].weight())
+            preSum[index][0] = index
+            preSum[index][1] = total
+        }
+        totalWeight = total //需要注意这里要total+1
+        // The pick lies in 0..total and the first item whose running total reaches it wins, e.g.
+        // weights 2,3 give totals 2,5: picks 0..2 choose the first, 3..5 the second.
+        val pickNum = Random().nextInt(totalWeight + 1)
+        for (i in 0 until itemSize) {
+            if (pickNum <= preSum[i][1]) {
+                return items[preSum[i][0]]
+            }
+        }
+        return items[0]
+    }
+
+    fun max(a: Int, b: Int): Int {
+        return if (a > b) a else b
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.heytap.common.util
+
+/**
+ * @description 已不再使用
+ */
+@Deprecated("")
+object SSLUtils {
+
+}

@@ -1,0 +1,5 @@
+package com.heytap.taphttp.env
+
+object ExtDnsHost {
+    val host = ""
+}

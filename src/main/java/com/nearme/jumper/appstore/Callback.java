@@ -1,0 +1,7 @@
+package com.nearme.jumper.appstore;
+
+/**
+ * Declares no methods, so any class can implement it freely.
+ */
+public interface Callback {
+}

@@ -1,0 +1,9 @@
+package com.oplus.compat.os.storage;
+
+import android.os.storage.StorageEventListener;
+
+/**
+ * Subclass of the platform StorageEventListener that adds nothing of its own.
+ */
+class StorageManagerNative$1 extends StorageEventListener {
+}

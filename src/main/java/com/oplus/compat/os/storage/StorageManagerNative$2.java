@@ -1,0 +1,9 @@
+package com.oplus.compat.os.storage;
+
+import com.oplus.inner.os.storage.StorageEventListenerWrapper;
+
+/**
+ * Extends the com.oplus.inner wrapper; the compat variant extends the com.color.inner one.
+ */
+class StorageManagerNative$2 extends StorageEventListenerWrapper {
+}

@@ -1,0 +1,7 @@
+package com.oplus.compat.os.storage;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class StorageVolumeNativeOplusCompat {
+}

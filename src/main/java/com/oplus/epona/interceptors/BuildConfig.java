@@ -1,0 +1,4 @@
+package com.oplus.epona.interceptors;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.oplus.feed;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,19 @@
+package com.oplus.feed.base.log
+
+import android.content.Context
+
+/**
+ * Backend for LogUtils. The value init returns decides whether LogUtils forwards any level logs.
+ */
+interface ILogProxy {
+	companion object {
+	}
+
+	fun init(context: Context): Boolean
+
+	fun log(type: Byte, tag: String?, msg: String?, flush: Boolean)
+
+	fun flush(now: Boolean)
+
+	fun logDuration(flag: Long, tag: String?, desc: Boolean)
+}

@@ -1,0 +1,91 @@
+package com.oplus.feed.base.log
+
+import android.content.Context
+import android.util.Log
+import com.oplus.feed.base.track.TrackEventUploadUtil
+
+object LogUtils {
+	@JvmField
+	var logProxy: ILogProxy? = null
+	@JvmField
+	var enable: Boolean = false
+	/**
+	 * A null proxy uploads event 108/8006 with type "1" and leaves enable unchanged. A failed init
+	 * uploads the same event with type "2".
+	 */
+	@JvmStatic
+	fun setLogProxy(context: Context, logProxy: ILogProxy?) {
+		this@LogUtils.logProxy = logProxy
+		if (logProxy == null) {
+			val errMap = hashMapOf(
+				"enter_id" to "1", // 1: 启动流程
+				"type" to "1", // 1:未配置
+			)
+			TrackEventUploadUtil.getInstance().uploadEvent("108", "8006", errMap)
+			return
+		}
+		enable = logProxy.init(context)
+		if (!enable) {
+			val errMap = hashMapOf(
+				"enter_id" to "1", // 1: 启动流程
+				"type" to "2", // 2:初始化失败
+			)
+			TrackEventUploadUtil.getInstance().uploadEvent("108", "8006", errMap)
+		}
+	}
+
+	@JvmStatic
+	fun flushLogs(now: Boolean) {
+		// Every level method drops messages while enable is false.
+		if (!enable) {
+			return
+		}
+		logProxy?.flush(now);
+	}
+
+	@JvmStatic
+	fun logDebug(tag: String?, msg: String?) {
+		if (!enable) {
+			return
+		}
+		logProxy?.log(Log.DEBUG.toByte(), tag, msg, false);
+	}
+
+	@JvmStatic
+	fun logError(tag: String?, msg: String?) {
+		if (!enable) {
+			return
+		}
+		// Error and warn pass flush=true, while the other levels pass false.
+		logProxy?.log(4.toByte(), tag, msg, true);
+	}
+
+	@JvmStatic
+	fun logWarn(tag: String?, msg: String?) {
+		if (!enable) {
+			return
+		}
+		logProxy?.log(Log.WARN.toByte(), tag, msg, true);
+	}
+
+	@JvmStatic
+	fun logInfo(tag: String?, msg: String?) {
+		if (!enable) {
+			return
+		}
+		logProxy?.log(1.toByte(), tag, msg, false);
+	}
+
+	@JvmStatic
+	fun logVerbose(tag: String?, msg: String?) {
+		if (!enable) {
+			return
+		}
+		logProxy?.log(Log.VERBOSE.toByte(), tag, msg, false);
+	}
+
+	@JvmStatic
+	fun logDuration(flag: Long, tag: String?, desc: Boolean) {
+		logProxy?.logDuration(flag, tag, desc);
+	}
+}

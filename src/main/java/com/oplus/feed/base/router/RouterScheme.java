@@ -1,0 +1,7 @@
+package com.oplus.feed.base.router;
+
+/**
+ * Declares no members.
+ */
+public class RouterScheme {
+}

@@ -1,0 +1,18 @@
+package com.oplus.feed.base.utils
+
+object RegionUtil {
+
+    /**
+     * Returned when no region property is set or reading them fails.
+     */
+    private var region: String = "TH"
+
+    @JvmStatic
+    fun getRegionCode(): String {
+        return FeedPropValueUtils.getRegionMark()
+    }
+
+    fun getDefaultRegion(): String {
+        return region
+    }
+}

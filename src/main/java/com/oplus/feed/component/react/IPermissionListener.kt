@@ -1,0 +1,7 @@
+package com.oplus.feed.component.react
+
+/**
+ * Interface for RN host to receive permission request
+ * */
+interface IPermissionListener {
+}

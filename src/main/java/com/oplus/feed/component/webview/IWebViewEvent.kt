@@ -1,0 +1,21 @@
+package com.oplus.feed.component.webview
+
+/**
+ * Events raised towards the host. interceptTouch returns a decision for each touch point.
+ */
+interface IWebViewEvent {
+    fun interceptTouch(x: Int, y: Int): Boolean
+
+    fun onNavigationRequest(
+        view: IWebViewInfo,
+        url: String,
+        isBottomResumed: String?,
+        screenId: String?,
+        loading: Boolean
+    )
+
+    fun onDownloadStart(url: String?, userAgent: String?, contentDisposition: String?, mimeType: String?, contentLength: Long)
+
+    fun onPageScrollChanged(left: Int, top: Int, oldTop: Int)
+    fun onScrollChanged(scrollX: Int, scrollY: Int, maxOverScrollX: Int, maxOverScrollY: Int, webViewWidth: Int, webViewHeight: Int, contentHeight: Int)
+}

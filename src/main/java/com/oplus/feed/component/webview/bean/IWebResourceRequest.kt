@@ -1,0 +1,7 @@
+package com.oplus.feed.component.webview.bean
+
+/**
+ * Declares no members; it exists only as a type.
+ */
+interface IWebResourceRequest {
+}

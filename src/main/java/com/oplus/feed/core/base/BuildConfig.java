@@ -1,0 +1,4 @@
+package com.oplus.feed.core.base;
+
+public final class BuildConfig {
+}

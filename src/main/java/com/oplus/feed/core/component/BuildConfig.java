@@ -1,0 +1,4 @@
+package com.oplus.feed.core.component;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.oplus.feed.feature.common;
+
+public final class BuildConfig {
+}

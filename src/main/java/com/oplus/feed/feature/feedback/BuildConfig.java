@@ -1,0 +1,4 @@
+package com.oplus.feed.feature.feedback;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.oplus.feed.feature.hlog;
+
+public final class BuildConfig {
+}

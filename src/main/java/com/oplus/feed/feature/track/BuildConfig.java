@@ -1,0 +1,4 @@
+package com.oplus.feed.feature.track;
+
+public final class BuildConfig {
+}

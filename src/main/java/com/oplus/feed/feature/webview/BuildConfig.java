@@ -1,0 +1,4 @@
+package com.oplus.feed.feature.webview;
+
+public final class BuildConfig {
+}

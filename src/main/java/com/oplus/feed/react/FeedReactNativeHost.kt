@@ -1,0 +1,28 @@
+package com.oplus.feed.react
+
+import android.app.Application
+import com.facebook.react.PackageList
+import com.facebook.react.ReactPackage
+import com.facebook.react.defaults.DefaultReactNativeHost
+
+class FeedReactNativeHost(application: Application) : DefaultReactNativeHost(application) {
+    /**
+     * The JS entry module is index, and developer support and the new architecture stay off.
+     */
+    override val jsMainModuleName: String
+        get() = "index"
+    override val isNewArchEnabled: Boolean
+        get() = false
+    override val useDeveloperSupport: Boolean
+        get() = false
+
+    /**
+     * Autolinked packages come first, then ComponentPackage is appended on each read.
+     */
+    override val packages: List<ReactPackage>
+        get() {
+            val packages = PackageList(this).packages
+            packages.add(ComponentPackage())
+            return packages
+        }
+}

@@ -1,0 +1,33 @@
+package com.oplus.feed.react.webview.event
+
+import com.facebook.react.bridge.WritableMap
+import com.facebook.react.uimanager.events.Event
+import com.facebook.react.uimanager.events.RCTEventEmitter
+
+class TopLoadingStartEvent(viewId: Int, private val mEventData: WritableMap) :
+    Event<TopLoadingStartEvent>(viewId) {
+
+    companion object {
+        const val EVENT_NAME: String = "topLoadingStart"
+    }
+
+    override fun dispatch(rctEventEmitter: RCTEventEmitter) {
+        rctEventEmitter.receiveEvent(viewTag, getEventName(), mEventData)
+    }
+
+    override fun getEventName(): String {
+        return EVENT_NAME
+    }
+
+    /**
+     * Start events are never merged, so each navigation start reaches JS; the zero coalescing key
+     * only matters when coalescing is allowed.
+     */
+    override fun canCoalesce(): Boolean {
+        return false
+    }
+
+    override fun getCoalescingKey(): Short {
+        return 0
+    }
+}

@@ -1,0 +1,40 @@
+package com.oplus.feed.track;
+
+import android.app.Application;
+
+import com.sylelix.ostitch.annotation.Component;
+import com.oplus.feed.base.log.LogUtils;
+import com.oplus.feed.base.track.IRecordManager;
+import com.oplus.feed.base.track.TrackConfig;
+import com.oplus.feed.component.track.ITrackComponent;
+
+import java.util.Map;
+
+@Component
+public class RecordManagerImpl implements ITrackComponent, IRecordManager {
+  public TrackConfig config;
+
+  public boolean enabled = true;
+
+  @Override
+  public void init(Application application, TrackConfig config) {
+    // A null config fails here with NullPointerException. The SDK is set up from its region,
+    // enabled flag, app id and channel.
+    this.config = config;
+    LogUtils.v("RecordManagerImpl", "RecordManagerImpl init ");
+    StatProxy.initTrackSdk(application, this.config.getRegion(), this.config.isEnabled(), this.config.getAppId(),
+      this.config.getChannel());
+  }
+
+  @Override
+  public void recordEvent(String appId, String actionId, Map<String, Object> map) {
+    // appId is logged by StatProxy as the event category.
+    StatProxy.uploadEvent(appId, actionId, map);
+  }
+
+  @Override
+  public IRecordManager getRecordManager() {
+    return this;
+  }
+
+}

@@ -1,0 +1,46 @@
+package com.oplus.feed.track;
+
+import android.app.Application;
+
+import com.oplus.feed.base.log.LogUtils;
+import com.oplus.nearx.track.TrackApi;
+import com.oplus.nearx.track.internal.utils.AppModuleIdHelper;
+
+import java.util.Arrays;
+import java.util.Map;
+
+public class StatProxy {
+  /**
+   * Static-only class; the constructor throws so it is never instantiated.
+   */
+  public StatProxy() {
+    throw new IllegalStateException("Utility class");
+  }
+
+  public static void initTrackSdk(Application application, String region, boolean enable, String appId, String channel) {
+    // Any setup failure is logged and swallowed, so startup continues without tracking. The SDK
+    // instance is keyed by TrackConstants.appId; the appId parameter only goes into its config.
+    try {
+      AppModuleIdHelper.b(TrackConstants.appId);
+
+      TrackApi.C(
+        application,
+        new TrackApi.StaticConfig.Builder(region).b(enable).a()
+      );
+
+      TrackApi.Config config = new TrackApi.Config.Builder(appId, channel).f(67108864L).a();
+      TrackApi.q(TrackConstants.appId).A(config);
+    } catch (Exception e) {
+      LogUtils.v("StatProxy", "track sdk init failed=" + Arrays.toString(e.getStackTrace()));
+    }
+
+  }
+
+
+  public static void uploadEvent(String appId, String actionId, Map<String, Object> map) {
+    LogUtils.v("StatProxy", "upload: category=" + appId + "  name=" + actionId + "  map=" + map);
+    // Uses the same instance key that initTrackSdk configured.
+    TrackApi.q(TrackConstants.appId).D(appId, actionId, map);
+  }
+
+}

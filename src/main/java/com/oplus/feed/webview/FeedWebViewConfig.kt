@@ -1,0 +1,6 @@
+package com.oplus.feed.webview
+
+/**
+ * Marker interface with no members.
+ */
+interface FeedWebViewConfig

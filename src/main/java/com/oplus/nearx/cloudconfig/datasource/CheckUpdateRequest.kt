@@ -1,0 +1,126 @@
+package com.oplus.nearx.cloudconfig.datasource
+
+import com.oplus.common.Logger
+import com.oplus.nearx.cloudconfig.bean.CheckUpdateConfigItem
+import com.oplus.nearx.cloudconfig.bean.CheckUpdateConfigRequest
+import com.oplus.nearx.cloudconfig.bean.CheckUpdateConfigResponse
+import com.oplus.nearx.cloudconfig.bean.SystemCondition
+import com.oplus.nearx.cloudconfig.bean.gzip
+import com.oplus.nearx.cloudconfig.bean.unGzip
+import com.oplus.nearx.cloudconfig.device.MatchConditions
+import com.oplus.nearx.cloudconfig.util.Base64
+import com.oplus.nearx.net.ICloudHttpClient
+import com.oplus.nearx.net.IRequest
+import com.oplus.nearx.net.IResponse
+import java.io.IOException
+import java.util.concurrent.TimeoutException
+
+/**
+ * 负责配置的检查更新
+ */
+internal class CheckUpdateRequest(
+    private val client: ICloudHttpClient,
+    private val logger: Logger,
+    /**
+     * 所属业务的产品id
+     */
+    private val productId: String,
+
+    /**
+     * 设备条件
+     */
+    private val matchConditions: MatchConditions
+) {
+    private fun Any.logDebug(tag: String? = "Request") {
+        logger.debug(tag, toString())
+    }
+
+    private fun Any.logInfo(tag: String? = "Request") {
+        logger.info(tag, toString())
+    }
+
+    /**
+     * 检查配置更新
+     * @param checkUpdateUrl String
+     * @param items List<CheckUpdateConfigItem>
+     * @param retry Int 重试次数
+     * @return CheckUpdateConfigResponse
+     */
+    fun checkUpdate(
+        checkUpdateUrl: String,
+        items: List<CheckUpdateConfigItem>,
+        retry: Int
+    ): CheckUpdateConfigResponse {
+        //进行条件的筛选,并封装请求
+        return matchConditions.withRetryCount(retry).run {
+            CheckUpdateConfigRequest(
+                items,
+                productId,
+                SystemCondition(
+                    packageName, appVersion, romVersion, osVersion, model, brand, androidVersion, channelId, regionCode, osType, deviceType
+                ), customParams
+            )
+        }.let { request ->
+            sendRequest(checkUpdateUrl, request)
+        }
+    }
+
+    private fun sendRequest(
+        checkUpdateUrl: String,
+        request: CheckUpdateConfigRequest
+    ): CheckUpdateConfigResponse {
+        // The request is protobuf-encoded, gzipped, then URL-safe Base64 encoded so it can travel
+        // as the body query parameter.
+        Base64.getUrlEncoder().encodeToString(
+            CheckUpdateConfigRequest.ADAPTER.encode(request).gzip()
+        ).let { encodedString ->
+            buildRequestUrl(checkUpdateUrl, encodedString)
+        }.run {
+            IRequest.Builder()
+                .url(this)
+                .addHeader("cloud_conf_product_id", request.productId?:"")
+                .setTimeout(10000, 10000, -1)
+                .build().run {
+                    // Declared outside the try so the fallback below can still report the response
+                    // code after a failure.
+                    var check: IResponse? = null
+                    try {
+                        check = client.execute(this)
+                        val responseBodyBytes = check.body
+
+                        // The body is gzipped, so it is unzipped and decoded only on success with
+                        // a non-null body.
+                        if (check.isSuccess && responseBodyBytes != null) {
+                            val updateConfigResponse = CheckUpdateConfigResponse.ADAPTER.decode(
+                                responseBodyBytes.unGzip()
+                            )
+                            "url: ${this.url} \n request: $request \n response: $updateConfigResponse".logInfo()
+                            return updateConfigResponse
+                        } else {
+                            val logInfo =
+                                "url: ${this.url} , request: $request \n error response: code[" + check.code +
+                                        "], reason: ${check.message}, \n header[${check.header}],\n body:[${responseBodyBytes?.let {
+                                            String(it, Charsets.UTF_8)
+                                        }}] "
+                            logInfo.logDebug()
+                        }
+                    } catch (logInfo: IOException) {
+                        "url: ${this.url} , request: $request \n error :$logInfo ".logDebug()
+                    } catch (check: TimeoutException) {
+                        "url: ${this.url} , request: $request \n error :$check  ".logDebug()
+                    }
+                    // Reached when the response is unsuccessful, has no body, or an IOException or
+                    // TimeoutException is caught; carries the HTTP code, or -1 when no response
+                    // arrived.
+                    return CheckUpdateConfigResponse(check?.code ?: -1)
+                }
+        }
+    }
+
+    private fun buildRequestUrl(checkUpdateUrl: String, encodedString: String?): String {
+        // Joins with & when the URL already has a query string, otherwise starts one with ?.
+        return (if (checkUpdateUrl.contains("?")) "$checkUpdateUrl&" else "$checkUpdateUrl?") + "body=$encodedString&cloudConfigVersion=3.1.0"
+    }
+
+    companion object
+}

@@ -1,0 +1,125 @@
+package com.oplus.nearx.track.internal.remoteconfig.cloudconfig
+
+import com.heytap.nearx.cloudconfig.AreaHostEntity
+import com.oplus.nearx.track.internal.common.Constants
+import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.AppConfigEntity
+import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.EventBlackEntity
+import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.EventRuleEntity
+import com.oplus.nearx.track.internal.utils.getLogger
+import java.util.concurrent.ConcurrentHashMap
+
+internal class GlobalCloudConfig {
+
+    var appConfig: AppConfigEntity = AppConfigEntity()
+        set(value) {
+            // The assigned entity is clamped in place, and that same object is stored.
+            field = value.clampToLimits()
+        }
+    var bizDomain: String = ""
+        private set
+    var techDomain: String = ""
+        private set
+
+    /** 全量的区域配置信息 */
+    var areaHosts: List<AreaHostEntity> = listOf()
+        private set
+    var eventRules: Map<String, EventRuleEntity> = mapOf()
+        private set
+    var eventBlacklist: Map<String, EventBlackEntity> = mapOf()
+        private set
+
+    fun updateGlobalDomains(value: List<AreaHostEntity>) {
+        value.forEach {
+            // A repeated tag overwrites the earlier domain. Unknown tags are only logged.
+            when (it.d()) {
+                "TECH" -> techDomain = it.c()
+
+                "BIZ" -> bizDomain = it.c()
+
+                else -> getLogger().error(
+                    "AppGlobalCloudConfig",
+                    "globalDomain tag not in [BIZ,TECH]"
+                )
+            }
+        }
+        // All entries are kept, including those with unknown tags. An empty list clears areaHosts
+        // but leaves both domains unchanged.
+        areaHosts = value
+    }
+
+    fun AppConfigEntity.clampToLimits(): AppConfigEntity {
+        val uploadProvider = Constants.UploadStrategy
+
+        // 上传条数配置
+        if (uploadIntervalCount > uploadProvider.maxUploadIntervalCount) {
+            uploadIntervalCount = uploadProvider.maxUploadIntervalCount
+        }
+        if (uploadIntervalCount < uploadProvider.minUploadIntervalCount) {
+            uploadIntervalCount = uploadProvider.minUploadIntervalCount
+        }
+
+        // 间隔配置
+        if (uploadIntervalTime > uploadProvider.maxUploadIntervalTime) {
+            uploadIntervalTime = uploadProvider.maxUploadIntervalTime
+        }
+        if (uploadIntervalTime < uploadProvider.minUploadIntervalTime) {
+            uploadIntervalTime = uploadProvider.minUploadIntervalTime
+        }
+
+        // From and until are clamped separately, and nothing here keeps from at or below until.
+        if (hashTimeFrom > uploadProvider.maxHashTime) {
+            hashTimeFrom = uploadProvider.maxHashTime
+        }
+        if (hashTimeFrom < uploadProvider.minHashTime) {
+            hashTimeFrom = uploadProvider.minHashTime
+        }
+        if (hashTimeUntil > uploadProvider.maxHashTime) {
+            hashTimeUntil = uploadProvider.maxHashTime
+        }
+        if (hashTimeUntil < uploadProvider.minHashTime) {
+            hashTimeUntil = uploadProvider.minHashTime
+        }
+
+        if (hashUploadIntervalCount > uploadProvider.maxHashUploadIntervalCount) {
+            hashUploadIntervalCount = uploadProvider.maxHashUploadIntervalCount
+        }
+
+        if (hashUploadIntervalCount < uploadProvider.minHashUploadIntervalCount) {
+            hashUploadIntervalCount = uploadProvider.minHashUploadIntervalCount
+        }
+
+        return this
+    }
+
+
+    internal fun setEventBlacklist(blackEventList: MutableList<EventBlackEntity>) {
+        // An empty list keeps the previous blacklist, so the blacklist cannot be cleared this way.
+        if (blackEventList.isNullOrEmpty()) return
+
+        val tmp = ConcurrentHashMap<String, EventBlackEntity>()
+
+        blackEventList.forEach {
+            // When the same type and id appear more than once, the last entry wins.
+            tmp["${it.eventType}_${it.eventId}"] = it
+        }
+
+        // The map is filled fully before being swapped in, so readers see either the old set or
+        // the new one.
+        eventBlacklist = tmp
+    }
+
+
+    internal fun setEventRules(eventRuleList: MutableList<EventRuleEntity>) {
+        // As with the blacklist, an empty list keeps the previous rules.
+        if (eventRuleList.isNullOrEmpty()) return
+
+        val eventRuleMap = ConcurrentHashMap<String, EventRuleEntity>()
+        eventRuleList.forEach {
+            eventRuleMap["${it.eventType}_${it.eventId}"] = it
+        }
+
+        eventRules = eventRuleMap
+    }
+
+    companion object
+}

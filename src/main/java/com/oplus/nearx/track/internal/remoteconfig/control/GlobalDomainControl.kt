@@ -1,0 +1,54 @@
+package com.oplus.nearx.track.internal.remoteconfig.control
+
+import com.heytap.nearx.cloudconfig.AreaHostEntity
+import com.heytap.nearx.cloudconfig.AreaHostService
+import com.heytap.nearx.cloudconfig.api.ConfigParser
+import com.heytap.nearx.cloudconfig.observable.Disposable
+import com.heytap.nearx.cloudconfig.observable.Scheduler
+import com.oplus.nearx.track.internal.utils.getLogger
+
+class GlobalDomainControl(businessId: Long, isTest: Boolean) :
+    BaseControl(businessId, CLOUD_INSTRUCTION_URL) {
+
+    /**
+     * Key for this business's domain config. businessId 20 gives "BUSINESS_20_DOMAIN", or
+     * "BUSINESS_20_DOMAIN_TEST" in test mode.
+     */
+    private val domainName: String =
+        if (isTest) {
+            String.format("BUSINESS_%s_DOMAIN_TEST", businessId)
+        } else {
+            String.format("BUSINESS_%s_DOMAIN", businessId)
+        }
+
+    private var subscription: Disposable? = null
+
+    fun subscribeControl(subscriber: (List<AreaHostEntity>) -> Unit) {
+        // Subscribes with the same key and version 1 that the parser below returns. Errors only
+        // reach the log here.
+        subscription = cloudConfigCtrl.w(AreaHostService::class.java, domainName, 1)
+            .a()
+            .l(Scheduler.f.b())
+            .j(subscriber) { error ->
+                getLogger().log(TAG, "subscribe error: ${error.message}")
+            }
+    }
+
+    override fun createParser(): ConfigParser {
+        return object : ConfigParser {
+            /**
+             * Every service class maps to this one key, so it must stay in step with the
+             * subscription above.
+             */
+            override fun a(service: Class<*>): Pair<String, Int> = Pair(domainName, 1)
+        }
+    }
+
+    override fun getEntityClasses(): List<Class<*>> = listOf(AreaHostEntity::class.java)
+
+    companion object {
+        private const val CLOUD_INSTRUCTION_URL = "global-domain_1281"
+        private const val TAG = "GlobalDomainControl"
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.oplus.nearx.track.internal.storage.db.app.track.entity
+
+import androidx.annotation.Keep
+import com.heytap.baselib.database.annotation.DbEntity
+import com.heytap.baselib.database.annotation.DbFiled
+import com.heytap.baselib.database.annotation.Index
+import com.oplus.nearx.track.internal.common.DataType
+import com.oplus.nearx.track.internal.common.EventNetType
+import com.oplus.nearx.track.internal.common.UploadType
+
+@DbEntity(tableName = "event_wifi", addedVersion = 1, indices = [Index("event_time")])
+@Keep
+data class TrackEventWifi(
+    override var _id: Long = 0L,
+    @DbFiled
+    override var data: String = "",
+    @DbFiled(dbColumnName = "event_time")
+    override var eventTime: Long = 0L,
+    override val netType: Int = EventNetType.NET_TYPE_WIFI.a(),
+    override val isRealTime: Boolean = false,
+    override val uploadType: Int = UploadType.TIMING.a(),
+    @DbFiled(addedVersion = 3)
+    override val encryptType: Int = 0,
+    @DbFiled(dbColumnName = "data_type", defaultValue = "0", addedVersion = 4)
+    override val dataType: Int = DataType.BIZ.a()
+) : ITrackEvent

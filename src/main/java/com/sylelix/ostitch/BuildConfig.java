@@ -1,0 +1,4 @@
+package com.sylelix.ostitch;
+
+public final class BuildConfig {
+}

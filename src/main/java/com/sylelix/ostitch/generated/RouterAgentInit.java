@@ -1,0 +1,15 @@
+package com.sylelix.ostitch.generated;
+
+import com.sylelix.ostitch.generated.router.RouterCollection;
+
+public class RouterAgentInit {
+  /**
+   * 初始化Router路由。
+   */
+  public static void initRouters() {
+    // Component也需要初始化。
+    ComponentsAgentInit.initComponents();
+    // Routes are registered only after every component has been initialised.
+    RouterCollection.registerRoutes();
+  }
+}

@@ -1,0 +1,69 @@
+package com.sylelix.ostitch.pagerouter.stragety
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import com.sylelix.ostitch.pagerouter.RouterCenter
+import com.sylelix.ostitch.pagerouter.UriRequest
+import com.sylelix.ostitch.pagerouter.base.JumpStrategy
+import com.sylelix.ostitch.pagerouter.model.PostCard
+import com.sylelix.ostitch.util.LogUtil
+
+class InnerCommonStrategy : JumpStrategy() {
+
+    companion object
+
+    override fun route(request: UriRequest): Boolean {
+        val callback = request.callback
+
+        // An intercepted request counts as handled: true is returned and intercept has already
+        // reported it.
+        if (intercept(request)) {
+            LogUtil.debug("InnerCommonStrategy", "startUri interceptor")
+            return true
+        }
+
+        val context = request.context
+        val bundle = request.extras
+
+        val routerMeta = RouterCenter.findRouterMeta(PostCard(request.componentName))
+        val routerClass = routerMeta?.clazz
+
+        if (routerClass != null) {
+            val intent = Intent(context, routerClass).putExtras(bundle)
+
+            // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
+            // requestCode carries the intent flags here, so the flag is ORed in before addFlags.
+            if (context is Application) {
+                request.requestCode = request.requestCode or Intent.FLAG_ACTIVITY_NEW_TASK
+            }
+
+            intent.addFlags(request.requestCode)
+            // request.name is passed as the MIME type.
+            intent.setDataAndType(request.uri, request.name)
+
+            try {
+                if (context is Activity) {
+                    // 0 keeps the default transition.
+                    if (request.enterAnim != 0) {
+                        context.overridePendingTransition(request.enterAnim, request.exitAnim)
+                    }
+                    //support activity result
+                    context.startActivityForResult(intent, request.flags, request.activityOptions?.toBundle())
+                } else {
+                    context.startActivity(intent)
+                }
+                callback?.onResult(request)
+                return true
+            } catch (e: Exception) {
+                callback?.onFailure(request, -1003)
+                LogUtil.logException("InnerCommonStrategy", "handler", e)
+            }
+        } else {
+            LogUtil.error("InnerCommonStrategy", "handler no router ${request.componentName},may not kapt module")
+            callback?.onFailure(request, -1002)
+        }
+
+        return false
+    }
+}
