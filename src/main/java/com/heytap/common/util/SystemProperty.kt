@@ -18,4 +18,16 @@ object SystemProperty {
             null
         }
     }
+
+    /**
+     * Value of a system property, or def when it is unset or cannot be read.
+     */
+    fun get(key: String, def: String = ""): String {
+        return try {
+            (systemPropertiesClass?.getMethod("get", String::class.java, String::class.java)
+                ?.invoke(null, key, def) as? String) ?: def
+        } catch (e: Throwable) {
+            def
+        }
+    }
 }

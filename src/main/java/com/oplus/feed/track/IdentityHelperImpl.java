@@ -24,7 +24,7 @@ public class IdentityHelperImpl implements IidentityHelper, IdentityComponent {
 
 
   @Override
-  public String getStdId(Context context) {
+  public String getIdentity(Context context) {
     if (!initialized.get()) {
       init(context);
     }
@@ -40,7 +40,7 @@ public class IdentityHelperImpl implements IidentityHelper, IdentityComponent {
   }
 
   @Override
-  public String getStdIdAlt(Context context) {
+  public String getIdentityId(Context context) {
     if (!initialized.get()) {
       init(context);
     }
@@ -59,7 +59,7 @@ public class IdentityHelperImpl implements IidentityHelper, IdentityComponent {
 
   @Override
   @Deprecated
-  public String getLegacyStdId(Context context) {
+  public String getLegacyIdentity(Context context) {
     if (!initialized.get()) {
       init(context);
     }

@@ -21,7 +21,7 @@ public class RecordManagerImpl implements ITrackComponent, IRecordManager {
     // A null config fails here with NullPointerException. The SDK is set up from its region,
     // enabled flag, app id and channel.
     this.config = config;
-    LogUtils.v("RecordManagerImpl", "RecordManagerImpl init ");
+    LogUtils.logVerbose("RecordManagerImpl", "RecordManagerImpl init ");
     StatProxy.initTrackSdk(application, this.config.getRegion(), this.config.isEnabled(), this.config.getAppId(),
       this.config.getChannel());
   }

@@ -21,26 +21,26 @@ public class StatProxy {
     // Any setup failure is logged and swallowed, so startup continues without tracking. The SDK
     // instance is keyed by TrackConstants.appId; the appId parameter only goes into its config.
     try {
-      AppModuleIdHelper.b(TrackConstants.appId);
+      AppModuleIdHelper.setAppModuleId(TrackConstants.appId);
 
-      TrackApi.C(
+      TrackApi.staticInit(
         application,
-        new TrackApi.StaticConfig.Builder(region).b(enable).a()
+        new TrackApi.StaticConfig.Builder(region).enableUpload(enable).build()
       );
 
-      TrackApi.Config config = new TrackApi.Config.Builder(appId, channel).f(67108864L).a();
-      TrackApi.q(TrackConstants.appId).A(config);
+      TrackApi.Config config = new TrackApi.Config.Builder(appId, channel).setMaxCacheSize(67108864L).build();
+      TrackApi.getInstance(TrackConstants.appId).init(config);
     } catch (Exception e) {
-      LogUtils.v("StatProxy", "track sdk init failed=" + Arrays.toString(e.getStackTrace()));
+      LogUtils.logVerbose("StatProxy", "track sdk init failed=" + Arrays.toString(e.getStackTrace()));
     }
 
   }
 
 
   public static void uploadEvent(String appId, String actionId, Map<String, Object> map) {
-    LogUtils.v("StatProxy", "upload: category=" + appId + "  name=" + actionId + "  map=" + map);
+    LogUtils.logVerbose("StatProxy", "upload: category=" + appId + "  name=" + actionId + "  map=" + map);
     // Uses the same instance key that initTrackSdk configured.
-    TrackApi.q(TrackConstants.appId).D(appId, actionId, map);
+    TrackApi.getInstance(TrackConstants.appId).track(appId, actionId, map);
   }
 
 }

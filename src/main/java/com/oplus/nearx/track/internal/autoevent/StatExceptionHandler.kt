@@ -56,7 +56,7 @@ internal object StatExceptionHandler {
         }
 
         //初始化线上crash收集
-        TrackExceptionCollector.getInstance(GlobalConfigHelper.getContext(), 30388).setExceptionProcess(object : IExceptionProcess {
+        TrackExceptionCollector.getInstance(GlobalConfigHelper.context, 30388).setExceptionProcess(object : IExceptionProcess {
             override fun getVersion(): String {
                 // A fixed string, unlike the default process above, which reports the host app
                 // version.

@@ -30,7 +30,7 @@ internal class BalanceUploadTask(
 
 
     private fun upload(appId: Long, realBody: JSONObject): Boolean {
-        val head = TrackParseUtil.packBalanceHead(appId, remoteConfigManager.balanceHeaderSwitch)
+        val head = TrackParseUtil.packBalanceHead(appId, remoteConfigManager.getBalanceHeaderSwitch())
         val realData = JSONObject().apply {
             put("head", head)
             put("body", realBody)
@@ -127,7 +127,7 @@ internal class BalanceUploadTask(
 
     override fun run() {
         // Hosts are reread on every run, so a remote config change applies to the next upload.
-        uploadHost = remoteConfigManager.globalConfigVersion
+        uploadHost = remoteConfigManager.getGlobalConfigVersion()
         backUploadHost = RemoteGlobalConfigManager.getBackUploadHost()
 
         if (uploadHost.isNotBlank() || backUploadHost.isNotBlank()) {

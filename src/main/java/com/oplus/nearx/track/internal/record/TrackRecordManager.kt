@@ -123,7 +123,7 @@ internal class TrackRecordManager(internal val appId: Long, private val trackEve
             }
 
             // 7.判断是否需要立即启动上报处理器
-            val code = TrackApi.getInstance(appId).getUploadManager().getUploadTrigger().checkUpload(appId, dataType, uploadType, result)
+            val code = TrackApi.getInstance(appId).getUploadManager().checkUpload(dataType, uploadType)
             function(code, isRealTime, saveSuccess, 200)
 
         }
@@ -137,7 +137,7 @@ internal class TrackRecordManager(internal val appId: Long, private val trackEve
         trackLogger().info("TrackEvent", "appId=[$appId], data=[$event]]")
         filterBlacklist(event)?.let {
             saveEvent(it) { code, isRealTime, saveSuccess, executeCode ->
-                function(it, code, saveSuccess, isRealTime, executeCode)
+                function(it, code, isRealTime, saveSuccess, executeCode)
             }
         } ?: function(event, 0, false, false, -100)
     }
@@ -166,14 +166,14 @@ internal class TrackRecordManager(internal val appId: Long, private val trackEve
 
     private fun sendBalanceEvent(event: TrackBean) {
         /*负载均衡开关*/
-        if (remoteConfigManager.balanceSwitch2) {
+        if (remoteConfigManager.getBalanceSwitch()) {
             // One balance event is sent per saved event, carrying only its upload type and event
             // time.
             val trackEvent = BalanceEvent.obtain().apply {
                 this.uploadType = event.upload_type
                 this.timingTimestamps = mutableListOf(event.event_time)
             }
-            TrackApi.getInstance(appId).getBalanceManager().addEvent(trackEvent)
+            TrackApi.getInstance(appId).getBalanceManager().handleEvent(trackEvent)
         }
     }
 

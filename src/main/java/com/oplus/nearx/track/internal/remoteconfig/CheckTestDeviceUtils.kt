@@ -12,7 +12,7 @@ internal object CheckTestDeviceUtils {
     /**
      * Defaults are evaluated on each call, so the current ids are used unless overridden.
      */
-    internal fun isTestDevice(appId: Long, jsonData: String, stdId: StdId? = GlobalConfigHelper.getInstance().getStdId(), customClientId: String? = TrackApi.getInstance(appId).getCustomClientId(),
+    internal fun isTestDevice(appId: Long, jsonData: String, stdId: StdId? = GlobalConfigHelper.getStdIdManager().getStdId(), customClientId: String? = TrackApi.getInstance(appId).getCustomClientId(),
                      imei: String? = TrackApi.getInstance(appId).getImei()): Boolean {
         trackLogger().debug(
             TAG, "appId[$appId] jsonData = $jsonData"

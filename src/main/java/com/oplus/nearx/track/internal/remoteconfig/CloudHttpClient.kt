@@ -25,7 +25,7 @@ class CloudHttpClient(private val appId: Long) : ICloudHttpClient {
                 setExtras(request.d())
             }
         // Runs synchronously on the caller's thread.
-        val response = NetworkManager.newCall(appId, builder.build(request.e())).execute()
+        val response = NetworkManager.createNetworkControl(30_000L, builder.build(request.e())).execute()
         // The whole body goes to the debug log before the response is wrapped.
         trackLogger().debug(
             "CloudHttpClient", "body=[${response.getBody()}]"

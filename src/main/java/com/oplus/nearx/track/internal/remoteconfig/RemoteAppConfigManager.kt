@@ -31,9 +31,10 @@ internal class RemoteAppConfigManager(val appId: Long) : IRemoteConfig {
             "RemoteConfigManager",
             "appId=[$appId] init appConfig starting... isTestDevice=[$isTestDevice]"
         )
+        RemoteGlobalConfigManager.init(appId, isTestDevice)
         //==========Query the CloudConfig global domains configurations =========
         GlobalDomainControl(appId, isTestDevice).apply {
-            subscribeAreaHosts {
+            subscribeControl {
                 getLogger().info(
                     "RemoteConfigManager",
                     "appId=[$appId] isTestDevice=[$isTestDevice] query appConfig success... globalDomain result: $it"
@@ -46,7 +47,7 @@ internal class RemoteAppConfigManager(val appId: Long) : IRemoteConfig {
 
         //==========Query the CloudConfig application configurations =========
         AppConfigControl(appId, isTestDevice).apply {
-            subscribeAppConfig {
+            subscribeAppConfigEntityControl {
                 getLogger().info(
                     "RemoteConfigManager",
                     "appId=[$appId] isTestDevice=[$isTestDevice] query appConfig success... appConfig result: $it"
@@ -73,7 +74,7 @@ internal class RemoteAppConfigManager(val appId: Long) : IRemoteConfig {
                         CheckTestDeviceUtils.isTestDevice(appId, it.testDeviceList)
                     //when match a device then save "isTestDevice" to SharePreferences.
                     if (testDevice)
-                        SharePreferenceHelper.getSp().put("isTestDevice", testDevice)
+                        SharePreferenceHelper.getSp().putBoolean("isTestDevice", testDevice)
                 }
 
                 //set Hlog function
@@ -87,16 +88,16 @@ internal class RemoteAppConfigManager(val appId: Long) : IRemoteConfig {
                 )
             }
 
-            subscribeEventRule {
-                cloudConfig.updateEventRules(it)
+            subscribeEventRuleEntityControl {
+                cloudConfig.setEventRules(it)
                 getLogger().info(
                     "RemoteConfigManager",
                     "appId=[$appId] isTestDevice=[$isTestDevice] query appConfig success... eventRule result: $it"
                 )
             }
 
-            subscribeBlackList {
-                cloudConfig.updateEventBlacklist(it)
+            subscribeBlackEntityControl {
+                cloudConfig.setEventBlacklist(it)
                 getLogger().info(
                     "RemoteConfigManager",
                     "appId=[$appId] isTestDevice=[$isTestDevice] query appConfig success... blackEventRule result: $it"
@@ -244,6 +245,7 @@ internal class RemoteAppConfigManager(val appId: Long) : IRemoteConfig {
         getLogger().info("RemoteConfigManager", "appId=[$appId] ===release===")
         // This releases the shared global manager, which may affect other users of it.
         RemoteGlobalConfigManager.release()
+        domainControl?.release()
         appConfigControl?.release()
     }
 

@@ -16,6 +16,7 @@ import com.oplus.nearx.track.internal.upload.worker.RealtimeWorker
 import com.oplus.nearx.track.internal.upload.worker.Worker
 import com.oplus.nearx.track.internal.utils.NetworkUtil
 import com.oplus.nearx.track.internal.utils.ProcessUtil
+import com.oplus.nearx.track.internal.utils.TrackEventUtils
 import com.oplus.nearx.track.internal.utils.getLogger
 
 /**
@@ -32,6 +33,32 @@ class TrackUploadManager(
     private val realtimeWorker = RealtimeWorker(appId, this)
 
     private val context = GlobalConfigHelper.context
+
+    private var uploadListener: UploadListener = UploadListener { _, _, _ -> }
+
+    /** Told after each batch the server accepted. */
+    fun interface UploadListener {
+        fun onUploadSuccess(appId: Long, dataType: Int, uploadType: Int)
+    }
+
+    fun getUploadListener(): UploadListener = uploadListener
+
+    fun setUploadListener(listener: UploadListener) {
+        uploadListener = listener
+    }
+
+    /**
+     * Called after an event is stored: counts the stored events of its upload and data type and
+     * lets flushChecked decide when to upload them. Returns the count.
+     */
+    fun checkUpload(dataType: Int, uploadType: Int): Int {
+        val count = EventNetType.values()
+            .map { TrackEventUtils.resolveEventClass(it.value, uploadType) }
+            .distinct()
+            .sumOf { trackEventDao.countEvents(dataType, it) }
+        flushChecked(count, uploadType, dataType)
+        return count
+    }
 
 
     /**
@@ -50,7 +77,7 @@ class TrackUploadManager(
                 uploadType == UploadType.REALTIME.value -> // REALTIME 实时上传
                     realtimeWorker.sendRealtimeUpload(dataType)
                 uploadType == UploadType.HASH.value -> // HASH 根据hash 上传
-                    if (num >= remoteConfig.getHashUploadIntervalCount2()) {
+                    if (num >= remoteConfig.getHashUploadIntervalCount()) {
                         worker.sendHashUpload(dataType)
                     } else {
                         worker.sendDelayedHashUpload(
@@ -59,11 +86,11 @@ class TrackUploadManager(
                         )
                     }
                 else -> // 默认为 其他定时任务上传
-                    if (num >= remoteConfig.getUploadIntervalCount2()) {
+                    if (num >= remoteConfig.getUploadIntervalCount()) {
                         worker.sendTimingUpload(dataType)
                     } else {
                         worker.sendDelayedTimingUpload(
-                            remoteConfig.getUploadIntervalTime2(),
+                            remoteConfig.getUploadIntervalTime(),
                             dataType
                         )
                     }
@@ -108,7 +135,7 @@ class TrackUploadManager(
             TrackUploadHelper.getGlobalConfigByType(dataType),
             trackBean,
             remoteConfig
-        ).startUpload()
+        ).execute()
     }
 
     override fun flushWorker() {
@@ -191,7 +218,7 @@ class TrackUploadManager(
         // A provider failure is only logged at debug level; the caller is not told.
         kotlin.runCatching {
             // 用于content provider 上下文操作事件数据库
-            context.contentResolver.call(TrackEventContract.getContentUri(),
+            context.contentResolver.call(TrackEventContract.contentUri,
                 "flushCheck",
                 null,
                 Bundle().apply {
@@ -217,7 +244,7 @@ class TrackUploadManager(
         getLogger().debug(UPLOAD_MANAGER_TAG, "appId=[$appId] flushRemote")
         kotlin.runCatching {
             // 用于content provider 上下文操作事件数据库
-            context.contentResolver.call(TrackEventContract.getContentUri(),
+            context.contentResolver.call(TrackEventContract.contentUri,
                 "flush",
                 null,
                 Bundle().apply {
@@ -338,7 +365,7 @@ class TrackUploadManager(
         )
         kotlin.runCatching {
             // 用于content provider 上下文操作事件数据库
-            context.contentResolver.call(TrackEventContract.getContentUri(),
+            context.contentResolver.call(TrackEventContract.contentUri,
                 "flushWithTrackBean",
                 null,
                 Bundle().apply {

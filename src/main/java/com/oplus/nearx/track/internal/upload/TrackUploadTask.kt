@@ -129,7 +129,7 @@ internal class TrackUploadTask(
         // STDID is fetched only when none is held yet. Upload then continues without waiting for
         // it.
         if (GlobalConfigHelper.getStdIdManager().getStdId() == null) {
-            GlobalConfigHelper.getStdIdManager().fetchStdId()
+            GlobalConfigHelper.getStdIdManager().initStdID()
         }
     }
 
@@ -327,7 +327,7 @@ internal class TrackUploadTask(
      * uploadType receives the event version, not the data type.
      */
     private fun recordBalanceEvent(list: List<ITrackEvent>, uploadType: Int) {
-        if (remoteConfigManager.getBalanceSwitch2()) {//balance check
+        if (remoteConfigManager.getBalanceSwitch()) {//balance check
             val balanceEvent = BalanceEvent.obtain()
             balanceEvent.uploadType = uploadType
             val timestampList = mutableListOf<Long>()

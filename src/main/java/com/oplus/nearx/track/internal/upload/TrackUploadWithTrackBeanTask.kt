@@ -63,8 +63,8 @@ internal class TrackUploadWithTrackBeanTask(
     internal fun checkStdId() {
         // This only starts the async fetch. The upload goes ahead at once without waiting for the
         // std id.
-        if (GlobalConfigHelper.getStdIdHelper().getStdId() == null) {
-            GlobalConfigHelper.getStdIdHelper().getStdIdAsync()
+        if (GlobalConfigHelper.getStdIdManager().getStdId() == null) {
+            GlobalConfigHelper.getStdIdManager().initStdID()
         }
     }
 

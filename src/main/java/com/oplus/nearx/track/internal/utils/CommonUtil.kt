@@ -2,6 +2,7 @@ package com.oplus.nearx.track.internal.utils
 
 import android.content.Context
 import android.os.Build
+import com.heytap.common.util.SystemProperty
 import com.heytap.baselib.utils.ClientIdUtils
 
 internal object CommonUtil {

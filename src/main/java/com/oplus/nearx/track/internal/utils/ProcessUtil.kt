@@ -23,7 +23,9 @@ object ProcessUtil {
     /**
      * 当前进程名与包名相同时为主进程
      */
-    val isMainProcess: Boolean by lazy { GlobalConfigHelper.context.packageName == getProcessName() }
+    private val mainProcess: Boolean by lazy { GlobalConfigHelper.context.packageName == getProcessName() }
+
+    fun isMainProcess(): Boolean = mainProcess
 
     /**
      * Keeps the part after the first ':' and turns any remaining ':' into '_'. For example,

@@ -62,7 +62,7 @@ internal object TrackParseUtil {
         var trackApiConfig: AppConfig? = null
         // trackApiConfig is set only if this callback runs before the next line. If it has not
         // run, it stays null, which drops $channel and leaves $custom_head as {}.
-        ContextManager.instance.getTrackApiConfig(appId) {
+        ContextManager.getTrackApiConfig(appId) {
             trackApiConfig = it
         }
 
@@ -91,7 +91,7 @@ internal object TrackParseUtil {
         } else {
             headContentObj.put(
                 "\$custom_client_id",
-                TrackApi.get(appId).getCustomClientId()
+                TrackApi.getInstance(appId).getCustomClientId()
             )
         }
         if (isSwitchBitSet(headSwitch, 3)) {
@@ -159,14 +159,14 @@ internal object TrackParseUtil {
         if (isSwitchBitSet(headSwitch, 25)) {
             headContentObj.put("\$user_id", "")
         } else {
-            headContentObj.put("\$user_id", TrackApi.get(appId).getUserId())
+            headContentObj.put("\$user_id", TrackApi.getInstance(appId).getUserId())
         }
         if (isSwitchBitSet(headSwitch, 26)) {
             headContentObj.put("\$cloud_config_product_version", "")
         } else {
             headContentObj.put(
                 "\$cloud_config_product_version",
-                ContextManager.instance.getTrackApi(appId).getRemoteConfigManager().getProductVersion()
+                ContextManager.getTrackApi(appId).getRemoteConfig().getProductVersion()
             )
         }
         if (isSwitchBitSet(headSwitch, 27)) {
@@ -231,7 +231,7 @@ internal object TrackParseUtil {
         jsonEvent?.put(
             "\$custom_client_id", pickByBit(switch,
                 2,
-                TrackApi.get(appId).getCustomClientId(), "")
+                TrackApi.getInstance(appId).getCustomClientId(), "")
         )
         jsonEvent?.put(
             "\$ouid", pickByBit(switch,
@@ -258,7 +258,7 @@ internal object TrackParseUtil {
         )
         jsonEvent?.put(
             "\$user_id", pickByBit(switch,
-                25, TrackApi.get(appId).getUserId(), "")
+                25, TrackApi.getInstance(appId).getUserId(), "")
         )
 
         // A null jsonEvent is passed through as null, and nothing is added.
@@ -274,7 +274,7 @@ internal object TrackParseUtil {
         val headContentObj = JSONObject(headTemplate)
         // All head filling happens inside this callback. If the callback has not run by the
         // return, the caller gets a plain copy of the template.
-        ContextManager.instance.getTrackApiConfig(appId) { trackApiConfig ->
+        ContextManager.getTrackApiConfig(appId) { trackApiConfig ->
             var curTime = 0L
             // curTime is read only after this callback. If the callback has not run by then,
             // $post_time is sent as 0.
@@ -298,7 +298,7 @@ internal object TrackParseUtil {
             } else {
                 headContentObj.put(
                     "\$custom_client_id",
-                    TrackApi.get(appId).getCustomClientId()
+                    TrackApi.getInstance(appId).getCustomClientId()
                 )
             }
 
@@ -385,7 +385,7 @@ internal object TrackParseUtil {
             if (isSwitchBitSet(headSwitch, 26)) {
                 headContentObj.put("\$user_id", null)
             } else {
-                headContentObj.put("\$user_id", TrackApi.get(appId).getUserId())
+                headContentObj.put("\$user_id", TrackApi.getInstance(appId).getUserId())
             }
 
             if (isSwitchBitSet(headSwitch, 27)) {
@@ -393,7 +393,7 @@ internal object TrackParseUtil {
             } else {
                 headContentObj.put(
                     "\$cloud_config_product_version",
-                    ContextManager.instance.getTrackApi(appId).getRemoteConfigManager().getProductVersion( )
+                    ContextManager.getTrackApi(appId).getRemoteConfig().getProductVersion( )
                 )
             }
             if (isSwitchBitSet(headSwitch, 28)) {

@@ -35,6 +35,6 @@ internal object ContextManager {
         }
     }
 
-    val appIds: Array<Long?>?
-        get() = TrackCommonDbManager.getCommonDao2().queryAppIds()
+    val appIds: Array<Long>?
+        get() = TrackCommonDbManager.commonDao.queryAppIds()
 }

@@ -1,5 +1,7 @@
 package com.oplus.nearx.track.internal.common.ntp
 
+import org.apache.commons.net.DatagramSocketFactory
+import org.apache.commons.net.DefaultDatagramSocketFactory
 import java.net.DatagramSocket
 import java.net.SocketException
 

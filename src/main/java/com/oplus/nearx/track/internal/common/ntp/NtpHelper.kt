@@ -77,7 +77,7 @@ object NtpHelper {
             this.ntpServer = ntpServer
         }
         val networkUtil = NetworkUtil
-        val applicationContext = GlobalConfigHelper.trackContext
+        val applicationContext = GlobalConfigHelper.context
         val isNetworkAvailable = networkUtil.isNetworkConnected(applicationContext)
 
         if (!isNetworkAvailable || !GlobalConfigHelper.isCtaOpen()) {

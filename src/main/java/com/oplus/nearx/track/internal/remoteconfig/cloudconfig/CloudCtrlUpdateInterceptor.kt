@@ -32,26 +32,26 @@ internal class CloudCtrlUpdateInterceptor : Interceptor {
                     // appIds for this key, but later pairs are still handled.
                     try {
                         ContextManager
-                            .getAppIds()
+                            .appIds
                             ?.forEach { appId ->
                                 TrackApi
                                     .getInstance(appId)
-                                    .getRemoteConfigManager()
-                                    .notifyProductUpdated(key, version)
+                                    .getRemoteConfig()
+                                    .notifyUpdate(key, version)
                             }
                     } catch (t: Throwable) {
                         getLogger().error("CloudCtrlUpdateInterceptor", "Throwable error=[$t]")
                     }
                 } else {
-                    val trackApi = TrackApi.getAppInstance()
+                    val trackApi = TrackApi.getDefaultInstance()
                     if (trackApi != null) {
-                        val uploadManager = trackApi.getTrackUpload() as TrackUploadManager
+                        val uploadManager = trackApi.getUploadManager()
                         // random delay of up to 10 minutes
                         val delay = Random.nextLong(0, 10 * 60 * 1000)
                         if (key == "50351") {
                             uploadManager
-                                .getWorker()
-                                .sendUpdateMessage(
+                                .worker
+                                .sendProductMessageDelayed(
                                     50351,
                                     delay,
                                     key,
@@ -59,8 +59,8 @@ internal class CloudCtrlUpdateInterceptor : Interceptor {
                                 )
                         } else {
                             uploadManager
-                                .getWorker()
-                                .sendUpdateMessage(
+                                .worker
+                                .sendProductMessageDelayed(
                                     1281,
                                     delay,
                                     key,
@@ -95,9 +95,9 @@ internal class CloudCtrlUpdateInterceptor : Interceptor {
 
     fun buildAppConfVersion(): String {
         val versionList = mutableMapOf<String, String>()
-        ContextManager.getAppIds()?.forEach { appId ->
+        ContextManager.appIds?.forEach { appId ->
 
-            TrackApi.getInstance(appId).getRemoteConfigManager().getProductVersions().forEach { prodVer ->
+            TrackApi.getInstance(appId).getRemoteConfig().getProductVersions().forEach { prodVer ->
                 getLogger().debug(
                     "CloudCtrlUpdateInterceptor",
                     "appId=[$appId] productVersion=$prodVer"

@@ -92,7 +92,7 @@ internal class GlobalCloudConfig {
     }
 
 
-    internal fun setEventBlacklist(blackEventList: MutableList<EventBlackEntity>) {
+    internal fun setEventBlacklist(blackEventList: List<EventBlackEntity>) {
         // An empty list keeps the previous blacklist, so the blacklist cannot be cleared this way.
         if (blackEventList.isNullOrEmpty()) return
 
@@ -109,7 +109,7 @@ internal class GlobalCloudConfig {
     }
 
 
-    internal fun setEventRules(eventRuleList: MutableList<EventRuleEntity>) {
+    internal fun setEventRules(eventRuleList: List<EventRuleEntity>) {
         // As with the blacklist, an empty list keeps the previous rules.
         if (eventRuleList.isNullOrEmpty()) return
 

@@ -46,7 +46,7 @@ class AppConfigControl(
                 return when (service) {
                     EventRuleEntity::class.java -> eventRuleKey
                     AppConfigEntity::class.java -> configKey
-                    EventBlackEntity::class.java -> eventRuleKey
+                    EventBlackEntity::class.java -> banListKey
                     else -> ""
                 } to 1
             }

@@ -117,7 +117,7 @@ abstract class BaseControl(
     }
 
     private fun newCloudConfigCtrl(
-        context: Context = GlobalConfigHelper.getContext(),
+        context: Context = GlobalConfigHelper.context,
         productId: String,
         client: CloudHttpClient,
         parser: ConfigParser,

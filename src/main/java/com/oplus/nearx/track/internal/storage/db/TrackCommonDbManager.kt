@@ -24,7 +24,7 @@ object TrackCommonDbManager {
      * own file, "track_sqlite_common_<sanitized process name>".
      */
     private val commonDbName =
-        if (ProcessUtil.isMainProcess2() || !GlobalConfigHelper.isMultiProcess()) {
+        if (ProcessUtil.isMainProcess() || !GlobalConfigHelper.isMultiProcess()) {
             //主进程或非多进程
             "track_sqlite_common"
         } else {
@@ -40,8 +40,7 @@ object TrackCommonDbManager {
     }
 
     /**
-     * Opened lazily with schema version 1. Only the multi-process DAO below uses it, so the
-     * provider-based path never opens it from here.
+     * Opened lazily with schema version 1, by the direct DAO below.
      */
     private val commonDatabase: TapDatabase by lazy {
         TapDatabase(context, DbConfig(commonDbName, 1, arrayOf(
@@ -53,10 +52,13 @@ object TrackCommonDbManager {
             }
     }
 
+    /** The DAO on the database itself, served by TrackCommonProvider. */
+    val localCommonDao: TrackCommonDao by lazy { TrackCommonDaoImpl(commonDatabase) }
+
     val commonDao: TrackCommonDao by lazy {
         // Multi-process mode uses the database directly. Otherwise the provider-based DAO, built
         // from the context, is used.
-        if (GlobalConfigHelper.isMultiProcess()) TrackCommonDaoImpl(commonDatabase)
+        if (GlobalConfigHelper.isMultiProcess()) localCommonDao
         else TrackCommonDaoProviderImpl(context)
     }
 }

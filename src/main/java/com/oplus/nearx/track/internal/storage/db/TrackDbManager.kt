@@ -4,7 +4,6 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import com.heytap.baselib.database.DbConfig
 import com.heytap.baselib.database.TapDatabase
 import com.heytap.baselib.database.utils.DowngradeCallback
-import com.heytap.nearx.cloudconfig.util.LogUtils
 import com.oplus.nearx.track.internal.common.content.GlobalConfigHelper
 import com.oplus.nearx.track.internal.storage.db.app.balance.dao.BalanceEventDao
 import com.oplus.nearx.track.internal.storage.db.app.balance.dao.BalanceEventDaoImpl
@@ -36,8 +35,8 @@ class TrackDbManager(private val appId: Long) {
      * Though lazy, it is forced by init below during construction.
      */
     val dbName by lazy {
-        LogUtils.c(TAG, "dbName: ${ProcessUtil.isMainProcess2()}, $processScoped")
-        if (ProcessUtil.isMainProcess2() || !processScoped) {
+        getLogger().debug(TAG, "dbName: ${ProcessUtil.isMainProcess()}, $processScoped")
+        if (ProcessUtil.isMainProcess() || !processScoped) {
             //主进程或非多进程
             "track_sqlite_$appId"
         } else {
@@ -97,21 +96,33 @@ class TrackDbManager(private val appId: Long) {
     }
 
 
+    /**
+     * The DAOs on this process's own database: what the providers serve, and what the DAOs below
+     * use in multi-process mode.
+     */
+    private val localTrackEventDao: TrackEventDao by lazy { TrackEventDaoImpl(appId, database, databaseFile) }
+
+    private val localBalanceEventDao: BalanceEventDao by lazy { BalanceEventDaoImpl(appId, database) }
+
+    fun getTrackEventDao(): TrackEventDao = localTrackEventDao
+
+    fun getBalanceEventDao(): BalanceEventDao = localBalanceEventDao
+
     val trackDataDao: TrackEventDao by lazy {
         getLogger().log(
             TAG,
-            "appId=$appId,  trackDataDao isMainProcess=${ProcessUtil.isMainProcess2()}"
+            "appId=$appId,  trackDataDao isMainProcess=${ProcessUtil.isMainProcess()}"
         )
-        if (processScoped) TrackEventDaoImpl(appId, database, databaseFile)
+        if (processScoped) localTrackEventDao
         else TrackEventDaoProviderImpl(appId, GlobalConfigHelper.context)
     }
 
     val balanceDataDao: BalanceEventDao by lazy {
         getLogger().log(
             TAG,
-            "appId=$appId, balanceDataDao isMainProcess=${ProcessUtil.isMainProcess2()}"
+            "appId=$appId, balanceDataDao isMainProcess=${ProcessUtil.isMainProcess()}"
         )
-        if (processScoped) BalanceEventDaoImpl(appId, database)
+        if (processScoped) localBalanceEventDao
         else BalanceEventDaoProviderImpl(appId, GlobalConfigHelper.context)
     }
 }

@@ -132,8 +132,8 @@ internal class OkHttpDns : Dns {
             when {
                 // Results that are neither valid IPv6 nor IPv4, or that throw
                 // UnknownHostException, give null and are dropped by mapNotNull.
-                isValidIpv6(info.a()) -> InetAddress.getByAddress(hostname, parseIpv4Bytes(info.a()))
-                isValidIpv4(info.a()) -> InetAddress.getByName(info.a())
+                isValidIpv6(info.a()) -> InetAddress.getByName(info.a())
+                isValidIpv4(info.a()) -> InetAddress.getByAddress(hostname, parseIpv4Bytes(info.a()))
                 else -> null
             }
         } catch (e: UnknownHostException) {

@@ -42,16 +42,16 @@ class Worker(private val appId: Long, trackUploadManager: ITrackUpload) {
                 // Message codes: 10 track data, 400 flush, 1281/50351 delayed notifyUpdate,
                 // 1xx timing upload, 3xx hash upload (x0 biz, x1 delayed biz, 1x/11 other data types)
                 when (msg.what) {
-                    100, 101, 110, 111 -> uploadManager.upload(UploadType.TIMING.value, dataType)
+                    100, 101, 110, 111 -> uploadManager.flush(UploadType.TIMING.value, dataType)
                     400 -> uploadManager.flushAll()
-                    300, 310 -> uploadManager.upload(UploadType.HASH.value, dataType)
+                    300, 310 -> uploadManager.flush(UploadType.HASH.value, dataType)
                     50351 -> {
                         val eventId = msg.obj as String
                         val subType = msg.arg2
                         Logger.debug(trackLogTag(), TAG, "do delay notifyUpdate($eventId, $subType)")
-                        TrackApi[appId].uploadService().notifyUpdate(eventId, subType)
+                        TrackApi.getInstance(appId).getRemoteConfig().notifyUpdate(eventId, subType)
                     }
-                    301, 311 -> uploadManager.upload(UploadType.HASH.value, dataType)
+                    301, 311 -> uploadManager.flush(UploadType.HASH.value, dataType)
                     10 -> {
                         val trackBean = msg.obj as TrackBean
                         uploadManager.uploadWithTrackBean(trackBean)
@@ -60,7 +60,7 @@ class Worker(private val appId: Long, trackUploadManager: ITrackUpload) {
                         val eventId = msg.obj as String
                         val subType = msg.arg2
                         Logger.debug(trackLogTag(), TAG, "do delay notifyUpdate($eventId, $subType)")
-                        TrackApi[appId].uploadService().notifyUpdate(eventId, subType)
+                        TrackApi.getInstance(appId).getRemoteConfig().notifyUpdate(eventId, subType)
                     }
                     else -> Logger.warn(trackLogTag(), TAG, "Unexpected message received by TrackData worker: $msg")
                 }

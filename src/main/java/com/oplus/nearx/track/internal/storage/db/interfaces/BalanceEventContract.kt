@@ -10,7 +10,7 @@ class BalanceEventContract {
         /**
          * Read on first companion access, so the global context must already be set by then.
          */
-        private val packageName = GlobalConfigHelper.getContext().packageName
+        private val packageName = GlobalConfigHelper.context.packageName
 
         private val authority: String = packageName + ".Track" + ".BalanceEventProvider"
 

@@ -7,7 +7,7 @@ import com.oplus.nearx.track.internal.common.content.GlobalConfigHelper
 class TrackCommonContract {
     companion object {
 
-        private val packageName = GlobalConfigHelper.getContext().packageName
+        private val packageName = GlobalConfigHelper.context.packageName
 
         private val authority: String = packageName + ".Track" + ".TrackCommonProvider"
 

@@ -8,7 +8,7 @@ class TrackEventContract {
     companion object {
 
 
-        private val packageName = GlobalConfigHelper.getContext().packageName
+        private val packageName = GlobalConfigHelper.context.packageName
 
         private val authority: String = packageName + ".Track" + ".TrackEventProvider"
 

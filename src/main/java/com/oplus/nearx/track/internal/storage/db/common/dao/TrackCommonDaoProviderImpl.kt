@@ -28,7 +28,7 @@ internal class TrackCommonDaoProviderImpl constructor(private val context: Conte
                 )
             }
             context.contentResolver.call(
-                TrackCommonContract.getContentUri(),
+                TrackCommonContract.contentUri,
                 "saveAppIds",
                 null,
                 bundle
@@ -41,7 +41,7 @@ internal class TrackCommonDaoProviderImpl constructor(private val context: Conte
     override fun queryAppIds(): Array<Long>? {
         return runCatching {
             val result = context.contentResolver.call(
-                TrackCommonContract.getContentUri(),
+                TrackCommonContract.contentUri,
                 "queryAppIds",
                 null,
                 null
@@ -63,7 +63,7 @@ internal class TrackCommonDaoProviderImpl constructor(private val context: Conte
                 )
             }
             context.contentResolver.call(
-                TrackCommonContract.getContentUri(),
+                TrackCommonContract.contentUri,
                 "saveAppConfig",
                 null,
                 bundle
@@ -82,7 +82,7 @@ internal class TrackCommonDaoProviderImpl constructor(private val context: Conte
                 )
             }
             context.contentResolver.call(
-                TrackCommonContract.getContentUri(),
+                TrackCommonContract.contentUri,
                 "saveCustomHead",
                 null,
                 bundle
@@ -100,7 +100,7 @@ internal class TrackCommonDaoProviderImpl constructor(private val context: Conte
             }
             val result =
                 context.contentResolver.call(
-                    TrackCommonContract.getContentUri(),
+                    TrackCommonContract.contentUri,
                     "queryAppConfig",
                     null,
                     bundle

@@ -158,7 +158,7 @@ class TrackCommonProvider : BaseStorageProvider() {
      * The dao is obtained on the first handler call, not when the provider is created.
      */
     private val commonDaoLazy = lazy {
-        TrackCommonDbManager.instance.getCommonDao()
+        TrackCommonDbManager.localCommonDao
     }
 
     private val commonDao by commonDaoLazy

@@ -24,7 +24,7 @@ class BalanceEventDaoProviderImpl(private val appId: Long, private val context: 
      */
     override fun insertCreateCompleteness(eventTime: Long, num: Long, uploadType: Int) {
         try {
-            context.contentResolver.call(BalanceEventContract.getContentUri(), "insertBalanceCreateCount", null, Bundle().apply {
+            context.contentResolver.call(BalanceEventContract.contentUri, "insertBalanceCreateCount", null, Bundle().apply {
                 putLong("appId", appId)
                 putLong("eventTime", eventTime)
                 putLong("num", num)
@@ -37,7 +37,7 @@ class BalanceEventDaoProviderImpl(private val appId: Long, private val context: 
 
     override fun insertUploadCompleteness(eventTime: Long, num: Long, uploadType: Int) {
         try {
-            context.contentResolver.call(BalanceEventContract.getContentUri(), "insertBalanceUploadCount", null, Bundle().apply {
+            context.contentResolver.call(BalanceEventContract.contentUri, "insertBalanceUploadCount", null, Bundle().apply {
                 putLong("appId", appId)
                 putLong("eventTime", eventTime)
                 putLong("num", num)
@@ -54,7 +54,7 @@ class BalanceEventDaoProviderImpl(private val appId: Long, private val context: 
      */
     override fun queryBalanceCompleteness(): MutableList<BalanceCompleteness>? {
         try {
-            return context.contentResolver.call(BalanceEventContract.getContentUri(), "queryBalanceCompleteness", null, Bundle().apply {
+            return context.contentResolver.call(BalanceEventContract.contentUri, "queryBalanceCompleteness", null, Bundle().apply {
                 putLong("appId", appId)
             })?.getStringArrayListSafely("queryBalanceCompletenessData")?.takeIf { it.isNotEmpty() }?.let {
                 mutableListOf<BalanceCompleteness>().apply {
@@ -75,7 +75,7 @@ class BalanceEventDaoProviderImpl(private val appId: Long, private val context: 
 
     override fun queryBalanceRealtimeCompleteness(): MutableList<BalanceRealtimeCompleteness>? {
         try {
-            return context.contentResolver.call(BalanceEventContract.getContentUri(), "queryBalanceRCompleteness", null, Bundle().apply {
+            return context.contentResolver.call(BalanceEventContract.contentUri, "queryBalanceRCompleteness", null, Bundle().apply {
                 putLong("appId", appId)
             })?.getStringArrayListSafely("queryBalanceRCompletenessData")?.takeIf { it.isNotEmpty() }?.let {
                 mutableListOf<BalanceRealtimeCompleteness>().apply {
@@ -92,7 +92,7 @@ class BalanceEventDaoProviderImpl(private val appId: Long, private val context: 
 
     override fun queryBalanceHashCompleteness(): MutableList<BalanceHashCompleteness>? {
         try {
-            return context.contentResolver.call(BalanceEventContract.getContentUri(), "queryBalanceHashCompleteness", null, Bundle().apply {
+            return context.contentResolver.call(BalanceEventContract.contentUri, "queryBalanceHashCompleteness", null, Bundle().apply {
                 putLong("appId", appId)
             })?.getStringArrayListSafely("queryBalanceHashCompletenessData")?.takeIf { it.isNotEmpty() }?.let {
                 mutableListOf<BalanceHashCompleteness>().apply {
@@ -119,7 +119,7 @@ class BalanceEventDaoProviderImpl(private val appId: Long, private val context: 
                 // provider parses them back on its side.
                 list.add(BalanceUtils.balanceToJson(balance).toString())
             }
-            context.contentResolver.call(BalanceEventContract.getContentUri(), "removeBalance", null, Bundle().apply {
+            context.contentResolver.call(BalanceEventContract.contentUri, "removeBalance", null, Bundle().apply {
                 putLong("appId", appId)
                 putStringArrayList("balanceList", list as ArrayList<String>)
             })
@@ -130,7 +130,7 @@ class BalanceEventDaoProviderImpl(private val appId: Long, private val context: 
 
     override fun cleanOverdueBalance() {
         try {
-            context.contentResolver.call(BalanceEventContract.getContentUri(), "cleanOverdueBalance", null, Bundle().apply {
+            context.contentResolver.call(BalanceEventContract.contentUri, "cleanOverdueBalance", null, Bundle().apply {
                 putLong("appId", appId)
             })
         } catch (e: Throwable) {

@@ -9,7 +9,7 @@ import com.oplus.nearx.track.internal.ext.getIntSafely
 import com.oplus.nearx.track.internal.ext.getLongSafely
 import com.oplus.nearx.track.internal.ext.getStringArrayListSafely
 import com.oplus.nearx.track.internal.storage.BaseStorageProvider
-import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceCompleteness
+import com.oplus.nearx.track.internal.storage.db.app.balance.entity.IBalanceCompleteness
 import com.oplus.nearx.track.internal.utils.BalanceUtils
 
 class BalanceEventProvider : BaseStorageProvider() {
@@ -122,13 +122,13 @@ class BalanceEventProvider : BaseStorageProvider() {
      * 2、 从数据库中移除。
      */
     fun removeBalance(appId: Long, arg: Bundle): Bundle? {
-        // Without the "balanceList" key nothing is removed. Every string is parsed as
-        // BalanceCompleteness; strings that fail to parse are dropped and the rest are still
-        // passed on for removal.
+        // Without the "balanceList" key nothing is removed. Each string is parsed into the class
+        // of its kind, which picks the table; strings that fail to parse are dropped and the rest
+        // are still passed on for removal.
         val list = arg.getStringArrayListSafely("balanceList") ?: return null
-        val listBalanceCompleteness = mutableListOf<BalanceCompleteness>()
+        val listBalanceCompleteness = mutableListOf<IBalanceCompleteness>()
         for (i in list) {
-            listBalanceCompleteness.add(BalanceUtils.parseBalanceCompleteness(i) ?: continue)
+            listBalanceCompleteness.add(BalanceUtils.parseBalance(i) ?: continue)
         }
         TrackApi.getInstance(appId)
             .getDbManager()

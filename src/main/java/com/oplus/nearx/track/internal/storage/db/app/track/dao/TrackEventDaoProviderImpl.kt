@@ -25,7 +25,7 @@ class TrackEventDaoProviderImpl internal constructor(
             }
             val insertReturn =
                 context.contentResolver.call(
-                    TrackEventContract.getContentUri(),
+                    TrackEventContract.contentUri,
                     "insertEvent",
                     null,
                     Bundle().apply {
@@ -45,7 +45,7 @@ class TrackEventDaoProviderImpl internal constructor(
         val result = try {
             val callReturn =
                 context.contentResolver.call(
-                    TrackEventContract.getContentUri(),
+                    TrackEventContract.contentUri,
                     "queryEventCount",
                     null,
                     Bundle().apply {
@@ -75,7 +75,7 @@ class TrackEventDaoProviderImpl internal constructor(
             }
             val callResult =
                 context.contentResolver.call(
-                    TrackEventContract.getContentUri(),
+                    TrackEventContract.contentUri,
                     "removeEvent",
                     null,
                     Bundle().apply {
@@ -96,7 +96,7 @@ class TrackEventDaoProviderImpl internal constructor(
         val result = try {
             val queryReturn =
                 context.contentResolver.call(
-                    TrackEventContract.getContentUri(),
+                    TrackEventContract.contentUri,
                     "queryEvent",
                     null,
                     Bundle().apply {

@@ -63,7 +63,7 @@ class TrackEventProvider : BaseStorageProvider(){
             }
         }
         // The local DAO's -1 for an empty or failed insert is passed back unchanged in "count".
-        val count = TrackApi.getInstance(appId).getDatabaseManager().getTrackEventDao().insertEvents(events)
+        val count = TrackApi.getInstance(appId).getDbManager().getTrackEventDao().insertEvents(events)
         return Bundle().apply {
             putInt("count",count)
         }
@@ -77,7 +77,7 @@ class TrackEventProvider : BaseStorageProvider(){
         val dataType = extras.getIntSafely("dataType")
         // The DAO's null result becomes a null Bundle, so the client receives null, not an empty
         // "queryData" list.
-        val eventList = TrackApi.getInstance(appId).getDatabaseManager().getTrackEventDao().queryEvents(startIndex,limit,dataType,TrackEventUtils.resolveEventClass(type,uploadType)) ?: return null
+        val eventList = TrackApi.getInstance(appId).getDbManager().getTrackEventDao().queryEvents(startIndex,limit,dataType,TrackEventUtils.resolveEventClass(type,uploadType)) ?: return null
         val result = ArrayList<String>()
         for (i in eventList){
             result+= TrackEventUtils.toJson(i).toString()
@@ -91,7 +91,7 @@ class TrackEventProvider : BaseStorageProvider(){
         val type = extras.getIntSafely("eventNetType")
         val uploadType = extras.getIntSafely("uploadType")
         val dataType = extras.getIntSafely("dataType")
-        val count = TrackApi.getInstance(appId).getDatabaseManager().getTrackEventDao().countEvents(dataType,TrackEventUtils.resolveEventClass(type,uploadType))
+        val count = TrackApi.getInstance(appId).getDbManager().getTrackEventDao().countEvents(dataType,TrackEventUtils.resolveEventClass(type,uploadType))
         val result = Bundle()
         result.putInt("count",count)
         return result
@@ -105,7 +105,7 @@ class TrackEventProvider : BaseStorageProvider(){
                 events.add(it)
             }
         }
-        val count = TrackApi.getInstance(appId).getDatabaseManager().getTrackEventDao().deleteEvents(events)
+        val count = TrackApi.getInstance(appId).getDbManager().getTrackEventDao().deleteEvents(events)
         return Bundle().apply {
             putInt("count",count)
         }
@@ -124,7 +124,7 @@ class TrackEventProvider : BaseStorageProvider(){
         // When the keys are absent, upload type falls back to TIMING and data type to BIZ.
         val type = bundle.getIntSafely("uploadType",UploadType.TIMING.value)
         val dataType = bundle.getIntSafely("dataType",DataType.BIZ.value)
-        TrackApi.getInstance(appId).getUploadManager().flushCheck(limitCount, type,dataType)
+        TrackApi.getInstance(appId).getUploadManager().flushChecked(limitCount, type,dataType)
         return null
     }
 
@@ -132,7 +132,7 @@ class TrackEventProvider : BaseStorageProvider(){
         val extra = bundle.getStringSafely("trackBean") ?: return null
         // A trackBean string that does not parse is dropped without flushing.
         val trackBean = TrackBean.parse(extra) ?: return null
-        TrackApi.getInstance(appId).getUploadManager().flushWithTrackBean(trackBean)
+        TrackApi.getInstance(appId).getUploadManager().uploadTrackBean(trackBean)
         return null
     }
 

@@ -1,0 +1,180 @@
+package com.oplus.nearx.track
+
+import android.app.Application
+import com.oplus.nearx.track.internal.autoevent.StatExceptionHandler
+import com.oplus.nearx.track.internal.balance.TrackBalanceManager
+import com.oplus.nearx.track.internal.common.content.ContextManager
+import com.oplus.nearx.track.internal.common.content.GlobalConfigHelper
+import com.oplus.nearx.track.internal.record.TrackRecordManager
+import com.oplus.nearx.track.internal.remoteconfig.IRemoteConfig
+import com.oplus.nearx.track.internal.remoteconfig.RemoteAppConfigManager
+import com.oplus.nearx.track.internal.storage.db.TrackCommonDbManager
+import com.oplus.nearx.track.internal.storage.db.TrackDbManager
+import com.oplus.nearx.track.internal.storage.db.common.entity.AppConfig
+import com.oplus.nearx.track.internal.storage.db.common.entity.AppIds
+import com.oplus.nearx.track.internal.upload.TrackUploadManager
+import com.oplus.nearx.track.internal.utils.AppModuleIdHelper
+import com.oplus.nearx.track.internal.utils.NetworkUtil
+import com.oplus.nearx.track.internal.utils.TrackTypeHelper
+import com.oplus.nearx.track.internal.utils.executeAsync
+import com.oplus.nearx.track.internal.utils.getLogger
+import org.json.JSONObject
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * The tracking SDK of one app id: records events through the rules into its database and uploads
+ * them. staticInit sets the SDK up for the process, init(config) for the app id.
+ */
+class TrackApi internal constructor(val appId: Long) {
+
+    @Volatile
+    private var config: Config? = null
+
+    private val initialized = AtomicBoolean(false)
+
+    private var exceptionProcess: IExceptionProcess? = null
+
+    private val dbManager: TrackDbManager by lazy { TrackDbManager(appId) }
+
+    private val remoteConfig: RemoteAppConfigManager by lazy { RemoteAppConfigManager(appId) }
+
+    private val uploadManager: TrackUploadManager by lazy {
+        TrackUploadManager(appId, dbManager.trackDataDao, remoteConfig)
+    }
+
+    private val balanceManager: TrackBalanceManager by lazy {
+        TrackBalanceManager(appId, dbManager.balanceDataDao, remoteConfig)
+    }
+
+    private val recordManager: TrackRecordManager by lazy {
+        TrackRecordManager(appId, dbManager.trackDataDao, remoteConfig)
+    }
+
+    /** Sets this app id up once: registers it, starts remote config and clears old balance counts. */
+    fun init(config: Config) {
+        if (!initialized.compareAndSet(false, true)) return
+        this.config = config
+        getLogger().info(TAG, "appId=[$appId] init channel=[${config.channel}]")
+        executeAsync {
+            TrackCommonDbManager.commonDao.saveAppIds(AppIds(appId = appId))
+            TrackCommonDbManager.commonDao.saveAppConfig(AppConfig(appId = appId, channel = config.channel))
+            dbManager.balanceDataDao.cleanOverdueBalance()
+        }
+        remoteConfig.init()
+    }
+
+    fun track(eventGroup: String, eventId: String, map: Map<String, Any?>?) {
+        track(eventGroup, eventId, if (map == null) JSONObject() else JSONObject(map))
+    }
+
+    fun track(eventGroup: String, eventId: String, properties: JSONObject) {
+        recordManager.trackEvent(eventGroup, eventId, properties) { event, result, isRealTime, success, executeCode ->
+            getLogger().debug(TAG, "appId=[$appId] event=[$event] result=$result realtime=$isRealTime success=$success code=$executeCode")
+        }
+    }
+
+    fun getSecretKey(): String = config?.secretKey ?: ""
+
+    fun getMaxCacheSize(): Long = config?.maxCacheSize ?: DEFAULT_MAX_CACHE_SIZE
+
+    fun getCustomClientId(): String = config?.customClientId ?: ""
+
+    fun getUserId(): String = config?.userId ?: ""
+
+    /** No IMEI is readable on current Android versions. */
+    fun getImei(): String = ""
+
+    /** Calls back at once with this app id's channel and custom head. */
+    fun getAppConfig(callback: (AppConfig?) -> Unit) {
+        val cfg = config
+        callback(
+            if (cfg != null) AppConfig(appId = appId, customHead = cfg.customHead, channel = cfg.channel)
+            else TrackCommonDbManager.commonDao.queryAppConfig(appId)
+        )
+    }
+
+    fun getUploadManager(): TrackUploadManager = uploadManager
+
+    fun getBalanceManager(): TrackBalanceManager = balanceManager
+
+    fun getRemoteConfig(): IRemoteConfig = remoteConfig
+
+    fun getDbManager(): TrackDbManager = dbManager
+
+    fun flush() {
+        uploadManager.flushAll()
+    }
+
+    fun getExceptionProcess(): IExceptionProcess? = exceptionProcess
+
+    fun setExceptionProcess(process: IExceptionProcess) {
+        exceptionProcess = process
+        TrackExceptionCollector.getInstance(GlobalConfigHelper.context, appId).setExceptionProcess(process)
+    }
+
+    /** Process-wide settings. */
+    class StaticConfig private constructor(val region: String, val uploadEnabled: Boolean) {
+
+        class Builder(private val region: String) {
+            private var uploadEnabled = false
+
+            /** Whether the SDK may use the network: NTP, remote config and uploads. */
+            fun enableUpload(enable: Boolean): Builder = apply { uploadEnabled = enable }
+
+            fun build(): StaticConfig = StaticConfig(region, uploadEnabled)
+        }
+    }
+
+    /** Settings of one app id. secretKey encrypts the stored events. */
+    class Config private constructor(
+        val channel: String,
+        val secretKey: String,
+        val maxCacheSize: Long,
+        val userId: String,
+        val customClientId: String,
+        val customHead: String
+    ) {
+        class Builder(private val channel: String, private val secretKey: String) {
+            private var maxCacheSize = DEFAULT_MAX_CACHE_SIZE
+            private var userId = ""
+            private var customClientId = ""
+            private var customHead = ""
+
+            /** Largest database size in bytes; past it the oldest events are deleted. */
+            fun setMaxCacheSize(size: Long): Builder = apply { maxCacheSize = size }
+
+            fun build(): Config = Config(channel, secretKey, maxCacheSize, userId, customClientId, customHead)
+        }
+    }
+
+    companion object {
+        private const val TAG = "TrackApi"
+        private const val DEFAULT_MAX_CACHE_SIZE = 64L * 1024 * 1024
+        private val staticInitialized = AtomicBoolean(false)
+
+        @JvmStatic
+        fun getInstance(appId: Long): TrackApi = ContextManager.getTrackApi(appId)
+
+        /** The host app's instance (see AppModuleIdHelper), else the first one made. */
+        @JvmStatic
+        fun getDefaultInstance(): TrackApi? {
+            val moduleId = AppModuleIdHelper.getAppModuleId()
+            return if (moduleId != 0L) getInstance(moduleId) else ContextManager.trackApiCache.values.firstOrNull()
+        }
+
+        @JvmStatic
+        fun staticInit(application: Application, staticConfig: StaticConfig) {
+            if (!staticInitialized.compareAndSet(false, true)) return
+            GlobalConfigHelper.init(application, staticConfig.region, staticConfig.uploadEnabled)
+            StatExceptionHandler.init()
+            TrackTypeHelper.init()
+            NetworkUtil.registerNetworkCallback(application, object : NetworkUtil.OnNetConnectListener {
+                override fun onNetConnected() {
+                    ContextManager.trackApiCache.values.forEach {
+                        if (it.initialized.get() && !it.remoteConfig.getDisableNetConnectedFlush()) it.flush()
+                    }
+                }
+            })
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.oplus.nearx.track.internal.common;
+
+/**
+ * Kind of data an event carries. The value is stored in the data_type column (default "0"), so
+ * rows written before that column existed read as BIZ.
+ */
+public enum DataType {
+    BIZ(0),
+    TECH(1);
+
+    private final int value;
+    public final int v;
+
+    DataType(int value) {
+        this.value = value;
+        this.v = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    public int a() {
+        return value;
+    }
+}

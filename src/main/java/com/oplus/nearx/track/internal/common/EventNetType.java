@@ -1,0 +1,25 @@
+package com.oplus.nearx.track.internal.common;
+
+/**
+ * Network an event may be uploaded on: any network, or Wi-Fi only.
+ */
+public enum EventNetType {
+    NET_TYPE_ALL_NET(1),
+    NET_TYPE_WIFI(2);
+
+    private final int value;
+    public final int v;
+
+    EventNetType(int value) {
+        this.value = value;
+        this.v = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    public int a() {
+        return value;
+    }
+}

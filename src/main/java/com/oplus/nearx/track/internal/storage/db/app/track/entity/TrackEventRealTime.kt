@@ -1,0 +1,29 @@
+package com.oplus.nearx.track.internal.storage.db.app.track.entity
+
+import androidx.annotation.Keep
+import com.heytap.baselib.database.annotation.DbEntity
+import com.heytap.baselib.database.annotation.DbFiled
+import com.heytap.baselib.database.annotation.Index
+import com.oplus.nearx.track.internal.common.DataType
+import com.oplus.nearx.track.internal.common.EventNetType
+import com.oplus.nearx.track.internal.common.UploadType
+
+/**
+ * Events uploaded at once, on any network.
+ */
+@DbEntity(tableName = "event_realtime", addedVersion = 2, indices = [Index(value = ["event_time"])])
+@Keep
+data class TrackEventRealTime(
+    override var _id: Long = 0L,
+    @DbFiled
+    override var data: String = "",
+    @DbFiled(dbColumnName = "event_time")
+    override var eventTime: Long = 0L,
+    override val netType: Int = EventNetType.NET_TYPE_ALL_NET.a(),
+    override val isRealTime: Boolean = true,
+    override val uploadType: Int = UploadType.REALTIME.a(),
+    @DbFiled(addedVersion = 3)
+    override val encryptType: Int = 0,
+    @DbFiled(addedVersion = 4, dbColumnName = "data_type", defaultValue = "0")
+    override val dataType: Int = DataType.BIZ.a()
+) : ITrackEvent

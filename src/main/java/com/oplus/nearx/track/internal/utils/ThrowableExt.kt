@@ -1,0 +1,3 @@
+package com.oplus.nearx.track.internal.utils
+
+fun Throwable.stackTraceOf(): String = getStackTraceString(this)
