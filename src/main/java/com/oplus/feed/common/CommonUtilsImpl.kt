@@ -9,7 +9,7 @@ import com.oplus.feed.base.utils.OplusBuild
 class CommonUtilsImpl : IUtilsProxy {
     override fun getVersionCode(): Int {
         return try {
-            OplusBuild.getOemVersion()
+            OplusBuild.getOplusOsVersionCode()
         } catch (throwable: Throwable) {
             LogUtils.logWarn("CommonUtilsImpl", "getOSVersion error:${throwable.message}")
             0
@@ -33,7 +33,7 @@ class CommonUtilsImpl : IUtilsProxy {
 
     override fun isAvailable(): Boolean {
         return try {
-            OplusBuild.getOemVersion() >= 22
+            OplusBuild.getOplusOsVersionCode() >= 22
         } catch (e: Exception) {
             LogUtils.logVerbose("CommonUtilsImpl", "isAboveCoOS11_3:${e.stackTrace}")
             false
@@ -41,7 +41,7 @@ class CommonUtilsImpl : IUtilsProxy {
     }
 
     val oplusOsVersionOrEmpty: String
-        get() = OplusBuild.resolveOplusOsVersionName() ?: ""
+        get() = OplusBuild.getOplusOsVersionNameInternal()
 
     companion object
 }

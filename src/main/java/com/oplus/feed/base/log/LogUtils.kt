@@ -17,7 +17,7 @@ object LogUtils {
 	fun setLogProxy(context: Context, logProxy: ILogProxy?) {
 		this@LogUtils.logProxy = logProxy
 		if (logProxy == null) {
-			val errMap = hashMapOf(
+			val errMap = hashMapOf<String, Any>(
 				"enter_id" to "1", // 1: 启动流程
 				"type" to "1", // 1:未配置
 			)
@@ -26,7 +26,7 @@ object LogUtils {
 		}
 		enable = logProxy.init(context)
 		if (!enable) {
-			val errMap = hashMapOf(
+			val errMap = hashMapOf<String, Any>(
 				"enter_id" to "1", // 1: 启动流程
 				"type" to "2", // 2:初始化失败
 			)

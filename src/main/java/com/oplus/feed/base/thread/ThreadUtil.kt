@@ -54,6 +54,12 @@ object ThreadUtil {
         return typedExecutor(-4, priority)
     }
 
+    @JvmStatic
+    fun defaultExecutor(): ExecutorService = cachedExecutor()
+
+    @JvmStatic
+    fun getExecutor(): ExecutorService = cachedExecutor()
+
     /**
      * A blank or null name gives the shared single-thread pool (type -1) for that priority.
      */
@@ -67,7 +73,7 @@ object ThreadUtil {
         return if (name.isNullOrBlank()) typedExecutor(
             -1,
             priority
-        ) else namedExecutor(name, priority)
+        ) else namedExecutor(name, -1, priority)
     }
 
     /**
@@ -137,6 +143,10 @@ object ThreadUtil {
         init {
             namePrefix = "$name-pool-${poolNumber.incrementAndGet()}"
         }
+
+        override fun toByte(): Byte = toInt().toByte()
+
+        override fun toShort(): Short = toInt().toShort()
 
         override fun newThread(runnable: Runnable?): Thread {
             // ThreadPoolExecutor passes its own worker to newThread, so the NamedRunnable branch

@@ -48,7 +48,7 @@ public class AesUtils {
         byte[] ivBits = new byte[16];
         SecureRandom random = new SecureRandom();
         random.nextBytes(ivBits);
-        byte[] bytes = encryptAes(content, key, "", ivBits);
+        byte[] bytes = encryptAes(content, key, "AES/CFB/NoPadding", ivBits);
         if (bytes == null || bytes.length == 0) {
             return null;
         }
@@ -103,7 +103,7 @@ public class AesUtils {
         }
         byte[] iv = Arrays.copyOfRange(content, 0, 16);
         content = Arrays.copyOfRange(content, 16, content.length);
-        return decryptAes(content, key, "", iv);
+        return decryptAes(content, key, "AES/CFB/NoPadding", iv);
     }
 
     /**

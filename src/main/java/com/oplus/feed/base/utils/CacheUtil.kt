@@ -113,7 +113,7 @@ public class CacheUtil private constructor(
         readBytes(DRCACHE + key, null)?.let {
             if (it.isNotEmpty()) {
                 BitmapFactory.decodeByteArray(it, 0, it.size)?.let { bitmap ->
-                    BitmapDrawable(AppUtil.context.resources, bitmap)?.let { drawable ->
+                    BitmapDrawable(AppUtil.getContext().resources, bitmap)?.let { drawable ->
                         return drawable
                     }
                 }
@@ -492,7 +492,7 @@ public class CacheUtil private constructor(
             maxSize: Long = Long.MAX_VALUE,
             maxCount: Int = Int.MAX_VALUE,
         ): CacheUtil {
-            val dir = file ?: File(AppUtil.context.cacheDir, "cacheUtil")
+            val dir = file ?: File(AppUtil.getContext().cacheDir, "cacheUtil")
             // The same directory with different limits yields separate instances with separate
             // counters.
             val key = dir.absoluteFile.toString() + "_" + maxSize + "_" + maxCount

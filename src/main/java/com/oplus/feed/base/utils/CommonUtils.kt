@@ -21,12 +21,12 @@ internal object CommonUtils {
     public fun getVersion():Int{
         // With no proxy set through setProxy, the version is 0, the device name and properties are
         // empty, and hasFeature is false.
-        return proxy?.versionCode ?:0
+        return proxy?.getVersionCode() ?:0
     }
 
     @JvmStatic
     public fun getDeviceName():String{
-        return proxy?.romName ?:""
+        return proxy?.getRomName() ?:""
     }
 
 

@@ -2,6 +2,7 @@ package com.oplus.feed.base.utils
 
 import android.os.Build
 import android.text.TextUtils
+import com.oplus.feed.common.util.EraseBrandUtil
 
 import kotlin.jvm.JvmStatic
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.oplus.feed.base.log.LogUtils;
+import com.oplus.feed.common.util.EraseBrandUtil;
 
 /**
  * OS build version helper.

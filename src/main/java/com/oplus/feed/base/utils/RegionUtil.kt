@@ -12,6 +12,12 @@ object RegionUtil {
         return FeedPropValueUtils.getRegionMark()
     }
 
+    @JvmStatic
+    fun getRegion(): String = getRegionCode()
+
+    @JvmStatic
+    fun getAreaCode(): String = getRegionCode()
+
     fun getDefaultRegion(): String {
         return region
     }

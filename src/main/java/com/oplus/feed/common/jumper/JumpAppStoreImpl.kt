@@ -10,10 +10,10 @@ import com.oplus.feed.base.utils.IJumperUtilProxy
 class JumpAppStoreImpl : IJumperUtilProxy {
 
     override fun jumpTo(context: Context, uriStr: String): Int {
-        return JumpAppStore.b(context, uriStr)
+        return JumpAppStore.checkAppStatusByUri(context, uriStr)
     }
 
     override fun openWithMode(context: Context, url: String, mode: Int) {
-        JumpAppStore.c(context, url, mode)
+        JumpAppStore.jumpByUri(context, url, mode)
     }
 }

@@ -16,6 +16,27 @@ object EraseBrandUtil {
     private val BRAND_OS3 by lazy { decodeBase64("") }
     private val BRAND_OS4 by lazy { decodeBase64("") }
 
+    @JvmField
+    val primaryBrand: String = BRAND_O1
+
+    @JvmField
+    val secondaryBrand: String = BRAND_R1
+
+    @JvmField
+    val secondaryBrandFeatureName: String = BRAND_R2
+
+    @JvmField
+    val tertiaryBrand: String = BRAND_P1
+
+    @JvmField
+    val romBrand: String = BRAND_O2
+
+    /**
+     * The hidden OS name, or [defaultName] while it is empty.
+     */
+    @JvmStatic
+    fun getOsName(defaultName: String): String = BRAND_OS1.ifEmpty { defaultName }
+
     /**
      * Base 64 decode
      *
