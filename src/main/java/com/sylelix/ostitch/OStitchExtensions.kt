@@ -48,7 +48,7 @@ object OStitchExtensions {
             val response = StitchResponse<Bundle?>()
             // An interceptor returning true owns the response, so the action is neither looked up
             // nor invoked.
-            if (!InterceptorManager.intercept(request, response)) {
+            if (!InterceptorManager.runInterceptors(request, response)) {
                 val method = StitchManager.findActionMethod(clazz, request.apiName)
                 if (method == null) {
                     LogUtil.debug("StitchManager", "actionMethod is null " + request.componentName + ",action = " + request.apiName)

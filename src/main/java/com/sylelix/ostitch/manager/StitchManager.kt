@@ -62,12 +62,18 @@ internal object StitchManager {
         // ClassInterceptor has already rejected an unknown name, so this cast only runs with a
         // registered class.
         val o: T = ComponentInstants.getInstance(values.componentName, clazz as Class<*>) as T
-        val cls: Class<T?> = values.componentClass
+        val cls: Class<T> = values.componentClass
         // Returns null instead of throwing when the instance is not of the requested type.
         return if (cls.isInstance(o) && o != null) {
             o
         } else null
     }
+
+    @JvmStatic
+    @Suppress("UNCHECKED_CAST")
+    @Throws(IllegalAccessException::class, InvocationTargetException::class)
+    fun invokeMethod(actionMethod: Method, obj: Any?, param: Array<Any>, callback: StitchCallback<*>?): Any? =
+        invokeAction(actionMethod, obj, param, callback as StitchCallback<StitchResponse<Any?>>?)
 
     @Throws(IllegalAccessException::class, InvocationTargetException::class)
     fun <P> invokeAction(

@@ -26,7 +26,7 @@ open class UriRequest(builder: Builder) : StitchRequest(builder) {
 
     fun start() {
         // Hands this request to OStitch for routing.
-        OStitch.start(this)
+        OStitch.openUri(this)
     }
 
     open class Builder(context: Context, uri: String) :

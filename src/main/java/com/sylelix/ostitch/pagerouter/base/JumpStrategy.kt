@@ -8,7 +8,7 @@ import com.sylelix.ostitch.pagerouter.UriRequest
 /**
  * Strategies are ordered by ascending priority, and equal priorities compare as 0.
  */
-abstract class JumpStrategy : Comparator<JumpStrategy> {
+abstract class JumpStrategy : Comparator<JumpStrategy>, Comparable<JumpStrategy> {
 
     /**
      * ordering priority, compared in [compare]
@@ -28,6 +28,8 @@ abstract class JumpStrategy : Comparator<JumpStrategy> {
         else -1
     }
 
+    override fun compareTo(other: JumpStrategy): Int = compare(this, other)
+
     abstract fun route(request: UriRequest): Boolean
 
     fun intercept(request: UriRequest): Boolean {
@@ -41,16 +43,16 @@ abstract class JumpStrategy : Comparator<JumpStrategy> {
         val response = StitchResponse<UriRequest>()
         response.data = request
 
-        val intercepted = interceptorManager.runInterceptors(request, response)
+        val intercepted = interceptorManager.executeInterceptors(request, response)
 
         // When this returns true, the callback has already received onFailure, so callers must not
         // report again.
         if (intercepted) {
             if (!response.isUnset) {
-                request.callback?.onFailure(request, response.statusCode)
+                request.uriCallBack?.onFailure(request, response.statusCode)
             } else {
                 // intercepted without a status code of its own
-                request.callback?.onFailure(request, -1001)
+                request.uriCallBack?.onFailure(request, -1001)
             }
         }
 

@@ -11,10 +11,10 @@ import com.sylelix.ostitch.util.LogUtil
 
 class InnerCommonStrategy : JumpStrategy() {
 
-    companion object
+    companion object {}
 
     override fun route(request: UriRequest): Boolean {
-        val callback = request.callback
+        val callback = request.uriCallBack
 
         // An intercepted request counts as handled: true is returned and intercept has already
         // reported it.
@@ -24,7 +24,7 @@ class InnerCommonStrategy : JumpStrategy() {
         }
 
         val context = request.context
-        val bundle = request.extras
+        val bundle = request.bundle
 
         val routerMeta = RouterCenter.findRouterMeta(PostCard(request.componentName))
         val routerClass = routerMeta?.clazz
@@ -39,8 +39,7 @@ class InnerCommonStrategy : JumpStrategy() {
             }
 
             intent.addFlags(request.requestCode)
-            // request.name is passed as the MIME type.
-            intent.setDataAndType(request.uri, request.name)
+            intent.setDataAndType(request.data, null)
 
             try {
                 if (context is Activity) {
@@ -49,7 +48,7 @@ class InnerCommonStrategy : JumpStrategy() {
                         context.overridePendingTransition(request.enterAnim, request.exitAnim)
                     }
                     //support activity result
-                    context.startActivityForResult(intent, request.flags, request.activityOptions?.toBundle())
+                    context.startActivityForResult(intent, request.flags, request.options?.toBundle())
                 } else {
                     context.startActivity(intent)
                 }

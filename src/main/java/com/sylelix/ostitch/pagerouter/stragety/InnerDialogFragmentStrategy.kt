@@ -10,10 +10,10 @@ import com.sylelix.ostitch.util.LogUtil
 
 class InnerDialogFragmentStrategy : JumpStrategy() {
 
-    companion object
+    companion object {}
 
     override fun route(request: UriRequest): Boolean {
-        val callback = request.callback
+        val callback = request.uriCallBack
 
         if (intercept(request)) {
             LogUtil.debug("InnerCommonStrategy", "startUri interceptor")

@@ -9,10 +9,10 @@ import com.sylelix.ostitch.util.LogUtil
 
 class InnerServiceStrategy : JumpStrategy() {
 
-    companion object
+    companion object {}
 
     override fun route(request: UriRequest): Boolean {
-        val callback = request.callback
+        val callback = request.uriCallBack
 
         if (intercept(request)) {
             LogUtil.debug("InnerServiceStrategy", "startUri interceptor")
@@ -20,7 +20,7 @@ class InnerServiceStrategy : JumpStrategy() {
         }
 
         val context = request.context
-        val bundle = request.extras
+        val bundle = request.bundle
 
         val routerMeta = RouterCenter.findRouterMeta(PostCard(request.componentName))
         val routerClass = routerMeta?.clazz
