@@ -106,9 +106,9 @@ class FeedApplication : Application(), ReactApplication {
 	 */
 	private val reactNativeHostLazy: Lazy<FeedReactNativeHost> = lazy {
 		FeedReactNativeHost(this).apply {
-			j().t(object : ReactInstanceEventListener {
+			reactInstanceManager.addReactInstanceEventListener(object : ReactInstanceEventListener {
 				override fun onReactContextInitialized(reactContext: ReactContext?) {
-					j().i0(this)
+					reactInstanceManager.removeReactInstanceEventListener(this)
 					ReactEventHandler.setReactContext(reactContext)
 				}
 			})

@@ -34,7 +34,7 @@ class MainActivity : ReactActivity(), DeviceKeyClickWatcher.OnKeyListener {
 	}
 
 	override fun createReactActivityDelegate(): ReactActivityDelegate {
-		return DefaultReactActivityDelegate(this, mainComponentName, DefaultNewArchitectureEntryPoint.b(), DefaultNewArchitectureEntryPoint.a())
+		return DefaultReactActivityDelegate(this, mainComponentName, DefaultNewArchitectureEntryPoint.fabricEnabled, DefaultNewArchitectureEntryPoint.concurrentReactEnabled)
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {

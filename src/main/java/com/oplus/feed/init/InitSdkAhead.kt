@@ -13,7 +13,7 @@ object InitSdkAhead {
                 .build()
         // If the CommonComponent lookup fails, utilsProxy is null and that null is still passed to
         // setProxy.
-        val utilsProxy = request.component?.utilsProxy
+        val utilsProxy = request.component?.getUtilsProxy()
         CommonUtils.setProxy(utilsProxy)
     }
 }

@@ -46,8 +46,8 @@ object SdkInit {
             val identityHelper = request_identity.component?.identityHelper
 
             // 初始化获取Identity,异步方式
-            ThreadUtil.getExecutor().execute {
-                IdentityHelperProxy.setHelper(
+            ThreadUtil.cachedExecutor().execute {
+                IdentityHelperProxy.initHelper(
                     context,
                     identityHelper
                 )
@@ -55,7 +55,7 @@ object SdkInit {
 
             // The advertising id is fetched in the background only when no GAID is stored yet.
             if (TextUtils.isEmpty(SharedPrefUtil.getGoogleGaid(context))) {
-                ThreadUtil.getExecutor().execute { IdUtils.getAdvertisingId(context) }
+                ThreadUtil.cachedExecutor().execute { IdUtils.getAdvertisingId(context) }
             }
 
             val request_jump: ComponentRequest<IJumpAppStoreComponent> =
@@ -63,7 +63,7 @@ object SdkInit {
                     .build()
             // Unlike the other lookups, this one uses !!, so an unresolved jump component throws
             // here.
-            JumperUtils.setProxy(request_jump.component!!.jumperUtilProxy)
+            JumperUtils.setProxy(request_jump.component!!.getJumperUtilProxy())
             val request_track: ComponentRequest<ITrackComponent> =
                 ComponentRequest.Builder("RecordManagerImpl", ITrackComponent::class.java)
                     .build()
@@ -110,7 +110,7 @@ object SdkInit {
         val logRequest: ComponentRequest<ILogComponent> =
             ComponentRequest.Builder("HLogComponent", ILogComponent::class.java)
                 .build()
-        LogUtils.setLogProxy(context, logRequest.component?.logProxy)
+        LogUtils.setLogProxy(context, logRequest.component?.getLogProxy())
         AppUtil.addStatusListener(object : AppUtil.OnAppStatusChangedListener {
             override fun onAppForeground(activity: Activity) {}
             override fun onAppBackground(activity: Activity) {

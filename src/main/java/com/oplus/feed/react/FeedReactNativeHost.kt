@@ -9,20 +9,17 @@ class FeedReactNativeHost(application: Application) : DefaultReactNativeHost(app
     /**
      * The JS entry module is index, and developer support and the new architecture stay off.
      */
-    override val jsMainModuleName: String
-        get() = "index"
+    override fun getJSMainModuleName(): String = "index"
     override val isNewArchEnabled: Boolean
         get() = false
-    override val useDeveloperSupport: Boolean
-        get() = false
+    override fun getUseDeveloperSupport(): Boolean = false
 
     /**
      * Autolinked packages come first, then ComponentPackage is appended on each read.
      */
-    override val packages: List<ReactPackage>
-        get() {
-            val packages = PackageList(this).packages
-            packages.add(ComponentPackage())
-            return packages
-        }
+    override fun getPackages(): List<ReactPackage> {
+        val packages = PackageList(this).packages
+        packages.add(ComponentPackage())
+        return packages
+    }
 }

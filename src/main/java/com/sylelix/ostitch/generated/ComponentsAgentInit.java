@@ -1,14 +1,13 @@
 package com.sylelix.ostitch.generated;
 
-import com.sylelix.ostitch.generated.components.ModuleComponentCollectionFirst;
-import com.sylelix.ostitch.generated.components.ModuleComponentCollectionSecond;
-import com.sylelix.ostitch.generated.components.ModuleComponentCollectionThird;
-import com.sylelix.ostitch.generated.components.ModuleComponentCollectionFourth;
-import com.sylelix.ostitch.generated.components.ModuleComponentCollectionFifth;
-import com.sylelix.ostitch.generated.components.ModuleComponentCollectionSixth;
+import com.sylelix.ostitch.generated.components.ModuleComponentCollection181d430914b22cca3171c64bb1e10708;
+import com.sylelix.ostitch.generated.components.ModuleComponentCollection8f0c56e636bddb86d1ca02cee36fdba0;
+import com.sylelix.ostitch.generated.components.ModuleComponentCollection964363ffdeaa103043240d48d45e9a18;
+import com.sylelix.ostitch.generated.components.ModuleComponentCollectionebd248a935b0302edf1ebd37cfb5bdcc;
+import com.sylelix.ostitch.generated.components.ModuleComponentCollectionfe63e10c25156716bbcb30e2b2e64aba;
 
 /**
- * Registers the six component collections in a fixed order, first to sixth.
+ * Registers the component collections in a fixed order.
  */
 public class ComponentsAgentInit {
   /**
@@ -17,11 +16,12 @@ public class ComponentsAgentInit {
   public static void initComponents() {
     // RouterAgentInit runs this before any route is registered, so routes can rely on these
     // components.
-    ModuleComponentCollectionFirst.registerComponents();
-    ModuleComponentCollectionSecond.registerComponents();
-    ModuleComponentCollectionThird.registerComponents();
-    ModuleComponentCollectionFourth.registerComponents();
-    ModuleComponentCollectionFifth.registerComponents();
-    ModuleComponentCollectionSixth.registerComponents();
+    ModuleComponentCollection181d430914b22cca3171c64bb1e10708.registerComponents();
+    ModuleComponentCollection8f0c56e636bddb86d1ca02cee36fdba0.registerComponents();
+    ModuleComponentCollection964363ffdeaa103043240d48d45e9a18.registerComponents();
+    ModuleComponentCollectionebd248a935b0302edf1ebd37cfb5bdcc.registerComponents();
+    // The tracking collection (ModuleComponentCollectionfb119a2aa5711d95e8301c83ea4d9874) joins with
+    // the tracking SDK.
+    ModuleComponentCollectionfe63e10c25156716bbcb30e2b2e64aba.registerComponents();
   }
 }

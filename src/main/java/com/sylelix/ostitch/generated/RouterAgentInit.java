@@ -1,6 +1,6 @@
 package com.sylelix.ostitch.generated;
 
-import com.sylelix.ostitch.generated.router.RouterCollection;
+import com.sylelix.ostitch.generated.router.RouterCollection_de9fd8e085260d3700c089f8c1a79f24;
 
 public class RouterAgentInit {
   /**
@@ -10,6 +10,6 @@ public class RouterAgentInit {
     // Component也需要初始化。
     ComponentsAgentInit.initComponents();
     // Routes are registered only after every component has been initialised.
-    RouterCollection.registerRoutes();
+    RouterCollection_de9fd8e085260d3700c089f8c1a79f24.registerRoutes();
   }
 }

@@ -33,28 +33,28 @@ object ReactEventHandler {
     @JvmOverloads
     @JvmStatic
     fun emitEvent(
-        name: String?,
+        eventModuleName: String?,
         code: Int,
-        writableNativeMap: WritableNativeMap,
+        params: WritableNativeMap,
         context: ReactContext? = null
     ): Int {
         // 名称为空
-        if (name.isNullOrBlank()) return 1
+        if (eventModuleName.isNullOrBlank()) return 1
         // The first non-null emitter is cached and reused, even if a different context is passed
         // later or set through setReactContext. A null result is retried on the next call.
         if (eventEmitter == null) {
             eventEmitter = getEventEmitter(context ?: reactContext)
         }
         // A code of -1 is never added, and a "code" already in the map wins over the argument.
-        if (code != -1 && !writableNativeMap.hasKey("code")) {
-            writableNativeMap.putInt("code", code)
+        if (code != -1 && !params.hasKey("code")) {
+            params.putInt("code", code)
         }
         eventEmitter?.let {
             LogUtils.logVerbose(
                 "ReactEventHandler",
-                "sendEvent name:$name $writableNativeMap"
+                "sendEvent name:$eventModuleName $params"
             )
-            it.emit(name, writableNativeMap)
+            it.emit(eventModuleName, params)
             return 0
         }
         // eventEmitter不存在

@@ -252,8 +252,8 @@ class CommonModule(context: ReactApplicationContext) :
         // Any failure or cancellation in the launched block reaches invokeOnCompletion with a
         // non-null throwable and resolves the caller's default value, so the JS promise still
         // settles. On success the throwable is null and nothing more is done.
-        ThreadUtil.getRnScope().launch {
-            promise.resolve(CacheUtil.getInstance().getStringSuspend(key, defaultValue))
+        ThreadUtil.rnScope.launch {
+            promise.resolve(CacheUtil.getInstance().getStringForKt(key, defaultValue))
         }.invokeOnCompletion {
             it?.let { throwable ->
                 LogUtils.logVerbose(name, "error:${throwable.message}")
@@ -269,7 +269,7 @@ class CommonModule(context: ReactApplicationContext) :
     fun clearCache(promise: Promise) {
         // On failure or cancellation JS receives false, matching the fallback used by
         // clearCacheDir.
-        ThreadUtil.getRnScope().launch {
+        ThreadUtil.rnScope.launch {
             promise.resolve(CacheUtil.getInstance().clear())
         }.invokeOnCompletion {
             it?.let { throwable ->
@@ -292,7 +292,7 @@ class CommonModule(context: ReactApplicationContext) :
      */
     @ReactMethod
     fun clearCacheDir(promise: Promise) {
-        ThreadUtil.getRnScope().launch {
+        ThreadUtil.rnScope.launch {
             promise.resolve(CacheUtil.getInstance().clearDir(reactApplicationContext))
         }.invokeOnCompletion {
             it?.let { throwable ->
@@ -307,10 +307,10 @@ class CommonModule(context: ReactApplicationContext) :
      */
     @ReactMethod
     fun getCacheDirSize(promise: Promise) {
-        ThreadUtil.getRnScope().launch {
-            // The size is divided by 1024 before returning, e.g. 3072 becomes 3. The failure
-            // fallback is 0.0 rather than an error.
-            promise.resolve(CacheUtil.getInstance().getCacheDirSize(reactApplicationContext) / 1024)
+        ThreadUtil.rnScope.launch {
+            // The size is divided by 1024 before returning, e.g. 3072 becomes 3.0 (JS numbers are
+            // doubles; a Long can't cross the bridge). The failure fallback is 0.0 rather than an error.
+            promise.resolve((CacheUtil.getInstance().getCacheDirSize(reactApplicationContext) / 1024).toDouble())
         }.invokeOnCompletion {
             it?.let { throwable ->
                 LogUtils.logVerbose(name, "error:${throwable.message}")
@@ -324,9 +324,9 @@ class CommonModule(context: ReactApplicationContext) :
      */
     @ReactMethod
     fun getCacheSize(promise: Promise) {
-        ThreadUtil.getRnScope().launch {
+        ThreadUtil.rnScope.launch {
             // Same scaling and 0.0 fallback as getCacheDirSize, e.g. 2048 becomes 2.
-            promise.resolve(CacheUtil.getInstance().getCacheSize() / 1024)
+            promise.resolve((CacheUtil.getInstance().getCacheSize() / 1024).toDouble())
         }.invokeOnCompletion {
             it?.let { throwable ->
                 LogUtils.logVerbose(name, "error:${throwable.message}")

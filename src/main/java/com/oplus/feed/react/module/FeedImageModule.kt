@@ -127,7 +127,7 @@ class FeedImageModule(context: ReactApplicationContext) :
                             newFileStream = context.contentResolver?.openOutputStream(uri)
                             if (newFileStream != null) {
                                 resource.compress(
-                                    Bitmap.CompressFormat.JPEG,
+                                    fileType,
                                     100,
                                     newFileStream
                                 )

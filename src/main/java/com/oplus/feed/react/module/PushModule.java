@@ -40,7 +40,7 @@ public class PushModule extends ReactContextBaseJavaModule {
     super(reactContext);
     // The component is looked up by the name "OPushComponent". Construction fails with
     // NullPointerException when none is returned, so mPushProxy is never null.
-    Object component = new ComponentRequest.Builder<>("OPushComponent", IOPushComponent.class).c().d();
+    Object component = new ComponentRequest.Builder<>("OPushComponent", IOPushComponent.class).build().getComponent();
     Objects.requireNonNull(component);
     mPushProxy = ((IOPushComponent) component).getOPushProxy();
   }
