@@ -43,6 +43,25 @@ public class NotificationEntity {
 
     }
 
+    /**
+     * Where the push came from ("remote" or one of the "local_*" kinds) and its id, as the stat
+     * events report them.
+     */
+    public final PushInfo pushInfo = new PushInfo();
+
+    public static class PushInfo {
+        public String type = "local_others";
+        public String pushId;
+
+        public String getType() {
+            return type;
+        }
+
+        public String getPushId() {
+            return pushId;
+        }
+    }
+
     public String sourceType;
     public int notificationId;
     public int sequence;
@@ -70,6 +89,10 @@ public class NotificationEntity {
 
     public int getNotificationId() {
         return notificationId;
+    }
+
+    public PushInfo getPushInfo() {
+        return pushInfo;
     }
 
     public StatEntity getStat() {
