@@ -1,6 +1,8 @@
 package com.heytap.httpdns
 
 import android.content.SharedPreferences
+import com.heytap.baselib.database.IDbTransactionCallback
+import com.heytap.baselib.database.ITapDatabase
 import com.heytap.common.HeyUnionCache
 import com.heytap.common.iinterface.HttpDns
 import com.heytap.common.iinterface.IDevice
@@ -11,6 +13,7 @@ import com.heytap.httpdns.allnetHttpDns.AllnetHttpDnsLogic
 import com.heytap.httpdns.command.GslbHandler
 import com.heytap.httpdns.dns.DnsCombineInterceptor
 import com.heytap.httpdns.dns.DnsCombineLogic
+import com.heytap.httpdns.dnsList.AddressInfo
 import com.heytap.httpdns.dnsList.DnsIPServiceLogic
 import com.heytap.httpdns.domainUnit.DomainUnitLogic
 import com.heytap.httpdns.env.DeviceResource
@@ -24,6 +27,7 @@ import com.heytap.httpdns.whilteList.DomainWhiteLogic
 import com.heytap.nearx.taphttp.core.HeyCenter
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper
 import com.heytap.trace.IAppTrace
+import okhttp3.httpdns.IpInfo
 import java.util.concurrent.ExecutorService
 
 /**
@@ -76,19 +80,12 @@ class HttpDnsCore(
      */
     private val gslbHandler: Lazy<GslbHandler>
 
-    /**
-     * Lazy, so deviceResource, assigned in init, exists before the first read.
-     */
-    private val headerCache = lazy {
-        obtainCache(deviceResource.ioExecutor)
-    }
-
     init {
         val exe = executor ?: HeyCenter.DEFAULT_EXECUTOR
         // get dependencies
         val device = heyCenter.getComponent(IDevice::class.java)!!
         val statHelper = heyCenter.getComponent(HttpStatHelper::class.java)
-        device?.openIdProvider = {
+        device.setOpenIdProvider {
             loadGslbKey()
         }
         deviceResource = DeviceResource(
@@ -101,7 +98,7 @@ class HttpDnsCore(
         // init network access power
         serverHostManager = ServerHostManager(envVar, httpDnsConfig, deviceResource, dnsDao, statHelper)
         val serverClient = lazy {
-            DnsServerClient(envVar, deviceResource.logger, appTrace, DnsServerHostGet.create(envVar, serverHostManager))
+            DnsServerClient(envVar, deviceResource.logger, appTrace, DnsServerHostGet.createDnsServerHost(envVar, serverHostManager))
         }
         serverHostManager?.setTapGlsbProvider {
             loadGslbKey()
@@ -110,10 +107,10 @@ class HttpDnsCore(
             saveGslbKey(it)
         }
         // Reading value here creates the client during init, so the lazy wrapper defers nothing.
-        serverClient.value.setGslbKeySupplier {
+        serverClient.value.setGslbKeyProvider {
             loadGslbKey()
         }
-        serverClient.value.setGslbKeyCallback {
+        serverClient.value.setGslbKeyListener {
             saveGslbKey(it)
         }
         // init white list domain
@@ -136,15 +133,22 @@ class HttpDnsCore(
         }
 
         if (allnetDnsConfig.enable) {
-            AllnetHttpDnsLogic.initialize(
+            AllnetHttpDnsLogic.create(
                 deviceResource.context,
-                allnetDnsConfig.appId, allnetDnsConfig.appSecret, allnetDnsConfig.region, executor ?: HeyCenter.DEFAULT_EXECUTOR
+                allnetDnsConfig.region, allnetDnsConfig.appId, allnetDnsConfig.appSecret, executor ?: HeyCenter.DEFAULT_EXECUTOR
             )
         }
         heyCenter.addRequestHeaderHandler(object : IReqHeaderChain {})
         heyCenter.addResponseHeaderHandler(object : IRspHeaderChain {})
         // Created on first use, since GslbHandler takes this core.
         gslbHandler = lazy { GslbHandler(this) }
+    }
+
+    /**
+     * Lazy, so deviceResource, assigned in init, exists before the first read.
+     */
+    private val headerCache = lazy {
+        obtainCache(deviceResource.ioExecutor)
     }
 
     override fun isDomainInWhiteList(host: String): Boolean {
@@ -235,6 +239,41 @@ class HttpDnsCore(
         }
         // Returns an empty string when neither cache nor SharedPreferences has a key.
         return if (!gslbKey.isNullOrEmpty()) gslbKey[0]  else ""
+    }
+
+    /**
+     * Drops every stored list (white list, units, IPs, addresses, server hosts) and the memory
+     * caches, then pulls the white list again.
+     */
+    fun resetDnList(sync: Boolean, force: Boolean): Boolean {
+        listOf(
+            ClearWhiteListCallback(), DropAllUnitDataCallback(), ClearIpInfoListCallback(),
+            ClearAddressInfoListCallback(), DropServerListCallback()
+        ).forEach { dnsDao.database.doTransaction(it) }
+        domainWhiteLogic.cache.memoryCache().remove("white_domain_cache_key")
+        deviceResource.spConfig.edit().remove("dn_list_pull_time").apply()
+        return refreshWhiteList(force, sync)
+    }
+
+    fun resetDnUnitSet(host: String, force: Boolean): Boolean {
+        dnsDao.database.doTransaction(DropDnUnitCallback().also {
+            it.host = host
+            it.aug = httpDnsConfig.aug
+        })
+        domainUnitLogic?.run { cache.memLoader().remove(getCacheKey(host)) }
+        return refreshHostDnUnit(host, force)
+    }
+
+    fun resetIpList(host: String, force: Boolean): Boolean {
+        dnsDao.database.doTransaction(object : IDbTransactionCallback {
+            override fun onTransaction(db: ITapDatabase): Boolean {
+                db.delete("host = '${escapeSql(host)}'", IpInfo::class.java)
+                db.delete("host = '${escapeSql(host)}'", AddressInfo::class.java)
+                return true
+            }
+        })
+        dnsIpServiceLogic?.run { cache.memLoader().remove(buildCacheKey(host, deviceResource.deviceInfo.getCarrierName())) }
+        return refreshHostDnUnit(host, force)
     }
 
     override fun refreshHostDnUnit(host: String, sync: Boolean): Boolean {

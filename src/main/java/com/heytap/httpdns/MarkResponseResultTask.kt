@@ -23,7 +23,7 @@ class MarkResponseResultTask : Runnable {
         if (!addressInfo.isAddressAvailable() && !force) {
                 core.deviceResource.logger.log("HttpDnsCore", "refresh dns dnSet $dnSet for has not available ip info")
                 // With unit sets enabled, an empty dnSet skips the refresh.
-                if (!core.httpDnsConfig.enableUnitSet || dnSet.isNotEmpty()) {
+                if (!core.httpDnsConfig.enableDnUnitSet || dnSet.isNotEmpty()) {
                     core.dnsCombineLogic?.refreshDnUnitAndDnsList(addressInfo, false, false, false)
                 }
 

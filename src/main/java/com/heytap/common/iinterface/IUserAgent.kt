@@ -6,7 +6,11 @@ import com.heytap.nearx.taphttp.core.HeyCenter
  * Registers an IUserAgent object with this HeyCenter, keyed by the IUserAgent class.
  */
 fun HeyCenter.setDefaultUserAgent(userAgent: String) {
-    registerComponent(IUserAgent::class.java, object : IUserAgent {
-
+    regComponent(IUserAgent::class.java, object : IUserAgent {
+        override fun userAgent() = userAgent
     })
+}
+
+interface IUserAgent {
+    fun userAgent(): String
 }

@@ -7,7 +7,7 @@ import java.net.UnknownHostException
 /**
  * Chain step that either answers the DnsRequest itself or delegates through proceed.
  */
-internal interface ICommonInterceptor {
+interface ICommonInterceptor {
 
     @Throws(UnknownHostException::class)
     fun intercept(chain: Chain): DnsResponse

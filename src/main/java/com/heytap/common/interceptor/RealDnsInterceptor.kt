@@ -32,14 +32,14 @@ internal class RealDnsInterceptor(
     }
 
     private fun lookupLocal(request: DnsRequest): DnsResponse {
-        logger?.d(TAG, "start use default local dns lookup ${request.dnsIndex().host()}")
+        logger?.d(TAG, "start use default local dns lookup ${request.dnsIndex.host}")
         val builder = DnsResponse.Builder(request)
         // Each local result is re-tagged as TYPE_LOCAL with the requested host, and its resolved
         // addresses are kept.
-        builder.ipList(lookup(request.dnsIndex().host()).map {
+        builder.ipInfoList(lookup(request.dnsIndex.host).map {
             val ipInfo = IpInfo(
-                host = request.dnsIndex().host(),
-                type = DnsType.TYPE_LOCAL.value(),
+                host = request.dnsIndex.host,
+                dnsType = DnsType.TYPE_LOCAL.value(),
                 ip = it.ip
             )
             ipInfo.inetAddress = it.inetAddress

@@ -10,6 +10,9 @@ import com.heytap.baselib.utils.ClientIdUtils
 import com.heytap.common.Logger
 import com.heytap.common.iinterface.IDevice
 import com.oplus.stdid.sdk.StdIDSDK
+import java.net.Inet4Address
+import java.net.Inet6Address
+import java.net.NetworkInterface
 import kotlin.math.abs
 
 /**
@@ -229,7 +232,7 @@ internal class DeviceInfo(
                 (context.getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager?)?.apply {
                     if (activeNetworkInfo?.isConnected == true) {
                         if (activeNetworkInfo?.extraInfo != null) {
-                            return activeNetworkInfo.extraInfo.replace("\"", "")
+                            return activeNetworkInfo?.extraInfo?.replace("\"", "") ?: ""
                         }
                     }
                 }
@@ -243,6 +246,15 @@ internal class DeviceInfo(
     override fun setOpenIdProvider(tapGlsb: () -> String) {
         openIdProvider = tapGlsb
     }
+
+    override val ipStack: Int
+        get() = try {
+            val addresses = NetworkInterface.getNetworkInterfaces().toList()
+                .flatMap { it.inetAddresses.toList() }.filter { !it.isLoopbackAddress && !it.isLinkLocalAddress }
+            (if (addresses.any { it is Inet4Address }) 1 else 0) + (if (addresses.any { it is Inet6Address }) 2 else 0)
+        } catch (e: Exception) {
+            0
+        }
 
     fun getHeyTapId(): String? {
         return heyTapIdLazy.value

@@ -79,7 +79,7 @@ class AllnetHttpDnsLogic(
      */
     private fun resolveInetAddress(info: IpInfo){
         try {
-            if (isIpv4(info.ip)) {
+            if (info.ip.isIpv4()) {
                 val address = InetAddress.getByAddress(
                     info.host,
                     parseIpv4Bytes(info.ip)
@@ -87,7 +87,7 @@ class AllnetHttpDnsLogic(
                 info.inetAddress = address
                 info.inetAddressList =
                     CopyOnWriteArrayList(listOf(address))
-            } else if (isIpv6(info.ip)) {
+            } else if (info.ip.isIpv6()) {
                 val address = InetAddress.getByName(info.ip)
                 info.inetAddress = address
                 info.inetAddressList =
@@ -123,7 +123,7 @@ class AllnetHttpDnsLogic(
         }
 
         // IP literals need no resolution, so they are passed over.
-        if (isIpAddress(dnsName)) {
+        if (dnsName.isIpAddress()) {
             logger.warning(TAG, "ignore ip. host($dnsName)")
             return null
         }

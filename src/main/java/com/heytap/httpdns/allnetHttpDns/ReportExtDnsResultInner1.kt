@@ -23,16 +23,16 @@ internal class ReportExtDnsResultInner1(
             logic.mAppContext,
             host,
             url,
-            connectResult.isConnected,
-            connectResult.isReused,
+            connectResult.connected,
+            connectResult.reused,
             connectResult.host.defaultString()
         )
         AllnetHttpDnsLogic.callback?.onExtDnsResult(
             logic.mAppContext,
             host,
             url,
-            connectResult.isConnected,
-            connectResult.isReused,
+            connectResult.connected,
+            connectResult.reused,
             connectResult.host.defaultString()
         )
     }

@@ -73,13 +73,13 @@ internal class GslbHandler(private val httpDnsCore: HttpDnsCore) {
         parsedCommands.sortedBy { it.version }
             .forEach { machine.addCommand(it) }
         // Global commands run before host commands.
-        machine.extraCommands.let { extraCommands ->
+        machine.getExtraCommands().let { extraCommands ->
             logger.debug(TAG, "available global commands is $extraCommands")
             extraCommands.forEach { extraCommand ->
                 executeGlobalCommand(host, extraCommand)
             }
         }
-        machine.commands.let { commands ->
+        machine.getCommands().let { commands ->
             logger.debug(TAG, "available host commands is $commands")
             commands.forEach { command ->
                 executeHostCommand(host, command)
@@ -114,7 +114,7 @@ internal class GslbHandler(private val httpDnsCore: HttpDnsCore) {
     private fun executeHostCommand(host: String, command: CommandInfo) {
         // Commands for hosts outside the white list are dropped, and their host version is left
         // unchanged.
-        if (!httpDnsCore.isInWhiteList(host)) {
+        if (!httpDnsCore.isDomainInWhiteList(host)) {
             logger.debug(TAG, "ignore host cmd by not in the white list")
             return
         }
@@ -142,7 +142,7 @@ internal class GslbHandler(private val httpDnsCore: HttpDnsCore) {
                     // set expires one hour from now (60*60*1000 = 3,600,000 ms).
                     if (args?.size.defaultInt() >= 3) {
                         args?.run {
-                            if (httpDnsCore.directDnUnitSet(
+                            if (httpDnsCore.checkDnUnitAndRefresh(
                                     host,
                                     get(0).defaultString(),
                                     currentMillis() + 60 * 60 * 1000L,

@@ -1,6 +1,6 @@
 package com.heytap.httpdns.command
 
-class GslbMachine(var normalVersion: Long,
+internal class GslbMachine(var normalVersion: Long,
                   var specialVersion: Long, val host: String,
                   private var ready: Boolean) {
 

@@ -31,7 +31,7 @@ class DnsCombineInterceptor(private val dnsCombineLogic: DnsCombineLogic, privat
         } else if(allnetEnabled){
             logger?.log(TAG, "dns unit ignore,for not in white list")
             // The last argument is true for asynchronous requests.
-            ipList = AllnetHttpDnsLogic.queryIps(request.dnsIndex.host, request.url, !request.isSync)
+            ipList = AllnetHttpDnsLogic.lookup(request.dnsIndex.host, request.url, !request.isSync)
         }else{
             logger?.log(TAG, "dns unit ignore,for not in white list and allnetHttpDnsEnable false")
         }

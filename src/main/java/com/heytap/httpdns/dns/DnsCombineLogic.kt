@@ -10,7 +10,7 @@ import com.heytap.common.util.isIpv4
 import com.heytap.common.util.isIpv6
 import com.heytap.common.util.orDefault
 import com.heytap.common.util.parseIpv4Bytes
-import com.heytap.common.util.sortByRandomWeight
+import com.heytap.common.util.randomWeight
 import com.heytap.httpdns.GlobalDnsEventDispatcher
 import com.heytap.httpdns.HttpDnsDao
 import com.heytap.httpdns.dnsList.AddressInfo
@@ -181,7 +181,7 @@ class DnsCombineLogic(
         httpStatHelper?.reportDnsServerResult(
             false, host, ip,
             dnsEnv.region,
-            deviceResource.deviceInfo.adgId,
+            deviceResource.deviceInfo.getAdgId(),
             dnsConfig.aug,
             resultCode
         )
@@ -191,7 +191,7 @@ class DnsCombineLogic(
         httpStatHelper?.reportDnsServerResult(
             true, host, ip,
             dnsEnv.region,
-            deviceResource.deviceInfo.adgId,
+            deviceResource.deviceInfo.getAdgId(),
             dnsConfig.aug,
             resultCode
         )
@@ -207,7 +207,7 @@ class DnsCombineLogic(
         sleep: Boolean,
         refreshSet: Boolean
     ): Pair<DomainUnitEntity, List<IpInfo>>? {
-        var carrier = deviceResource.deviceInfo.carrierName
+        var carrier = deviceResource.deviceInfo.getCarrierName()
 
         // Gives the caller time to finish before the request; only the async expire path sets
         // sleep.
@@ -216,9 +216,9 @@ class DnsCombineLogic(
         }
         var host = addressInfo.host
         val dnsPath = ServerConstants.HttpDnsPath.Combine.path
-        val request = DnsServerRequest(dnsPath, true)
+        val request = DnsServerRequest<Pair<DomainUnitEntity, List<IpInfo>>?>(dnsPath, true)
         // A response is valid only with a dn unit entity and at least one ip entry.
-        request.setResultChecker {
+        request.checkResultBy {
             it != null && it.first != null && !it.second.isNullOrEmpty()
         }
 
@@ -226,9 +226,9 @@ class DnsCombineLogic(
             val headers = it?.headers
             val carrierServer = if (it != null && headers != null) headers["TAP-GSLB-KEY"] else null
             // The carrier is replaced by the TAP-GSLB-KEY response header only while the device
-            // carrier still equals DeviceInfo.Companion.carrierName and the header is non-empty.
+            // carrier still equals DeviceInfo.WIFI_TEXT and the header is non-empty.
             // The new value goes into every parsed IpInfo and into addressInfo.carrier.
-            if(carrier == DeviceInfo.Companion.carrierName && carrierServer?.isNotEmpty() == true) {
+            if(carrier == DeviceInfo.WIFI_TEXT && carrierServer?.isNotEmpty() == true) {
                 carrier = carrierServer
                 addressInfo.carrier = carrierServer
             }
@@ -271,7 +271,7 @@ class DnsCombineLogic(
 
         combineRequest.addParam("dn", host.orDefault())
         combineRequest.addParam("region", dnsEnv.region)
-        combineRequest.addParam("adg", deviceResource.deviceInfo.adgId)
+        combineRequest.addParam("adg", deviceResource.deviceInfo.getAdgId())
 
         // Sends the cached dn unit set, or the default set when none is cached.
         domainUnitLogic.getDnUnitLocal(host.orDefault()).let {
@@ -314,7 +314,7 @@ class DnsCombineLogic(
             return remoteIpList
         }
         var mergeIpList = mutableListOf<IpInfo>()
-        val cache = dnsIpServiceLogic.getCache().memLoader()
+        val cache = dnsIpServiceLogic.cache.memLoader()
         // A cached ip that failed recently and is also in the remote list is appended after the
         // remote entries. It gets the remote expire and weight but keeps its failure state, so the
         // same ip can appear twice.
@@ -352,7 +352,7 @@ class DnsCombineLogic(
         )
 
         // Listeners get only the remote ips, not the re-added failed entries.
-        GlobalDnsEventDispatcher.instance.onHostResolved(
+        GlobalDnsEventDispatcher.onHostResolved(
             addressInfo.host,
             remoteIpList.map { it.ip }.toMutableList()
         )
@@ -361,7 +361,7 @@ class DnsCombineLogic(
 
     private fun getOrCreateAddressInfo(host: String): AddressInfo {
         return getAddressInfo(host)
-            ?: AddressInfo(host, DnsType.TYPE_HTTP.value, deviceResource.deviceInfo.carrierName.orDefault())
+            ?: AddressInfo(host, DnsType.TYPE_HTTP.value, deviceResource.deviceInfo.getCarrierName().orDefault())
     }
 
     /**
@@ -381,7 +381,7 @@ class DnsCombineLogic(
 
         val ipList = mutableListOf<IpInfo>()
 
-        val carrier = deviceResource.deviceInfo.carrierName //当前网络
+        val carrier = deviceResource.deviceInfo.getCarrierName() //当前网络
 
         var addressInfo: AddressInfo = getAddressInfo(dnsIndex.host) ?: AddressInfo(
             dnsIndex.host,
@@ -464,7 +464,7 @@ class DnsCombineLogic(
 
                 val keyBuilder = dnsIpServiceLogic
                     .buildCacheKey(addressInfo.host, addressInfo.carrier)
-                dnsIpServiceLogic.getCache().memLoader().put(keyBuilder, listOf(addressInfo))
+                dnsIpServiceLogic.cache.memLoader().put(keyBuilder, listOf(addressInfo))
             }
 
             // collect the usable ips
@@ -491,9 +491,9 @@ class DnsCombineLogic(
             if(notExpireIpList.isNotEmpty()) {
                 // Picks by weight among non-expired ips and falls back to the first one. The pick
                 // is returned first, followed by the other usable ips in stored order.
-                availableIp = MathUtils.instance.pickWeighted(notExpireIpList)?:notExpireIpList.first()
+                availableIp = MathUtils.pickWeighted(notExpireIpList)?:notExpireIpList.first()
             }else if(availableIpList.isNotEmpty()) {
-                availableIp = MathUtils.instance.pickWeighted(availableIpList)?:notExpireIpList.first()
+                availableIp = MathUtils.pickWeighted(availableIpList)?:notExpireIpList.first()
             }
             availableIp?.let {
                 ipList.add(it)
@@ -522,7 +522,7 @@ class DnsCombineLogic(
                 addressInfo.ipList.removeAll(expireList)
                 val keyBuilder = dnsIpServiceLogic
                     .buildCacheKey(addressInfo.host, addressInfo.carrier)
-                dnsIpServiceLogic.getCache().memLoader().put(keyBuilder, listOf(addressInfo))
+                dnsIpServiceLogic.cache.memLoader().put(keyBuilder, listOf(addressInfo))
                 //offer ip list from server
                 doneFun = {
                     dao.updateAddressInfos(addressInfo)
@@ -556,7 +556,7 @@ class DnsCombineLogic(
         val ipv4 = mutableListOf<IpInfo>()
         ipv4.addAll(ips.filter { it.ip.isIpAddress() })
         val cnameEntries = mutableListOf<IpInfo>()
-        cnameEntries += ips.filter { !it.ip.isIpAddress() }.toMutableList().sortByRandomWeight()
+        cnameEntries += randomWeight(ips.filter { !it.ip.isIpAddress() }.toMutableList())
 
         ipv4 += cnameEntries
         resolveInetAddresses(ipv4)
@@ -591,7 +591,7 @@ class DnsCombineLogic(
                     // getByAddress builds the address from the literal bytes, so no DNS lookup is
                     // made. An inetAddress already set is kept.
                     val address = InetAddress.getByAddress(
-                        ip.host, ip.ip.parseIpv4Bytes()
+                        ip.host, parseIpv4Bytes(ip.ip)
                     )
                     if (ip.inetAddress == null) {
                         ip.inetAddress = address
@@ -645,7 +645,7 @@ class DnsCombineLogic(
         // replaces both.
         if(unit != null) {
             val key = domainUnitLogic.getCacheKey(addressInfo.host)
-            val cache = domainUnitLogic.getCache().memLoader()
+            val cache = domainUnitLogic.cache.memLoader()
 
             //put cache
             cache.remove(key)
@@ -718,7 +718,7 @@ class DnsCombineLogic(
             0L,
             host,
             dnsConfig.aug,
-            deviceResource.deviceInfo.adgId
+            deviceResource.deviceInfo.getAdgId()
         )
     }
 

@@ -45,7 +45,7 @@ class DnsIPServiceLogic(private val dnsConfig: HttpDnsConfig,
      * gives "a.comnull-1".
      */
     fun buildCacheKey(host: String, carrier: String?): String {
-        val region = dnsConfig.getRegion()
+        val region = dnsConfig.region
         val extra = if (region.isNotBlank()) {
             region
         } else {
@@ -55,7 +55,7 @@ class DnsIPServiceLogic(private val dnsConfig: HttpDnsConfig,
     }
 
     fun getAddressInfo(host: String): AddressInfo? {
-        val carrier = deviceInfo.carrierName
+        val carrier = deviceInfo.getCarrierName()
         val cacheKey = buildCacheKey(host, carrier)
         // No database record yields an empty list, so getAddressInfo returns null.
         val loader: Function0<List<AddressInfo>> = {

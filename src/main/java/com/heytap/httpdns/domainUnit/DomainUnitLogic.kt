@@ -56,7 +56,7 @@ class DomainUnitLogic(
         DomainUnitEntity(dnUnitSet, 0L, host).also {
             val cacheKey = getCacheKey(host)
             it.aug = dnsConfig.aug
-            it.adg = deviceResource.deviceInfo.adgId
+            it.adg = deviceResource.deviceInfo.getAdgId()
             cache.store().put(cacheKey,listOf(it))
             databaseHelper.updateDnUnitSet(it)
         }
@@ -70,7 +70,7 @@ class DomainUnitLogic(
             val currentAug = dnsConfig.aug
             databaseHelper.getDnUnitSet(host)
                 .filter { it.aug == currentAug }
-                .filter { it.adg == deviceResource.deviceInfo.adgId }
+                .filter { it.adg == deviceResource.deviceInfo.getAdgId() }
         }.withKey(cacheKey).get()
 
         // Null when no stored entry matches the current aug and adg.
@@ -81,6 +81,11 @@ class DomainUnitLogic(
         private val logTag = "DnUnitLogic"
         private val unsetSet = "-1"
         val nullSetMarker = "special-null-set"
+
+        /**
+         * The set sent and stored when none is known; blank, so isIpUsable matches any unit.
+         */
+        const val defaultDnUnitSet = ""
 
         @Volatile
         private var sharedCache: HeyUnionCache<DomainUnitEntity>? = null

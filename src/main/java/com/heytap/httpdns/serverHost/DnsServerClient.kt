@@ -35,7 +35,7 @@ class DnsServerClient internal constructor(
         val serverHosts = hostGet.getHostList().toMutableList()
         var response: ServerHostResponse? = null
         while (serverHosts.size > 0) {
-            val hostInfo = MathUtils.randomByWeight(serverHosts)!! as ServerHostInfo
+            val hostInfo = MathUtils.pickWeighted(serverHosts)!!
             serverHosts.remove(hostInfo)
             val info = hostGet.resolveHost(hostInfo)
             if (info != null) {
@@ -67,7 +67,7 @@ class DnsServerClient internal constructor(
             request: DnsServerRequest<RESULT>
     ): ServerHostResponse {
         val host = ip + request.path
-        val urlBuilder = UrlBuilder.fromUrl(host)
+        val urlBuilder = UrlBuilder.create(host)
         for ((key, value) in request.param) {
             urlBuilder.addParam(key, value)
         }
@@ -76,7 +76,7 @@ class DnsServerClient internal constructor(
         val httpClient = IRequest.Builder().url(url)
 
         // Set when the URL carries an IP, so the server still sees a domain in the Host header.
-        if (hostInHeader != null) {
+        if (!hostInHeader.isNullOrEmpty()) {
             httpClient.addHeader("Host", hostInHeader)
         }
 
@@ -87,7 +87,7 @@ class DnsServerClient internal constructor(
         val sign = ServerConstants.SecuritySign
         httpClient.addHeader(sign.headerName, sign.headerValue)
         // add package name
-        httpClient.addHeader("Package-Name", HeyCenter.getService(IApkInfo::class.java)!!.versionName)
+        httpClient.addHeader("Package-Name", HeyCenter.getService(IApkInfo::class.java)!!.getPackageName())
         gslbKeySupplier?.let {
             httpClient.addHeader("TAP-GSLB-KEY", it.invoke())
         }

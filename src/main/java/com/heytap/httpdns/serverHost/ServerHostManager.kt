@@ -62,7 +62,7 @@ class ServerHostManager(
         if (presetHost.isNullOrEmpty()) {
             return null
         }
-        val carrier = deviceInfo.carrierName.defaultString()
+        val carrier = deviceInfo.getCarrierName().defaultString()
         val result = filterValidHosts(
             presetHost,
             carrier,
@@ -72,12 +72,12 @@ class ServerHostManager(
             if (serverHosts.isNotEmpty()) {
                 // Every distinct server host name is added to the whitelist.
                 result.list?.let { serverHostInfos ->
-                    WhiteHttpPolicy.whiteHosts.addAll(serverHostInfos.map { serverHostInfo: ServerHostInfo -> serverHostInfo.host }.distinct().toList())
+                    WhiteHttpPolicy.addAll(serverHostInfos.map { serverHostInfo: ServerHostInfo -> serverHostInfo.host }.distinct().toList())
                 }
                 result.list?.filter {
                     return@filter "https" != it.scheme
                 }?.let { serverHostInfos ->
-                    WhiteHttpPolicy.whiteHosts.addAll(serverHostInfos.map { serverHostInfo: ServerHostInfo ->
+                    WhiteHttpPolicy.addAll(serverHostInfos.map { serverHostInfo: ServerHostInfo ->
                         serverHostInfo.presetHost.replace("http://", "")
                     })
                 }
@@ -121,7 +121,7 @@ class ServerHostManager(
         // refresh.
         val expiredAt = spConfig.getLong("server_host.expired_at${presetHost}", 0)
         if (expiredAt < currentMillis()) {
-            val carrier = deviceInfo.carrierName
+            val carrier = deviceInfo.getCarrierName()
             // The carrier is read on the calling thread and passed to the background fetch.
             deviceResource.ioExecutor.execute { fetchServerHosts(presetHost, carrier) }
         }
@@ -197,9 +197,9 @@ class ServerHostManager(
             it.addHeader(ServerConstants.SecuritySign.headerName, ServerConstants.SecuritySign.headerValue)
             it.addHeader(
                 "Package-Name",
-                HeyCenter.getService(IApkInfo::class.java)!!.versionName
+                HeyCenter.getService(IApkInfo::class.java)!!.getPackageName()
             )
-            tapGlsbProvider?.let { provider -> it.addHeader("TAP-GSLB-KEY", provider()) }
+            tapGlsbProvider?.let { provider -> it.addHeader("TAP-GSLB-KEY", provider().defaultString()) }
             // The prefix check ignores case.
             if(presetHost.startsWith("https:",true)) {
                 it.addHeader("forceHttps","1")
@@ -228,7 +228,7 @@ class ServerHostManager(
             // This port applies only in non-release environments, where it overrides the
             // scheme-derived port.
             debugPort = response.headers["httpdns_debug_port"]?.toIntOrNull()
-            ServerHostResponse.parse("DnsServerHost.Manager", url, response, true, envariant, logger)
+            ServerHostResponse.create("DnsServerHost.Manager", url, response, true, envariant, logger)
         } catch (e: Exception) {
             logger.error("DnsServerHost.Client", "request server ip failed", e)
             // Any exception becomes an unsuccessful response carrying the exception text, which
@@ -237,7 +237,7 @@ class ServerHostManager(
         }
 
         response.let {
-            if (it.success) {
+            if (it.isSuccess) {
                 val msg = it.message
                 //上报
                 reportSuccessStat(
@@ -356,7 +356,7 @@ class ServerHostManager(
             path,
             ip,
             envariant.region,
-            deviceResource.deviceInfo.adgId,
+            deviceResource.deviceInfo.getAdgId(),
             dnsConfig.appId,
             body
         )
@@ -368,7 +368,7 @@ class ServerHostManager(
             path,
             ip,
             envariant.region,
-            deviceResource.deviceInfo.adgId,
+            deviceResource.deviceInfo.getAdgId(),
             dnsConfig.appId,
             body
         )

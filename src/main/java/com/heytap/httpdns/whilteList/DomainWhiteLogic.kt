@@ -42,18 +42,18 @@ class DomainWhiteLogic(
 
     private val packageName: String  by lazy {
         val apkInfo =HeyCenter.getService(IApkInfo::class.java)
-        apkInfo?.versionName.defaultValue()
+        apkInfo?.getPackageName().defaultValue()
     }
 
-    private val whiteRequest: DnsServerRequest<List<DomainWhiteEntity>> by lazy {
-        DnsServerRequest<List<DomainWhiteEntity>>(
+    private val whiteRequest: DnsServerRequest<List<DomainWhiteEntity>?> by lazy {
+        DnsServerRequest<List<DomainWhiteEntity>?>(
             ServerConstants.HttpDnsPath.whiteListPath,
             true,
-            mapOf(Pair("TAP-APP", packageName))
+            mutableMapOf(Pair("TAP-APP", packageName))
         ).run {
             // A null or empty parsed list counts as a failed result.
             resultChecker = { list -> !list.isNullOrEmpty() }
-            mapResponse { response ->
+            withResponseMapper { response ->
                 if (response != null && response.isSuccess) {
                     statSuccess(path, "", response.serverIp)
                 } else {
@@ -69,7 +69,7 @@ class DomainWhiteLogic(
     }
 
     private val databaseLoader: DatabaseCacheLoader<DomainWhiteEntity> by lazy {
-        DatabaseCacheLoader(cache, "white_domain_cache_key") { databaseHelper.whiteDomainList }
+        DatabaseCacheLoader(cache, "white_domain_cache_key") { databaseHelper.getWhiteDomainList() }
     }
 
     // Loads the white list from the server; expiry follows isPullExpired
@@ -100,7 +100,7 @@ class DomainWhiteLogic(
 
     fun setInnerWhiteList(whiteList: List<String>?) {
         whiteList?.let { list ->
-            if (databaseHelper.whiteDomainList.isEmpty() && deviceResource.spConfig.getLong("dn_list_pull_time",0) == 0L) {
+            if (databaseHelper.getWhiteDomainList().isEmpty() && deviceResource.spConfig.getLong("dn_list_pull_time",0) == 0L) {
                 logger.debug("WhiteDnsLogic", "setInnerWhiteList:$list")
                 databaseHelper.updateWhiteDomainList(list.map { DomainWhiteEntity(it) })
             }
@@ -184,14 +184,14 @@ class DomainWhiteLogic(
                         savePullTime()
                         // Replaces the memory entry under the same key that databaseLoader uses.
                         cache.memoryCache().put("white_domain_cache_key", list)
-                        GlobalDnsEventDispatcher.instance.onIpsResolved(list.map { it.host })
+                        GlobalDnsEventDispatcher.onIpsResolved(list.map { it.host })
                         // Clear the latelyIp of the cached addresses
                         list.forEach {
                             // For every returned host, latelyIp is cleared on the address entries
                             // found under the key from buildCacheKey.
-                            val specIp = deviceResource.deviceInfo.specIp
-                            val cacheKey = buildCacheKey(it.host, specIp)
-                            val addressList = DnsIPServiceLogic.getOrCreateCache(deviceResource.ioExecutor).memoryCache().get(cacheKey)
+                            val cacheKey = DnsIPServiceLogic(dnsConfig, deviceResource, databaseHelper)
+                                .buildCacheKey(it.host, deviceResource.deviceInfo.getCarrierName())
+                            val addressList = DnsIPServiceLogic.obtainSharedCache(deviceResource.ioExecutor).memoryCache().get(cacheKey)
                             addressList.forEach { addressExt ->
                                 addressExt.latelyIp = null
                             }

@@ -9,7 +9,7 @@ import com.heytap.common.iinterface.IDevice
 import com.heytap.common.iinterface.IReqHeaderChain
 import com.heytap.common.iinterface.IRequestHandler
 import com.heytap.common.iinterface.IUrlParse
-import com.heytap.common.iinterface.setUserAgent
+import com.heytap.common.iinterface.setDefaultUserAgent
 import com.heytap.common.manager.ApkInfo
 import com.heytap.common.manager.DeviceInfo
 import com.heytap.common.manager.ProcessProperties
@@ -78,7 +78,7 @@ internal object HeyHttpDnskitHelper {
             // These prefs are shared by the stat helper and HttpDnsCore as statSharePrefs.
             val pre = context.getSharedPreferences(processProperties.prefName, Context.MODE_PRIVATE)
 
-            val httpDnsDao = HttpDnsDao.create(context, logger, processProperties.processFlag, dnkitPref)
+            val httpDnsDao = HttpDnsDao.create(context, logger, processProperties.getProcessFlag(), dnkitPref)
 
             val statConfig = config.statConfig
             // Stats are registered only when statConfig is present and enabled. A disabled config
@@ -103,29 +103,29 @@ internal object HeyHttpDnskitHelper {
             val httpDnsConfig = HttpDnsConfig(
                 enableHttps = true,
                 region = config.region,
-                appKey = apkInfo?.packageName.defaultValue(),
+                appKey = apkInfo?.getPackageName().defaultValue(),
                 isOpenSocket = true,
                 domainFilter = config.domainFilter
             )
             heyCenter.regComponent(
                 HttpDns::class.java,
                 HttpDnsCore(
-                    cdo = heyCenter,
-                    environmentVariant = environment,
-                    httpDnsConfig = httpDnsConfig,
-                    allnetDnsConfig = AllnetDnsConfig(
+                    heyCenter,
+                    environment,
+                    httpDnsConfig,
+                    AllnetDnsConfig(
                         false,
                         ""
                     ),
-                    httpDnsDao = httpDnsDao,
-                    statSharePrefs = pre,
+                    httpDnsDao,
+                    pre,
                     null,
                     null
                 ).apply { this.refreshDomainWhiteList()/*先请求一次域名白名单*/ }
             )
             // Runs after HttpDns is registered, so the user agent is set on a fully built center.
-            setUserAgent(heyCenter, Version.version)
-            heyCenter.addRequestHeaderHandle(object : IReqHeaderChain {
+            heyCenter.setDefaultUserAgent(Version.version)
+            heyCenter.addRequestHeaderHandler(object : IReqHeaderChain {
             })
             return heyCenter
         }

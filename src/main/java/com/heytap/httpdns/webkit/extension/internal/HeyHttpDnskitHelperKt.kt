@@ -50,7 +50,7 @@ internal fun wrapHttpHandler(handler: IHttpHandler): IRequestHandler {
     return object : IRequestHandler {
         @Throws(IOException::class)
         override fun doRequest(request: IRequest): IResponse {
-            return handler.handle(HttpRequest(request)).response
+            return handler.doRequest(HttpRequest(request)).response
         }
     }
 }

@@ -1,0 +1,5 @@
+package com.heytap.common
+
+interface CacheAsyncCallback<T> {
+    fun onResult(data: List<T>)
+}

@@ -1,0 +1,3 @@
+package com.heytap.common.bean
+
+data class UrlInfo(val host: String, val port: Int)

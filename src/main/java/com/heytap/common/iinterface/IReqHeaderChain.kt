@@ -1,0 +1,3 @@
+package com.heytap.common.iinterface
+
+interface IReqHeaderChain

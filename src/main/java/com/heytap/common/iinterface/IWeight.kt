@@ -1,0 +1,5 @@
+package com.heytap.common.iinterface
+
+interface IWeight {
+    fun weight(): Int
+}

@@ -1,0 +1,8 @@
+package com.heytap.httpdns.allnetHttpDns
+
+class AllnetDnsConfig(
+    val enable: Boolean,
+    val region: String,
+    val appId: String = "",
+    val appSecret: String = ""
+)

@@ -1,0 +1,11 @@
+package com.heytap.httpdns.webkit.extension.api
+
+/**
+ * One resolved address.
+ */
+class DnsInfo(private val ip: String) {
+    /** the IP text */
+    fun a(): String = ip
+
+    override fun toString() = "DnsInfo($ip)"
+}
