@@ -1,5 +1,6 @@
 // Stand-in for the maker's device-id service SDK (com.oplus.stdid.sdk.StdIDSDK): the service is absent
-// here, so it reports itself unsupported and gives no ids.
+// here, so it reports itself unsupported and gives no ids through the support-checked calls; the
+// per-type query e answers with an id made once on this machine and kept in SharedPreferences.
 package com.oplus.stdid.sdk;
 
 import android.content.Context;
@@ -40,7 +41,14 @@ public final class StdIDSDK {
         return null;
     }
 
-    public static StdIDInfo e(Context context, int type) {
-        return new StdIDInfo();
+    public static synchronized StdIDInfo e(Context context, int type) {
+        android.content.SharedPreferences prefs = context.getSharedPreferences("stdid_stand_in", Context.MODE_PRIVATE);
+        String key = "id_" + type;
+        String id = prefs.getString(key, null);
+        if (id == null) {
+            id = java.util.UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString(key, id).apply();
+        }
+        return new StdIDInfo(id);
     }
 }

@@ -162,10 +162,11 @@ class TrackApi internal constructor(val appId: Long) {
             return if (moduleId != 0L) getInstance(moduleId) else ContextManager.trackApiCache.values.firstOrNull()
         }
 
+        /** Applies the process settings; the crash handler and network callback are set up once. */
         @JvmStatic
         fun staticInit(application: Application, staticConfig: StaticConfig) {
-            if (!staticInitialized.compareAndSet(false, true)) return
             GlobalConfigHelper.init(application, staticConfig.region, staticConfig.uploadEnabled)
+            if (!staticInitialized.compareAndSet(false, true)) return
             StatExceptionHandler.init()
             TrackTypeHelper.init()
             NetworkUtil.registerNetworkCallback(application, object : NetworkUtil.OnNetConnectListener {

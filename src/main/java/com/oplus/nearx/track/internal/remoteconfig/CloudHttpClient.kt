@@ -1,8 +1,8 @@
 package com.oplus.nearx.track.internal.remoteconfig
 
-import com.heytap.nearx.net.ICloudHttpClient
-import com.heytap.nearx.net.IRequest
-import com.heytap.nearx.net.IResponse
+import com.oplus.nearx.net.ICloudHttpClient
+import com.oplus.nearx.net.IRequest
+import com.oplus.nearx.net.IResponse
 import com.oplus.nearx.track.internal.upload.net.NetworkManager
 import com.oplus.nearx.track.internal.upload.net.model.TrackRequest
 import com.oplus.nearx.track.internal.utils.trackLogger
@@ -12,20 +12,20 @@ class CloudHttpClient(private val appId: Long) : ICloudHttpClient {
     /**
      * Always issues GET, whatever the incoming request holds.
      */
-    override fun a(request: IRequest): IResponse {
+    override fun execute(request: IRequest): IResponse {
         val builder = TrackRequest.Builder().setMethod("GET")
             .apply {
-                request.b().forEach {
+                request.headers.forEach {
                     // Values are turned into strings because the builder takes string headers.
                     addHeader(it.key, it.value.toString())
                 }
-                request.c().forEach {
+                request.params.forEach {
                     addParam(it.key, it.value)
                 }
-                setExtras(request.d())
+                setExtras(request.configs)
             }
         // Runs synchronously on the caller's thread.
-        val response = NetworkManager.createNetworkControl(30_000L, builder.build(request.e())).execute()
+        val response = NetworkManager.createNetworkControl(30_000L, builder.build(request.url)).execute()
         // The whole body goes to the debug log before the response is wrapped.
         trackLogger().debug(
             "CloudHttpClient", "body=[${response.getBody()}]"

@@ -1,5 +1,7 @@
 package com.oplus.nearx.track.internal.utils
 
+import com.heytap.common.util.IpPattern
+
 /**
  * 验证输入的IP是否合法
  * @param inet 待校验的ip地址

@@ -86,6 +86,9 @@ object GlobalConfigHelper {
 
     fun getTrackEnv(): TrackEnv = env
 
+    /** Encryption parameter for HTTP-DNS; this app sets none. */
+    fun getEncryptParam(): Any? = null
+
     fun getAppVersion(): String = PhoneMsgUtil.getAppVersionName()
 
     @Synchronized

@@ -1,6 +1,6 @@
 package com.oplus.nearx.track.internal.remoteconfig.cloudconfig
 
-import com.heytap.nearx.cloudconfig.AreaHostEntity
+import com.oplus.nearx.cloudconfig.AreaHostEntity
 import com.oplus.nearx.track.internal.common.Constants
 import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.AppConfigEntity
 import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.EventBlackEntity
@@ -31,10 +31,10 @@ internal class GlobalCloudConfig {
     fun updateGlobalDomains(value: List<AreaHostEntity>) {
         value.forEach {
             // A repeated tag overwrites the earlier domain. Unknown tags are only logged.
-            when (it.d()) {
-                "TECH" -> techDomain = it.c()
+            when (it.tag) {
+                "TECH" -> techDomain = it.host
 
-                "BIZ" -> bizDomain = it.c()
+                "BIZ" -> bizDomain = it.host
 
                 else -> getLogger().error(
                     "AppGlobalCloudConfig",

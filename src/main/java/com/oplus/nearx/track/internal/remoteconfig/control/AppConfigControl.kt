@@ -1,8 +1,8 @@
 package com.oplus.nearx.track.internal.remoteconfig.control
 
-import com.heytap.nearx.cloudconfig.api.ConfigParser
-import com.heytap.nearx.cloudconfig.observable.Disposable
-import com.heytap.nearx.cloudconfig.observable.Scheduler
+import com.oplus.nearx.cloudconfig.api.ConfigParser
+import com.oplus.nearx.cloudconfig.observable.Disposable
+import com.oplus.nearx.cloudconfig.observable.Scheduler
 import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.AppConfigEntity
 import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.EventBlackEntity
 import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.EventRuleEntity
@@ -42,7 +42,7 @@ class AppConfigControl(
              * Every key is paired with 1. Classes other than the three listed fall to the else
              * branch.
              */
-            override fun a(service: Class<*>): Pair<String, Int> {
+            override fun configInfo(service: Class<*>): Pair<String, Int> {
                 return when (service) {
                     EventRuleEntity::class.java -> eventRuleKey
                     AppConfigEntity::class.java -> configKey
@@ -64,9 +64,9 @@ class AppConfigControl(
     override fun release() {
         super.release()
         runCatching {
-            appConfigSubscription?.a()
-            blackListSubscription?.a()
-            eventRuleSubscription?.a()
+            appConfigSubscription?.dispose()
+            blackListSubscription?.dispose()
+            eventRuleSubscription?.dispose()
             appConfigSubscription = null
             blackListSubscription = null
             eventRuleSubscription = null
@@ -83,7 +83,7 @@ class AppConfigControl(
         appConfigSubscription = control.E(configKey)
             .b(AppConfigEntity())
             .c(AppConfigEntity::class.java)
-            .l(Scheduler.f.b())
+            .l(Scheduler.getIoScheduler())
             .j(subscriber, { throwable ->
                 getLogger().debug(TAG, "subscribe error: ${throwable.message}")
             })
@@ -93,7 +93,7 @@ class AppConfigControl(
         blackListSubscription = control.E(banListKey)
             .b(emptyList())
             .d(EventBlackEntity::class.java)
-            .l(Scheduler.f.b())
+            .l(Scheduler.getIoScheduler())
             .j(subscriber, { throwable ->
                 getLogger().debug(TAG, "subscribe error: ${throwable.message}")
             })
@@ -103,7 +103,7 @@ class AppConfigControl(
         eventRuleSubscription = control.E(eventRuleKey)
             .b(emptyList())
             .d(EventRuleEntity::class.java)
-            .l(Scheduler.f.b())
+            .l(Scheduler.getIoScheduler())
             .j(subscriber, { throwable ->
                 getLogger().debug(TAG, "subscribe error: ${throwable.message}")
             })

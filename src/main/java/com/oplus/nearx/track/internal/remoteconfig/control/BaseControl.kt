@@ -1,14 +1,14 @@
 package com.oplus.nearx.track.internal.remoteconfig.control
 
 import android.content.Context
-import com.heytap.common.LogLevel
-import com.heytap.nearx.cloudconfig.CloudConfigCtrl
-import com.heytap.nearx.cloudconfig.DynamicAreaHost
-import com.heytap.nearx.cloudconfig.Env
-import com.heytap.nearx.cloudconfig.api.ConfigParser
-import com.heytap.nearx.cloudconfig.device.ApkBuildInfo
-import com.heytap.nearx.cloudconfig.retry.CustomRetryPolicy
-import com.heytap.nearx.net.INetworkCallback
+import com.oplus.common.LogLevel
+import com.oplus.nearx.cloudconfig.CloudConfigCtrl
+import com.oplus.nearx.cloudconfig.DynamicAreaHost
+import com.oplus.nearx.cloudconfig.Env
+import com.oplus.nearx.cloudconfig.api.ConfigParser
+import com.oplus.nearx.cloudconfig.device.ApkBuildInfo
+import com.oplus.nearx.cloudconfig.retry.CustomRetryPolicy
+import com.oplus.nearx.net.INetworkCallback
 import com.oplus.nearx.track.internal.common.TrackEnv
 import com.oplus.nearx.track.internal.common.content.GlobalConfigHelper
 import com.oplus.nearx.track.internal.remoteconfig.CloudConfigLogHook
@@ -153,7 +153,7 @@ abstract class BaseControl(
             .k(object : INetworkCallback {
                 // Evaluated on every invocation, so changes to the network permission take effect
                 // without rebuilding.
-                override fun a(): Boolean {
+                override fun isNetworkAvailable(): Boolean {
                     return GlobalConfigHelper.isNetworkAllowed()
                 }
             })

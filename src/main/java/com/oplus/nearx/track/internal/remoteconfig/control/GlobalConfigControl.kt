@@ -1,8 +1,8 @@
 package com.oplus.nearx.track.internal.remoteconfig.control
 
-import com.heytap.nearx.cloudconfig.api.ConfigParser
-import com.heytap.nearx.cloudconfig.observable.Disposable
-import com.heytap.nearx.cloudconfig.observable.Scheduler
+import com.oplus.nearx.cloudconfig.api.ConfigParser
+import com.oplus.nearx.cloudconfig.observable.Disposable
+import com.oplus.nearx.cloudconfig.observable.Scheduler
 import com.oplus.nearx.track.internal.remoteconfig.cloudconfig.entity.GlobalConfigEntity
 import com.oplus.nearx.track.internal.utils.getLogger
 
@@ -21,7 +21,7 @@ class GlobalConfigControl(appId: Long, test: Boolean) : BaseControl(appId, "5035
             /**
              * Every entity class maps to the same key, paired with 1.
              */
-            override fun a(service: Class<*>): Pair<String, Int> {
+            override fun configInfo(service: Class<*>): Pair<String, Int> {
                 return configKey to 1
             }
         }
@@ -35,7 +35,7 @@ class GlobalConfigControl(appId: Long, test: Boolean) : BaseControl(appId, "5035
         super.release()
         // Keeps a disposal exception from escaping release().
         runCatching {
-            subscription?.a()
+            subscription?.dispose()
             subscription = null
         }
     }
@@ -48,7 +48,7 @@ class GlobalConfigControl(appId: Long, test: Boolean) : BaseControl(appId, "5035
         subscription = control.E(configKey)
             .b(emptyList())
             .d(GlobalConfigEntity::class.java)
-            .l(Scheduler.f.b())
+            .l(Scheduler.getIoScheduler())
             .j(subscriber, { throwable ->
                 getLogger().debug(TAG, "subscribe error: ${throwable.message}")
             })

@@ -1,10 +1,10 @@
 package com.oplus.nearx.track.internal.remoteconfig.control
 
-import com.heytap.nearx.cloudconfig.AreaHostEntity
-import com.heytap.nearx.cloudconfig.AreaHostService
-import com.heytap.nearx.cloudconfig.api.ConfigParser
-import com.heytap.nearx.cloudconfig.observable.Disposable
-import com.heytap.nearx.cloudconfig.observable.Scheduler
+import com.oplus.nearx.cloudconfig.AreaHostEntity
+import com.oplus.nearx.cloudconfig.AreaHostService
+import com.oplus.nearx.cloudconfig.api.ConfigParser
+import com.oplus.nearx.cloudconfig.observable.Disposable
+import com.oplus.nearx.cloudconfig.observable.Scheduler
 import com.oplus.nearx.track.internal.utils.getLogger
 
 class GlobalDomainControl(businessId: Long, isTest: Boolean) :
@@ -28,7 +28,7 @@ class GlobalDomainControl(businessId: Long, isTest: Boolean) :
         // reach the log here.
         subscription = cloudConfigCtrl.w(AreaHostService::class.java, domainName, 1)
             .a()
-            .l(Scheduler.f.b())
+            .l(Scheduler.getIoScheduler())
             .j(subscriber) { error ->
                 getLogger().log(TAG, "subscribe error: ${error.message}")
             }
@@ -40,7 +40,7 @@ class GlobalDomainControl(businessId: Long, isTest: Boolean) :
              * Every service class maps to this one key, so it must stay in step with the
              * subscription above.
              */
-            override fun a(service: Class<*>): Pair<String, Int> = Pair(domainName, 1)
+            override fun configInfo(service: Class<*>): Pair<String, Int> = Pair(domainName, 1)
         }
     }
 

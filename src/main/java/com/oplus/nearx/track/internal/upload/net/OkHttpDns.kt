@@ -36,27 +36,27 @@ internal class OkHttpDns : Dns {
      * Forwards httpdns log output to the track logger, one method per level.
      */
     private val dnsLogHook = object : IDnsLogHook {
-        override fun a(tag: String, format: String, throwable: Throwable?): Boolean {
+        override fun logDebug(tag: String, format: String, throwable: Throwable?): Boolean {
             getLogger().debug(tag, format, throwable)
             return true
         }
 
-        override fun b(tag: String, format: String, throwable: Throwable?): Boolean {
+        override fun logWarning(tag: String, format: String, throwable: Throwable?): Boolean {
             getLogger().warn(tag, format, throwable)
             return true
         }
 
-        override fun c(tag: String, format: String, throwable: Throwable?): Boolean {
+        override fun logError(tag: String, format: String, throwable: Throwable?): Boolean {
             getLogger().error(tag, format, throwable)
             return true
         }
 
-        override fun d(tag: String, format: String, throwable: Throwable?): Boolean {
+        override fun logVerbose(tag: String, format: String, throwable: Throwable?): Boolean {
             getLogger().verbose(tag, format, throwable)
             return true
         }
 
-        override fun e(tag: String, format: String, throwable: Throwable?): Boolean {
+        override fun logInfo(tag: String, format: String, throwable: Throwable?): Boolean {
             getLogger().info(tag, format, throwable)
             return true
         }
@@ -71,17 +71,17 @@ internal class OkHttpDns : Dns {
             val req = TrackRequest.Builder()
                 .setMethod("GET")
 
-            request.a().forEach { it ->
+            request.configs.forEach { it ->
                 req.addConfig(it.key, it.value.toString())
             }
 
-            request.b().forEach { it ->
+            request.headers.forEach { it ->
                 req.addHeader(it.key, it.value)
             }
 
-            req.setParams(request.c())
+            req.setParams(request.params)
 
-            val trackRequest = req.build(request.d())
+            val trackRequest = req.build(request.url)
             val response = NetworkManager
                 .createNetworkControl(-1, trackRequest)
                 .execute()
