@@ -4,8 +4,8 @@ import android.Manifest.permission
 import android.content.Context
 import android.content.IntentFilter
 import android.net.ConnectivityManager
-import com.oplus.common.LogLevel
-import com.oplus.common.Logger
+import com.heytap.common.LogLevel
+import com.heytap.common.Logger
 import com.oplus.nearx.cloudconfig.api.AreaCode
 import com.oplus.nearx.cloudconfig.api.AreaHost
 import com.oplus.nearx.cloudconfig.api.ConfigParser
@@ -20,6 +20,7 @@ import com.oplus.nearx.cloudconfig.api.IConfigStateListener
 import com.oplus.nearx.cloudconfig.api.IHardcodeSources
 import com.oplus.nearx.cloudconfig.api.StatisticHandler
 import com.oplus.nearx.cloudconfig.bean.ConfigTrace
+import com.oplus.nearx.cloudconfig.bean.QueryBuilder
 import com.oplus.nearx.cloudconfig.bean.isLoadedState
 import com.oplus.nearx.cloudconfig.bean.isUpdatedState
 import com.oplus.nearx.cloudconfig.datasource.DataSourceManager
@@ -43,8 +44,8 @@ import com.oplus.nearx.cloudconfig.retry.IRetryPolicy
 import com.oplus.nearx.cloudconfig.util.LogUtils
 import com.oplus.nearx.cloudconfig.util.ProcessProperties
 import com.oplus.nearx.cloudconfig.util.getBusinessVersionName
-import com.oplus.nearx.net.ICloudHttpClient
-import com.oplus.nearx.net.INetworkCallback
+import com.heytap.nearx.net.ICloudHttpClient
+import com.heytap.nearx.net.INetworkCallback
 import java.lang.ref.WeakReference
 import java.lang.reflect.Method
 import java.lang.reflect.Type
@@ -100,7 +101,7 @@ class CloudConfigCtrl(
     fun initialize() {
         // The area host, if registered, is bound on the caller's thread. The rest of the setup
         // runs on the Scheduler.
-        getService(AreaHost::class.java)?.bind(this)
+        getService(AreaHost::class.java)?.attach(this)
         LogUtils.setLogger(logger)
         // Receiver registration, retry policy setup and data source preparation run off the
         // caller's thread, so isInitialized can still be false right after build returns.
@@ -122,7 +123,7 @@ class CloudConfigCtrl(
             val finalServiceList = serviceClasses.map {
                 getServiceKey(it).first
             }
-            dataSourceManager.prepare(context, hardcodeSources,
+            dataSourceManager.validateLocalConfigs(context, hardcodeSources,
                     finalServiceList
             ) { _, stateListener ->
                 if (!fireUntilFetched) initialized.set(true)
@@ -137,13 +138,13 @@ class CloudConfigCtrl(
                             "on ConfigInstance initialized , net checkUpdating ${if (result) "success" else "failed"}" +
                                     ", and fireUntilFetched[$fireUntilFetched]\n")
                     if (!result) {
-                        dataSourceManager.onCheckUpdateFailed()
+                        dataSourceManager.failCheckingConfigs()
                     }
                 } else {
                     // When offline, the instance is still marked initialized so local configs can
                     // be served, and the skipped check is reported as failed.
                     initialized.compareAndSet(false, true)
-                    dataSourceManager.onCheckUpdateFailed()
+                    dataSourceManager.failCheckingConfigs()
                 }
             }
         }
@@ -185,11 +186,11 @@ class CloudConfigCtrl(
     fun updateConfig(configId: String) {
         // Before initialization, per-config updates are dropped, not queued.
         if (!initialized.get()) return
-        dataSourceManager.updateConfig(context, configId, isNetworkAvailable())
+        dataSourceManager.requestConfigIfNeeded(context, configId, isNetworkAvailable())
     }
 
     fun getConfigTrace(configId: String): ConfigTrace {
-        return dataSourceManager.stateListener.trace(configId)
+        return dataSourceManager.stateListener.getOrCreateTrace(configId)
     }
 
     override fun onConfigChecked(configType: Int, configId: String, version: Int) {
@@ -235,6 +236,47 @@ class CloudConfigCtrl(
         return proxyManager.createProxy(service)
     }
 
+    /**
+     * A proxy of service whose methods read the config configId of the given type.
+     */
+    fun <T> createProxy(service: Class<T>, configId: String, type: Int): T {
+        registerParser(object : ConfigParser {
+            override fun configInfo(service: Class<*>): Pair<String, Int> = Pair(configId, type)
+        }, service)
+        return proxyManager.createProxy(service, configId, type)
+    }
+
+    /**
+     * An observable query of the config configCode.
+     */
+    fun query(configCode: String): QueryBuilder = QueryBuilder(this, configCode)
+
+    /**
+     * The product id and the product version of the last successful check.
+     */
+    fun productVersion(): Pair<String, Int> = Pair(productId, dirConfig.readInt("ProductVersion"))
+
+    /**
+     * The server has a product version: a newer one than the local one is fetched at once.
+     */
+    fun notifyProductUpdated(version: Int) {
+        if (version > productVersion().second) checkUpdate(true)
+    }
+
+    /**
+     * Stops listening to the network and forgets this controller, so that the next build makes
+     * a new one.
+     */
+    fun destroy() {
+        netStateReceiver?.let {
+            context.unregisterReceiver(it)
+            netStateReceiver = null
+        }
+        synchronized(instanceMap) {
+            instanceMap.entries.removeAll { it.value.get() === this }
+        }
+    }
+
     fun updateServices(serviceClasses: Array<out Class<*>>?) {
         // A null or empty array leaves the checking list unchanged and starts no check.
         if (serviceClasses.isNullOrEmpty())
@@ -242,13 +284,13 @@ class CloudConfigCtrl(
         val list = serviceClasses.map {
             getServiceKey(it).first
         }
-        dataSourceManager.setCheckingList(list)
+        dataSourceManager.registerConfigs(list)
         // This goes through the throttled, non-forced path, so it may not reach the network.
         checkUpdateNow()
     }
 
     fun getServiceKey(service: Class<*>): Pair<String, Int> {
-        return proxyManager.serviceKey(service)
+        return proxyManager.configInfo(service)
     }
 
     fun getStateListener(): IConfigStateListener {
@@ -295,7 +337,7 @@ class CloudConfigCtrl(
         // indexOf gives -1 for a null or unknown skipPast, so start becomes 0 and every factory is
         // tried. Otherwise the search starts just after skipPast.
         for (i in start until adapterFactories.size) {
-            val adapter = adapterFactories[i].get(returnType, annotations, this)
+            val adapter = adapterFactories[i].create(returnType, annotations, this)
             if (adapter != null) {
                 return adapter
             }
@@ -378,11 +420,11 @@ class CloudConfigCtrl(
                 // Only loaded or updated states reach the provider. Other state changes on the
                 // trace are ignored here.
                 if (isLoadedState(configTrace.state) || isUpdatedState(configTrace.state)) {
-                    provider.onConfigChanged(configTrace.configId, configTrace.configVersion, configTrace.configPath)
+                    provider.onConfigUpdated(configTrace.configId, configTrace.configVersion, configTrace.configPath)
                 }
             }
 
-            proxyManager.providerRegistry().register(provider)
+            proxyManager.getFileService().watchProvider(provider)
 
             providers[moduleId] = provider
         }
@@ -429,7 +471,7 @@ class CloudConfigCtrl(
         private var providerFactory: EntityProvider.Factory<*> = EntityProvider.DEFAULT_FACTORY
         private var converterFactory: EntityConverter.Factory = EntityConverterImpl.DEFAULT_FACTORY
         private var adapterFactories: List<EntityAdapter.Factory>
-                = listOf(EntitiesAdapterImpl.DEFAULT_FACTORY)
+                = listOf(EntitiesAdapterImpl.FACTORY)
         private var assetsResNames: Array<String>? = null
         private var hardcodeSources: MutableList<IHardcodeSources> = ArrayList()
         private var maxConfigEntityCount: Int = 100
@@ -459,6 +501,56 @@ class CloudConfigCtrl(
 
         fun setServices(vararg clazz: Class<*>): Builder {
             this.services = clazz
+            return this
+        }
+
+        fun setEnv(env: Env): Builder {
+            this.env = env
+            return this
+        }
+
+        fun setLogHook(logHook: Logger.ILogHook): Builder {
+            this.logHook = logHook
+            return this
+        }
+
+        /** The config server to ask; it takes precedence over the env's and the area code's. */
+        fun setAreaHost(areaHost: AreaHost): Builder {
+            this.areaHost = areaHost
+            return this
+        }
+
+        /** The parser that maps clazz to their configs; these configs are checked at start. */
+        fun setConfigParser(parser: ConfigParser, vararg clazz: Class<*>): Builder {
+            this.configParser = parser
+            this.services = clazz
+            return this
+        }
+
+        /** Config packages in the app's assets, loaded at start. */
+        fun setDefaultConfigs(vararg assetNames: String): Builder {
+            this.assetsResNames = arrayOf(*assetNames)
+            return this
+        }
+
+        fun setRetryPolicy(retryPolicy: IRetryPolicy): Builder {
+            this.retryPolicy = retryPolicy
+            return this
+        }
+
+        fun setNetworkCallback(networkCallback: INetworkCallback): Builder {
+            this.networkCallback = networkCallback
+            return this
+        }
+
+        /** Check again when the network comes back after a failed check. */
+        fun setNetListening(netListening: Boolean): Builder {
+            this.netListening = netListening
+            return this
+        }
+
+        fun setHttpClient(httpClient: ICloudHttpClient): Builder {
+            this.httpClient = httpClient
             return this
         }
 

@@ -1,11 +1,10 @@
 package com.oplus.nearx.cloudconfig.bean
 
-import com.oplus.nearx.protobuff.wire.FieldEncoding
-import com.oplus.nearx.protobuff.wire.Message
-import com.oplus.nearx.protobuff.wire.ProtoAdapter
-import com.oplus.nearx.protobuff.wire.ProtoReader
-import com.oplus.nearx.protobuff.wire.ProtoWriter
-import com.oplus.nearx.protobuff.wire.WireField
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
 import okio.ByteString
 
 /**
@@ -13,28 +12,30 @@ import okio.ByteString
  * null.
  */
 class CheckUpdateConfigItem(
-    @field:WireField
     public val config_code: String? = null,
-    @field:WireField
     public val version: Int? = null,
     unknownFields: ByteString = ByteString.EMPTY
-) : Message(ADAPTER, unknownFields) {
+) : Message<CheckUpdateConfigItem, Nothing>(ADAPTER, unknownFields) {
+    val configCode: String? get() = config_code
+
+    override fun newBuilder(): Nothing = throw AssertionError()
+
     override fun equals(other: Any?): Boolean {
         if (other === this) return true
         if (other !is CheckUpdateConfigItem) return false
-        return c() == other.c() && config_code == other.config_code && version == other.version
+        return unknownFields() == other.unknownFields() && config_code == other.config_code && version == other.version
     }
 
     override fun hashCode(): Int {
-        // Cached in i; unknown fields are left out of the hash.
-        var result = i
+        // Cached in hashCode; unknown fields are left out of the hash.
+        var result = super.hashCode
         // A computed hash of 0 is never remembered, so such an item recomputes it on every call.
         if (result == 0) {
             result = config_code?.hashCode() ?: 0
             // Example: config_code null and version 5 gives 0 * 37 + 5 = 5. Overflow wraps
             // silently.
             result = result * 37 + (version?.hashCode() ?: 0)
-            i = result
+            super.hashCode = result
         }
         return result
     }
@@ -60,30 +61,30 @@ class CheckUpdateConfigItem(
                 FieldEncoding.LENGTH_DELIMITED,
                 javaClass
             ) {
-                override fun l(value: CheckUpdateConfigItem): Int {
+                override fun encodedSize(value: CheckUpdateConfigItem): Int {
                     var size = 0
-                    // Tag numbers must match those used in h and e, or sizing, writing and reading
+                    // Tag numbers must match those used in encode and decode, or sizing, writing and reading
                     // disagree.
-                    size += r.m(1, value.config_code)
-                    size += f.m(2, value.version)
-                    size += value.c().size
+                    size += STRING.encodedSizeWithTag(1, value.config_code)
+                    size += INT32.encodedSizeWithTag(2, value.version)
+                    size += value.unknownFields().size
                     return size
                 }
 
-                override fun h(writer: ProtoWriter, value: CheckUpdateConfigItem) {
-                    r.k(writer, 1, value.config_code)
-                    f.k(writer, 2, value.version)
-                    writer.k(value.c())
+                override fun encode(writer: ProtoWriter, value: CheckUpdateConfigItem) {
+                    STRING.encodeWithTag(writer, 1, value.config_code)
+                    INT32.encodeWithTag(writer, 2, value.version)
+                    writer.writeBytes(value.unknownFields())
                 }
 
-                override fun e(reader: ProtoReader): CheckUpdateConfigItem {
+                override fun decode(reader: ProtoReader): CheckUpdateConfigItem {
                     var configCode: String? = null
                     var version: Int? = null
                     val unknownFields = reader.forEachTag { tag ->
                         when (tag) {
                             // If a tag repeats, the later value overwrites the earlier one.
-                            1 -> configCode = r.e(reader)
-                            2 -> version = f.e(reader)
+                            1 -> configCode = STRING.decode(reader)
+                            2 -> version = INT32.decode(reader)
                             else -> reader.readUnknownField(tag)
                         }
                     }

@@ -1,11 +1,10 @@
 package com.oplus.nearx.cloudconfig.bean
 
-import com.oplus.nearx.protobuff.wire.FieldEncoding
-import com.oplus.nearx.protobuff.wire.Message
-import com.oplus.nearx.protobuff.wire.ProtoAdapter
-import com.oplus.nearx.protobuff.wire.ProtoReader
-import com.oplus.nearx.protobuff.wire.ProtoWriter
-import com.oplus.nearx.protobuff.wire.WireField
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
 import okio.ByteString
 
 /**
@@ -18,24 +17,22 @@ public class CheckUpdateConfigRequest(
     system_condition: SystemCondition? = null,
     custom_params: Map<String, String>,
     unknownFields: ByteString = ByteString.EMPTY
-) : Message(ADAPTER, unknownFields) {
-    @field:WireField
+) : Message<CheckUpdateConfigRequest, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError()
+
     public val item_list: List<CheckUpdateConfigItem> = item_list
 
-    @field:WireField
     public val product_id: String? = product_id
 
-    @field:WireField
     public val system_condition: SystemCondition? = system_condition
 
-    @field:WireField
     public val custom_params: Map<String, String> = custom_params
 
     override fun equals(other: Any?): Boolean {
         if (other === this) return true
         if (other !is CheckUpdateConfigRequest) return false
         // hashCode reads only the four fields checked here, so equal requests always share a hash.
-        return c() == other.c() &&
+        return unknownFields() == other.unknownFields() &&
                 item_list == other.item_list &&
                 product_id == other.product_id &&
                 system_condition == other.system_condition &&
@@ -43,8 +40,8 @@ public class CheckUpdateConfigRequest(
     }
 
     override fun hashCode(): Int {
-        // Cached in i; unknown fields are left out of the hash.
-        var result = i
+        // Cached in hashCode; unknown fields are left out of the hash.
+        var result = super.hashCode
         // A computed hash of 0 is not remembered and is recomputed on each call.
         if (result == 0) {
             result = item_list.hashCode()
@@ -53,7 +50,7 @@ public class CheckUpdateConfigRequest(
             // Example: with an empty list and map and null fields, the empty list hashes to 1,
             // giving 1 * 37 * 37 * 37 = 50653.
             result = result * 37 + custom_params.hashCode()
-            i = result
+            super.hashCode = result
         }
         return result
     }
@@ -81,34 +78,34 @@ public class CheckUpdateConfigRequest(
                         FieldEncoding.LENGTH_DELIMITED,
                         javaClass
                 ) {
-                    // Built once per adapter and shared by l, h and e. Keys and values both use
-                    // ProtoAdapter.r.
+                    // Built once per adapter and shared by encodedSize, encode and decode. Keys and
+                    // values both use ProtoAdapter.STRING.
                     private val customParamsAdapter: ProtoAdapter<Map<String, String>> =
-                            ProtoAdapter.p(ProtoAdapter.r, ProtoAdapter.r)
+                            ProtoAdapter.newMapAdapter(ProtoAdapter.STRING, ProtoAdapter.STRING)
 
-                    override fun l(value: CheckUpdateConfigRequest): Int {
+                    override fun encodedSize(value: CheckUpdateConfigRequest): Int {
                         var size = 0
-                        size += CheckUpdateConfigItem.ADAPTER.b().m(1, value.item_list)
-                        size += ProtoAdapter.r.m(2, value.product_id)
-                        size += SystemCondition.ADAPTER.m(3, value.system_condition)
-                        // Tags here must match those written in h and read in e.
-                        size += customParamsAdapter.m(4, value.custom_params)
-                        size += value.c().size
+                        size += CheckUpdateConfigItem.ADAPTER.asRepeated().encodedSizeWithTag(1, value.item_list)
+                        size += ProtoAdapter.STRING.encodedSizeWithTag(2, value.product_id)
+                        size += SystemCondition.ADAPTER.encodedSizeWithTag(3, value.system_condition)
+                        // Tags here must match those written in encode and read in decode.
+                        size += customParamsAdapter.encodedSizeWithTag(4, value.custom_params)
+                        size += value.unknownFields().size
                         return size
                     }
 
-                    override fun h(
+                    override fun encode(
                         writer: ProtoWriter,
                         value: CheckUpdateConfigRequest
                     ) {
-                        CheckUpdateConfigItem.ADAPTER.b().k(writer, 1, value.item_list)
-                        ProtoAdapter.r.k(writer, 2, value.product_id)
-                        SystemCondition.ADAPTER.k(writer, 3, value.system_condition)
-                        customParamsAdapter.k(writer, 4, value.custom_params)
-                        writer.k(value.c())
+                        CheckUpdateConfigItem.ADAPTER.asRepeated().encodeWithTag(writer, 1, value.item_list)
+                        ProtoAdapter.STRING.encodeWithTag(writer, 2, value.product_id)
+                        SystemCondition.ADAPTER.encodeWithTag(writer, 3, value.system_condition)
+                        customParamsAdapter.encodeWithTag(writer, 4, value.custom_params)
+                        writer.writeBytes(value.unknownFields())
                     }
 
-                    override fun e(reader: ProtoReader): CheckUpdateConfigRequest {
+                    override fun decode(reader: ProtoReader): CheckUpdateConfigRequest {
                         // Each tag-1 occurrence appends one item, so items keep their input order
                         // and duplicates are kept.
                         val itemList = mutableListOf<CheckUpdateConfigItem>()
@@ -117,13 +114,13 @@ public class CheckUpdateConfigRequest(
                         val customParams = mutableMapOf<String, String>()
                         val unknownFields = reader.forEachTag { tag ->
                             when (tag) {
-                                1 -> itemList.add(CheckUpdateConfigItem.ADAPTER.e(reader))
+                                1 -> itemList.add(CheckUpdateConfigItem.ADAPTER.decode(reader))
                                 // For tags 2 and 3, a repeated tag replaces the earlier value.
-                                2 -> productId = ProtoAdapter.r.e(reader)
-                                3 -> systemCondition = SystemCondition.ADAPTER.e(reader)
+                                2 -> productId = ProtoAdapter.STRING.decode(reader)
+                                3 -> systemCondition = SystemCondition.ADAPTER.decode(reader)
                                 // Entries from every tag-4 occurrence are merged, and a later
                                 // duplicate key replaces the earlier value.
-                                4 -> customParams.putAll(customParamsAdapter.e(reader))
+                                4 -> customParams.putAll(customParamsAdapter.decode(reader))
                                 else -> reader.readUnknownField(tag)
                             }
                         }

@@ -1,18 +1,24 @@
 package com.oplus.nearx.cloudconfig.bean
 
-import com.oplus.nearx.protobuff.wire.FieldEncoding
-import com.oplus.nearx.protobuff.wire.Message
-import com.oplus.nearx.protobuff.wire.ProtoAdapter
-import com.oplus.nearx.protobuff.wire.ProtoReader
-import com.oplus.nearx.protobuff.wire.ProtoWriter
-import com.oplus.nearx.protobuff.wire.WireField
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.WireField
 import okio.ByteString
 
 /**
  * Wire protobuf message with fields under tags 1 to 4. Fields under any other tag are kept in
  * unknownFields, so re-encoding keeps them.
  */
-class CheckUpdateConfigResponse(@field:WireField(tag = 1, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#INT32") val error_code: Int? = null, @field:WireField(tag = 2, adapter = "com.oplus.nearx.cloudconfig.bean.UpdateConfigItem#ADAPTER", label = WireField.Label.REPEATED) val item_list: List<UpdateConfigItem> = emptyList(), @field:WireField(tag = 3, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#STRING") val product_id: String? = null, @field:WireField(tag = 4, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#INT32") val product_max_version: Int? = null, unknownFields: ByteString = ByteString.EMPTY) : Message<CheckUpdateConfigResponse, Nothing>(ADAPTER, unknownFields) {
+class CheckUpdateConfigResponse(@field:WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#INT32") val error_code: Int? = null, @field:WireField(tag = 2, adapter = "com.oplus.nearx.cloudconfig.bean.UpdateConfigItem#ADAPTER", label = WireField.Label.REPEATED) val item_list: List<UpdateConfigItem> = emptyList(), @field:WireField(tag = 3, adapter = "com.squareup.wire.ProtoAdapter#STRING") val product_id: String? = null, @field:WireField(tag = 4, adapter = "com.squareup.wire.ProtoAdapter#INT32") val product_max_version: Int? = null, unknownFields: ByteString = ByteString.EMPTY) : Message<CheckUpdateConfigResponse, Nothing>(ADAPTER, unknownFields) {
+    val errorCode: Int? get() = error_code
+    val configs: List<UpdateConfigItem> get() = item_list
+    val maxVersion: Int? get() = product_max_version
+
+    override fun newBuilder(): Nothing = throw AssertionError()
+
     override fun equals(other: Any?): Boolean {
         if (other === this) return true
         if (other !is CheckUpdateConfigResponse) return false

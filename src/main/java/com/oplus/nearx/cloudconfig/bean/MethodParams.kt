@@ -21,7 +21,7 @@ import java.lang.reflect.Type
  * Parsed form of one proxied method: the config id it reads and one parameter handler per
  * parameter, kept in parameter order.
  */
-internal class MethodParams
+class MethodParams
 private constructor(
     val configId: String,
     val method: Method,
@@ -49,7 +49,7 @@ private constructor(
         if (annotation is Key) {
           // A second @Key is only rejected once the first one has set a non-blank id.
           if (key.isNotBlank()) {
-            methodError(method, "unsupport duplicate Key annotation")
+            throw methodError(method, "unsupport duplicate Key annotation")
           }
           key = annotation.configId
           isNotNull = annotation.nonull
@@ -105,14 +105,14 @@ private constructor(
 
         if (handler is ParameterHandler.DefaultValue<*>) {
           if (defaultHandler != null) {
-            methodError(method,
+            throw methodError(method,
                 "unspport duplicate default annotation")
           }
           defaultHandler = annotationToApply[p]
         }
       }
       if (isDefault && defaultHandler == null)
-        methodError(method,
+        throw methodError(method,
             "you must annotate at least one param with @Default if you want a default value")
     }
 
@@ -169,7 +169,7 @@ private constructor(
         else -> {
           // Annotations other than the four built-ins are offered to ccfit. A null result leaves
           // the annotation ignored.
-          ccfit.getParameterHandler(method, p, type, annotations, annotation)
+          annotation?.let { ccfit.getParameterHandler(method, p, type, annotations, it) }
         }
       }
     }

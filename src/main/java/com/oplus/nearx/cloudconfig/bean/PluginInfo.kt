@@ -1,11 +1,11 @@
 package com.oplus.nearx.cloudconfig.bean
 
-import com.oplus.nearx.protobuff.wire.FieldEncoding
-import com.oplus.nearx.protobuff.wire.Message
-import com.oplus.nearx.protobuff.wire.ProtoAdapter
-import com.oplus.nearx.protobuff.wire.ProtoReader
-import com.oplus.nearx.protobuff.wire.ProtoWriter
-import com.oplus.nearx.protobuff.wire.WireField
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.WireField
 
 import java.io.IOException
 
@@ -19,26 +19,28 @@ import okio.ByteString
 class PluginInfo @JvmOverloads constructor(
     @field:WireField(
         tag = 1,
-        adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#STRING"
+        adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
     val pluginName: String? = null,
     @field:WireField(
         tag = 2,
-        adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#STRING"
+        adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
     val md5: String? = null,
     @field:WireField(
         tag = 3,
-        adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#INT64"
+        adapter = "com.squareup.wire.ProtoAdapter#INT64"
     )
     val size: Long? = null,
     @field:WireField(
         tag = 4,
-        adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#STRING"
+        adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
     val path: String? = null,
     unknownFields: ByteString = ByteString.EMPTY
-) : Message<PluginInfo>(ADAPTER, unknownFields) {
+) : Message<PluginInfo, Nothing>(ADAPTER, unknownFields) {
+    override fun newBuilder(): Nothing = throw AssertionError()
+
     fun copy(
         pluginName: String? = this.pluginName,
         md5: String? = this.md5,
@@ -124,7 +126,7 @@ class PluginInfo @JvmOverloads constructor(
                     when (tag) {
                         1 -> pluginName = ProtoAdapter.STRING.decode(reader)
                         2 -> md5 = ProtoAdapter.STRING.decode(reader)
-                        3 -> size = ProtoAdapter.l.decode(reader)
+                        3 -> size = ProtoAdapter.INT64.decode(reader)
                         4 -> path = ProtoAdapter.STRING.decode(reader)
                         else -> reader.readUnknownField(tag)
                     }
@@ -144,7 +146,7 @@ class PluginInfo @JvmOverloads constructor(
             override fun encode(writer: ProtoWriter, value: PluginInfo) {
                 ProtoAdapter.STRING.encodeWithTag(writer, 1, value.pluginName)
                 ProtoAdapter.STRING.encodeWithTag(writer, 2, value.md5)
-                ProtoAdapter.l.encodeWithTag(writer, 3, value.size)
+                ProtoAdapter.INT64.encodeWithTag(writer, 3, value.size)
                 ProtoAdapter.STRING.encodeWithTag(writer, 4, value.path)
                 writer.writeBytes(value.unknownFields())
             }
@@ -154,7 +156,7 @@ class PluginInfo @JvmOverloads constructor(
             override fun encodedSize(value: PluginInfo): Int {
                 return ProtoAdapter.STRING.encodedSizeWithTag(1, value.pluginName) +
                         ProtoAdapter.STRING.encodedSizeWithTag(2, value.md5) +
-                        ProtoAdapter.l.encodedSizeWithTag(3, value.size) +
+                        ProtoAdapter.INT64.encodedSizeWithTag(3, value.size) +
                         ProtoAdapter.STRING.encodedSizeWithTag(4, value.path) +
                         value.unknownFields().sizes()
             }

@@ -1,45 +1,35 @@
 package com.oplus.nearx.cloudconfig.bean
 
-import com.oplus.nearx.protobuff.wire.FieldEncoding
-import com.oplus.nearx.protobuff.wire.Message
-import com.oplus.nearx.protobuff.wire.ProtoAdapter
-import com.oplus.nearx.protobuff.wire.ProtoReader
-import com.oplus.nearx.protobuff.wire.ProtoWriter
-import com.oplus.nearx.protobuff.wire.WireField
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
 import okio.ByteString
 
 class SystemCondition(
-   @field:WireField
    val package_name: String? = null,
-   @field:WireField
    val version_code: Int? = null,
-   @field:WireField
    val build_number: String? = null,
-   @field:WireField
    val channel_id: String? = null,
-   @field:WireField
    val platform_brand: String? = null,
-   @field:WireField
    val platform_os_version: String? = null,
-   @field:WireField
    val platform_android_version: Int? = null,
-   @field:WireField
    val model: String? = null,
-   @field:WireField
    val region_code: String? = null,
-   @field:WireField
    val adg_model: Int? = null,
-   @field:WireField
    val preview: Int? = null,
    unknownFields: ByteString = ByteString.EMPTY
 ) : Message<SystemCondition, Nothing>(ADAPTER, unknownFields) {
+
+   override fun newBuilder(): Nothing = throw AssertionError()
 
    override fun equals(other: Any?): Boolean {
       // A reference match skips the field-by-field comparison.
       if (other === this) return true
       if (other !is SystemCondition) return false
-      // hashCode leaves out c(), so instances that are equal here still always share a hash.
-      return c() == other.c() &&
+      // hashCode leaves out unknownFields(), so instances that are equal here still always share a hash.
+      return unknownFields() == other.unknownFields() &&
              package_name == other.package_name &&
              version_code == other.version_code &&
              build_number == other.build_number &&
@@ -53,9 +43,9 @@ class SystemCondition(
              preview == other.preview
    }
 
-   // The hash is cached in the inherited field i; unknown fields are not part of it.
+   // The hash is cached in the inherited field hashCode; unknown fields are not part of it.
    override fun hashCode(): Int {
-      var result = i
+      var result = super.hashCode
       // A hash that really computes to 0, such as when every field is null (each step gives 0 * 37
       // + 0), cannot be told apart from "not cached yet", so it is recomputed on each call.
       if (result == 0) {
@@ -72,7 +62,7 @@ class SystemCondition(
          result = result * 37 + (region_code?.hashCode() ?: 0)
          result = result * 37 + (adg_model?.hashCode() ?: 0)
          result = result * 37 + (preview?.hashCode() ?: 0)
-         i = result
+         super.hashCode = result
       }
       return result
    }
@@ -101,41 +91,41 @@ class SystemCondition(
          SystemCondition.javaClass
       ) {
          // Encoded size of all fields plus the unknown fields.
-         override fun l(value: SystemCondition): Int {
-            // Tag numbers and the r/f choice per field must match those in h and e. Otherwise the
+         override fun encodedSize(value: SystemCondition): Int {
+            // Tag numbers and the STRING/INT32 choice per field must match those in encode and decode. Otherwise the
             // size, the write and the read disagree.
-            return ProtoAdapter.r.m(1, value.package_name) +
-                   ProtoAdapter.f.m(2, value.version_code) +
-                   ProtoAdapter.r.m(3, value.build_number) +
-                   ProtoAdapter.r.m(4, value.channel_id) +
-                   ProtoAdapter.r.m(5, value.platform_brand) +
-                   ProtoAdapter.r.m(6, value.platform_os_version) +
-                   ProtoAdapter.f.m(7, value.platform_android_version) +
-                   ProtoAdapter.r.m(8, value.model) +
-                   ProtoAdapter.r.m(9, value.region_code) +
-                   ProtoAdapter.f.m(10, value.adg_model) +
-                   ProtoAdapter.f.m(11, value.preview) +
-                   size(value.c())
+            return ProtoAdapter.STRING.encodedSizeWithTag(1, value.package_name) +
+                   ProtoAdapter.INT32.encodedSizeWithTag(2, value.version_code) +
+                   ProtoAdapter.STRING.encodedSizeWithTag(3, value.build_number) +
+                   ProtoAdapter.STRING.encodedSizeWithTag(4, value.channel_id) +
+                   ProtoAdapter.STRING.encodedSizeWithTag(5, value.platform_brand) +
+                   ProtoAdapter.STRING.encodedSizeWithTag(6, value.platform_os_version) +
+                   ProtoAdapter.INT32.encodedSizeWithTag(7, value.platform_android_version) +
+                   ProtoAdapter.STRING.encodedSizeWithTag(8, value.model) +
+                   ProtoAdapter.STRING.encodedSizeWithTag(9, value.region_code) +
+                   ProtoAdapter.INT32.encodedSizeWithTag(10, value.adg_model) +
+                   ProtoAdapter.INT32.encodedSizeWithTag(11, value.preview) +
+                   value.unknownFields().size
          }
 
          // Writes every field with its tag, then the unknown fields.
-         override fun h(writer: ProtoWriter, value: SystemCondition) {
-            ProtoAdapter.r.k(writer, 1, value.package_name)
-            ProtoAdapter.f.k(writer, 2, value.version_code)
-            ProtoAdapter.r.k(writer, 3, value.build_number)
-            ProtoAdapter.r.k(writer, 4, value.channel_id)
-            ProtoAdapter.r.k(writer, 5, value.platform_brand)
-            ProtoAdapter.r.k(writer, 6, value.platform_os_version)
-            ProtoAdapter.f.k(writer, 7, value.platform_android_version)
-            ProtoAdapter.r.k(writer, 8, value.model)
-            ProtoAdapter.r.k(writer, 9, value.region_code)
-            ProtoAdapter.f.k(writer, 10, value.adg_model)
-            ProtoAdapter.f.k(writer, 11, value.preview)
-            writer.k(value.c())
+         override fun encode(writer: ProtoWriter, value: SystemCondition) {
+            ProtoAdapter.STRING.encodeWithTag(writer, 1, value.package_name)
+            ProtoAdapter.INT32.encodeWithTag(writer, 2, value.version_code)
+            ProtoAdapter.STRING.encodeWithTag(writer, 3, value.build_number)
+            ProtoAdapter.STRING.encodeWithTag(writer, 4, value.channel_id)
+            ProtoAdapter.STRING.encodeWithTag(writer, 5, value.platform_brand)
+            ProtoAdapter.STRING.encodeWithTag(writer, 6, value.platform_os_version)
+            ProtoAdapter.INT32.encodeWithTag(writer, 7, value.platform_android_version)
+            ProtoAdapter.STRING.encodeWithTag(writer, 8, value.model)
+            ProtoAdapter.STRING.encodeWithTag(writer, 9, value.region_code)
+            ProtoAdapter.INT32.encodeWithTag(writer, 10, value.adg_model)
+            ProtoAdapter.INT32.encodeWithTag(writer, 11, value.preview)
+            writer.writeBytes(value.unknownFields())
          }
 
          // Reads a message, keeping tags it does not know as unknown fields.
-         override fun e(reader: ProtoReader): SystemCondition {
+         override fun decode(reader: ProtoReader): SystemCondition {
             // Every local starts as null, so a field absent from the stream stays absent in the
             // result.
             var packageName: String? = null
@@ -152,17 +142,17 @@ class SystemCondition(
             val unknownFields = reader.forEachTag { tag ->
                when (tag) {
                   // If a tag repeats in the input, the later value overwrites the earlier one.
-                  1 -> packageName = ProtoAdapter.r.e(reader)
-                  2 -> versionCode = ProtoAdapter.f.e(reader)
-                  3 -> buildNumber = ProtoAdapter.r.e(reader)
-                  4 -> channelId = ProtoAdapter.r.e(reader)
-                  5 -> platformBrand = ProtoAdapter.r.e(reader)
-                  6 -> platformOsVersion = ProtoAdapter.r.e(reader)
-                  7 -> platformAndroidVersion = ProtoAdapter.f.e(reader)
-                  8 -> model = ProtoAdapter.r.e(reader)
-                  9 -> regionCode = ProtoAdapter.r.e(reader)
-                  10 -> adgModel = ProtoAdapter.f.e(reader)
-                  11 -> preview = ProtoAdapter.f.e(reader)
+                  1 -> packageName = ProtoAdapter.STRING.decode(reader)
+                  2 -> versionCode = ProtoAdapter.INT32.decode(reader)
+                  3 -> buildNumber = ProtoAdapter.STRING.decode(reader)
+                  4 -> channelId = ProtoAdapter.STRING.decode(reader)
+                  5 -> platformBrand = ProtoAdapter.STRING.decode(reader)
+                  6 -> platformOsVersion = ProtoAdapter.STRING.decode(reader)
+                  7 -> platformAndroidVersion = ProtoAdapter.INT32.decode(reader)
+                  8 -> model = ProtoAdapter.STRING.decode(reader)
+                  9 -> regionCode = ProtoAdapter.STRING.decode(reader)
+                  10 -> adgModel = ProtoAdapter.INT32.decode(reader)
+                  11 -> preview = ProtoAdapter.INT32.decode(reader)
                   else -> reader.readUnknownField(tag)
                }
             }

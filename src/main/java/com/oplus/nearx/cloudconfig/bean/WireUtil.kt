@@ -1,13 +1,14 @@
 package com.oplus.nearx.cloudconfig.bean
 
-import com.oplus.nearx.protobuff.wire.ProtoReader
+import com.squareup.wire.ProtoReader
 import okio.ByteString
 
 fun ProtoReader.forEachTag(tagHandler: (tag: Int) -> Any): ByteString {
     val token = beginMessage()
-    var tag: Int
     // Reads tags until nextTag returns -1, then closes the message; the result is always empty.
-    while (nextTag().also { tag = it } != -1) {
+    while (true) {
+        val tag = nextTag()
+        if (tag == -1) break
         tagHandler(tag)
     }
     endMessage(token)
@@ -15,5 +16,6 @@ fun ProtoReader.forEachTag(tagHandler: (tag: Int) -> Any): ByteString {
 }
 
 fun ProtoReader.readUnknownField(tag: Int) {
-    // 未知字段不做处理
+    // An unknown field is skipped, so that the next nextTag() can go on.
+    skip()
 }

@@ -1,6 +1,6 @@
 package com.oplus.nearx.cloudconfig.datasource
 
-import com.oplus.common.Logger
+import com.heytap.common.Logger
 import com.oplus.nearx.cloudconfig.bean.CheckUpdateConfigItem
 import com.oplus.nearx.cloudconfig.bean.CheckUpdateConfigRequest
 import com.oplus.nearx.cloudconfig.bean.CheckUpdateConfigResponse
@@ -8,11 +8,11 @@ import com.oplus.nearx.cloudconfig.bean.SystemCondition
 import com.oplus.nearx.cloudconfig.bean.gzip
 import com.oplus.nearx.cloudconfig.bean.unGzip
 import com.oplus.nearx.cloudconfig.device.MatchConditions
-import com.oplus.nearx.cloudconfig.util.Base64
-import com.oplus.nearx.net.ICloudHttpClient
-import com.oplus.nearx.net.IRequest
-import com.oplus.nearx.net.IResponse
+import com.heytap.nearx.net.ICloudHttpClient
+import com.heytap.nearx.net.IRequest
+import com.heytap.nearx.net.IResponse
 import java.io.IOException
+import java.util.Base64
 import java.util.concurrent.TimeoutException
 
 /**
@@ -31,11 +31,11 @@ internal class CheckUpdateRequest(
      */
     private val matchConditions: MatchConditions
 ) {
-    private fun Any.logDebug(tag: String? = "Request") {
+    private fun Any.logDebug(tag: String = "Request") {
         logger.debug(tag, toString())
     }
 
-    private fun Any.logInfo(tag: String? = "Request") {
+    private fun Any.logInfo(tag: String = "Request") {
         logger.info(tag, toString())
     }
 
@@ -57,7 +57,10 @@ internal class CheckUpdateRequest(
                 items,
                 productId,
                 SystemCondition(
-                    packageName, appVersion, romVersion, osVersion, model, brand, androidVersion, channelId, regionCode, osType, deviceType
+                    package_name = packageName, version_code = appVersion, build_number = romVersion,
+                    channel_id = channelId, platform_brand = brand, platform_os_version = osVersion,
+                    platform_android_version = androidVersion, model = model, region_code = regionCode,
+                    adg_model = osType, preview = deviceType
                 ), customParams
             )
         }.let { request ->
@@ -78,7 +81,7 @@ internal class CheckUpdateRequest(
         }.run {
             IRequest.Builder()
                 .url(this)
-                .addHeader("cloud_conf_product_id", request.productId?:"")
+                .addHeader("cloud_conf_product_id", request.product_id?:"")
                 .setTimeout(10000, 10000, -1)
                 .build().run {
                     // Declared outside the try so the fallback below can still report the response

@@ -1,7 +1,7 @@
 package com.oplus.nearx.cloudconfig.datasource
 
 import android.content.Context
-import com.oplus.common.Logger
+import com.heytap.common.Logger
 import com.oplus.nearx.cloudconfig.api.AreaHost
 import com.oplus.nearx.cloudconfig.api.IConfigStateListener
 import com.oplus.nearx.cloudconfig.bean.CheckUpdateConfigItem
@@ -15,7 +15,7 @@ import com.oplus.nearx.cloudconfig.device.DeviceInfo
 import com.oplus.nearx.cloudconfig.observable.Scheduler
 import com.oplus.nearx.cloudconfig.retry.IRetryPolicy
 import com.oplus.nearx.cloudconfig.stat.Const
-import com.oplus.nearx.net.ICloudHttpClient
+import com.heytap.nearx.net.ICloudHttpClient
 import java.io.File
 import java.util.concurrent.CopyOnWriteArraySet
 
@@ -72,8 +72,8 @@ internal class ConfigsUpdateLogic(
     private fun notifyConfigDeleted(updateConfigItem: UpdateConfigItem, version: Int) {
         // -8 marks an item deleted or disabled on the backend while a local version exists.
         val errorMessage = "后台已删除停用配置，配置项code [${updateConfigItem.configCode}]，配置项Version [$version]，请检查对应配置项是否正确！！"
-        stateListener.onConfigFailed(
-            updateConfigItem.configId ?: 0,
+        stateListener.onConfigLoadFailed(
+            updateConfigItem.configType ?: 0,
             updateConfigItem.configCode ?: "",
             -8,
             IllegalArgumentException(errorMessage)
@@ -84,8 +84,8 @@ internal class ConfigsUpdateLogic(
      * 通知配置项已存在
      */
     private fun notifyConfigExists(updateConfigItem: UpdateConfigItem) {
-        stateListener.onConfigFailed(
-            updateConfigItem.configId ?: 0,
+        stateListener.onConfigLoadFailed(
+            updateConfigItem.configType ?: 0,
             updateConfigItem.configCode ?: "",
             -5,
             IllegalArgumentException("配置项已存在。")
@@ -99,7 +99,7 @@ internal class ConfigsUpdateLogic(
         // The retry is keyed by the current time in milliseconds, as a string.
         retryPolicy.startRetry(System.currentTimeMillis().toString())
         configList.forEach {
-            stateListener.onConfigFailed(0,
+            stateListener.onConfigLoadFailed(0,
                 it.configCode ?: "",
                 -101,
                 IllegalStateException(
@@ -112,13 +112,13 @@ internal class ConfigsUpdateLogic(
     /**
      * 通知检测更新参数非法
      */
-    private fun notifyInvalidConfig(configCode: String, configId: Int?) {
-        // Reported with code -2. A null configId is sent as 0.
+    private fun notifyInvalidConfig(configCode: String, configType: Int?) {
+        // Reported with code -2. A null configType is sent as 0.
         val errorMessage =
             "非法的产品id 或 配置项code [${configCode}]，请检查配置后台对应配置项是否正确！！"
         logger.warn("DataSource", errorMessage)
-        stateListener.onConfigFailed(
-            configId ?: 0,
+        stateListener.onConfigLoadFailed(
+            configType ?: 0,
             configCode,
             -2,
             IllegalArgumentException(errorMessage)
@@ -142,7 +142,7 @@ internal class ConfigsUpdateLogic(
             }
             configList.forEach {
                 if (!responseCodeList.contains(it.configCode)) {
-                    stateListener.onConfigFailed(
+                    stateListener.onConfigLoadFailed(
                         0, it.configCode ?: "",
                         -11,
                         IllegalStateException(
@@ -170,7 +170,7 @@ internal class ConfigsUpdateLogic(
      * 检查更新
      */
     fun requestUpdateConfigs(context: Context, keyList: List<String>): Boolean {
-        val requestHost = areaHost.host()
+        val requestHost = areaHost.getHost()
         log(
             "正在请求更新 方法：requestUpdateConfigs  请求Host ： $requestHost   ",
             logTag
@@ -206,13 +206,13 @@ internal class ConfigsUpdateLogic(
                     return
                 }
                 requestingCodes.addAll(realDownCheckList.map {
-                    stateListener.onConfigChecking(it.configCode.toString())//通知开始检查
+                    stateListener.onConfigVersionChecking(it.configCode.toString())//通知开始检查
                     it.configCode
                 })
             }
             log("will checking $realDownCheckList", "Request")
             val response = checkUpdateRequest.checkUpdate(
-                areaHost.host(),
+                areaHost.getHost(),
                 realDownCheckList,
                 dirConfig.conditionsDimen
             )
@@ -253,7 +253,7 @@ internal class ConfigsUpdateLogic(
                             }
                             // The state is reset to -1 only when every item in this response was
                             // handled successfully.
-                            dirConfig.setConfigVersion(-1)
+                            dirConfig.configVersion = -1
                             // 更新成功后重置重试策略
                             retryPolicy.reset()
                         } else {
@@ -261,12 +261,12 @@ internal class ConfigsUpdateLogic(
                             // failed on Wi-Fi. That makes the stored state 1; any other failure
                             // stores 0.
                             if (networkRetryStates.contains(1)) {
-                                dirConfig.setConfigVersion(1)
+                                dirConfig.configVersion = 1
                             } else {
-                                dirConfig.setConfigVersion(0)
+                                dirConfig.configVersion = 0
                             }
                             //记录当前时间，启用重试
-                            if (dirConfig.configVersion != 1 || !dirConfig.isEnabled) {
+                            if (dirConfig.configVersion != 1 || !dirConfig.enabled) {
                                 retryPolicy.startRetry(System.currentTimeMillis().toString())
                             }
                         }
@@ -280,7 +280,7 @@ internal class ConfigsUpdateLogic(
                         (it.version ?: -1) <= 0
                     }
                     invalidConfigs.forEach {
-                        notifyInvalidConfig(it.configCode ?: "", it.configId)
+                        notifyInvalidConfig(it.configCode ?: "", it.configType)
                     }
                 }
             }
@@ -312,8 +312,8 @@ internal class ConfigsUpdateLogic(
                 networkRetryStates.add(1)
                 taskStat.setStateCode(-12)
                 //跳过该task，记录wifi下载失败情况
-                stateListener.onConfigFailed(
-                    updateConfigItem.configId ?: 0, updateConfigItem.configCode ?: "",
+                stateListener.onConfigLoadFailed(
+                    updateConfigItem.configType ?: 0, updateConfigItem.configCode ?: "",
                     taskStat.stateCode(),
                     IllegalStateException(
                         "当前设备网络类型 [${currentNet}] 与下载配置项：" + updateConfigItem.configCode
@@ -336,41 +336,41 @@ internal class ConfigsUpdateLogic(
                     signatureKey,
                     retryPolicy.retryTime().toInt()
                 ).download()
-            if (sourceDownRet.isDownloaded()) {
+            if (sourceDownRet.isSuccess) {
                 log(
-                    "配置项 [" + sourceDownRet.configData()?.configName
-                            + "]下载校验成功，文件目录为: " + sourceDownRet.sourceFile(), logTag
+                    "配置项 [" + sourceDownRet.configData?.configId
+                            + "]下载校验成功，文件目录为: " + sourceDownRet.sourceFile, logTag
                 )
-                // The handler is chosen by configId: 1 stores into the database, 2 into the file
+                // The handler is chosen by configType: 1 stores into the database, 2 into the file
                 // directory, 3 into the plugin directory. Any other id is only logged, and the
                 // result then depends on taskStat alone.
-                when (updateConfigItem.configId) {
+                when (updateConfigItem.configType) {
                     1 -> {
                         log(
-                            "解压配置项[" + sourceDownRet.configData()?.configName + "] 并存放至 数据库",
+                            "解压配置项[" + sourceDownRet.configData?.configId + "] 并存放至 数据库",
                             logTag
                         )
                         DatabaseHandleCloudTask(dirConfig, sourceDownRet, taskStat)
-                            .handleDatabase()
+                            .process()
                     }
                     2 -> {
                         log(
-                            "解压配置项[" + sourceDownRet.configData()?.configName + "] 并存放至文件目录",
+                            "解压配置项[" + sourceDownRet.configData?.configId + "] 并存放至文件目录",
                             logTag
                         )
                         FileHandleCloudTask(dirConfig, sourceDownRet, taskStat)
-                            .handleFile()
+                            .process()
                     }
                     3 -> {
                         log(
-                            "解压配置项[" + sourceDownRet.configData()?.configName + "] 存放至插件包目录",
+                            "解压配置项[" + sourceDownRet.configData?.configId + "] 存放至插件包目录",
                             logTag
                         )
-                        PluginFileHandlerCloudTask(dirConfig, sourceDownRet, taskStat).handlePlugin()
+                        PluginFileHandlerCloudTask(dirConfig, sourceDownRet, taskStat).process()
                     }
                     else -> {
                         log(
-                            "未知的配置项" + sourceDownRet.configData()?.configName
+                            "未知的配置项" + sourceDownRet.configData?.configId
                                     + "]，解压失败", logTag
                         )
                     }
@@ -380,7 +380,7 @@ internal class ConfigsUpdateLogic(
                 // A failed download does not throw here. The failure shows up through
                 // taskStat.isSuccess() below.
                 log(
-                    "配置项 [" + sourceDownRet.configData()?.configName
+                    "配置项 [" + sourceDownRet.configData?.configId
                             + "] 下载失败...", logTag
                 )
             }
@@ -391,8 +391,8 @@ internal class ConfigsUpdateLogic(
         if (throwable == null) {
             // 下载过程未抛出异常
             if (!taskStat.isSuccess()) {
-                stateListener.onConfigFailed(
-                    updateConfigItem.configId ?: 0, updateConfigItem.configCode ?: "",
+                stateListener.onConfigLoadFailed(
+                    updateConfigItem.configType ?: 0, updateConfigItem.configCode ?: "",
                     taskStat.stateCode(),
                     IllegalStateException(
                         "下载失败异常配置项：" + updateConfigItem.configCode + ", 错误信息 ：message-> " + taskStat.errorMessage()
@@ -418,7 +418,7 @@ internal class ConfigsUpdateLogic(
             }
             // Both the normal and the exception path record the same event ids.
             taskStat.toEventMap(context)?.let { map ->
-                taskLogic.recordEvent(context, "10010", "10011", map)
+                taskLogic.recordCustomEvent(context, "10010", "10011", map)
             }
         } else {
             result = false
@@ -428,8 +428,8 @@ internal class ConfigsUpdateLogic(
                 taskStat.recordException(throwable)
             } finally {
                 if (!taskStat.isSuccess()) {
-                    stateListener.onConfigFailed(
-                        updateConfigItem.configId ?: 0, updateConfigItem.configCode ?: "",
+                    stateListener.onConfigLoadFailed(
+                        updateConfigItem.configType ?: 0, updateConfigItem.configCode ?: "",
                         taskStat.stateCode(),
                         IllegalStateException(
                             "下载失败异常配置项：" + updateConfigItem.configCode + ", 错误信息 ：message-> " + taskStat.errorMessage()
@@ -451,7 +451,7 @@ internal class ConfigsUpdateLogic(
                     }
                 }
                 taskStat.toEventMap(context)?.let { map ->
-                    taskLogic.recordEvent(context, "10010", "10011", map)
+                    taskLogic.recordCustomEvent(context, "10010", "10011", map)
                 }
             }
         }
@@ -474,7 +474,7 @@ internal class ConfigsUpdateLogic(
             // download.
             val currentVersion = updateConfigItem.configCode?.let { getConfigVersion(it) } ?: -1
             val finalConfigCode = updateConfigItem.configCode ?: ""
-            val finalConfigId = updateConfigItem.configId ?: 0
+            val finalConfigType = updateConfigItem.configType ?: 0
 
             when {
                 despVersion > 0 -> {
@@ -482,10 +482,10 @@ internal class ConfigsUpdateLogic(
                         currentVersion == despVersion -> {
                             notifyConfigExists(updateConfigItem)
                         }
-                        // When the local version is newer, configId 3 is reported as deleted (-8);
-                        // other ids are reported as existing (-5).
+                        // When the local version is newer, configType 3 is reported as deleted (-8);
+                        // other types are reported as existing (-5).
                         currentVersion > despVersion -> {
-                            if (updateConfigItem.configId == 3) {
+                            if (updateConfigItem.configType == 3) {
                                 notifyConfigDeleted(updateConfigItem, currentVersion)
                             } else {
                                 notifyConfigExists(updateConfigItem)
@@ -495,8 +495,8 @@ internal class ConfigsUpdateLogic(
                             log("start download ConfigItem: $updateConfigItem", logTag = "Down[${updateConfigItem.configCode}]")
 
                             //通知开始下载该配置项
-                            stateListener.onConfigDownloading(
-                                finalConfigId,
+                            stateListener.onConfigLoading(
+                                finalConfigType,
                                 finalConfigCode,
                                 despVersion
                             )
@@ -513,7 +513,7 @@ internal class ConfigsUpdateLogic(
                     }
                 }
                 despVersion == -1 -> {
-                    if (updateConfigItem.configId == 3) {
+                    if (updateConfigItem.configType == 3) {
                         notifyConfigDeleted(updateConfigItem, currentVersion)
                     } else {
                         //后台通知删除，删除本地文件
@@ -525,16 +525,16 @@ internal class ConfigsUpdateLogic(
                             dirConfig.buildFilePath(
                                 finalConfigCode,
                                 currentConfigVersion,
-                                finalConfigId
+                                finalConfigType
                             )
                         )
 
                         //存在则删除本地文件
                         if (filePath.exists()) {
-                            dirConfig.deleteConfig(finalConfigCode, finalConfigId, filePath)
+                            dirConfig.clearConfig(finalConfigCode, finalConfigType, filePath)
                             log("start delete local ConfigItem: $filePath", logTag = "Clean")
-                            stateListener.onConfigRemoved(
-                                finalConfigId,
+                            stateListener.onConfigUpdated(
+                                finalConfigType,
                                 finalConfigCode,
                                 despVersion,
                                 filePath.path
@@ -550,7 +550,7 @@ internal class ConfigsUpdateLogic(
                     }
                 }
                 despVersion == -2 -> {
-                    notifyInvalidConfig(finalConfigCode, updateConfigItem.configId)
+                    notifyInvalidConfig(finalConfigCode, updateConfigItem.configType)
                 }
                 // -3 marks a config the backend has disabled.
                 despVersion == 0 -> {
@@ -558,8 +558,8 @@ internal class ConfigsUpdateLogic(
                         "后台已停用配置，配置项code [${finalConfigCode}]，请检查对应配置项是否正确！！"
                     logger.info("DataSource", errorMessage)
 
-                    stateListener.onConfigFailed(
-                        finalConfigId,
+                    stateListener.onConfigLoadFailed(
+                        finalConfigType,
                         finalConfigCode,
                         -3,
                         IllegalArgumentException(errorMessage)

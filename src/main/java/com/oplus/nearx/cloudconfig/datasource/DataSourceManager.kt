@@ -19,7 +19,7 @@ import com.oplus.nearx.cloudconfig.retry.IRetryPolicy
 import com.oplus.nearx.cloudconfig.stat.TaskStat
 import com.oplus.nearx.cloudconfig.util.isNetworkAvailable
 import com.oplus.nearx.env.ConstEnv
-import com.oplus.nearx.net.ICloudHttpClient
+import com.heytap.nearx.net.ICloudHttpClient
 import java.io.ByteArrayInputStream
 
 /**
@@ -116,16 +116,16 @@ internal class DataSourceManager private constructor(
         controller.recordCustomEvent(context, categoryId, eventId, map)
     }
 
-    override fun recordError(msg: String, throwable: Throwable) {
-        controller.recordError(msg, throwable)
+    override fun handleException(msg: String, throwable: Throwable) {
+        controller.handleException(msg, throwable)
     }
 
-    override fun newStat(configItem: UpdateConfigItem): TaskStat {
+    override fun createTaskStat(configItem: UpdateConfigItem): TaskStat {
         // Missing item fields fall back to "", 0 and -1.
         return TaskStat.create(
             configType,
             productId,
-            configItem.configId ?: "",
+            configItem.configCode ?: "",
             configItem.configType ?: 0,
             configItem.version ?: -1,
             matchConditions.packageName,
@@ -136,7 +136,7 @@ internal class DataSourceManager private constructor(
         )
     }
 
-    private fun logMessage(msg: Any, tag: String? = "DataSource") {
+    private fun logMessage(msg: Any, tag: String = "DataSource") {
 
         controller.logger.info(tag, msg.toString())
     }
@@ -150,7 +150,7 @@ internal class DataSourceManager private constructor(
         )
     }
 
-    private fun trace(configId: String) = stateListener.getConfigTrace(configId)
+    private fun trace(configId: String) = stateListener.getOrCreateTrace(configId)
 
     /**
      * 检测配置，并在必要时更新配置
@@ -162,12 +162,11 @@ internal class DataSourceManager private constructor(
         context: Context,
         keyList: List<String>
     ): Boolean {
-        //需要更新的config列表
-        val realUpdateConfig = keyList.minus(stateListener.collectConfigIds())
+        //需要更新的config列表: the given ids and every tracked one
+        val realUpdateConfig = (keyList + stateListener.collectConfigIds()).distinct()
         val isNetworkOn = isNetworkAvailable(context)
         logMessage("正在请求更新 方法：checkUpdate  网路状态 ： $isNetworkOn   ")
-        // Ids already tracked by stateListener are excluded. Returns false when nothing is left,
-        // the network is off, or there is no configsLogic.
+        // Returns false when there is no id, the network is off, or there is no configsLogic.
         return if (realUpdateConfig.isNotEmpty() && isNetworkOn) {
             configsLogic?.requestUpdateConfigs(context, realUpdateConfig.toList())
                 ?: false
@@ -252,7 +251,7 @@ internal class DataSourceManager private constructor(
                     val errorString = e.message ?: "copy default assetConfigs failed: "
 
                     logMessage("copy default assetConfigs failed: $e", "Asset")
-                    controller.recordError(errorString, e)
+                    controller.handleException(errorString, e)
                 }
             }
 
@@ -260,13 +259,13 @@ internal class DataSourceManager private constructor(
     }
 
     fun registerConfigs(configList: List<String>) {
-        stateListener.registerConfigs(configList)
+        stateListener.onConfigBuild(configList)
     }
 
     fun requestConfigIfNeeded(context: Context, configId: String, updateConfigNextPullInfo: Boolean) {
         // Fetches only configs with no local version (<= 0) that are not already running. When the
         // next pull is not allowed, a -4 failure is reported at once instead.
-        if (dirConfig.configVersion(configId) <= 0 && !LogicDispatcher.getInstance().isRunning(configId)) {
+        if (dirConfig.readInt(configId) <= 0 && !LogicDispatcher.getInstance().isRunning(configId)) {
             if (!updateConfigNextPullInfo) {
                 stateListener.onConfigLoadFailed(
                     0,
@@ -288,10 +287,10 @@ internal class DataSourceManager private constructor(
         logMessage("start checkout local configFiles and do merge when duplicated.")
         // Returns an empty list on failure, so startup continues with hardcoded configs only.
         return try {
-            dirConfig.collectLocalConfigs()
+            dirConfig.validateLocalConfigs()
         } catch (e: Exception) {
             logMessage("checkUpdateRequest failed, reason is $e", "Request")
-            controller.recordError(e.message ?: "", e)
+            controller.handleException(e.message ?: "", e)
             mutableListOf()
         }.also {
             logMessage("refresh local configs and newConfigList is $it")
@@ -307,14 +306,14 @@ internal class DataSourceManager private constructor(
     ) {
         // Order matters: defaults are registered first, then hardcoded sources are copied and
         // reported before local configs are read, so the local scan sees the freshly copied
-        // assets. onLocalConfigsLoaded runs only if the callback invokes the passed function.
-        stateListener.registerConfigs(defaultConfigs)
+        // assets. onCacheConfigLoaded runs only if the callback invokes the passed function.
+        stateListener.onConfigBuild(defaultConfigs)
         val assetConfigs = copyAssetsConfigs(context, localConfigs)
-        stateListener.onHardcodeConfigsLoaded(assetConfigs)
+        stateListener.onHardCodeLoaded(assetConfigs)
 
         val configs = loadLocalConfigs()
         callback(configs) {
-            stateListener.onLocalConfigsLoaded(configs)
+            stateListener.onCacheConfigLoaded(configs)
         }
     }
 

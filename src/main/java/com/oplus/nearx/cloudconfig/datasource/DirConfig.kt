@@ -2,7 +2,7 @@ package com.oplus.nearx.cloudconfig.datasource
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.oplus.common.Logger
+import com.heytap.common.Logger
 import com.oplus.nearx.cloudconfig.Env
 import com.oplus.nearx.cloudconfig.api.IFilePath
 import com.oplus.nearx.cloudconfig.bean.ConfigData
@@ -31,6 +31,18 @@ class DirConfig(
     private val productKey: String
     private val databasePrefix: String
     private val sharedPrefsName: String
+
+    init {
+        // The condition digest names its own directory, database prefix and prefs file. Changing
+        // the conditions therefore starts from empty storage, and cleanupStaleConfigs removes the
+        // other condition sets.
+        conditionName = "Nearx${conditions.digest()}"
+        val processName = ProcessProperties.getProcessName(context) ?: "app"
+        // For example, productId "p1", no process name and a debug env give "p1_app_test".
+        productKey = "${productId}_$processName${if (env.isDebug()) "_test" else ""}"
+        databasePrefix = "Nearx_${productKey}_${conditionName}_"
+        sharedPrefsName = "CloudConfig@Nearx_${productKey.digest()}_$conditionName"
+    }
 
     val spConfig: SharedPreferences by lazy {
         context.getSharedPreferences(sharedPrefsName, Context.MODE_PRIVATE)
@@ -85,18 +97,6 @@ class DirConfig(
         }
     }
 
-    init {
-        // The condition digest names its own directory, database prefix and prefs file. Changing
-        // the conditions therefore starts from empty storage, and cleanupStaleConfigs removes the
-        // other condition sets.
-        conditionName = "Nearx${conditions.digest()}"
-        val processName = ProcessProperties.processName(context) ?: "app"
-        // For example, productId "p1", no process name and a debug env give "p1_app_test".
-        productKey = "${productId}_$processName${if (env.isDebug()) "_test" else ""}"
-        databasePrefix = "Nearx_${productKey}_${conditionName}_"
-        sharedPrefsName = "CloudConfig@Nearx_${productKey.digest()}_$conditionName"
-    }
-
     /**
      * Reads 0 when the value was never stored.
      */
@@ -138,8 +138,8 @@ class DirConfig(
         var dataSource = configDatas.find { it.configId == configName }
         if (dataSource == null) {
             configDatas.add(ConfigData(configName, dataSourceType, configTime))
-        } else if (dataSource.version < configTime) {
-            val oldConfigFile = File(buildFilePath(configName, dataSource.version, dataSourceType))
+        } else if (dataSource.configVersion < configTime) {
+            val oldConfigFile = File(buildFilePath(configName, dataSource.configVersion, dataSourceType))
             deleteConfigFile(dataSourceType, oldConfigFile)
             log("delete old data source($dataSourceType): $oldConfigFile")
             // The newer entry goes to the head of the list while the older one stays behind it, so

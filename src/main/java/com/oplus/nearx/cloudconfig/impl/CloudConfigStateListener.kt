@@ -1,6 +1,6 @@
 package com.oplus.nearx.cloudconfig.impl
 
-import com.oplus.common.Logger
+import com.heytap.common.Logger
 import com.oplus.nearx.cloudconfig.api.IConfigStateListener
 import com.oplus.nearx.cloudconfig.bean.ConfigData
 import com.oplus.nearx.cloudconfig.bean.ConfigTrace
@@ -139,7 +139,7 @@ internal class CloudConfigStateListener(
             it.updateState(20)
         }
         listeners.toList().forEach { it.onConfigNewVersion(type, configId, status) }
-        callback.updateConfigState(configId, type, status)
+        callback.onConfigChecked(configId, type, status)
     }
 
     override fun onCacheConfigLoaded(configList: List<ConfigData>) {
@@ -165,7 +165,7 @@ internal class CloudConfigStateListener(
             configTraces[config.configId]?.let {
                 // The path is derived from the cached id, version and type, so it follows the
                 // version just stored.
-                val path = it.dirConfig.configFilePath(config.configId, config.configVersion, config.configType)
+                val path = it.dirConfig.buildFilePath(config.configId, config.configVersion, config.configType)
                 it.configPath = path
                 it.updateState(1)
             }
@@ -211,9 +211,9 @@ internal class CloudConfigStateListener(
             it.updateState(200)
         }
         listeners.toList().forEach { it.onConfigLoadFailed(type, configId, status, throwable) }
-        // onFailure always receives a non-null throwable; without one, the message carries the
+        // onError always receives a non-null throwable; without one, the message carries the
         // failed step.
-        callback.onFailure(throwable ?: IllegalStateException("download failed, current step is $status"))
+        callback.onError(throwable ?: IllegalStateException("download failed, current step is $status"))
     }
 
     fun logDebug(message: String) {

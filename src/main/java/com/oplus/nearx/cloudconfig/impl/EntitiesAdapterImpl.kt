@@ -55,18 +55,18 @@ internal open class EntitiesAdapterImpl<T, R>(
     }
 
     override fun <ResultT, ReturnT> unwrap(queryParams: EntityQueryParams, result: List<ResultT>?): ReturnT? {
-        return IDataWrapper.defaultWrapper().unwrap(queryParams, result)
+        return IDataWrapper.default.unwrap(queryParams, result)
     }
 
     @Throws(IOException::class)
-    override fun adapt(configCode: String?, methodParams: MethodParams, args: Array<Any>): R? {
+    override fun adapt(configCode: String?, methodParams: MethodParams, args: Array<Any?>): R? {
         // An explicit config code overrides the method's config id.
-        val uniqueId = configCode ?: methodParams.getConfigId()
+        val uniqueId = configCode ?: methodParams.configId
 
         // Order: declared return type, entity raw type, then the resolved element type.
         val result = arrayOf(returnType, entityType, resolveEntityType()).toList()
         val curParams = EntityQueryParams(uniqueId, resultType = result)
-        methodParams.getHandlers()?.let {
+        methodParams.handlers?.let {
             // Each non-null handler consumes the next argument in order.
             var index = 0
             it.forEach { handler ->
@@ -77,9 +77,9 @@ internal open class EntitiesAdapterImpl<T, R>(
         // point.
         curParams.putQueryParam("config_code", curParams.configCode)
 
-        return QueryExecutor.obtain<T>(
+        return QueryExecutor.create<T>(
             ccfit, configCode
-                ?: methodParams.getConfigId(), isWrapped
+                ?: methodParams.configId, isWrapped
         ).query(
             curParams, this
         )

@@ -1,6 +1,6 @@
 package com.oplus.nearx.cloudconfig.impl
 
-import com.oplus.common.Logger
+import com.heytap.common.Logger
 import com.oplus.nearx.cloudconfig.CloudConfigCtrl
 import com.oplus.nearx.cloudconfig.api.EntityProvider
 import com.oplus.nearx.cloudconfig.api.FileService
@@ -17,12 +17,15 @@ class FileServiceImpl(private val cloudconfig: CloudConfigCtrl, private val logg
     private val fileCache = ConcurrentHashMap<String, File>()
     internal val observers = ConcurrentHashMap<String, Observable<File>>()
     override fun getFile(configId: String): File? {
-        val file = fileCache[configId]
-        // A miss starts an update but still returns null; the file reaches the cache later through
-        // the provider listener.
+        var file = fileCache[configId]
+        // A miss registers the config's provider, which fills the cache now when the config is
+        // loaded, and starts an update; otherwise the file reaches the cache later through the
+        // provider listener and null is returned.
         if (file == null) {
+            cloudconfig.newEntityProvider(configId, 2)
             cloudconfig.updateConfig(configId)
-            log("config【$configId】 is uncached, check file online .. ")
+            file = fileCache[configId]
+            if (file == null) log("config【$configId】 is uncached, check file online .. ")
         }
         return file
     }

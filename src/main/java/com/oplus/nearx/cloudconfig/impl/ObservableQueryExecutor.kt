@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 
 internal class ObservableQueryExecutor<T>(
-    private val cloudConfig: CloudConfigCtrl,
+    cloudConfig: CloudConfigCtrl,
     configCode: String
 ) : QueryExecutor<T>(cloudConfig, configCode), (Int) -> Unit, OnErrorSubscriber {
 
@@ -74,8 +74,8 @@ internal class ObservableQueryExecutor<T>(
         // Each query registers this executor with the trace; state changes then arrive through
         // invoke.
         configTrace.registerObserver(this)
-        return stateObservable.subscribeOn(Scheduler.ioScheduler)
-            .subscribe {
+        return stateObservable.subscribeOn(Scheduler.getIoScheduler())
+            .map {
                 // When nothing matches, subscribers get an error and the mapped value is null.
                 queryEntities<T>(queryParams, adapter) ?: run {
                     onError(IllegalStateException("未匹配到符合条件的数据"))
@@ -103,7 +103,7 @@ internal class ObservableQueryExecutor<T>(
                         when {
                             // With isFireUntilFetched set, a locally loaded state does not emit;
                             // failure or a later update does.
-                            isLoaded(configState) && !cloudConfig.isFireUntilFetched -> {
+                            isLoaded(configState) && !cloudConfig.isFireUntilFetched() -> {
                                 emitEvent("onConfigLoaded, fireEvent for first time, state: ${configTrace.describe()}")
 
                             }

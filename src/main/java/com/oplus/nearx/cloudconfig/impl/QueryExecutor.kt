@@ -16,7 +16,7 @@ internal open class QueryExecutor<T> constructor(
     /**
      * Resolved once at construction. Its runtime type decides which branch queryEntities takes.
      */
-    protected val provider: EntityProvider<Any> = cloudConfig.obtainEntityProvider(configCode, 0) as EntityProvider<Any>
+    protected val provider: EntityProvider<*> = cloudConfig.newEntityProvider(configCode, 0) as EntityProvider<*>
     val displayName: String = "Observable[${configCode}]"
     private val initialized = AtomicBoolean(false)
 
@@ -43,7 +43,7 @@ internal open class QueryExecutor<T> constructor(
      * ran.
      */
     private fun <T> prepareConverter(queryParams: EntityQueryParams, clz: Class<T>): EntityConverter<T, Any>? {
-        val converter = cloudConfig.getConverter(clz, queryParams.returnType)
+        val converter = cloudConfig.getConverter<T, Any>(clz, queryParams.entityType)
         val keyWords = queryParams.keywords
         val keyWords2 = queryParams.extraKeywords
         if (keyWords.isNullOrEmpty() && keyWords2.isNullOrEmpty()) {
@@ -85,8 +85,8 @@ internal open class QueryExecutor<T> constructor(
                         }
                 }
 
-                is EntityPluginFileProvider<*> -> {
-                    queryResult = provider.queryPluginFiles(queryParams)
+                is EntityPluginFileProvider -> {
+                    queryResult = provider.query(queryParams)
                 }
 
                 is EntityFileProvider<*> -> {
@@ -97,11 +97,11 @@ internal open class QueryExecutor<T> constructor(
 
             cloudConfig.logger.i("Query[${configCode}]", "\n" + queryParams.toString() + ", \n" + """EntityProvider：${provider::class.java.simpleName}""" + ", \n" + "QueryResult：$queryResult")
 
-            return adapter.unwrap(queryParams, queryResult as List<T>) as R
+            return adapter.unwrap<T, R>(queryParams, queryResult as List<T>) as R
         } catch (e: Exception) {
             cloudConfig.logger.d("Query[${configCode}]", "query entities failed , reason is $e")
         }
-        return adapter.unwrap(queryParams, emptyList<Any>()) as R
+        return adapter.unwrap<Any, R>(queryParams, emptyList<Any>()) as R
     }
 
 

@@ -1,7 +1,7 @@
 package com.oplus.nearx.cloudconfig.observable
 
 /**
- * RealSubscriber calls this after its first value or error.
+ * RealSubscriber calls this after an error.
  */
 interface Disposable {
     fun dispose()

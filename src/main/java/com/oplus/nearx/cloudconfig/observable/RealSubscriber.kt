@@ -11,12 +11,10 @@ internal class RealSubscriber<T>(
     }
 
     /**
-     * This is one-shot: the registration is released right after the first value. Without an
-     * attached disposable, nothing is released.
+     * The registration stays, so every later value arrives too.
      */
     override fun invoke(value: T) {
         subscriber(value)
-        disposable?.dispose() //自动解除注册
     }
 
     /**

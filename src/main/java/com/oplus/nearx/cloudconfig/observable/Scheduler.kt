@@ -51,7 +51,7 @@ class Scheduler(private val useMainThread: Boolean = false) {
     companion object {
 
         /**
-         * A single pool of five threads is shared by every IO worker and by execute2. Further
+         * A single pool of five threads is shared by every IO worker and by execute. Further
          * tasks wait in its queue.
          */
         private var ioExecutor: ExecutorService = Executors.newFixedThreadPool(5)
@@ -63,7 +63,7 @@ class Scheduler(private val useMainThread: Boolean = false) {
             return ioScheduler
         }
 
-        fun execute2(task: Runnable) {
+        fun execute(task: Runnable) {
             ioExecutor.execute(task)
         }
 

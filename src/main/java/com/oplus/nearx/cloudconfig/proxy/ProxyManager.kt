@@ -1,6 +1,6 @@
 package com.oplus.nearx.cloudconfig.proxy
 
-import com.oplus.common.Logger
+import com.heytap.common.Logger
 import com.oplus.nearx.cloudconfig.CloudConfigCtrl
 import com.oplus.nearx.cloudconfig.Env
 import com.oplus.nearx.cloudconfig.anotation.AnnotationParser
@@ -10,7 +10,6 @@ import com.oplus.nearx.cloudconfig.api.IConfigParserRegister
 import com.oplus.nearx.cloudconfig.impl.FileServiceImpl
 import com.oplus.nearx.cloudconfig.util.reportError
 import com.oplus.nearx.cloudconfig.util.validateServiceInterface
-import java.lang.annotation.Annotation
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
@@ -22,7 +21,7 @@ internal class ProxyManager(private val cloudConfigCtrl: CloudConfigCtrl) : Conf
     private val annotationParsers = ArrayList<AnnotationParser>()
     private val configParsers = LinkedHashMap<Class<*>, ConfigParser>()
     private val configInfoCache = ConcurrentHashMap<Class<*>, Pair<String, Int>>()
-    private val fileService = lazy { FileServiceImpl(cloudConfigCtrl, cloudConfigCtrl.getLogger()) }
+    private val fileService = lazy { FileServiceImpl(cloudConfigCtrl, cloudConfigCtrl.logger) }
 
 
     override fun configInfo(service: Class<*>): Pair<String, Int> {

@@ -1,0 +1,5 @@
+package com.oplus.nearx.cloudconfig.api
+
+interface ExceptionHandler {
+    fun handleException(msg: String, throwable: Throwable)
+}

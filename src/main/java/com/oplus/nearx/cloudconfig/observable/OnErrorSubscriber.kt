@@ -1,0 +1,5 @@
+package com.oplus.nearx.cloudconfig.observable
+
+interface OnErrorSubscriber {
+    fun onError(e: Throwable)
+}

@@ -1,0 +1,3 @@
+package com.oplus.nearx.cloudconfig.observable
+
+interface Subscriber<T> : (T) -> Unit, OnErrorSubscriber
