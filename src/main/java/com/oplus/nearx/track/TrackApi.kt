@@ -34,20 +34,20 @@ class TrackApi internal constructor(val appId: Long) {
 
     private var exceptionProcess: IExceptionProcess? = null
 
-    private val dbManager: TrackDbManager by lazy { TrackDbManager(appId) }
+    private val trackDbManager: TrackDbManager by lazy { TrackDbManager(appId) }
 
     private val remoteConfig: RemoteAppConfigManager by lazy { RemoteAppConfigManager(appId) }
 
-    private val uploadManager: TrackUploadManager by lazy {
-        TrackUploadManager(appId, dbManager.trackDataDao, remoteConfig)
+    private val trackUploadManager: TrackUploadManager by lazy {
+        TrackUploadManager(appId, trackDbManager.trackDataDao, remoteConfig)
     }
 
-    private val balanceManager: TrackBalanceManager by lazy {
-        TrackBalanceManager(appId, dbManager.balanceDataDao, remoteConfig)
+    private val trackBalanceManager: TrackBalanceManager by lazy {
+        TrackBalanceManager(appId, trackDbManager.balanceDataDao, remoteConfig)
     }
 
     private val recordManager: TrackRecordManager by lazy {
-        TrackRecordManager(appId, dbManager.trackDataDao, remoteConfig)
+        TrackRecordManager(appId, trackDbManager.trackDataDao, remoteConfig)
     }
 
     /** Sets this app id up once: registers it, starts remote config and clears old balance counts. */
@@ -58,7 +58,7 @@ class TrackApi internal constructor(val appId: Long) {
         executeAsync {
             TrackCommonDbManager.commonDao.saveAppIds(AppIds(appId = appId))
             TrackCommonDbManager.commonDao.saveAppConfig(AppConfig(appId = appId, channel = config.channel))
-            dbManager.balanceDataDao.cleanOverdueBalance()
+            trackDbManager.balanceDataDao.cleanOverdueBalance()
         }
         remoteConfig.init()
     }
@@ -93,16 +93,16 @@ class TrackApi internal constructor(val appId: Long) {
         )
     }
 
-    fun getUploadManager(): TrackUploadManager = uploadManager
+    fun getUploadManager(): TrackUploadManager = trackUploadManager
 
-    fun getBalanceManager(): TrackBalanceManager = balanceManager
+    fun getBalanceManager(): TrackBalanceManager = trackBalanceManager
 
     fun getRemoteConfig(): IRemoteConfig = remoteConfig
 
-    fun getDbManager(): TrackDbManager = dbManager
+    fun getDbManager(): TrackDbManager = trackDbManager
 
     fun flush() {
-        uploadManager.flushAll()
+        trackUploadManager.flushAll()
     }
 
     fun getExceptionProcess(): IExceptionProcess? = exceptionProcess

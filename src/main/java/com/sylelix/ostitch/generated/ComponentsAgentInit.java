@@ -4,6 +4,7 @@ import com.sylelix.ostitch.generated.components.ModuleComponentCollection181d430
 import com.sylelix.ostitch.generated.components.ModuleComponentCollection8f0c56e636bddb86d1ca02cee36fdba0;
 import com.sylelix.ostitch.generated.components.ModuleComponentCollection964363ffdeaa103043240d48d45e9a18;
 import com.sylelix.ostitch.generated.components.ModuleComponentCollectionebd248a935b0302edf1ebd37cfb5bdcc;
+import com.sylelix.ostitch.generated.components.ModuleComponentCollectionfb119a2aa5711d95e8301c83ea4d9874;
 import com.sylelix.ostitch.generated.components.ModuleComponentCollectionfe63e10c25156716bbcb30e2b2e64aba;
 
 /**
@@ -20,8 +21,7 @@ public class ComponentsAgentInit {
     ModuleComponentCollection8f0c56e636bddb86d1ca02cee36fdba0.registerComponents();
     ModuleComponentCollection964363ffdeaa103043240d48d45e9a18.registerComponents();
     ModuleComponentCollectionebd248a935b0302edf1ebd37cfb5bdcc.registerComponents();
-    // The tracking collection (ModuleComponentCollectionfb119a2aa5711d95e8301c83ea4d9874) joins with
-    // the tracking SDK.
+    ModuleComponentCollectionfb119a2aa5711d95e8301c83ea4d9874.registerComponents();
     ModuleComponentCollectionfe63e10c25156716bbcb30e2b2e64aba.registerComponents();
   }
 }

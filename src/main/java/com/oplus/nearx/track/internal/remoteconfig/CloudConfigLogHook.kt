@@ -1,6 +1,6 @@
 package com.oplus.nearx.track.internal.remoteconfig
 
-import com.oplus.common.Logger
+import com.heytap.common.Logger
 import com.oplus.nearx.track.internal.utils.trackLogger
 
 /**

@@ -1,8 +1,8 @@
 package com.oplus.nearx.track.internal.remoteconfig
 
-import com.oplus.nearx.net.ICloudHttpClient
-import com.oplus.nearx.net.IRequest
-import com.oplus.nearx.net.IResponse
+import com.heytap.nearx.net.ICloudHttpClient
+import com.heytap.nearx.net.IRequest
+import com.heytap.nearx.net.IResponse
 import com.oplus.nearx.track.internal.upload.net.NetworkManager
 import com.oplus.nearx.track.internal.upload.net.model.TrackRequest
 import com.oplus.nearx.track.internal.utils.trackLogger

@@ -80,31 +80,31 @@ class AppConfigControl(
      * never reach the subscriber.
      */
     fun subscribeAppConfigEntityControl(subscriber: (AppConfigEntity) -> Unit) {
-        appConfigSubscription = control.E(configKey)
-            .b(AppConfigEntity())
-            .c(AppConfigEntity::class.java)
-            .l(Scheduler.getIoScheduler())
-            .j(subscriber, { throwable ->
+        appConfigSubscription = control.query(configKey)
+            .setDefault(AppConfigEntity())
+            .entity(AppConfigEntity::class.java)
+            .observeOn(Scheduler.getIoScheduler())
+            .subscribe(subscriber, { throwable ->
                 getLogger().debug(TAG, "subscribe error: ${throwable.message}")
             })
     }
 
     fun subscribeBlackEntityControl(subscriber: (List<EventBlackEntity>) -> Unit) {
-        blackListSubscription = control.E(banListKey)
-            .b(emptyList())
-            .d(EventBlackEntity::class.java)
-            .l(Scheduler.getIoScheduler())
-            .j(subscriber, { throwable ->
+        blackListSubscription = control.query(banListKey)
+            .setDefault(emptyList<Any>())
+            .entities(EventBlackEntity::class.java)
+            .observeOn(Scheduler.getIoScheduler())
+            .subscribe(subscriber, { throwable ->
                 getLogger().debug(TAG, "subscribe error: ${throwable.message}")
             })
     }
 
     fun subscribeEventRuleEntityControl(subscriber: (List<EventRuleEntity>) -> Unit) {
-        eventRuleSubscription = control.E(eventRuleKey)
-            .b(emptyList())
-            .d(EventRuleEntity::class.java)
-            .l(Scheduler.getIoScheduler())
-            .j(subscriber, { throwable ->
+        eventRuleSubscription = control.query(eventRuleKey)
+            .setDefault(emptyList<Any>())
+            .entities(EventRuleEntity::class.java)
+            .observeOn(Scheduler.getIoScheduler())
+            .subscribe(subscriber, { throwable ->
                 getLogger().debug(TAG, "subscribe error: ${throwable.message}")
             })
     }

@@ -1,14 +1,14 @@
 package com.oplus.nearx.track.internal.remoteconfig.control
 
 import android.content.Context
-import com.oplus.common.LogLevel
+import com.heytap.common.LogLevel
 import com.oplus.nearx.cloudconfig.CloudConfigCtrl
 import com.oplus.nearx.cloudconfig.DynamicAreaHost
 import com.oplus.nearx.cloudconfig.Env
 import com.oplus.nearx.cloudconfig.api.ConfigParser
 import com.oplus.nearx.cloudconfig.device.ApkBuildInfo
-import com.oplus.nearx.cloudconfig.retry.CustomRetryPolicy
-import com.oplus.nearx.net.INetworkCallback
+import com.oplus.nearx.cloudconfig.retry.DefaultRetryPolicy
+import com.heytap.nearx.net.INetworkCallback
 import com.oplus.nearx.track.internal.common.TrackEnv
 import com.oplus.nearx.track.internal.common.content.GlobalConfigHelper
 import com.oplus.nearx.track.internal.remoteconfig.CloudConfigLogHook
@@ -69,7 +69,7 @@ abstract class BaseControl(
         )
         if (isTimeToUpdate) {
             lastCheckTime = currentTimeMillis
-            return control.s().apply {
+            return control.checkUpdate(true).apply {
                 if (this) {
                     getLogger().debug("BaseControl", "[${productId}] [${this@BaseControl::class.java.simpleName}] checkUpdate productId of [$productId], checkUpdate success!")
                 } else {
@@ -104,14 +104,14 @@ abstract class BaseControl(
             ?.toTypedArray()
     }
 
-    fun getProductInfo(): Pair<String, Int> = control.d0()
+    fun getProductInfo(): Pair<String, Int> = control.productVersion()
 
     /**
      * Calls for another productId are ignored, so one update can be offered to every control.
      */
     fun updateSetting(productId: String, i: Int) {
         if (this.productId == productId) {
-            control.X(i)
+            control.notifyProductUpdated(i)
         }
 
     }
@@ -130,13 +130,13 @@ abstract class BaseControl(
         )
 
         val builder = CloudConfigCtrl.Builder()
-            .a(getEnv())
-            .i(LogLevel.LEVEL_VERBOSE)
-            .h(CloudConfigLogHook())
-            .l(productId)
-            .b(DynamicAreaHost())
-            .e(parser, *cs)
-            .m(apkBuildInfo)
+            .setEnv(getEnv())
+            .setLogLevel(LogLevel.LEVEL_VERBOSE)
+            .setLogHook(CloudConfigLogHook())
+            .setProductId(productId)
+            .setAreaHost(DynamicAreaHost())
+            .setConfigParser(parser, *cs)
+            .setBuildInfo(apkBuildInfo)
 
         // Local assets are registered only when at least one file matches.
         listLocalAssets(context, productId).let { localAssets ->
@@ -145,33 +145,29 @@ abstract class BaseControl(
                     TAG,
                     "productId of [$productId], localAssets is [${Arrays.toString(localAssets)}]!"
                 )
-                builder.g(*localAssets)
+                builder.setDefaultConfigs(*localAssets)
             }
         }
 
-        val configBuilder = builder.p(CustomRetryPolicy(3, 30))
-            .k(object : INetworkCallback {
+        val configBuilder = builder.setRetryPolicy(DefaultRetryPolicy(3, 30))
+            .setNetworkCallback(object : INetworkCallback {
                 // Evaluated on every invocation, so changes to the network permission take effect
                 // without rebuilding.
                 override fun isNetworkAvailable(): Boolean {
                     return GlobalConfigHelper.isNetworkAllowed()
                 }
             })
-            .f(autoUpdate)
+            .setNetListening(autoUpdate)
 
 
-        if (GlobalConfigHelper.isDebug()) {
-            configBuilder.n()
-        }
-
-        return configBuilder.o(client).c(context)
+        return configBuilder.setHttpClient(client).build(context)
     }
 
     /**
      * Reading control here builds it if it was never used.
      */
     open fun release() {
-        control.z()
+        control.destroy()
     }
 
     companion object {

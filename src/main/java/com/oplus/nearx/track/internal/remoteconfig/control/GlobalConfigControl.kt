@@ -45,11 +45,11 @@ class GlobalConfigControl(appId: Long, test: Boolean) : BaseControl(appId, "5035
      * The handle is kept for release(). Errors are only logged.
      */
     fun subscribeControl(subscriber: (List<GlobalConfigEntity>) -> Unit) {
-        subscription = control.E(configKey)
-            .b(emptyList())
-            .d(GlobalConfigEntity::class.java)
-            .l(Scheduler.getIoScheduler())
-            .j(subscriber, { throwable ->
+        subscription = control.query(configKey)
+            .setDefault(emptyList<Any>())
+            .entities(GlobalConfigEntity::class.java)
+            .observeOn(Scheduler.getIoScheduler())
+            .subscribe(subscriber, { throwable ->
                 getLogger().debug(TAG, "subscribe error: ${throwable.message}")
             })
     }

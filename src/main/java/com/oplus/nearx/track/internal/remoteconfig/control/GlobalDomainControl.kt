@@ -26,10 +26,10 @@ class GlobalDomainControl(businessId: Long, isTest: Boolean) :
     fun subscribeControl(subscriber: (List<AreaHostEntity>) -> Unit) {
         // Subscribes with the same key and version 1 that the parser below returns. Errors only
         // reach the log here.
-        subscription = cloudConfigCtrl.w(AreaHostService::class.java, domainName, 1)
-            .a()
-            .l(Scheduler.getIoScheduler())
-            .j(subscriber) { error ->
+        subscription = control.createProxy(AreaHostService::class.java, domainName, 1)
+            .areaHosts()
+            .observeOn(Scheduler.getIoScheduler())
+            .subscribe(subscriber) { error ->
                 getLogger().log(TAG, "subscribe error: ${error.message}")
             }
     }

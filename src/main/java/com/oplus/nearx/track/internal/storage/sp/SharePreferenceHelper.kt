@@ -8,11 +8,11 @@ import com.oplus.nearx.track.internal.utils.ProcessUtil
  */
 object SharePreferenceHelper {
 
-    private val sp: ISharePrefercence by lazy {
+    private val preferences: ISharePrefercence by lazy {
         SharePreferenceImpl(GlobalConfigHelper.context, "track_sp_" + ProcessUtil.getSanitizedProcessName())
     }
 
-    fun getSp(): ISharePrefercence = sp
+    fun getSp(): ISharePrefercence = preferences
 
-    fun getSharedPreferences(): ISharePrefercence = sp
+    fun getSharedPreferences(): ISharePrefercence = preferences
 }

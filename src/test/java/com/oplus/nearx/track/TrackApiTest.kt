@@ -1,0 +1,103 @@
+package com.oplus.nearx.track
+
+import android.os.SystemClock
+import com.oplus.feed.base.track.TrackConfig
+import com.oplus.feed.base.track.TrackEventUploadUtil
+import com.oplus.feed.track.RecordManagerImpl
+import com.oplus.feed.track.TrackConstants
+import com.oplus.nearx.track.internal.common.DataType
+import com.oplus.nearx.track.internal.common.ntp.NtpHelper
+import com.oplus.nearx.track.internal.remoteconfig.RemoteGlobalConfigManager
+import com.oplus.nearx.track.internal.storage.db.app.track.dao.TrackEventDao
+import com.oplus.nearx.track.internal.storage.db.app.track.entity.ITrackEvent
+import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventAllNet
+import com.oplus.nearx.track.server.TrackUploadServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class TrackApiTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var server: TrackUploadServer
+
+    @Before
+    fun setUp() {
+        TrackApi.staticInit(app, TrackApi.StaticConfig.Builder("CN").enableUpload(true).build())
+        // A known clock, so no NTP query leaves the machine.
+        NtpHelper.lastResult = NtpHelper.NtpTimeResult(System.currentTimeMillis(), SystemClock.elapsedRealtime())
+        server = TrackUploadServer.start()
+        RemoteGlobalConfigManager.bizBackup = server.host
+        RemoteGlobalConfigManager.balanceBackup = server.host
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    private fun waitUntil(what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!check()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(50)
+        }
+    }
+
+    private fun stored(dao: TrackEventDao, clazz: Class<out ITrackEvent> = TrackEventAllNet::class.java) =
+        dao.countEvents(DataType.BIZ.value, clazz)
+
+    @Test
+    fun appEventIsStoredAndStaysStoredWhileTheAppLeavesUploadOff() {
+        val config = TrackConfig.Builder().setRegion("CN").setAppId("2111").setChannel("YOUR_SIGN_KEY")
+            .setEnabled(false).build()
+        TrackEventUploadUtil.getInstance().init(app, RecordManagerImpl(), config)
+        val dao = TrackApi.getInstance(TrackConstants.appId).getDbManager().getTrackEventDao()
+        val before = stored(dao)
+
+        TrackEventUploadUtil.getInstance().uploadEvent("feed", "", hashMapOf<String, Any>("k" to "v"))
+        TrackEventUploadUtil.getInstance().uploadEvent("feed", "open", hashMapOf<String, Any>("k" to "v"))
+        waitUntil("the event row") { stored(dao) > before }
+        TrackApi.getInstance(TrackConstants.appId).flush()
+
+        assertEquals(before + 1, stored(dao))
+        assertTrue(server.events.isEmpty())
+    }
+
+    @Test
+    fun trackedEventReachesTheUploadServerAsJsonAndBalanceIsReported() {
+        val api = TrackApi.getInstance(9001L)
+        api.init(TrackApi.Config.Builder("ch", "0123456789abcdef").build())
+        val dao = api.getDbManager().getTrackEventDao()
+
+        api.track("grp", "evt", mapOf("k" to "v", "n" to 3))
+        waitUntil("the event row") { stored(dao) == 1 }
+        api.flush()
+
+        val event = server.events.single()
+        assertEquals("v", event.getJSONObject("body").getString("k"))
+        assertEquals(3, event.getJSONObject("body").getInt("n"))
+        assertEquals("9001", event.getJSONObject("head").getString("\$app_id"))
+        assertEquals("ch", event.getJSONObject("head").getString("\$channel"))
+        assertEquals(0, stored(dao))
+
+        waitUntil("the balance upload") { server.balances.isNotEmpty() }
+        val counts = server.balances.first().getJSONObject("body").getJSONArray("balance")
+        assertEquals(1L, counts.getJSONObject(0).getLong("upload_num"))
+    }
+
+    @Test
+    fun crashInsideTheSdkIsRecordedAsAnEvent() {
+        // The SDK's own collector (module 30388) takes crashes whose stack runs through its package.
+        val dao = TrackApi.getInstance(30388L).getDbManager().getTrackEventDao()
+        val before = stored(dao)
+        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+        waitUntil("the crash event") { stored(dao) > before }
+    }
+}

@@ -1,0 +1,78 @@
+package com.oplus.nearx.track.internal.storage
+
+import com.oplus.nearx.track.TrackApi
+import com.oplus.nearx.track.internal.common.DataType
+import com.oplus.nearx.track.internal.common.UploadType
+import com.oplus.nearx.track.internal.storage.db.app.balance.dao.BalanceEventDaoProviderImpl
+import com.oplus.nearx.track.internal.storage.db.app.track.dao.TrackEventDaoProviderImpl
+import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventHashWifi
+import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventRealTime
+import com.oplus.nearx.track.internal.storage.db.common.dao.TrackCommonDaoProviderImpl
+import com.oplus.nearx.track.internal.storage.db.common.entity.AppConfig
+import com.oplus.nearx.track.internal.storage.db.common.entity.AppIds
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class TrackProvidersTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    init {
+        TrackApi.staticInit(app, TrackApi.StaticConfig.Builder("CN").enableUpload(false).build())
+    }
+
+    @Test
+    fun eventProviderInsertsQueriesCountsAndRemoves() {
+        val dao = TrackEventDaoProviderImpl(7001L, app)
+        val rows = listOf(
+            TrackEventHashWifi(data = "a", eventTime = 1L, dataType = DataType.TECH.value),
+            TrackEventHashWifi(data = "b", eventTime = 2L, dataType = DataType.TECH.value),
+            TrackEventRealTime(data = "c", eventTime = 3L, dataType = DataType.TECH.value)
+        )
+        assertEquals(3, dao.insertEvents(rows))
+        assertEquals(2, dao.countEvents(DataType.TECH.value, TrackEventHashWifi::class.java))
+        assertEquals(0, dao.countEvents(DataType.BIZ.value, TrackEventHashWifi::class.java))
+
+        val stored = dao.queryEvents(0, 100, DataType.TECH.value, TrackEventHashWifi::class.java)!!
+        assertEquals(listOf("a", "b"), stored.map { it.data })
+        assertTrue(stored.all { it is TrackEventHashWifi && it._id > 0 })
+
+        assertEquals(1, dao.deleteEvents(stored.take(1)))
+        assertEquals(listOf("b"), dao.queryEvents(0, 100, DataType.TECH.value, TrackEventHashWifi::class.java)!!.map { it.data })
+    }
+
+    @Test
+    fun balanceProviderRemovesEachKindFromItsOwnTable() {
+        val dao = BalanceEventDaoProviderImpl(7002L, app)
+        dao.insertCreateCompleteness(60_000L, 2, UploadType.REALTIME.value)
+        dao.insertUploadCompleteness(60_000L, 1, UploadType.REALTIME.value)
+        dao.insertCreateCompleteness(60_000L, 5, UploadType.TIMING.value)
+
+        val realtime = dao.queryBalanceRealtimeCompleteness()!!.single()
+        assertEquals(2L, realtime.createNum)
+        assertEquals(1L, realtime.uploadNum)
+
+        dao.removeCompleteness(listOf(realtime))
+        assertNull(dao.queryBalanceRealtimeCompleteness())
+        assertEquals(5L, dao.queryBalanceCompleteness()!!.single().createNum)
+    }
+
+    @Test
+    fun commonProviderKeepsAppIdsAndConfig() {
+        val dao = TrackCommonDaoProviderImpl(app)
+        dao.saveAppIds(AppIds(appId = 7003L))
+        dao.saveAppConfig(AppConfig(appId = 7003L, channel = "c1"))
+        dao.saveCustomHead(AppConfig(appId = 7003L, customHead = "{\"x\":1}"))
+
+        assertTrue(dao.queryAppIds()!!.contains(7003L))
+        val config = dao.queryAppConfig(7003L)!!
+        assertEquals("c1", config.channel)
+        assertEquals("{\"x\":1}", config.customHead)
+    }
+}
