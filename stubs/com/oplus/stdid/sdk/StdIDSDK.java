@@ -46,7 +46,7 @@ public final class StdIDSDK {
         String key = "id_" + type;
         String id = prefs.getString(key, null);
         if (id == null) {
-            id = java.util.UUID.randomUUID().toString().replace("-", "");
+            id = (java.util.UUID.randomUUID().toString() + java.util.UUID.randomUUID()).replace("-", "");
             prefs.edit().putString(key, id).apply();
         }
         return new StdIDInfo(id);

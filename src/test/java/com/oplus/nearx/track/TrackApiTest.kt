@@ -1,11 +1,16 @@
 package com.oplus.nearx.track
 
+import android.content.ContentValues
+import android.database.sqlite.SQLiteDatabase
 import android.os.SystemClock
 import com.oplus.feed.base.track.TrackConfig
 import com.oplus.feed.base.track.TrackEventUploadUtil
 import com.oplus.feed.track.RecordManagerImpl
 import com.oplus.feed.track.TrackConstants
+import com.oplus.nearx.cloudconfig.DynamicAreaHost
+import com.oplus.nearx.cloudconfig.server.ConfigServer
 import com.oplus.nearx.track.internal.common.DataType
+import com.oplus.nearx.track.internal.common.UploadType
 import com.oplus.nearx.track.internal.common.ntp.NtpHelper
 import com.oplus.nearx.track.internal.remoteconfig.RemoteGlobalConfigManager
 import com.oplus.nearx.track.internal.storage.db.app.track.dao.TrackEventDao
@@ -18,6 +23,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.io.File
+import java.net.ServerSocket
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -40,7 +47,22 @@ class TrackApiTest {
     @After
     fun tearDown() {
         server.stop()
+        System.clearProperty(DynamicAreaHost.HOST_PROPERTY)
     }
+
+    /** A database config package: one table whose rows are the entities. */
+    private fun table(vararg rows: Map<String, Any>): Map<String, ByteArray> {
+        val file = File(app.cacheDir, "config-${System.nanoTime()}.db")
+        SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->
+            db.execSQL("CREATE TABLE config (" + rows.first().keys.joinToString { "$it TEXT" } + ")")
+            rows.forEach { row ->
+                db.insert("config", null, ContentValues().apply { row.forEach { (k, v) -> put(k, v.toString()) } })
+            }
+        }
+        return mapOf("config.db" to file.readBytes())
+    }
+
+    private fun deadHost(): String = ServerSocket(0).use { "http://127.0.0.1:${it.localPort}" }
 
     private fun waitUntil(what: String, check: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -99,5 +121,56 @@ class TrackApiTest {
         val before = stored(dao)
         Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
         waitUntil("the crash event") { stored(dao) > before }
+    }
+
+    @Test
+    fun remoteConfigFromTheConfigServerSetsAnUploadRuleAndTheBlacklist() {
+        ConfigServer().use { config ->
+            config.publish("BUSINESS_9002_EventRule_V3", 1, 1,
+                table(mapOf("eventType" to "grp", "eventId" to "now", "uploadType" to UploadType.REALTIME.value)))
+            config.publish("BUSINESS_9002_BanList_V3", 1, 1, table(mapOf("eventType" to "grp", "eventId" to "banned")))
+            System.setProperty(DynamicAreaHost.HOST_PROPERTY, config.checkUpdateUrl)
+            val api = TrackApi.getInstance(9002L)
+            api.init(TrackApi.Config.Builder("ch", "0123456789abcdef").build())
+            waitUntil("the remote rules") {
+                api.getRemoteConfig().getEventRules().isNotEmpty() && api.getRemoteConfig().getBlackEventRules().isNotEmpty()
+            }
+            val dao = api.getDbManager().getTrackEventDao()
+
+            api.track("grp", "banned", mapOf("k" to "v"))
+            api.track("grp", "later", mapOf("k" to "v"))
+            api.track("grp", "now", mapOf("k" to "v"))
+
+            // The rule makes "now" a realtime event: it is sent without a flush.
+            waitUntil("the realtime upload") { server.events.isNotEmpty() }
+            assertEquals("now", server.events.single().getJSONObject("body").getString("\$event_id"))
+            waitUntil("the timed event row") { stored(dao) == 1 }
+            api.flush()
+            assertEquals(listOf("now", "later"), server.events.map { it.getJSONObject("body").getString("\$event_id") })
+        }
+    }
+
+    @Test
+    fun failedUploadKeepsTheRowsAndTriesTheBackupHost() {
+        ConfigServer().use { config ->
+            val primary = deadHost()
+            config.publish("BUSINESS_9003_DOMAIN", 1, 1, table(mapOf("host" to primary, "tag" to "BIZ")))
+            System.setProperty(DynamicAreaHost.HOST_PROPERTY, config.checkUpdateUrl)
+            val api = TrackApi.getInstance(9003L)
+            api.init(TrackApi.Config.Builder("ch", "0123456789abcdef").build())
+            waitUntil("the upload host") { api.getRemoteConfig().getGlobalConfigVersion() == primary }
+            val dao = api.getDbManager().getTrackEventDao()
+            api.track("grp", "evt", mapOf("k" to "v"))
+            waitUntil("the event row") { stored(dao) == 1 }
+
+            RemoteGlobalConfigManager.bizBackup = deadHost()
+            api.flush()
+            assertEquals(1, stored(dao))
+
+            RemoteGlobalConfigManager.bizBackup = server.host
+            api.flush()
+            assertEquals("v", server.events.single().getJSONObject("body").getString("k"))
+            assertEquals(0, stored(dao))
+        }
     }
 }
