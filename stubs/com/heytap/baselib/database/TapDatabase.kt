@@ -19,7 +19,7 @@ import java.lang.reflect.Field
 
 class TapDatabase(context: Context, private val config: DbConfig) : ITapDatabase {
 
-    private class Column(val field: Field, val name: String, val info: DbFiled?)
+    private class Column(val field: Field, val name: String, val info: DbFiled)
 
     private class Table(val name: String, val entity: DbEntity, val id: Field?, val columns: List<Column>)
 
@@ -39,7 +39,7 @@ class TapDatabase(context: Context, private val config: DbConfig) : ITapDatabase
                         if (table.entity.addedVersion > oldVersion) {
                             createTable(db, table)
                         } else {
-                            table.columns.filter { (it.info?.addedVersion ?: 1) in (oldVersion + 1)..newVersion }
+                            table.columns.filter { it.info.addedVersion in (oldVersion + 1)..newVersion }
                                 .forEach { db.execSQL("ALTER TABLE ${table.name} ADD COLUMN ${columnDef(it)}") }
                         }
                     }
@@ -85,7 +85,8 @@ class TapDatabase(context: Context, private val config: DbConfig) : ITapDatabase
             val table = table(entity.javaClass)
             val values = ContentValues()
             table.id?.let { id -> (id.get(entity) as? Number)?.toLong()?.takeIf { it > 0 }?.let { values.put(ID, it) } }
-            table.columns.forEach { putValue(values, it.name, it.field.get(entity)) }
+            table.columns.filter { it.info.addedVersion <= config.version }
+                .forEach { putValue(values, it.name, it.field.get(entity)) }
             db.insert(table.name, conflict, values)
         }.toTypedArray()
     }
@@ -132,7 +133,7 @@ class TapDatabase(context: Context, private val config: DbConfig) : ITapDatabase
 
     private fun createTable(db: SupportSQLiteDatabase, table: Table) {
         val defs = listOf("$ID INTEGER PRIMARY KEY AUTOINCREMENT") +
-            table.columns.filter { (it.info?.addedVersion ?: 1) <= config.version }.map { columnDef(it) }
+            table.columns.filter { it.info.addedVersion <= config.version }.map { columnDef(it) }
         db.execSQL("CREATE TABLE IF NOT EXISTS ${table.name} (${defs.joinToString()})")
         table.entity.indices.forEach { index ->
             db.execSQL(
@@ -152,7 +153,7 @@ class TapDatabase(context: Context, private val config: DbConfig) : ITapDatabase
             ByteArray::class.java -> "BLOB"
             else -> "TEXT"
         }
-        val default = column.info?.defaultValue.orEmpty()
+        val default = column.info.defaultValue
         return if (default.isEmpty()) "${column.name} $type" else "${column.name} $type DEFAULT ${DatabaseUtils.sqlEscapeString(default)}"
     }
 

@@ -1,0 +1,115 @@
+package com.heytap.httpdns.webkit.extension.api
+
+import com.heytap.baselib.database.param.QueryParam
+import com.heytap.httpdns.HttpDnsDao
+import com.heytap.httpdns.server.LocalHttpDnsServer
+import com.heytap.httpdns.server.LocalHttpDnsServer.Record
+import com.heytap.httpdns.server.LocalHttpDnsServer.ServerHost
+import com.heytap.httpdns.serverHost.ServerConstants
+import com.heytap.httpdns.webkit.extension.util.DnsEnv
+import com.heytap.httpdns.webkit.extension.util.HttpRequest
+import com.heytap.httpdns.webkit.extension.util.HttpResponse
+import com.heytap.httpdns.webkit.extension.util.IHttpHandler
+import com.heytap.nearx.net.IRequest
+import okhttp3.httpdns.IpInfo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.net.HttpURLConnection
+import java.net.InetAddress
+import java.net.URL
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class HttpDnsNearXTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun start(config: ConfigNearX): HttpDnsNearX {
+        val latch = CountDownLatch(1)
+        var started: HttpDnsNearX? = null
+        HttpDnsNearX.a(app, config, object : CallbackNearX {
+            override fun a(success: Boolean, dns: HttpDnsNearX?, error: String?) {
+                if (success) started = dns
+                latch.countDown()
+            }
+        })
+        assertTrue(latch.await(20, TimeUnit.SECONDS))
+        return started!!
+    }
+
+    @Test
+    fun lookupWithoutServerFallsBackToLocalDns() {
+        val dns = start(ConfigNearX.Builder().j())
+
+        val expected = InetAddress.getAllByName("localhost").map { it.hostAddress }
+        assertEquals(expected, dns.lookup("localhost")!!.map { it.a() })
+    }
+
+    @Test
+    fun serverPathFetchesWhiteListAddressesAndServerHosts() {
+        LocalHttpDnsServer().use { server ->
+            server.whiteList += listOf("api.example.test", "short.example.test")
+            server.unitSet = "unit-a"
+            server.records["api.example.test"] = listOf(Record("127.0.0.2", 600, 30), Record("127.0.0.3", 600, 70))
+            server.records["short.example.test"] = listOf(Record("127.0.0.4"))
+            server.serverHosts += ServerHost("127.0.0.1", 60, false)
+            System.setProperty(ServerConstants.SERVER_PROPERTY, server.origin)
+            try {
+                val dns = start(ConfigNearX.Builder().o(UrlConnectionHandler()).k(DnsEnv.TEST).j())
+                val dao = HttpDnsDao.create(app)
+                // white list fetched at start and stored
+                assertEquals(server.whiteList, dao.getWhiteDomainList().map { it.host })
+
+                val before = System.currentTimeMillis()
+                assertEquals(setOf("127.0.0.2", "127.0.0.3"), dns.lookup("api.example.test")!!.map { it.a() }.toSet())
+                val after = System.currentTimeMillis()
+                val rows = ipRows(dao, "api.example.test")
+                assertEquals(setOf(30, 70), rows.map { it.weight }.toSet())
+                assertTrue(rows.all { it.expire in before + 600_000..after + 600_000 })
+                assertEquals("unit-a", dao.getDnUnitSet("api.example.test").single().dnUnitSet)
+
+                // a line with too few fields gives the ip alone, with an hour's ttl
+                assertEquals(listOf("127.0.0.4"), dns.lookup("short.example.test")!!.map { it.a() })
+                assertTrue(ipRows(dao, "short.example.test").all { it.ttl == 3600L && it.weight == 0 })
+
+                // the server list is fetched in the background; in the test env the debug port applies
+                val deadline = System.currentTimeMillis() + 10_000
+                var hosts = dao.queryServerListByHost(server.origin)
+                while (hosts.isNullOrEmpty() && System.currentTimeMillis() < deadline) {
+                    Thread.sleep(50)
+                    hosts = dao.queryServerListByHost(server.origin)
+                }
+                val host = hosts!!.single()
+                assertEquals("127.0.0.1", host.host)
+                assertEquals("http", host.scheme)
+                assertEquals(URL(server.origin).port, host.port)
+                assertTrue(host.expiredAt > System.currentTimeMillis() + 50_000)
+            } finally {
+                System.clearProperty(ServerConstants.SERVER_PROPERTY)
+            }
+        }
+    }
+
+    private fun ipRows(dao: HttpDnsDao, host: String): List<IpInfo> =
+        dao.database.query(QueryParam(selection = "host = ?", selectionArgs = arrayOf(host)), IpInfo::class.java)!!
+
+    /** Sends the HTTP-DNS requests with HttpURLConnection. */
+    private class UrlConnectionHandler : IHttpHandler {
+        override fun doRequest(request: HttpRequest): HttpResponse {
+            val connection = URL(request.url).openConnection() as HttpURLConnection
+            (request.configs[IRequest.CONNECT_TIMEOUT] as? Int)?.let { connection.connectTimeout = it }
+            (request.configs[IRequest.READ_TIMEOUT] as? Int)?.let { connection.readTimeout = it }
+            request.headers.forEach { (key, value) -> connection.setRequestProperty(key, value) }
+            val code = connection.responseCode
+            val body = (if (code < 400) connection.inputStream else connection.errorStream)?.use { it.readBytes() }
+                ?: ByteArray(0)
+            val headers = connection.headerFields.filterKeys { it != null }.mapValues { it.value.joinToString(",") }
+            return HttpResponse(code, connection.responseMessage, headers, { body }, { body.size.toLong() }, mutableMapOf())
+        }
+    }
+}
