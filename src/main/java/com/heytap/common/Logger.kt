@@ -26,38 +26,39 @@ class Logger @JvmOverloads constructor(
         this.hook = hook
     }
 
-    fun v(tag: String, msg: String, tr: Throwable? = null, vararg obj: Any?) =
+    fun v(tag: String?, msg: String, tr: Throwable? = null, vararg obj: Any?) =
         print(LogLevel.LEVEL_VERBOSE, tag, msg, tr, obj)
 
-    fun d(tag: String, msg: String, tr: Throwable? = null, vararg obj: Any?) =
+    fun d(tag: String?, msg: String, tr: Throwable? = null, vararg obj: Any?) =
         print(LogLevel.LEVEL_DEBUG, tag, msg, tr, obj)
 
-    fun i(tag: String, msg: String, tr: Throwable? = null, vararg obj: Any?) =
+    fun i(tag: String?, msg: String, tr: Throwable? = null, vararg obj: Any?) =
         print(LogLevel.LEVEL_INFO, tag, msg, tr, obj)
 
-    fun w(tag: String, msg: String, tr: Throwable? = null, vararg obj: Any?) =
+    fun w(tag: String?, msg: String, tr: Throwable? = null, vararg obj: Any?) =
         print(LogLevel.LEVEL_WARNING, tag, msg, tr, obj)
 
-    fun e(tag: String, msg: String, tr: Throwable? = null, vararg obj: Any?) =
+    fun e(tag: String?, msg: String, tr: Throwable? = null, vararg obj: Any?) =
         print(LogLevel.LEVEL_ERROR, tag, msg, tr, obj)
 
-    fun verbose(tag: String, msg: String, tr: Throwable? = null, vararg obj: Any?) = v(tag, msg, tr, *obj)
+    fun verbose(tag: String?, msg: String, tr: Throwable? = null, vararg obj: Any?) = v(tag, msg, tr, *obj)
 
-    fun debug(tag: String, msg: String, tr: Throwable? = null, vararg obj: Any?) = d(tag, msg, tr, *obj)
+    fun debug(tag: String?, msg: String, tr: Throwable? = null, vararg obj: Any?) = d(tag, msg, tr, *obj)
 
-    fun info(tag: String, msg: String, tr: Throwable? = null, vararg obj: Any?) = i(tag, msg, tr, *obj)
+    fun info(tag: String?, msg: String, tr: Throwable? = null, vararg obj: Any?) = i(tag, msg, tr, *obj)
 
-    fun warn(tag: String, msg: String, tr: Throwable? = null, vararg obj: Any?) = w(tag, msg, tr, *obj)
+    fun warn(tag: String?, msg: String, tr: Throwable? = null, vararg obj: Any?) = w(tag, msg, tr, *obj)
 
-    fun warning(tag: String, msg: String, tr: Throwable? = null, vararg obj: Any?) = w(tag, msg, tr, *obj)
+    fun warning(tag: String?, msg: String, tr: Throwable? = null, vararg obj: Any?) = w(tag, msg, tr, *obj)
 
-    fun error(tag: String, msg: String, tr: Throwable? = null, vararg obj: Any?) = e(tag, msg, tr, *obj)
+    fun error(tag: String?, msg: String, tr: Throwable? = null, vararg obj: Any?) = e(tag, msg, tr, *obj)
 
     /** Plain log line at debug level. */
-    fun log(tag: String, msg: String, tr: Throwable? = null, vararg obj: Any?) = d(tag, msg, tr, *obj)
+    fun log(tag: String?, msg: String, tr: Throwable? = null, vararg obj: Any?) = d(tag, msg, tr, *obj)
 
-    private fun print(at: LogLevel, tag: String, msg: String, tr: Throwable?, obj: Array<out Any?>) {
+    private fun print(at: LogLevel, tag: String?, msg: String, tr: Throwable?, obj: Array<out Any?>) {
         if (at < level || level == LogLevel.LEVEL_NONE) return
+        val tag = tag.orEmpty()
         val h = hook
         val handled = h != null && when (at) {
             LogLevel.LEVEL_VERBOSE -> h.verbose(tag, msg, tr, *obj)
