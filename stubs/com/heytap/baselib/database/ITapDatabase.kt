@@ -15,8 +15,8 @@ interface ITapDatabase {
     /** Rows of the entity's table; null when none matches. */
     fun <T> query(param: QueryParam, clazz: Class<out T>): MutableList<T>?
 
-    /** A null or empty where deletes every row. */
-    fun delete(where: String?, clazz: Class<*>): Int
+    /** A null or empty where deletes every row; "?" in it take [whereArgs]. */
+    fun delete(where: String?, clazz: Class<*>, vararg whereArgs: String): Int
 
     fun update(values: ContentValues, where: String?, clazz: Class<*>): Int
 

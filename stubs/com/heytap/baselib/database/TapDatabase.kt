@@ -113,8 +113,8 @@ class TapDatabase(context: Context, private val config: DbConfig) : ITapDatabase
         return result.ifEmpty { null }
     }
 
-    override fun delete(where: String?, clazz: Class<*>): Int =
-        writable.delete(table(clazz).name, where?.ifEmpty { null }, null)
+    override fun delete(where: String?, clazz: Class<*>, vararg whereArgs: String): Int =
+        writable.delete(table(clazz).name, where?.ifEmpty { null }, whereArgs)
 
     override fun update(values: ContentValues, where: String?, clazz: Class<*>): Int =
         writable.update(table(clazz).name, SQLiteDatabase.CONFLICT_NONE, values, where?.ifEmpty { null }, null)

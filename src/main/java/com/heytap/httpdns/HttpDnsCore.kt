@@ -267,8 +267,8 @@ class HttpDnsCore(
     fun resetIpList(host: String, force: Boolean): Boolean {
         dnsDao.database.doTransaction(object : IDbTransactionCallback {
             override fun onTransaction(db: ITapDatabase): Boolean {
-                db.delete("host = '${escapeSql(host)}'", IpInfo::class.java)
-                db.delete("host = '${escapeSql(host)}'", AddressInfo::class.java)
+                db.delete("host = ?", IpInfo::class.java, host)
+                db.delete("host = ?", AddressInfo::class.java, host)
                 return true
             }
         })

@@ -188,7 +188,7 @@ class DomainWhiteLogic(
                         // Clear the latelyIp of the cached addresses
                         list.forEach {
                             // For every returned host, latelyIp is cleared on the address entries
-                            // found under the key from buildCacheKey.
+                            // found under the address cache key (host, carrier, region).
                             val cacheKey = DnsIPServiceLogic(dnsConfig, deviceResource, databaseHelper)
                                 .buildCacheKey(it.host, deviceResource.deviceInfo.getCarrierName())
                             val addressList = DnsIPServiceLogic.obtainSharedCache(deviceResource.ioExecutor).memoryCache().get(cacheKey)
