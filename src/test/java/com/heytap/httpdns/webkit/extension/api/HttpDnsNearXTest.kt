@@ -53,10 +53,11 @@ class HttpDnsNearXTest {
     @Test
     fun serverPathFetchesWhiteListAddressesAndServerHosts() {
         LocalHttpDnsServer().use { server ->
-            server.whiteList += listOf("api.example.test", "short.example.test")
+            server.whiteList += listOf("api.example.test", "short.example.test", "localhost")
             server.unitSet = "unit-a"
             server.records["api.example.test"] = listOf(Record("127.0.0.2", 600, 30), Record("127.0.0.3", 600, 70))
             server.records["short.example.test"] = listOf(Record("127.0.0.4"))
+            server.records["127.0.0.1"] = listOf(Record("127.0.0.9", 600, 1))
             server.serverHosts += ServerHost("127.0.0.1", 60, false)
             System.setProperty(ServerConstants.SERVER_PROPERTY, server.origin)
             try {
@@ -76,6 +77,11 @@ class HttpDnsNearXTest {
                 // a line with too few fields gives the ip alone, with an hour's ttl
                 assertEquals(listOf("127.0.0.4"), dns.lookup("short.example.test")!!.map { it.a() })
                 assertTrue(ipRows(dao, "short.example.test").all { it.ttl == 3600L && it.weight == 0 })
+
+                // a host off the white list is not asked for; a failed answer falls back to local DNS
+                assertEquals(listOf("127.0.0.1"), dns.lookup("127.0.0.1")!!.map { it.a() })
+                val local = InetAddress.getAllByName("localhost").map { it.hostAddress }
+                assertEquals(local, dns.lookup("localhost")!!.map { it.a() })
 
                 // the server list is fetched in the background; in the test env the debug port applies
                 val deadline = System.currentTimeMillis() + 10_000
