@@ -14,6 +14,8 @@ import com.oplus.nearx.cloudconfig.api.ConfigParser
 import com.oplus.nearx.cloudconfig.api.FileService
 import com.oplus.nearx.cloudconfig.bean.CheckUpdateConfigRequest
 import com.oplus.nearx.cloudconfig.bean.CheckUpdateConfigResponse
+import com.oplus.nearx.cloudconfig.bean.PluginInfo
+import com.oplus.nearx.cloudconfig.bean.TapManifest
 import com.oplus.nearx.cloudconfig.bean.isFailed
 import com.oplus.nearx.cloudconfig.bean.unGzip
 import com.oplus.nearx.cloudconfig.server.ConfigServer
@@ -35,6 +37,10 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class CloudConfigCtrlTest {
     data class Row(val name: String = "", val value: Int = 0)
+
+    interface PluginService {
+        fun manifest(): TapManifest
+    }
 
     interface RowService {
         @Key(DB)
@@ -83,13 +89,16 @@ class CloudConfigCtrlTest {
         server.publish(FILE, 2, 1, mapOf("greeting.txt" to "hello".toByteArray()))
     }
 
-    private fun awaitState(ctrl: CloudConfigCtrl, code: String, test: (Int) -> Boolean) {
+    private fun await(what: () -> String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while (!test(ctrl.getConfigTrace(code).state)) {
-            check(System.currentTimeMillis() < end) { "$code: ${ctrl.getConfigTrace(code).describe(true)}" }
+        while (!condition()) {
+            check(System.currentTimeMillis() < end, what)
             Thread.sleep(20)
         }
     }
+
+    private fun awaitState(ctrl: CloudConfigCtrl, code: String, test: (Int) -> Boolean) =
+        await({ ctrl.getConfigTrace(code).describe(true) }) { test(ctrl.getConfigTrace(code).state) }
 
     @Test
     fun firstCheckDownloadsAndUnpacksDatabaseAndFileConfigs() {
@@ -151,6 +160,19 @@ class CloudConfigCtrlTest {
     }
 
     @Test
+    fun pluginConfigGivesItsManifestWithThePluginPaths() {
+        val manifest = TapManifest(PLUGIN, 1, listOf(PluginInfo("tool", "", 4L)))
+        server.publish(PLUGIN, 3, 1, mapOf("TapManifest" to TapManifest.ADAPTER.encode(manifest), "tool.bin" to "tool".toByteArray()))
+        val ctrl = build()
+        await({ "initialized" }) { ctrl.isInitialized }
+        val service = ctrl.createProxy(PluginService::class.java, PLUGIN, 3)
+        assertEquals(TapManifest().plugins, service.manifest().plugins)
+        awaitState(ctrl, PLUGIN) { it == 101 }
+        val plugin = service.manifest().plugins.single()
+        assertEquals("tool", File(plugin.path!!).readText())
+    }
+
+    @Test
     fun offlineStartFailsTheCheckingConfigs() {
         publishBoth(Row("a", 1))
         val subscribed = CountDownLatch(1)
@@ -196,5 +218,6 @@ class CloudConfigCtrlTest {
     companion object {
         const val DB = "cc_rows"
         const val FILE = "cc_file"
+        const val PLUGIN = "cc_plugin"
     }
 }
