@@ -19,6 +19,7 @@ import com.oplus.nearx.cloudconfig.bean.TapManifest
 import com.oplus.nearx.cloudconfig.bean.isFailed
 import com.oplus.nearx.cloudconfig.bean.unGzip
 import com.oplus.nearx.cloudconfig.server.ConfigServer
+import com.oplus.nearx.cloudconfig.stat.TaskStat
 import okio.ByteString
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -203,6 +204,22 @@ class CloudConfigCtrlTest {
 
         assertTrue(ctrl.checkUpdate(true))
         awaitState(ctrl, DB) { it == 101 }
+    }
+
+    @Test
+    fun aPackageThatFailsItsChecksumIsNotUnpacked() {
+        publishBoth(Row("a", 1))
+        val ctrl = build(client = object : ICloudHttpClient {
+            override fun execute(request: IRequest): IResponse {
+                val response = ICloudHttpClient.DEFAULT.execute(request)
+                if (!request.url.contains("/package/")) return response
+                val body = response.body!!.copyOf().also { it[it.size - 1] = (it.last() + 1).toByte() }
+                return IResponse(response.code, response.message, response.header, { body }, { body.size.toLong() }, mutableMapOf())
+            }
+        })
+        awaitState(ctrl, DB) { isFailed(it) }
+        assertEquals(TaskStat.STEP_VERIFY_FAILED, ctrl.getConfigTrace(DB).errorCode)
+        assertEquals(emptyList<String>(), context.databaseList().filter { it.contains(DB) })
     }
 
     @Test
