@@ -31,11 +31,11 @@ internal class CheckUpdateRequest(
      */
     private val matchConditions: MatchConditions
 ) {
-    private fun Any.logDebug(tag: String = "Request") {
+    private fun Any.logDebug(tag: String? = "Request") {
         logger.debug(tag, toString())
     }
 
-    private fun Any.logInfo(tag: String = "Request") {
+    private fun Any.logInfo(tag: String? = "Request") {
         logger.info(tag, toString())
     }
 

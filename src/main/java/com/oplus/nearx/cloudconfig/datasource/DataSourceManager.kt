@@ -136,7 +136,7 @@ internal class DataSourceManager private constructor(
         )
     }
 
-    private fun logMessage(msg: Any, tag: String = "DataSource") {
+    private fun logMessage(msg: Any, tag: String? = "DataSource") {
 
         controller.logger.info(tag, msg.toString())
     }
