@@ -342,7 +342,7 @@ internal class ConfigsUpdateLogic(
                             + "]下载校验成功，文件目录为: " + sourceDownRet.sourceFile, logTag
                 )
                 // The handler is chosen by configType: 1 stores into the database, 2 into the file
-                // directory, 3 into the plugin directory. Any other id is only logged, and the
+                // directory, 3 into the plugin directory. Any other type is only logged, and the
                 // result then depends on taskStat alone.
                 when (updateConfigItem.configType) {
                     1 -> {
