@@ -1,5 +1,6 @@
 package com.oplus.feed
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.result.ActivityResultLauncher
@@ -24,7 +25,10 @@ class MainActivity : ReactActivity(), DeviceKeyClickWatcher.OnKeyListener {
 	 * Registered as a property initializer, so it exists before the activity starts. The uri is
 	 * null when the user cancels.
 	 */
-	val saveDocumentLauncher: ActivityResultLauncher<String> = registerForActivityResult(ActivityResultContracts.CreateDocument("image/*")) {uri ->
+	val saveDocumentLauncher: ActivityResultLauncher<String> = registerForActivityResult(object : ActivityResultContracts.CreateDocument() {
+		// androidx.activity 1.2 has no CreateDocument(mimeType): the type is set here
+		override fun createIntent(context: Context, input: String): Intent = super.createIntent(context, input).setType("image/*")
+	}) {uri ->
 		FeedImageModule.handleSaveResult(uri)
 	}
 

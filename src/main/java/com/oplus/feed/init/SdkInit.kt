@@ -46,7 +46,7 @@ object SdkInit {
             val identityHelper = request_identity.component?.identityHelper
 
             // 初始化获取Identity,异步方式
-            ThreadUtil.cachedExecutor().execute {
+            ThreadUtil.getExecutor().execute {
                 IdentityHelperProxy.initHelper(
                     context,
                     identityHelper
@@ -55,7 +55,7 @@ object SdkInit {
 
             // The advertising id is fetched in the background only when no GAID is stored yet.
             if (TextUtils.isEmpty(SharedPrefUtil.getGoogleGaid(context))) {
-                ThreadUtil.cachedExecutor().execute { IdUtils.getAdvertisingId(context) }
+                ThreadUtil.getExecutor().execute { IdUtils.getAdvertisingId(context) }
             }
 
             val request_jump: ComponentRequest<IJumpAppStoreComponent> =

@@ -66,7 +66,7 @@ class FeedWebViewComponent : IWebViewComponent {
                     domStorageEnabled = true
                     // window.open and target=_blank go through WebChromeClient.onCreateWindow
                     // rather than replacing this page.
-                    supportMultipleWindows = true
+                    setSupportMultipleWindows(true)
 
                     // 内容加载设置
                     allowFileAccess = false
