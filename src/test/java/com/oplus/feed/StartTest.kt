@@ -6,14 +6,12 @@ import android.view.ViewGroup
 import androidx.lifecycle.Lifecycle
 import com.facebook.react.ReactRootView
 import com.facebook.react.bridge.ReactApplicationContext
-import com.oplus.feed.base.track.IRecordManager
 import com.oplus.feed.base.track.LaunchManager
-import com.oplus.feed.base.track.TrackConfig
 import com.oplus.feed.base.track.TrackEventUploadUtil
 import com.oplus.feed.base.utils.SharedPrefUtil
-import com.oplus.feed.component.track.ITrackComponent
 import com.oplus.feed.react.ComponentPackage
 import com.oplus.feed.react.module.CommonModule
+import com.oplus.feed.testing.RecordingTrackComponent
 import com.sylelix.ostitch.component.ComponentCollect
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,17 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-
-/** Stands where the tracking SDK's "RecordManagerImpl" goes until that SDK is in the build. */
-class CountingTrackComponent : ITrackComponent {
-    override fun getRecordManager() = Recorder
-
-    object Recorder : IRecordManager {
-        var inits = 0
-        override fun init(application: android.app.Application, config: TrackConfig) { inits++ }
-        override fun recordEvent(category: String, eventName: String, map: Map<String, Any>) {}
-    }
-}
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -74,7 +61,7 @@ class StartTest {
     @Test
     fun consentThenSdkInitRunsTheSetupOnce() {
         val app = RuntimeEnvironment.getApplication()
-        ComponentCollect.registerClass("RecordManagerImpl", CountingTrackComponent::class.java)
+        ComponentCollect.registerClass("RecordManagerImpl", RecordingTrackComponent::class.java)
         val modules = ComponentPackage().createNativeModules(ReactApplicationContext(app))
         val common = modules.first { it.name == "CommonModule" } as CommonModule
         assertTrue(SharedPrefUtil.isFirstStatement(app))
@@ -82,7 +69,7 @@ class StartTest {
         assertFalse(SharedPrefUtil.isFirstStatement(app))
         common.sdkInit()
         common.sdkInit()
-        assertEquals(1, CountingTrackComponent.Recorder.inits)
+        assertEquals(1, RecordingTrackComponent.Recorder.inits)
         assertEquals("1", params["enter_id"])
     }
 }

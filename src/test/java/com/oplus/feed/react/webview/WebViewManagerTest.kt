@@ -1,0 +1,68 @@
+package com.oplus.feed.react.webview
+
+import android.webkit.WebView
+import com.facebook.react.bridge.JavaOnlyArray
+import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.touch.JSResponderHandler
+import com.facebook.react.uimanager.ReactStylesDiffMap
+import com.facebook.react.uimanager.ThemedReactContext
+import com.oplus.feed.react.ComponentPackage
+import com.oplus.feed.testing.ShadowUIManagerHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The web view as React Native drives it: made by the package's view manager, props, commands, events. */
+@RunWith(RobolectricTestRunner::class)
+class WebViewManagerTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val context = ReactApplicationContext(app)
+    private val manager = ComponentPackage().createViewManagers(context).single() as WebViewManager
+
+    private fun create(props: JavaOnlyMap): WebView = manager.createView(
+        7, ThemedReactContext(context, app), ReactStylesDiffMap(props), null, JSResponderHandler()
+    ) as WebView
+
+    @Test
+    fun pageLoadsReportsItsEventsAndTakesCommands() {
+        ShadowUIManagerHelper.EVENTS.clear()
+        val page = "<html><body><h1>Today</h1></body></html>"
+        val view = create(JavaOnlyMap.of(
+            "source", JavaOnlyMap.of("html", page, "baseUrl", "https://feed.test/"),
+            "javaScriptEnabled", true
+        ))
+        val loaded = shadowOf(view).lastLoadDataWithBaseURL
+        assertEquals(page, loaded.data)
+        assertEquals("https://feed.test/", loaded.baseUrl)
+        assertTrue(view.settings.javaScriptEnabled)
+
+        val client = shadowOf(view).webViewClient
+        client.onPageStarted(view, "https://feed.test/", null)
+        view.webChromeClient!!.onProgressChanged(view, 40)
+        client.onPageFinished(view, "https://feed.test/")
+        val events = ShadowUIManagerHelper.EVENTS
+        assertEquals(listOf("topLoadingStart", "topLoadingProgress", "topLoadingFinish"), events.map { it.eventName })
+        assertTrue(events.all { it.viewTag == 7 })
+
+        manager.receiveCommand(view, "loadUrl", JavaOnlyArray.of("https://feed.test/next"))
+        assertEquals("https://feed.test/next", shadowOf(view).lastLoadedUrl)
+    }
+
+    @Test
+    fun aFailedLoadIsReportedWithoutItsFinish() {
+        ShadowUIManagerHelper.EVENTS.clear()
+        val view = create(JavaOnlyMap.of("source", JavaOnlyMap.of("uri", "https://feed.test/a")))
+        assertEquals("https://feed.test/a", shadowOf(view).lastLoadedUrl)
+        val client = shadowOf(view).webViewClient
+        client.onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", "https://feed.test/a")
+        assertEquals(listOf("topLoadingError"), ShadowUIManagerHelper.EVENTS.map { it.eventName })
+        // the finish after an error is not reported
+        client.onPageFinished(view, "https://feed.test/a")
+        assertEquals(1, ShadowUIManagerHelper.EVENTS.size)
+    }
+}
