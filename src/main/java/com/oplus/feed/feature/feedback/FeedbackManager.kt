@@ -9,6 +9,7 @@ import com.oplus.feed.base.utils.RegionUtil
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.Paths
+import java.nio.file.StandardCopyOption
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -26,7 +27,7 @@ object FeedbackManager {
     private fun uploadLog() {
         val path = File(AppUtil.getContext().filesDir.path, ".log").path
         LogUtils.logVerbose(TAG, "path=$path")
-        val folderSize = File(path).listFiles().fold(0F) { sum, file -> sum + file.length().toFloat() }
+        val folderSize = File(path).listFiles().orEmpty().fold(0F) { sum, file -> sum + file.length().toFloat() }
         // Below the byte limit the whole folder is uploaded as it is.
         if (folderSize < 5258240F) {
             FeedbackHelper.setCustomerLogPathAndUpload(path)
@@ -34,14 +35,14 @@ object FeedbackManager {
             // too large: copy only the newest files that fit into the limit
             val fileNameList = File(path).listFiles()?.toList()?.sortedByDescending { it.lastModified() }
             val uploadPath = "$path/latest"
-            Files.createDirectory(Paths.get(uploadPath))
+            Files.createDirectories(Paths.get(uploadPath))
             var uploadLenSum = 0L
             // Newest first: files of 3,000,000 and 2,000,000 bytes fit (5,000,000). A third of
             // 1,000,000 makes 6,000,000, so copying stops there.
             for (f in fileNameList.orEmpty()) {
                 uploadLenSum += f.length()
                 if (uploadLenSum <= 5258240L) {
-                    Files.copy(f.toPath(), Paths.get("$uploadPath/${f.name}"))
+                    Files.copy(f.toPath(), Paths.get("$uploadPath/${f.name}"), StandardCopyOption.REPLACE_EXISTING)
                 } else {
                     File(uploadPath, f.name).delete()
                     break

@@ -38,11 +38,11 @@ class PendingIntentUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             clickIntent.setClass(context, NotificationActivity.class);
             return PendingIntent.getActivity(context.getApplicationContext(),
-                    requestCode, clickIntent, PendingIntent.FLAG_IMMUTABLE);
+                    requestCode, clickIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             clickIntent.setClass(context, NotificationService.class);
             return PendingIntent.getService(context.getApplicationContext(),
-                    requestCode, clickIntent, PendingIntent.FLAG_IMMUTABLE);
+                    requestCode, clickIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
     }
@@ -59,7 +59,7 @@ class PendingIntentUtil {
         // The request code is the notification id, so delete intents of notifications with
         // different ids stay distinct.
         return PendingIntent.getService(context.getApplicationContext(),
-                requestCode, closeIntent, PendingIntent.FLAG_IMMUTABLE);
+                requestCode, closeIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static PendingIntent createScheduledEntityIntent(Context context,
@@ -75,6 +75,6 @@ class PendingIntentUtil {
         // when the alarm fires.
         intent.putExtra("notification_entity", new Gson().toJson(entity));
         return PendingIntent.getService(context.getApplicationContext(),
-                requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
+                requestCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
