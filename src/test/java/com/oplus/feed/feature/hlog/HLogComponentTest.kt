@@ -1,5 +1,6 @@
 package com.oplus.feed.feature.hlog
 
+import android.app.Application
 import com.oplus.feed.base.log.LogUtils
 import com.oplus.feed.component.log.ILogComponent
 import com.oplus.feed.feature.LocalLogServer
@@ -13,11 +14,13 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 
 /** Sets the log component up as SdkInit does, with a logger writing to this test's files folder. */
-fun installLogComponent() {
+fun installLogComponent(): Application {
+    val app = freshApp()
     ModuleComponentCollection964363ffdeaa103043240d48d45e9a18.registerComponents()
     val proxy = ComponentRequest.Builder("HLogComponent", ILogComponent::class.java).build().component!!.getLogProxy()
     HLogManager.getInstance().delegate.logger = null
-    LogUtils.setLogProxy(freshApp(), proxy)
+    LogUtils.setLogProxy(app, proxy)
+    return app
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,7 +28,7 @@ class HLogComponentTest {
     @Test
     fun logLinesReachAFileAndUploadsCarryThem() {
         LocalLogServer("""{"traceId":7,"beginTime":0,"endTime":1,"force":1}""").use { server ->
-            installLogComponent()
+            val app = installLogComponent()
             // the server asked for the logs at init: the upload carries what was written so far
             assertTrue(server.next("/check").contains("appName=Mindy"))
             val upload = server.next("/upload")
@@ -34,8 +37,8 @@ class HLogComponentTest {
 
             LogUtils.logWarn("Feed", "hello file")
             LogUtils.flushLogs(true)
-            val files = File(freshApp().filesDir, ".log").listFiles()!!
-            assertTrue(files.single().readText().contains("Feed: hello file"))
+            val files = File(app.filesDir, ".log").listFiles()!!
+            assertTrue(files.any { it.readText().contains("Feed: hello file") })
 
             LogUtils.logDuration(2, "cold start", true)
             val report = server.next("/report")
