@@ -37,7 +37,7 @@ class FeedActivityLifecycleCallbacksTest {
     @Test
     fun launchAndExitAreReportedPerForegroundSession() {
         val app = RuntimeEnvironment.getApplication()
-        app.registerActivityLifecycleCallbacks(FeedActivityLifecycleCallbacks())
+        // FeedApplication has registered FeedActivityLifecycleCallbacks
         val controller = Robolectric.buildActivity(Activity::class.java).create().start()
         // the cold launch is queued until tracking is set up, then replayed ahead of the exit
         TrackEventUploadUtil.getInstance().init(app, recorder, TrackConfig())

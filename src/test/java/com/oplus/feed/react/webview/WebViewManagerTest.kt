@@ -10,6 +10,7 @@ import com.facebook.react.uimanager.ThemedReactContext
 import com.oplus.feed.react.ComponentPackage
 import com.oplus.feed.testing.ShadowUIManagerHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,15 +55,23 @@ class WebViewManagerTest {
     }
 
     @Test
-    fun aFailedLoadIsReportedWithoutItsFinish() {
+    fun failedLoadsDownloadsAndOutsideLinksFollowTheClientsRules() {
         ShadowUIManagerHelper.EVENTS.clear()
-        val view = create(JavaOnlyMap.of("source", JavaOnlyMap.of("uri", "https://feed.test/a")))
-        assertEquals("https://feed.test/a", shadowOf(view).lastLoadedUrl)
+        val url = "https://feed.test/a"
+        val view = create(JavaOnlyMap.of("source", JavaOnlyMap.of("uri", url)))
+        assertEquals(url, shadowOf(view).lastLoadedUrl)
         val client = shadowOf(view).webViewClient
-        client.onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", "https://feed.test/a")
+        // a download's own net::ERR_FAILED is skipped once
+        shadowOf(view).downloadListener.onDownloadStart(url, "ua", "attachment", "application/pdf", 10L)
+        client.onReceivedError(view, -1, "net::ERR_FAILED", url)
+        assertEquals(0, ShadowUIManagerHelper.EVENTS.size)
+        client.onReceivedError(view, -1, "net::ERR_FAILED", url)
+        // and the finish after an error is not reported
+        client.onPageFinished(view, url)
         assertEquals(listOf("topLoadingError"), ShadowUIManagerHelper.EVENTS.map { it.eventName })
-        // the finish after an error is not reported
-        client.onPageFinished(view, "https://feed.test/a")
-        assertEquals(1, ShadowUIManagerHelper.EVENTS.size)
+
+        assertFalse(client.shouldOverrideUrlLoading(view, "https://feed.test/b"))
+        assertTrue(client.shouldOverrideUrlLoading(view, "market://details?id=com.example"))
+        assertEquals("market://details?id=com.example", shadowOf(app).nextStartedActivity.dataString)
     }
 }
