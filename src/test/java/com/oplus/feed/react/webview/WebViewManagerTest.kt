@@ -1,5 +1,9 @@
 package com.oplus.feed.react.webview
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
 import android.webkit.WebView
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
@@ -7,13 +11,17 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.touch.JSResponderHandler
 import com.facebook.react.uimanager.ReactStylesDiffMap
 import com.facebook.react.uimanager.ThemedReactContext
+import com.oplus.feed.MainActivity
+import com.oplus.feed.component.webview.bean.IValueCallback
 import com.oplus.feed.react.ComponentPackage
+import com.oplus.feed.testing.nativeModules
 import com.oplus.feed.testing.ShadowUIManagerHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -73,5 +81,27 @@ class WebViewManagerTest {
         assertFalse(client.shouldOverrideUrlLoading(view, "https://feed.test/b"))
         assertTrue(client.shouldOverrideUrlLoading(view, "market://details?id=com.example"))
         assertEquals("market://details?id=com.example", shadowOf(app).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun fileChooserOffersTheCameraAndHandsThePickedFileToThePage() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        context.onHostResume(activity)
+        val module = nativeModules(context)["WebViewModule"] as WebViewModule
+        var chosen: List<Uri?>? = null
+        val callback = object : IValueCallback<Array<Uri?>?> {
+            override fun onReceiveValue(value: Array<Uri?>?) { chosen = value?.toList() }
+        }
+        assertTrue(module.startFileChooser(arrayOf("image/*"), false, callback))
+        val chooser = shadowOf(activity).nextStartedActivityForResult.intent
+        @Suppress("DEPRECATION")
+        val camera = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!!.single() as Intent
+        @Suppress("DEPRECATION")
+        val output = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("content://com.oplus.feed.webview.fileprovider/webview/", output.toString().substringBeforeLast('/') + "/")
+
+        val picked = Uri.parse("content://docs/photo.jpg")
+        context.onActivityResult(activity, WebViewModule.FILE_CHOOSER_REQUEST, Activity.RESULT_OK, Intent().setData(picked))
+        assertEquals(listOf(picked), chosen)
     }
 }
