@@ -325,7 +325,7 @@ class CommonModule(context: ReactApplicationContext) :
     @ReactMethod
     fun getCacheSize(promise: Promise) {
         ThreadUtil.rnScope.launch {
-            // Same scaling and 0.0 fallback as getCacheDirSize, e.g. 2048 becomes 2.
+            // Same scaling and 0.0 fallback as getCacheDirSize, e.g. 2048 becomes 2.0.
             promise.resolve((CacheUtil.getInstance().getCacheSize() / 1024).toDouble())
         }.invokeOnCompletion {
             it?.let { throwable ->
