@@ -2,12 +2,12 @@ package com.heytap.nearx.cloudconfig.datasource
 
 import android.text.TextUtils
 
-import com.heytap.nearx.cloudconfig.CloudConfigCtrl
+import com.oplus.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.basekit.sp.SPUtils
 
 class DiscreteTimeManager(cloudConfigCtrl: CloudConfigCtrl) {
     private var lastCheckUpdateTime = 0L
-    private val logger = cloudConfigCtrl.getLogger()
+    private val logger = cloudConfigCtrl.logger
     private var intervalParams = IntervalTimeParams()
 
 

@@ -3,7 +3,7 @@ package com.heytap.nearx.cloudconfig.basekit.sp
 import android.content.Context
 import android.content.SharedPreferences
 
-import com.heytap.nearx.cloudconfig.util.LogUtils
+import com.oplus.nearx.cloudconfig.util.LogUtils
 
 object SPUtils {
     private var spPrefix = "common"
