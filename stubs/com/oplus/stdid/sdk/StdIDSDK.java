@@ -1,6 +1,7 @@
 // Stand-in for the maker's device-id service SDK (com.oplus.stdid.sdk.StdIDSDK): the service is absent
-// here, so it reports itself unsupported and gives no ids through the support-checked calls; the
-// per-type query e answers with an id made once on this machine and kept in SharedPreferences.
+// here, so it reports itself unsupported and gives no ids. Only when the system property
+// "stdid.ids" is "true" does the per-type query e answer, with an id made once on this machine and
+// kept in SharedPreferences.
 package com.oplus.stdid.sdk;
 
 import android.content.Context;
@@ -42,6 +43,9 @@ public final class StdIDSDK {
     }
 
     public static synchronized StdIDInfo e(Context context, int type) {
+        if (!Boolean.getBoolean("stdid.ids")) {
+            return new StdIDInfo();
+        }
         android.content.SharedPreferences prefs = context.getSharedPreferences("stdid_stand_in", Context.MODE_PRIVATE);
         String key = "id_" + type;
         String id = prefs.getString(key, null);

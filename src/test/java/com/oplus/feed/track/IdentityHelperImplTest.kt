@@ -17,7 +17,12 @@ class IdentityHelperImplTest {
 
     @Test
     fun identityIsStoredEncryptedAndReadBack() {
-        val id = IdentityHelperImpl().getIdentity(app)
+        System.setProperty("stdid.ids", "true")
+        val id = try {
+            IdentityHelperImpl().getIdentity(app)
+        } finally {
+            System.clearProperty("stdid.ids")
+        }
         val stored = SharedPrefUtil.getDuid(app)
 
         assertEquals(64, id.length)

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import com.oplus.feed.base.track.IdentityHelperProxy
 import com.oplus.feed.base.track.IidentityHelper
-import com.oplus.feed.base.utils.SharedPrefUtil
 import com.oplus.feed.component.feedback.IFeedbackComponent
 import com.oplus.feed.feature.LocalLogServer
 import com.oplus.feed.feature.hlog.installLogComponent
@@ -28,8 +27,6 @@ class FeedbackComponentTest {
                 .component!!
             val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
             IdentityHelperProxy.helper = null
-            // the app's own identity helper may have stored the device id at start
-            SharedPrefUtil.setDuid(activity, "")
             assertFalse(feedback.openFeedback(activity))
 
             IdentityHelperProxy.helper = object : IidentityHelper {
