@@ -3,9 +3,13 @@ package com.oplus.nearx.track
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import android.os.SystemClock
+import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.ReactApplicationContext
+import com.oplus.feed.base.track.StatConstants
 import com.oplus.feed.base.track.TrackConfig
 import com.oplus.feed.base.track.TrackEventUploadUtil
-import com.oplus.feed.track.RecordManagerImpl
+import com.oplus.feed.component.track.ITrackComponent
+import com.oplus.feed.react.module.TrackModule
 import com.oplus.feed.track.TrackConstants
 import com.oplus.nearx.cloudconfig.DynamicAreaHost
 import com.oplus.nearx.cloudconfig.server.ConfigServer
@@ -17,6 +21,7 @@ import com.oplus.nearx.track.internal.storage.db.app.track.dao.TrackEventDao
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.ITrackEvent
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventAllNet
 import com.oplus.nearx.track.server.TrackUploadServer
+import com.sylelix.ostitch.model.ComponentRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -77,14 +82,18 @@ class TrackApiTest {
 
     @Test
     fun appEventIsStoredAndStaysStoredWhileTheAppLeavesUploadOff() {
-        val config = TrackConfig.Builder().setRegion("CN").setAppId("2111").setChannel("YOUR_SIGN_KEY")
-            .setEnabled(false).build()
-        TrackEventUploadUtil.getInstance().init(app, RecordManagerImpl(), config)
+        // As SdkInit joins them: the "RecordManagerImpl" component, tracking configured but disabled.
+        val recordManager = ComponentRequest.Builder("RecordManagerImpl", ITrackComponent::class.java).build()
+            .component!!.recordManager
+        val config = TrackConfig.Builder().setRegion("CN").setAppId(StatConstants.channelId)
+            .setChannel(StatConstants.signKey).setEnabled(false).build()
+        TrackEventUploadUtil.getInstance().init(app, recordManager, config)
         val dao = TrackApi.getInstance(TrackConstants.appId).getDbManager().getTrackEventDao()
         val before = stored(dao)
 
-        TrackEventUploadUtil.getInstance().uploadEvent("feed", "", hashMapOf<String, Any>("k" to "v"))
-        TrackEventUploadUtil.getInstance().uploadEvent("feed", "open", hashMapOf<String, Any>("k" to "v"))
+        val module = TrackModule(ReactApplicationContext(app))
+        module.eventUpload("feed", "", JavaOnlyMap.of("k", "v"))
+        module.eventUpload("feed", "open", JavaOnlyMap.of("k", "v"))
         waitUntil("the event row") { stored(dao) > before }
         TrackApi.getInstance(TrackConstants.appId).flush()
 
