@@ -34,18 +34,14 @@ class TrackUploadManager(
 
     private val context = GlobalConfigHelper.context
 
-    private var uploadListener: UploadListener = UploadListener { _, _, _ -> }
+    private val uploadListener: UploadListener = UploadListener { _, _, _ -> }
 
-    /** Told after each batch the server accepted. */
+    /** Told after each batch the server accepted; this app listens for nothing. */
     fun interface UploadListener {
         fun onUploadSuccess(appId: Long, dataType: Int, uploadType: Int)
     }
 
     fun getUploadListener(): UploadListener = uploadListener
-
-    fun setUploadListener(listener: UploadListener) {
-        uploadListener = listener
-    }
 
     /**
      * Called after an event is stored: counts the stored events of its upload and data type and
