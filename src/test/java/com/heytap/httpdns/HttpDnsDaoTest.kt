@@ -35,7 +35,7 @@ class HttpDnsDaoTest {
         val host = "db.example.test"
         assertNull(dao.queryIpInfoList(host, DnsType.TYPE_HTTP, "wifi"))
 
-        val ip = IpInfo(host, DnsType.TYPE_HTTP.value, 60, "wifi", "10.0.0.1", weight = 5, dnUnitSet = "u1")
+        val ip = IpInfo(host, DnsType.TYPE_HTTP.value, 60, "wifi", "127.0.0.5", weight = 5, dnUnitSet = "u1")
         dao.updateAddressInfos(AddressInfo(host, DnsType.TYPE_HTTP.value, "wifi").apply { ipList += ip })
         val stored = dao.queryAddressInfoList(host, DnsType.TYPE_HTTP, "wifi")!!.ipList.single()
         assertEquals(ip.copy(), stored)
