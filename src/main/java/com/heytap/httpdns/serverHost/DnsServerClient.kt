@@ -96,7 +96,7 @@ class DnsServerClient internal constructor(
         }
         // The same 2000 limit for each of the three timeouts keeps a dead host from stalling the
         // loop over the others.
-        httpClient.timeout(
+        httpClient.setTimeout(
                 2000,
                 2000,
                 2000

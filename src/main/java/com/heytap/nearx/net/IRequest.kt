@@ -11,11 +11,6 @@ class IRequest private constructor(
     val params: Map<String, String>,
     val configs: Map<String, Any>
 ) {
-    fun b(): Map<String, String> = headers
-    fun c(): Map<String, String> = params
-    fun d(): Map<String, Any> = configs
-    fun e(): String = url
-
     class Builder {
         private var url = ""
         val headers = mutableMapOf<String, String>()
@@ -38,8 +33,6 @@ class IRequest private constructor(
             if (read >= 0) configs[READ_TIMEOUT] = read
             if (write >= 0) configs[WRITE_TIMEOUT] = write
         }
-
-        fun timeout(connect: Int, read: Int, write: Int) = setTimeout(connect, read, write)
 
         fun build() = IRequest(url, headers.toMap(), params.toMap(), configs.toMap())
     }

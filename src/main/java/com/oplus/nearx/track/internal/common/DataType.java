@@ -9,18 +9,12 @@ public enum DataType {
     TECH(1);
 
     private final int value;
-    public final int v;
 
     DataType(int value) {
         this.value = value;
-        this.v = value;
     }
 
     public int getValue() {
-        return value;
-    }
-
-    public int a() {
         return value;
     }
 }

@@ -8,18 +8,12 @@ public enum EventNetType {
     NET_TYPE_WIFI(2);
 
     private final int value;
-    public final int v;
 
     EventNetType(int value) {
         this.value = value;
-        this.v = value;
     }
 
     public int getValue() {
-        return value;
-    }
-
-    public int a() {
         return value;
     }
 }

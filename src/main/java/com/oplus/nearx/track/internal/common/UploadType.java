@@ -9,18 +9,12 @@ public enum UploadType {
     HASH(3);
 
     private final int value;
-    public final int v;
 
     UploadType(int value) {
         this.value = value;
-        this.v = value;
     }
 
     public int getValue() {
-        return value;
-    }
-
-    public int a() {
         return value;
     }
 }

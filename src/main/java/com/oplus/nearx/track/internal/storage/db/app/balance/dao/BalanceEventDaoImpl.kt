@@ -154,8 +154,8 @@ class BalanceEventDaoImpl(
                     // Any uploadType other than REALTIME or HASH goes to the plain entity and
                     // table.
                     val entityType = when (uploadType) {
-                        UploadType.REALTIME.v -> BalanceRealtimeCompleteness::class.java
-                        UploadType.HASH.v -> {
+                        UploadType.REALTIME.value -> BalanceRealtimeCompleteness::class.java
+                        UploadType.HASH.value -> {
                             BalanceHashCompleteness::class.java
                         }
                         else -> BalanceCompleteness::class.java
@@ -164,11 +164,11 @@ class BalanceEventDaoImpl(
                     // A null result is handled the same as no row.
                     if (queryResult.isNullOrEmpty()) {
                         val insertBean = when (uploadType) {
-                            UploadType.REALTIME.v -> BalanceRealtimeCompleteness(
+                            UploadType.REALTIME.value -> BalanceRealtimeCompleteness(
                                 eventTime = eventTime,
                                 uploadNum = updateNum
                             )
-                            UploadType.HASH.v -> {
+                            UploadType.HASH.value -> {
                                 BalanceHashCompleteness(
                                     eventTime = eventTime,
                                     uploadNum = updateNum
@@ -187,14 +187,14 @@ class BalanceEventDaoImpl(
                     } else {
 
                         when (uploadType) {
-                            UploadType.REALTIME.v -> {
+                            UploadType.REALTIME.value -> {
                                 // The addition happens inside SQL, so the stored count is added
                                 // to, not replaced.
                                 db.c("UPDATE balance_realtime_completeness " +
                                         "SET upload_num=upload_num+$updateNum " +
                                         "WHERE event_time=$eventTime AND sequence_id=0")
                             }
-                            UploadType.HASH.v -> {
+                            UploadType.HASH.value -> {
                                 db.c("UPDATE balance_hash_completeness " +
                                         "SET upload_num=upload_num+$updateNum " +
                                         "WHERE event_time=$eventTime AND sequence_id=0")
@@ -236,18 +236,18 @@ class BalanceEventDaoImpl(
                 try {
                     val queryParam = QueryParam(selection = "event_time=$eventTime AND sequence_id=0")
                     val entityType = when (uploadType) {
-                        UploadType.REALTIME.v -> BalanceRealtimeCompleteness::class.java
-                        UploadType.HASH.v -> BalanceHashCompleteness::class.java
+                        UploadType.REALTIME.value -> BalanceRealtimeCompleteness::class.java
+                        UploadType.HASH.value -> BalanceHashCompleteness::class.java
                         else -> BalanceCompleteness::class.java
                     }
                     val queryResult = db.b(queryParam, entityType)
                     if (queryResult.isNullOrEmpty()) {
                         val insertBean = when (uploadType) {
-                            UploadType.REALTIME.v -> BalanceRealtimeCompleteness(
+                            UploadType.REALTIME.value -> BalanceRealtimeCompleteness(
                                 eventTime = eventTime,
                                 createNum = createNum
                             )
-                            UploadType.HASH.v -> BalanceHashCompleteness(
+                            UploadType.HASH.value -> BalanceHashCompleteness(
                                 eventTime = eventTime,
                                 createNum = createNum
                             )
@@ -264,12 +264,12 @@ class BalanceEventDaoImpl(
 
                     } else {
                         when (uploadType) {
-                            UploadType.REALTIME.v -> {
+                            UploadType.REALTIME.value -> {
                                 db.c("UPDATE balance_realtime_completeness " +
                                         "SET create_num=create_num+$createNum " +
                                         "WHERE event_time=$eventTime AND sequence_id=0")
                             }
-                            UploadType.HASH.v -> {
+                            UploadType.HASH.value -> {
                                 db.c("UPDATE balance_hash_completeness " +
                                         "SET create_num=create_num+$createNum " +
                                         "WHERE event_time=$eventTime AND sequence_id=0")

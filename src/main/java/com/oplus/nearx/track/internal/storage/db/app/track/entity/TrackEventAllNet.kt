@@ -20,7 +20,7 @@ data class TrackEventAllNet(
     @DbFiled(dbColumnName = "event_time")
     override var eventTime: Long = 0,
 
-    override val netType: Int = EventNetType.NET_TYPE_ALL_NET.a(),
+    override val netType: Int = EventNetType.NET_TYPE_ALL_NET.value,
 
     /**
      * 是否实时上传
@@ -29,7 +29,7 @@ data class TrackEventAllNet(
     /**
      * 上传类型
      */
-    override val uploadType: Int = UploadType.TIMING.a(),
+    override val uploadType: Int = UploadType.TIMING.value,
 
     /**
      * 数据是否加密
@@ -41,6 +41,6 @@ data class TrackEventAllNet(
      * 数据类型
      */
     @DbFiled(addedVersion = 4, dbColumnName = "data_type", defaultValue = "0")
-    override val dataType: Int = DataType.BIZ.a()
+    override val dataType: Int = DataType.BIZ.value
 
 ) : ITrackEvent

@@ -31,7 +31,7 @@ data class TrackEventHashAllNet(
     @DbFiled(dbColumnName = "event_time")
     override var eventTime: Long = 0,
 
-    override val netType: Int = EventNetType.NET_TYPE_ALL_NET.a(),
+    override val netType: Int = EventNetType.NET_TYPE_ALL_NET.value,
 
     /**
      * 是否需要实时上报
@@ -41,7 +41,7 @@ data class TrackEventHashAllNet(
     /**
      * 上传类型
      */
-    override val uploadType: Int = UploadType.HASH.a(),
+    override val uploadType: Int = UploadType.HASH.value,
 
     /**
      * 数据是否加密
@@ -53,6 +53,6 @@ data class TrackEventHashAllNet(
      * 数据类型
      */
     @DbFiled(dbColumnName = "data_type", defaultValue = "0")
-    override val dataType: Int = DataType.BIZ.a()
+    override val dataType: Int = DataType.BIZ.value
 
 ) : ITrackEvent

@@ -26,7 +26,7 @@ data class TrackEventHashWifi(
     /**
      * 网络类型
      */
-    override val netType: Int = EventNetType.NET_TYPE_WIFI.a(),
+    override val netType: Int = EventNetType.NET_TYPE_WIFI.value,
 
     /**
      * 是否实时上报
@@ -36,7 +36,7 @@ data class TrackEventHashWifi(
     /**
      * 上传类型
      */
-    override val uploadType: Int = UploadType.HASH.a(),
+    override val uploadType: Int = UploadType.HASH.value,
 
     /**
      * 数据是否加密
@@ -45,6 +45,6 @@ data class TrackEventHashWifi(
     override val encryptType: Int = 0,
 
     @DbFiled(dbColumnName = "data_type", defaultValue = "0")
-    override val dataType: Int = DataType.BIZ.a()
+    override val dataType: Int = DataType.BIZ.value
 
 ) : ITrackEvent

@@ -19,11 +19,11 @@ data class TrackEventRealTime(
     override var data: String = "",
     @DbFiled(dbColumnName = "event_time")
     override var eventTime: Long = 0L,
-    override val netType: Int = EventNetType.NET_TYPE_ALL_NET.a(),
+    override val netType: Int = EventNetType.NET_TYPE_ALL_NET.value,
     override val isRealTime: Boolean = true,
-    override val uploadType: Int = UploadType.REALTIME.a(),
+    override val uploadType: Int = UploadType.REALTIME.value,
     @DbFiled(addedVersion = 3)
     override val encryptType: Int = 0,
     @DbFiled(addedVersion = 4, dbColumnName = "data_type", defaultValue = "0")
-    override val dataType: Int = DataType.BIZ.a()
+    override val dataType: Int = DataType.BIZ.value
 ) : ITrackEvent

@@ -16,11 +16,11 @@ data class TrackEventWifi(
     override var data: String = "",
     @DbFiled(dbColumnName = "event_time")
     override var eventTime: Long = 0L,
-    override val netType: Int = EventNetType.NET_TYPE_WIFI.a(),
+    override val netType: Int = EventNetType.NET_TYPE_WIFI.value,
     override val isRealTime: Boolean = false,
-    override val uploadType: Int = UploadType.TIMING.a(),
+    override val uploadType: Int = UploadType.TIMING.value,
     @DbFiled(addedVersion = 3)
     override val encryptType: Int = 0,
     @DbFiled(dbColumnName = "data_type", defaultValue = "0", addedVersion = 4)
-    override val dataType: Int = DataType.BIZ.a()
+    override val dataType: Int = DataType.BIZ.value
 ) : ITrackEvent
