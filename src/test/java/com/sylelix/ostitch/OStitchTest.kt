@@ -1,14 +1,12 @@
 package com.sylelix.ostitch
 
-import android.app.Activity
 import android.content.Intent
-import com.sylelix.ostitch.annotation.pagerouter.Router
-import com.sylelix.ostitch.component.ComponentCollect
+import com.oplus.feed.MainActivity
+import com.oplus.feed.component.common.ICommonComponent
+import com.oplus.feed.component.jumper.IJumpAppStoreComponent
 import com.sylelix.ostitch.model.ComponentRequest
-import com.sylelix.ostitch.pagerouter.RouterCenter
 import com.sylelix.ostitch.pagerouter.UriCallBack
 import com.sylelix.ostitch.pagerouter.UriRequest
-import com.sylelix.ostitch.pagerouter.model.RouterMeta
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -18,9 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-interface Greeter { fun greet(): String }
-class GreeterComponent : Greeter { override fun greet() = "hi" }
-
+/** The registry and the router as FeedApplication fills them at start (ModuleAgentInit). */
 @RunWith(RobolectricTestRunner::class)
 class OStitchTest {
     private val results = mutableListOf<Int>()
@@ -31,26 +27,23 @@ class OStitchTest {
 
     @Test
     fun componentIsFoundByNameAndUnknownOrMistypedNamesGiveNull() {
-        ComponentCollect.registerClass("GreeterComponent", GreeterComponent::class.java)
-        val greeter = ComponentRequest.Builder("GreeterComponent", Greeter::class.java).build().component
-        assertEquals("hi", greeter!!.greet())
-        assertNull(ComponentRequest.Builder("Missing", Greeter::class.java).build().component)
-        assertNull(ComponentRequest.Builder("GreeterComponent", Runnable::class.java).build().component)
+        assertNotNull(ComponentRequest.Builder("CommonComponent", ICommonComponent::class.java).build().component!!.getUtilsProxy())
+        assertNull(ComponentRequest.Builder("Missing", ICommonComponent::class.java).build().component)
+        assertNull(ComponentRequest.Builder("CommonComponent", IJumpAppStoreComponent::class.java).build().component)
     }
 
     @Test
-    fun uriRequestStartsTheRoutedActivityOrReportsAMissingRoute() {
+    fun feedRouteStartsMainActivityAndAMissingRouteIsReported() {
         val app = RuntimeEnvironment.getApplication()
-        RouterCenter.register(Router::class.java, RouterMeta("router://page", Activity::class.java.name))
-        val request = UriRequest.Builder(app, "router://page").apply { callback = this@OStitchTest.callback }.build()
+        val request = UriRequest.Builder(app, "router://feed").apply { callback = this@OStitchTest.callback }.build()
         request.bundle.putString("k", "v")
-        request.start()
+        OStitch.openUri(request)
         val started = shadowOf(app).nextStartedActivity
-        assertEquals(Activity::class.java.name, started.component!!.className)
+        assertEquals(MainActivity::class.java.name, started.component!!.className)
         assertEquals("v", started.getStringExtra("k"))
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
 
-        OStitch.openUri(UriRequest.Builder(app, "router://nowhere").apply { callback = this@OStitchTest.callback }.build())
+        UriRequest.Builder(app, "router://nowhere").apply { callback = this@OStitchTest.callback }.build().start()
         assertNull(shadowOf(app).nextStartedActivity)
         assertEquals(listOf(0, -1002), results)
     }
