@@ -77,18 +77,20 @@ class TrackApi internal constructor(val appId: Long) {
 
     fun getMaxCacheSize(): Long = config?.maxCacheSize ?: DEFAULT_MAX_CACHE_SIZE
 
-    fun getCustomClientId(): String = config?.customClientId ?: ""
+    /** This app sets no custom client id. */
+    fun getCustomClientId(): String = ""
 
-    fun getUserId(): String = config?.userId ?: ""
+    /** This app sets no user id. */
+    fun getUserId(): String = ""
 
     /** No IMEI is readable on current Android versions. */
     fun getImei(): String = ""
 
-    /** Calls back at once with this app id's channel and custom head. */
+    /** Calls back at once with this app id's channel (and no custom head). */
     fun getAppConfig(callback: (AppConfig?) -> Unit) {
         val cfg = config
         callback(
-            if (cfg != null) AppConfig(appId = appId, customHead = cfg.customHead, channel = cfg.channel)
+            if (cfg != null) AppConfig(appId = appId, channel = cfg.channel)
             else TrackCommonDbManager.commonDao.queryAppConfig(appId)
         )
     }
@@ -126,24 +128,14 @@ class TrackApi internal constructor(val appId: Long) {
     }
 
     /** Settings of one app id. secretKey encrypts the stored events. */
-    class Config private constructor(
-        val channel: String,
-        val secretKey: String,
-        val maxCacheSize: Long,
-        val userId: String,
-        val customClientId: String,
-        val customHead: String
-    ) {
+    class Config private constructor(val channel: String, val secretKey: String, val maxCacheSize: Long) {
         class Builder(private val channel: String, private val secretKey: String) {
             private var maxCacheSize = DEFAULT_MAX_CACHE_SIZE
-            private var userId = ""
-            private var customClientId = ""
-            private var customHead = ""
 
             /** Largest database size in bytes; past it the oldest events are deleted. */
             fun setMaxCacheSize(size: Long): Builder = apply { maxCacheSize = size }
 
-            fun build(): Config = Config(channel, secretKey, maxCacheSize, userId, customClientId, customHead)
+            fun build(): Config = Config(channel, secretKey, maxCacheSize)
         }
     }
 

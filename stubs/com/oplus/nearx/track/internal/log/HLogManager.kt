@@ -4,16 +4,11 @@ package com.oplus.nearx.track.internal.log
 
 class HLogManager private constructor() {
 
-    @Volatile
-    private var enabled = false
-
     fun isAvailable(): Boolean = false
 
     fun init(settings: Any?) {}
 
-    fun setEnable(enable: Boolean) {
-        enabled = enable
-    }
+    fun setEnable(enable: Boolean) {}
 
     companion object {
         private val INSTANCE = HLogManager()

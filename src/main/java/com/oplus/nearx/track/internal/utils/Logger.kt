@@ -10,7 +10,11 @@ import java.util.concurrent.Executors
  * The SDK's logger: every line goes to android.util.Log when the hook allows its level. The
  * default hook is off until debug is switched on.
  */
-class Logger(var prefix: String = "Track", var logHook: ILogHook = DefaultLogHook.getInstance()) {
+class Logger {
+
+    private val prefix = "Track"
+
+    private val logHook: ILogHook = DefaultLogHook.getInstance()
 
     fun verbose(tag: String, msg: String, throwable: Throwable? = null, vararg obj: Any?) {
         if (logHook.isVerboseEnabled(tag, msg, throwable, *obj)) Log.v(tag(tag), text(msg, obj), throwable)

@@ -33,12 +33,6 @@ object GlobalConfigHelper {
     @Volatile
     private var debug: Boolean = false
 
-    @Volatile
-    private var env: TrackEnv = TrackEnv.RELEASE
-
-    @Volatile
-    private var multiProcess: Boolean = false
-
     /** HLog settings handed to HLogManager.init; none are set by this app. */
     val exp: Any? = null
 
@@ -57,15 +51,10 @@ object GlobalConfigHelper {
 
     fun isInitialized(): Boolean = appContext != null
 
-    fun init(
-        application: Application, region: String, ctaOpen: Boolean,
-        env: TrackEnv = TrackEnv.RELEASE, multiProcess: Boolean = false
-    ) {
+    fun init(application: Application, region: String, ctaOpen: Boolean) {
         initContext(application)
         this.region = region
         this.ctaOpen = ctaOpen
-        this.env = env
-        this.multiProcess = multiProcess
         debug = (application.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
         DefaultLogHook.getInstance().enabled = debug
     }
@@ -80,11 +69,13 @@ object GlobalConfigHelper {
 
     fun isUploadProcess(): Boolean = enableUploadProcess
 
-    fun isMultiProcess(): Boolean = multiProcess
+    /** This app runs the SDK in one process. */
+    fun isMultiProcess(): Boolean = false
 
-    fun getEnv(): TrackEnv = env
+    /** This app talks to the release servers. */
+    fun getEnv(): TrackEnv = TrackEnv.RELEASE
 
-    fun getTrackEnv(): TrackEnv = env
+    fun getTrackEnv(): TrackEnv = TrackEnv.RELEASE
 
     /** Encryption parameter for HTTP-DNS; this app sets none. */
     fun getEncryptParam(): Any? = null
