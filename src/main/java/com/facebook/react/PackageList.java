@@ -1,6 +1,5 @@
 package com.facebook.react;
 
-import android.app.Application;
 import com.facebook.react.shell.MainReactPackage;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -10,14 +9,7 @@ import java.util.Arrays;
  * dependencies): React Native's own MainReactPackage; the app appends its own package.
  */
 public class PackageList {
-  private final ReactNativeHost reactNativeHost;
-
   public PackageList(ReactNativeHost reactNativeHost) {
-    this.reactNativeHost = reactNativeHost;
-  }
-
-  private Application getApplication() {
-    return reactNativeHost.getApplication();
   }
 
   public ArrayList<ReactPackage> getPackages() {

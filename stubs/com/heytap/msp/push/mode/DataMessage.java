@@ -12,9 +12,4 @@ public class DataMessage {
         this.messageID = messageID;
         this.content = content;
     }
-
-    @Override
-    public String toString() {
-        return "DataMessage{messageID=" + messageID + ", content=" + content + "}";
-    }
 }

@@ -6,8 +6,8 @@ import com.oplus.feed.base.track.TrackConfig
 import com.oplus.feed.component.track.ITrackComponent
 
 /**
- * Takes the place of the tracking SDK's "RecordManagerImpl" component (not in the build yet):
- * keeps what the app hands to tracking.
+ * Takes the place of the tracking SDK's "RecordManagerImpl" component, which would start the
+ * tracking SDK: keeps what the app hands to tracking.
  */
 class RecordingTrackComponent : ITrackComponent {
     override fun getRecordManager(): IRecordManager = Recorder
