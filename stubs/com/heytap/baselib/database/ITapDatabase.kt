@@ -20,19 +20,15 @@ interface ITapDatabase {
 
     fun update(values: ContentValues, where: String?, clazz: Class<*>): Int
 
-    fun execSql(sql: String)
-
-    fun count(clazz: Class<*>, where: String?): Int
-
     fun a(values: ContentValues, where: String?, clazz: Class<*>): Int = update(values, where, clazz)
 
     fun <T> b(param: QueryParam, clazz: Class<out T>): MutableList<T>? = query(param, clazz)
 
-    fun c(sql: String) = execSql(sql)
+    fun c(sql: String)
 
     fun d(where: String?, clazz: Class<*>): Int = delete(where, clazz)
 
     fun e(entities: List<Any>, type: InsertType): Array<Long>? = insert(entities, type)
 
-    fun m(clazz: Class<*>, where: String?): Int = count(clazz, where)
+    fun m(clazz: Class<*>, where: String?): Int
 }

@@ -57,8 +57,6 @@ class TapDatabase(context: Context, private val config: DbConfig) : ITapDatabase
 
     fun k(): SupportSQLiteOpenHelper = helper
 
-    fun getOpenHelper(): SupportSQLiteOpenHelper = helper
-
     fun doTransaction(callback: IDbTransactionCallback) {
         val db = writable
         db.beginTransaction()
@@ -119,9 +117,9 @@ class TapDatabase(context: Context, private val config: DbConfig) : ITapDatabase
     override fun update(values: ContentValues, where: String?, clazz: Class<*>): Int =
         writable.update(table(clazz).name, SQLiteDatabase.CONFLICT_NONE, values, where?.ifEmpty { null }, null)
 
-    override fun execSql(sql: String) = writable.execSQL(sql)
+    override fun c(sql: String) = writable.execSQL(sql)
 
-    override fun count(clazz: Class<*>, where: String?): Int {
+    override fun m(clazz: Class<*>, where: String?): Int {
         val builder = SupportSQLiteQueryBuilder.builder(table(clazz).name)
             .columns(arrayOf("COUNT(*)"))
             .selection(where?.ifEmpty { null }, null)

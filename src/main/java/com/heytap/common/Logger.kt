@@ -26,9 +26,6 @@ class Logger @JvmOverloads constructor(
         this.hook = hook
     }
 
-    fun v(tag: String?, msg: String, tr: Throwable? = null, vararg obj: Any?) =
-        print(LogLevel.LEVEL_VERBOSE, tag, msg, tr, obj)
-
     fun d(tag: String?, msg: String, tr: Throwable? = null, vararg obj: Any?) =
         print(LogLevel.LEVEL_DEBUG, tag, msg, tr, obj)
 
@@ -40,8 +37,6 @@ class Logger @JvmOverloads constructor(
 
     fun e(tag: String?, msg: String, tr: Throwable? = null, vararg obj: Any?) =
         print(LogLevel.LEVEL_ERROR, tag, msg, tr, obj)
-
-    fun verbose(tag: String?, msg: String, tr: Throwable? = null, vararg obj: Any?) = v(tag, msg, tr, *obj)
 
     fun debug(tag: String?, msg: String, tr: Throwable? = null, vararg obj: Any?) = d(tag, msg, tr, *obj)
 
