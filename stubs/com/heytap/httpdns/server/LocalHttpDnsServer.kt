@@ -1,6 +1,7 @@
-// Stand-in for the maker's HTTP-DNS (GSLB) servers: a small HTTP server on 127.0.0.1 that answers the
-// three requests the client sends (server list, white list, combine) from the data it holds. The
-// client reaches it when the system property ServerConstants.SERVER_PROPERTY is set to [origin].
+// Stand-in for the maker's HTTP-DNS (GSLB) servers: a small HTTP server on 127.0.0.1, for a bounded
+// time, that answers the three requests the client sends (server list, white list, combine) from the
+// data it holds. The client reaches it when the system property ServerConstants.SERVER_PROPERTY is
+// set to [origin].
 package com.heytap.httpdns.server
 
 import com.heytap.httpdns.serverHost.ServerConstants
@@ -8,6 +9,7 @@ import java.io.Closeable
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
+import java.net.SocketTimeoutException
 import java.net.URI
 import java.net.URLDecoder
 import java.util.UUID
@@ -15,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
 
-class LocalHttpDnsServer : Closeable {
+class LocalHttpDnsServer(lifetimeMillis: Long = 60_000) : Closeable {
 
     /** An address of a domain; without ttl it is sent as the short, ip-only line. */
     class Record(val ip: String, val ttl: Long? = null, val weight: Int = 0)
@@ -34,20 +36,25 @@ class LocalHttpDnsServer : Closeable {
     val gslbKey: String = UUID.randomUUID().toString()
 
     private val socket = ServerSocket(0, 16, InetAddress.getByName("127.0.0.1"))
+    private val deadline = System.currentTimeMillis() + lifetimeMillis
 
     val origin: String
         get() = "http://127.0.0.1:${socket.localPort}"
 
     init {
+        socket.soTimeout = 500
         thread(isDaemon = true, name = "LocalHttpDnsServer") {
-            while (!socket.isClosed) {
+            while (!socket.isClosed && System.currentTimeMillis() < deadline) {
                 val client = try {
                     socket.accept()
+                } catch (e: SocketTimeoutException) {
+                    continue
                 } catch (e: Exception) {
                     break
                 }
                 thread(isDaemon = true) { client.use { handle(it) } }
             }
+            socket.close()
         }
     }
 
