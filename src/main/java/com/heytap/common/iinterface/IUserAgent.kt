@@ -7,10 +7,8 @@ import com.heytap.nearx.taphttp.core.HeyCenter
  */
 fun HeyCenter.setDefaultUserAgent(userAgent: String) {
     regComponent(IUserAgent::class.java, object : IUserAgent {
-        override fun userAgent() = userAgent
+
     })
 }
 
-interface IUserAgent {
-    fun userAgent(): String
-}
+interface IUserAgent
