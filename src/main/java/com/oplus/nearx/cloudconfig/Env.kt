@@ -11,7 +11,7 @@ enum class Env {
     fun isDebug(): Boolean = !isRelease()
 
     /**
-     * The check-update URL of the release environment. It is not part of this project; a
+     * The check-update URL of the environment. None is part of this project (blank); a
      * controller is pointed at a server through the Builder's area host.
      */
     fun host(): String = ""
