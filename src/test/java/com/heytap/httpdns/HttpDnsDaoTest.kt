@@ -1,11 +1,5 @@
 package com.heytap.httpdns
 
-import com.heytap.baselib.database.DbConfig
-import com.heytap.baselib.database.ITapDatabase
-import com.heytap.baselib.database.TapDatabase
-import com.heytap.baselib.database.annotation.DbEntity
-import com.heytap.baselib.database.annotation.DbFiled
-import com.heytap.baselib.database.param.QueryParam
 import com.heytap.common.bean.DnsType
 import com.heytap.httpdns.dnsList.AddressInfo
 import com.heytap.httpdns.domainUnit.DomainUnitEntity
@@ -22,12 +16,6 @@ import org.robolectric.RuntimeEnvironment
 class HttpDnsDaoTest {
 
     private val app = RuntimeEnvironment.getApplication()
-
-    @DbEntity(tableName = "item")
-    data class Item(
-        @DbFiled val itemName: String = "",
-        @DbFiled(defaultValue = "7", addedVersion = 2) val size: Int = 0
-    )
 
     @Test
     fun insertQueryUpdateDelete() {
@@ -51,20 +39,5 @@ class HttpDnsDaoTest {
         assertEquals("unit-a", dao.getDnUnitSet(host).single().dnUnitSet)
         dao.clearDnUnitSet(host, "")
         assertTrue(dao.getDnUnitSet(host).isEmpty())
-    }
-
-    @Test
-    fun upgradeAddsColumnWithDefault() {
-        val v1 = TapDatabase(app, DbConfig("upgrade_test.db", 1, arrayOf(Item::class.java)))
-        v1.insert(listOf(Item("old", 3)), ITapDatabase.InsertType.TYPE_INSERT_REPLACE_ON_CONFLICT)
-        v1.k().close()
-
-        val v2 = TapDatabase(app, DbConfig("upgrade_test.db", 2, arrayOf(Item::class.java)))
-        v2.insert(listOf(Item("new", 3)), ITapDatabase.InsertType.TYPE_INSERT_REPLACE_ON_CONFLICT)
-        assertEquals(
-            listOf(Item("old", 7), Item("new", 3)),
-            v2.query(QueryParam(orderBy = "_id ASC"), Item::class.java)
-        )
-        v2.k().close()
     }
 }

@@ -3,8 +3,10 @@ package com.oplus.nearx.track.internal.storage
 import com.oplus.nearx.track.TrackApi
 import com.oplus.nearx.track.internal.common.DataType
 import com.oplus.nearx.track.internal.common.UploadType
+import com.oplus.nearx.track.internal.storage.db.TrackDbManager
 import com.oplus.nearx.track.internal.storage.db.app.balance.dao.BalanceEventDaoProviderImpl
 import com.oplus.nearx.track.internal.storage.db.app.track.dao.TrackEventDaoProviderImpl
+import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventAllNet
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventHashWifi
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventRealTime
 import com.oplus.nearx.track.internal.storage.db.common.dao.TrackCommonDaoProviderImpl
@@ -15,6 +17,8 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import android.content.ContentValues
+import android.database.sqlite.SQLiteDatabase
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -74,5 +78,21 @@ class TrackProvidersTest {
         val config = dao.queryAppConfig(7003L)!!
         assertEquals("c1", config.channel)
         assertEquals("{\"x\":1}", config.customHead)
+    }
+
+    @Test
+    fun databaseOfAnOlderVersionIsUpgradedWhenOpened() {
+        // A version-1 file: its three tables, without the columns and tables added in versions 2 to 4.
+        SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("track_sqlite_7004").apply { parentFile!!.mkdirs() }, null).use {
+            for (table in listOf("event_all_net", "event_wifi")) {
+                it.execSQL("CREATE TABLE $table (_id INTEGER PRIMARY KEY AUTOINCREMENT, data TEXT, event_time INTEGER)")
+            }
+            it.execSQL("CREATE TABLE balance_completeness (_id INTEGER PRIMARY KEY AUTOINCREMENT, event_time INTEGER, create_num INTEGER, upload_num INTEGER, sequence_id TEXT)")
+            it.insert("event_all_net", null, ContentValues().apply { put("data", "old"); put("event_time", 1L) })
+            it.version = 1
+        }
+        val dao = TrackDbManager(7004L).getTrackEventDao()
+        assertEquals(listOf("old"), dao.queryEvents(0, 10, DataType.BIZ.value, TrackEventAllNet::class.java)!!.map { it.data })
+        assertEquals(1, dao.insertEvents(listOf(TrackEventRealTime(data = "new", eventTime = 2L))))
     }
 }
