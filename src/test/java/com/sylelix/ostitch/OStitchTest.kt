@@ -1,5 +1,6 @@
 package com.sylelix.ostitch
 
+import android.app.Activity
 import android.content.Intent
 import com.oplus.feed.MainActivity
 import com.oplus.feed.component.common.ICommonComponent
@@ -12,6 +13,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -46,5 +48,18 @@ class OStitchTest {
         UriRequest.Builder(app, "router://nowhere").apply { callback = this@OStitchTest.callback }.build().start()
         assertNull(shadowOf(app).nextStartedActivity)
         assertEquals(listOf(0, -1002), results)
+    }
+
+    @Test
+    fun routeCarriesTheCallersFlagsAndAnActivityCallersRequestCode() {
+        val app = RuntimeEnvironment.getApplication()
+        OStitch.openUri(UriRequest.Builder(app, "router://feed").withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).build())
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK, shadowOf(app).nextStartedActivity.flags)
+
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        OStitch.openUri(UriRequest.Builder(activity, "router://feed").withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).apply { requestCode = 7 }.build())
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(7, started.requestCode)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, started.intent.flags)
     }
 }

@@ -33,12 +33,11 @@ class InnerCommonStrategy : JumpStrategy() {
             val intent = Intent(context, routerClass).putExtras(bundle)
 
             // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
-            // requestCode carries the intent flags here, so the flag is ORed in before addFlags.
             if (context is Application) {
-                request.requestCode = request.requestCode or Intent.FLAG_ACTIVITY_NEW_TASK
+                request.flags = request.flags or Intent.FLAG_ACTIVITY_NEW_TASK
             }
 
-            intent.addFlags(request.requestCode)
+            intent.addFlags(request.flags)
             intent.setDataAndType(request.data, null)
 
             try {
@@ -48,7 +47,7 @@ class InnerCommonStrategy : JumpStrategy() {
                         context.overridePendingTransition(request.enterAnim, request.exitAnim)
                     }
                     //support activity result
-                    context.startActivityForResult(intent, request.flags, request.options?.toBundle())
+                    context.startActivityForResult(intent, request.requestCode, request.options?.toBundle())
                 } else {
                     context.startActivity(intent)
                 }

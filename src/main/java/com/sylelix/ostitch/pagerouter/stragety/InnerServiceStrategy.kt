@@ -28,10 +28,10 @@ class InnerServiceStrategy : JumpStrategy() {
         if (routerClass != null) {
             val intent = Intent(context, routerClass).putExtras(bundle)
             try {
-                // With a connection the service is bound, using requestCode as the bind flags.
+                // With a connection the service is bound, using flags as the bind flags.
                 // Otherwise it is only started.
                 if (request.serviceConnection != null) {
-                    context.bindService(intent, request.serviceConnection!!, request.requestCode)
+                    context.bindService(intent, request.serviceConnection!!, request.flags)
                 } else {
                     context.startService(intent)
                 }

@@ -7,10 +7,8 @@ import com.heytap.httpdns.server.LocalHttpDnsServer.Record
 import com.heytap.httpdns.server.LocalHttpDnsServer.ServerHost
 import com.heytap.httpdns.serverHost.ServerConstants
 import com.heytap.httpdns.webkit.extension.util.DnsEnv
-import com.heytap.httpdns.webkit.extension.util.HttpRequest
-import com.heytap.httpdns.webkit.extension.util.HttpResponse
-import com.heytap.httpdns.webkit.extension.util.IHttpHandler
-import com.heytap.nearx.net.IRequest
+import com.oplus.nearx.track.TrackApi
+import com.oplus.nearx.track.internal.upload.net.OkHttpDns
 import okhttp3.httpdns.IpInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.URL
 import java.util.concurrent.CountDownLatch
@@ -61,7 +58,9 @@ class HttpDnsNearXTest {
             server.serverHosts += ServerHost("127.0.0.1", 60, false)
             System.setProperty(ServerConstants.SERVER_PROPERTY, server.origin)
             try {
-                val dns = start(ConfigNearX.Builder().o(UrlConnectionHandler()).k(DnsEnv.TEST).j())
+                // HTTP-DNS requests go through the tracking SDK's HTTP stack, set up as StatProxy does
+                TrackApi.staticInit(app, TrackApi.StaticConfig.Builder("CN").build())
+                val dns = start(ConfigNearX.Builder().o(OkHttpDns.DnsRequestHandler()).k(DnsEnv.TEST).j())
                 val dao = HttpDnsDao.create(app)
                 // white list fetched at start and stored
                 assertEquals(server.whiteList, dao.getWhiteDomainList().map { it.host })
@@ -82,6 +81,8 @@ class HttpDnsNearXTest {
                 assertEquals(listOf("127.0.0.1"), dns.lookup("127.0.0.1")!!.map { it.a() })
                 val local = InetAddress.getAllByName("localhost").map { it.hostAddress }
                 assertEquals(local, dns.lookup("localhost")!!.map { it.a() })
+                // the GSLB key the server answers is kept
+                assertEquals(server.gslbKey, app.getSharedPreferences("pref_net_okhttp_v2", 0).getString("TAP-GSLB-KEY", null))
 
                 // the server list is fetched in the background; in the test env the debug port applies
                 val deadline = System.currentTimeMillis() + 10_000
@@ -103,19 +104,4 @@ class HttpDnsNearXTest {
 
     private fun ipRows(dao: HttpDnsDao, host: String): List<IpInfo> =
         dao.database.query(QueryParam(selection = "host = ?", selectionArgs = arrayOf(host)), IpInfo::class.java)!!
-
-    /** Sends the HTTP-DNS requests with HttpURLConnection. */
-    private class UrlConnectionHandler : IHttpHandler {
-        override fun doRequest(request: HttpRequest): HttpResponse {
-            val connection = URL(request.url).openConnection() as HttpURLConnection
-            (request.configs[IRequest.CONNECT_TIMEOUT] as? Int)?.let { connection.connectTimeout = it }
-            (request.configs[IRequest.READ_TIMEOUT] as? Int)?.let { connection.readTimeout = it }
-            request.headers.forEach { (key, value) -> connection.setRequestProperty(key, value) }
-            val code = connection.responseCode
-            val body = (if (code < 400) connection.inputStream else connection.errorStream)?.use { it.readBytes() }
-                ?: ByteArray(0)
-            val headers = connection.headerFields.filterKeys { it != null }.mapValues { it.value.joinToString(",") }
-            return HttpResponse(code, connection.responseMessage, headers, { body }, { body.size.toLong() }, mutableMapOf())
-        }
-    }
 }

@@ -45,7 +45,8 @@ internal class OkHttpClientNetworkControl(
                 val bytes = response.body?.bytes() ?: ByteArray(0)
                 TrackResponse(
                     response.code, response.message,
-                    response.headers.toMultimap().mapValues { it.value.joinToString(",") },
+                    // names as the server sent them: readers look headers up as "TAP-GSLB-KEY"
+                    response.headers.names().associateWith { response.headers.values(it).joinToString(",") },
                     bytes, bytes.size.toLong()
                 )
             }
