@@ -120,6 +120,7 @@ class FeedWebView(
     override fun webViewLoadUrl(url: String?, headers: MutableMap<String, String>?) {
         if (url.isNullOrBlank()) return
         logEvent(TAG, "loadUrl:$url")
+        webUrl = url
         progressChangedFilter.changed = false
         loadUrl(url, headers ?: mutableMapOf())
     }
@@ -202,6 +203,12 @@ class FeedWebView(
 
     override fun setUrlPrefixesForDefaultIntent(urlPrefixesForDefaultIntent: List<Any>?) {
         feedClient.setUrlPrefixesForDefaultIntent(urlPrefixesForDefaultIntent)
+    }
+
+    override fun setBasicAuthCredential(username: String?, password: String?) {
+        feedClient.setBasicAuthCredential(
+            if (username != null && password != null) BasicAuthCredential(username, password) else null
+        )
     }
 
     override fun setAllowsProtectedMedia(enabled: Boolean) {

@@ -40,6 +40,11 @@ interface IWebView {
 
     fun setAllowsProtectedMedia(enabled: Boolean)
 
+    /**
+     * Answers HTTP auth challenges with these; null clears them, so challenges are cancelled.
+     */
+    fun setBasicAuthCredential(username: String?, password: String?)
+
     fun setJavaScriptEnabled(enabled: Boolean)
 
     fun setJavaScriptCanOpenWindowsAutomatically(javaScriptCanOpenWindowsAutomatically: Boolean)

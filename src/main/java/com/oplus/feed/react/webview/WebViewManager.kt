@@ -175,7 +175,15 @@ class WebViewManager(private val context: ReactApplicationContext) : SimpleViewM
         (view as IWebView).setUrlPrefixesForDefaultIntent(value?.toArrayList()?.filterNotNull())
 
     @ReactProp(name = "allowsProtectedMedia")
-    fun setAllowsProtectedMedia(view: View, value: Boolean) = (view as IWebView).setAllowsProtectedMedia(value)
+    fun setAllowsProtectedMedia(view: View, value: Boolean) {
+        listeners[view]?.allowsProtectedMedia = value
+        (view as IWebView).setAllowsProtectedMedia(value)
+    }
+
+    /** {username, password}; null clears it. */
+    @ReactProp(name = "basicAuthCredential")
+    fun setBasicAuthCredential(view: View, value: ReadableMap?) =
+        (view as IWebView).setBasicAuthCredential(value?.getString("username"), value?.getString("password"))
 
     @ReactProp(name = "javaScriptEnabled")
     fun setJavaScriptEnabled(view: View, value: Boolean) = (view as IWebView).setJavaScriptEnabled(value)
@@ -262,6 +270,7 @@ class WebViewManager(private val context: ReactApplicationContext) : SimpleViewM
     private inner class Listener(val reactContext: ThemedReactContext) :
         IReactContext, IWebViewEvent, IWebViewClient, IWebChromeClient, LifecycleEventListener {
         lateinit var view: View
+        var allowsProtectedMedia = false
 
         private val module: WebViewModule?
             get() = if (context.hasActiveReactInstance()) context.getNativeModule(WebViewModule::class.java) else null
@@ -341,7 +350,7 @@ class WebViewManager(private val context: ReactApplicationContext) : SimpleViewM
         }
 
         override fun onPermissionRequest(request: IPermissionRequest) {
-            module?.requestPermissions(request) ?: request.deny()
+            module?.requestPermissions(request, allowsProtectedMedia) ?: request.deny()
         }
 
         // IWebViewEvent

@@ -114,8 +114,11 @@ class WebViewModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
         }
     }
 
-    /** Camera and microphone need the app's own permission; protected media needs none. */
-    fun requestPermissions(request: IPermissionRequest) {
+    /**
+     * Camera and microphone need the app's own permission; protected media is granted only when
+     * the view allows it.
+     */
+    fun requestPermissions(request: IPermissionRequest, allowsProtectedMedia: Boolean) {
         val resources = request.getResources().orEmpty()
         val needed = resources.mapNotNull {
             when (it) {
@@ -129,6 +132,7 @@ class WebViewModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
                 when (it) {
                     PermissionRequest.RESOURCE_VIDEO_CAPTURE -> Manifest.permission.CAMERA in granted
                     PermissionRequest.RESOURCE_AUDIO_CAPTURE -> Manifest.permission.RECORD_AUDIO in granted
+                    PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID -> allowsProtectedMedia
                     else -> true
                 }
             }

@@ -3,11 +3,18 @@ package com.oplus.feed.react.webview
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.net.http.SslCertificate
+import android.net.http.SslError
 import android.provider.MediaStore
+import android.webkit.HttpAuthHandler
+import android.webkit.PermissionRequest
+import android.webkit.SslErrorHandler
 import android.webkit.WebView
+import com.facebook.react.bridge.CatalystInstance
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReactContext
 import com.facebook.react.touch.JSResponderHandler
 import com.facebook.react.uimanager.ReactStylesDiffMap
 import com.facebook.react.uimanager.ThemedReactContext
@@ -25,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Proxy
 
 /** The web view as React Native drives it: made by the package's view manager, props, commands, events. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,6 +68,48 @@ class WebViewManagerTest {
 
         manager.receiveCommand(view, "loadUrl", JavaOnlyArray.of("https://feed.test/next"))
         assertEquals("https://feed.test/next", shadowOf(view).lastLoadedUrl)
+        // an SSL error on the new page reaches JavaScript
+        @Suppress("DEPRECATION")
+        val certificate = SslCertificate("feed.test", "nobody", "", "")
+        client.onReceivedSslError(view, object : SslErrorHandler() {},
+            SslError(SslError.SSL_UNTRUSTED, certificate, "https://feed.test/next"))
+        assertEquals("topLoadingError", events.last().eventName)
+    }
+
+    @Test
+    fun protectedMediaAndBasicAuthFollowTheViewsProps() {
+        val granted = mutableListOf<List<String>?>()
+        fun ask(view: WebView) = view.webChromeClient!!.onPermissionRequest(object : PermissionRequest() {
+            override fun getOrigin() = Uri.parse("https://feed.test")
+            override fun getResources() = arrayOf(RESOURCE_PROTECTED_MEDIA_ID)
+            override fun grant(resources: Array<String>) { granted.add(resources.toList()) }
+            override fun deny() { granted.add(null) }
+        })
+        val auth = mutableListOf<String>()
+        fun challenge(view: WebView) = shadowOf(view).webViewClient.onReceivedHttpAuthRequest(view, object : HttpAuthHandler() {
+            override fun proceed(username: String, password: String) { auth.add("$username:$password") }
+            override fun cancel() { auth.add("cancel") }
+        }, "feed.test", "feed")
+
+        val plain = create(JavaOnlyMap.of("source", JavaOnlyMap.of("uri", "https://feed.test/")))
+        val allowed = create(JavaOnlyMap.of(
+            "allowsProtectedMedia", true,
+            "basicAuthCredential", JavaOnlyMap.of("username", "ann", "password", "pw")
+        ))
+        // a React instance, so the views' listeners reach WebViewModule
+        val module = nativeModules(context)["WebViewModule"] as WebViewModule
+        val instance = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(CatalystInstance::class.java)) { _, method, _ ->
+            when (method.name) { "isDestroyed" -> false; "getNativeModule" -> module; else -> null }
+        }
+        ReactContext::class.java.getDeclaredField("mCatalystInstance").apply { isAccessible = true }.set(context, instance)
+        ask(plain)
+        ask(allowed)
+        challenge(plain)
+        challenge(allowed)
+        manager.updateProperties(allowed, ReactStylesDiffMap(JavaOnlyMap.of("basicAuthCredential", null)))
+        challenge(allowed)
+        assertEquals(listOf(null, listOf(PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID)), granted)
+        assertEquals(listOf("cancel", "ann:pw", "cancel"), auth)
     }
 
     @Test
