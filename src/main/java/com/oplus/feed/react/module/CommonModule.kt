@@ -241,7 +241,7 @@ class CommonModule(context: ReactApplicationContext) :
     @ReactMethod
     fun putStringToCache(key: String?, value: String?, isPersistent: Boolean) {
         // Fire-and-forget: no promise is taken, so JS cannot learn whether the write succeeded.
-        CacheUtil.getInstance().putString(key, value, isPersistent)
+        CacheUtil.getInstance().putString(key, value)
     }
 
     /**

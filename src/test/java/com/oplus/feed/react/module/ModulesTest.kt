@@ -77,6 +77,11 @@ class ModulesTest {
         waitFor { ask { common.getStringFromCache("feed", "none", it.promise) }.value == text }
         // sizes reach JavaScript as numbers in KB
         assertEquals(2.0, ask { common.getCacheSize(it.promise) }.value)
+        // a second put of a key replaces the first
+        common.putStringToCache("user", "alice", true)
+        waitFor { ask { common.getStringFromCache("user", "", it.promise) }.value == "alice" }
+        common.putStringToCache("user", "bob", true)
+        waitFor { ask { common.getStringFromCache("user", "", it.promise) }.value == "bob" }
 
         val file = File(app.cacheDir, "old.txt").apply { writeText("old") }
         common.deleteFile(file.path)
