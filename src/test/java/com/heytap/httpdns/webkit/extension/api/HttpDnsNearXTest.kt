@@ -81,8 +81,6 @@ class HttpDnsNearXTest {
                 assertEquals(listOf("127.0.0.1"), dns.lookup("127.0.0.1")!!.map { it.a() })
                 val local = InetAddress.getAllByName("localhost").map { it.hostAddress }
                 assertEquals(local, dns.lookup("localhost")!!.map { it.a() })
-                // the GSLB key the server answers is kept
-                assertEquals(server.gslbKey, app.getSharedPreferences("pref_net_okhttp_v2", 0).getString("TAP-GSLB-KEY", null))
 
                 // the server list is fetched in the background; in the test env the debug port applies
                 val deadline = System.currentTimeMillis() + 10_000
@@ -96,6 +94,8 @@ class HttpDnsNearXTest {
                 assertEquals("http", host.scheme)
                 assertEquals(URL(server.origin).port, host.port)
                 assertTrue(host.expiredAt > System.currentTimeMillis() + 50_000)
+                // the GSLB key the server answers is kept (the server-list thread above saves it too)
+                assertEquals(server.gslbKey, app.getSharedPreferences("pref_net_okhttp_v2", 0).getString("TAP-GSLB-KEY", null))
             } finally {
                 System.clearProperty(ServerConstants.SERVER_PROPERTY)
             }
