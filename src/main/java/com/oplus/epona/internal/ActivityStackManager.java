@@ -83,7 +83,7 @@ public class ActivityStackManager {
     }
 
     /**
-     * Remove the most recent Activity of the same class from the Activity stack
+     * Remove the Activity from the Activity stack
      * @param activity Activity that needs to be removed
      */
     public final synchronized void removeActivity(Activity activity) {
@@ -91,8 +91,7 @@ public class ActivityStackManager {
             return;
         }
 
-        // Searching from the top removes only the newest entry whose class has the same simple
-        // name, which may be a different instance of that class.
+        // Searching from the top removes only the entry of this very instance.
         for (int i = activityStack.size() - 1; i >= 0; i--) {
             try {
                 WeakReference<Activity> reference = activityStack.get(i);
@@ -107,7 +106,7 @@ public class ActivityStackManager {
                     continue;
                 }
 
-                if (item.getClass().getSimpleName().equals(activity.getClass().getSimpleName())) {
+                if (item == activity) {
                     activityStack.remove(i);
                     return;
                 }

@@ -5,6 +5,7 @@ import android.os.RemoteException;
 
 import com.oplus.utils.Logger;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,7 +23,7 @@ public class BinderCache {
     /**
      * Manage buffered binders in a map
      */
-    public final Map<String, IBinder> binderMap = new HashMap<>();
+    public final Map<String, IBinder> binderMap = Collections.synchronizedMap(new HashMap<>());
 
     /**
      *

@@ -13,7 +13,7 @@ public class OplusCustomizeRestrictionManagerNative {
 
     public static String resolveManagerClass() {
         if (VersionUtils.isNewPlatform()) {
-            return "com.oplus.screenrecorder.RestrictionManager";
+            return "android.os.customize.OplusCustomizeRestrictionManager";
         } else {
             // The compat call returns Object, so a non-String value throws ClassCastException at
             // this cast.

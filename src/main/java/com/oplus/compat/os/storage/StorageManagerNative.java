@@ -28,14 +28,14 @@ public class StorageManagerNative {
 
     public static class ReflectVolumeInfo {
         static {
-            RefClass.loadFromClass(ReflectInfo.class, VolumeInfo.class);
+            RefClass.loadFromClass(ReflectVolumeInfo.class, VolumeInfo.class);
         }
     }
 
 
     public static class RefDiskInfo {
         static {
-            RefClass.loadFromClass(ReflectInfo.class, DiskInfo.class);
+            RefClass.loadFromClass(RefDiskInfo.class, DiskInfo.class);
         }
     }
 }
