@@ -106,9 +106,10 @@ object OStitchExtensions {
             LogUtil.logException("StitchExtensions", "execute", e)
         }
         val response = StitchResponse<Bundle?>()
-        // This early return skips the callback.
+        // A failed or empty call still reaches the callback, with -999.
         result ?: let {
             response.statusCode =  -999
+            request.callback?.onResult(response)
             return response
         }
         // A reply without this key reads as 0.

@@ -5,12 +5,17 @@ import android.content.Intent
 import com.oplus.feed.MainActivity
 import com.oplus.feed.component.common.ICommonComponent
 import com.oplus.feed.component.jumper.IJumpAppStoreComponent
+import com.oplus.feed.feature.opush.notification.NotificationService
+import com.sylelix.ostitch.annotation.pagerouter.RouterRegex
 import com.sylelix.ostitch.model.ComponentRequest
+import com.sylelix.ostitch.pagerouter.RouterCenter
 import com.sylelix.ostitch.pagerouter.UriCallBack
 import com.sylelix.ostitch.pagerouter.UriRequest
+import com.sylelix.ostitch.pagerouter.model.RouterMeta
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,7 +34,9 @@ class OStitchTest {
 
     @Test
     fun componentIsFoundByNameAndUnknownOrMistypedNamesGiveNull() {
-        assertNotNull(ComponentRequest.Builder("CommonComponent", ICommonComponent::class.java).build().component!!.getUtilsProxy())
+        val common = ComponentRequest.Builder("CommonComponent", ICommonComponent::class.java).build()
+        assertNotNull(common.component!!.getUtilsProxy())
+        assertSame(common.component, common.component)
         assertNull(ComponentRequest.Builder("Missing", ICommonComponent::class.java).build().component)
         assertNull(ComponentRequest.Builder("CommonComponent", IJumpAppStoreComponent::class.java).build().component)
     }
@@ -61,5 +68,18 @@ class OStitchTest {
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(7, started.requestCode)
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, started.intent.flags)
+
+        val service = Robolectric.setupService(NotificationService::class.java)
+        OStitch.openUri(UriRequest.Builder(service, "router://feed").apply { callback = this@OStitchTest.callback }.build())
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, shadowOf(service).nextStartedActivity.flags)
+        assertEquals(listOf(0), results)
+    }
+
+    @Test
+    fun regexRouteMatchesNamesByItsPattern() {
+        val app = RuntimeEnvironment.getApplication()
+        RouterCenter.register(RouterRegex::class.java, RouterMeta("routerRegex://feed/\\d+", MainActivity::class.java.name))
+        OStitch.openUri(UriRequest.Builder(app, "routerRegex://feed/12").build())
+        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 }

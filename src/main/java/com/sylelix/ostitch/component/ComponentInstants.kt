@@ -26,6 +26,7 @@ object ComponentInstants {
                 LogUtil.logException("ComponentInstants", "get", e)
             }
         }
+        instance?.let { instanceCache[key] = it }
         instance
     }
 

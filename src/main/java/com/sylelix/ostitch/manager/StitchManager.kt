@@ -83,10 +83,13 @@ internal object StitchManager {
         callback: StitchCallback<StitchResponse<P>>?
     ): Any? {
         // The callback always goes last, after the params, so action methods must declare it last.
-        // Only 1 to 5 params are handled. An empty array or more than 5 only logs, and the method
-        // is never invoked.
+        // Only 0 to 5 params are handled. More than 5 only logs, and the method is never invoked.
         return if (callback != null) {
             when (param.size) {
+                0 -> {
+                    actionMethod.invoke(obj, callback)
+                }
+
                 1 -> {
                     actionMethod.invoke(obj, param[0], callback)
                 }
@@ -113,6 +116,10 @@ internal object StitchManager {
             }
         } else {
             when (param.size) {
+                0 -> {
+                    actionMethod.invoke(obj)
+                }
+
                 1 -> {
                     actionMethod.invoke(obj, param[0])
                 }

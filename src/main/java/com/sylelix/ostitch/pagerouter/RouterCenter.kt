@@ -89,7 +89,7 @@ internal object RouterCenter {
         abstract fun find(postCard: PostCard): RouterMeta?
     }
 
-    private class RegexRouterMap : RouterMap() {
+    private class NormalRouterMap : RouterMap() {
         override fun put2(key: String, routerMeta: RouterMeta) {
             routerMetas[key] = routerMeta
         }
@@ -100,7 +100,7 @@ internal object RouterCenter {
         }
     }
 
-    private class NormalRouterMap : RouterMap() {
+    private class RegexRouterMap : RouterMap() {
         private val patterns = HashMap<String, Pattern>()
         override fun put2(key: String, routerMeta: RouterMeta) {
             routerMetas[key] = routerMeta

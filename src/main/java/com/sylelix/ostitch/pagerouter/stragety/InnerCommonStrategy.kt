@@ -1,7 +1,6 @@
 package com.sylelix.ostitch.pagerouter.stragety
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import com.sylelix.ostitch.pagerouter.RouterCenter
 import com.sylelix.ostitch.pagerouter.UriRequest
@@ -33,7 +32,7 @@ class InnerCommonStrategy : JumpStrategy() {
             val intent = Intent(context, routerClass).putExtras(bundle)
 
             // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
-            if (context is Application) {
+            if (context !is Activity) {
                 request.flags = request.flags or Intent.FLAG_ACTIVITY_NEW_TASK
             }
 
@@ -42,12 +41,12 @@ class InnerCommonStrategy : JumpStrategy() {
 
             try {
                 if (context is Activity) {
+                    //support activity result
+                    context.startActivityForResult(intent, request.requestCode, request.options?.toBundle())
                     // 0 keeps the default transition.
                     if (request.enterAnim != 0) {
                         context.overridePendingTransition(request.enterAnim, request.exitAnim)
                     }
-                    //support activity result
-                    context.startActivityForResult(intent, request.requestCode, request.options?.toBundle())
                 } else {
                     context.startActivity(intent)
                 }
