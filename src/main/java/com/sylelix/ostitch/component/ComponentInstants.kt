@@ -11,8 +11,9 @@ import kotlin.jvm.JvmStatic
 object ComponentInstants {
     private val instanceCache = HashMap<String, Any>()
 
+    // A cached instance is used while the key still names its class; a key registered anew gets a new one.
     @JvmStatic
-    fun getInstance(key: String, classzz: Class<*>): Any? = if (instanceCache.containsKey(key)) {
+    fun getInstance(key: String, classzz: Class<*>): Any? = if (classzz.isInstance(instanceCache[key])) {
         instanceCache[key]
     } else {
         var instance: Any? = invokeSingletonGetter(classzz)
