@@ -256,11 +256,17 @@ public class CacheUtil private constructor(
 
     private fun writeBytesToFile(key: String?, bytes: ByteArray?, append: Boolean, saveTime: Int) {
         val manager = obtainDiskCacheManager() ?: return
+        // Appending with a saveTime rewrites the entry under one new header: the old payload, if
+        // not expired, then the new bytes.
+        val old = if (append && saveTime >= 0) {
+            FileUtil.readBytes(manager.findFile(key))?.takeUnless { isExpired(it) }
+        } else null
+        val data = if (old != null && bytes != null) (unwrapBytes(old) ?: ByteArray(0)) + bytes else bytes
         // A negative saveTime stores the raw bytes with no header, and such entries never expire.
-        val writeBytes = if (saveTime >= 0) wrapWithHeader(saveTime, bytes) else bytes
+        val writeBytes = if (saveTime >= 0) wrapWithHeader(saveTime, data) else bytes
         val file = manager.openForWrite(key)
         // Timestamps and counters change only when the write succeeded.
-        if (FileUtil.writeBytes(file, writeBytes, append)) {
+        if (FileUtil.writeBytes(file, writeBytes, append && saveTime < 0)) {
             manager.touchFile(file)
             manager.onFileWritten(file)
         }
@@ -285,8 +291,9 @@ public class CacheUtil private constructor(
             var success = true
             // A missing or empty directory counts as a successful clear.
             files.takeIf { it != null && it.isNotEmpty() }?.forEach {
+                val length = it?.length() ?: 0L
                 if (it != null && it.delete()) {
-                    totalSize.addAndGet(-it.length())
+                    totalSize.addAndGet(-length)
                     fileCount.addAndGet(-1)
                     fileTimes.remove(it)
                 } else {
@@ -326,10 +333,9 @@ public class CacheUtil private constructor(
          * by earlier runs.
          */
         fun ensureInitialized() {
-            if (initialized.get()) {
+            if (!initialized.compareAndSet(false, true)) {
                 return
             }
-            initialized.set(true)
             var totalFileSize = 0L
             var fileCounts = 0
             cacheDir.listFiles { dir, name -> isTempFile(dir, name) }?.forEach {
@@ -530,7 +536,7 @@ public class CacheUtil private constructor(
          * the header is "_$0000001060$_".
          */
         private fun makeTempHeader(append: Int): String =
-            String.format(Locale.getDefault(), TEMP_HEAD_PREFIX, System.currentTimeMillis() / 1000 + append)
+            String.format(Locale.ROOT, TEMP_HEAD_PREFIX, System.currentTimeMillis() / 1000 + append)
 
         private fun hasHeader(bytes: ByteArray?): Boolean {
             if (bytes == null || bytes.size < TEMP_HEAD_LENGTH) {

@@ -19,7 +19,7 @@ object FileUtil {
             return true
         }
         // Keeps going after a child fails so as many as possible are removed. The result is false
-        // if any child failed.
+        // if any child failed; otherwise the emptied directory itself is deleted.
         return if (file.isDirectory) {
             var allSuccess = true
             file.listFiles()?.forEach {
@@ -27,7 +27,7 @@ object FileUtil {
                     allSuccess = false
                 }
             }
-            allSuccess
+            allSuccess && file.delete()
         } else {
             file.delete()
         }

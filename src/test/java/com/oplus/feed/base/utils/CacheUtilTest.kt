@@ -1,7 +1,15 @@
 package com.oplus.feed.base.utils
 
+import android.content.ContextWrapper
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import java.io.File
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
@@ -42,6 +50,45 @@ class CacheUtilTest {
         assertNull(cache.getString("short"))
         assertEquals("v", cache.getString("long"))
         assertEquals(15L, runBlocking { cache.getCacheSize() })
+    }
+
+    @Test
+    fun readQueuedBehindASlowWriteSeesIt() {
+        val cache = CacheUtil.getInstance(folder.newFolder())
+        val slow = object : ColorDrawable(Color.RED) {
+            override fun getIntrinsicWidth() = 2
+            override fun getIntrinsicHeight() = 2
+            override fun draw(canvas: Canvas) { Thread.sleep(300); super.draw(canvas) }
+        }
+        cache.putDrawable("icon", slow)
+        assertNotNull(runBlocking { cache.getDrawableForKt("icon", null) })
+    }
+
+    @Test
+    fun appendUnderAnExpiryKeepsOneHeaderInAnyLocale() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.forLanguageTag("ar-EG")) // formats numbers with Arabic-Indic digits
+        try {
+            val cache = CacheUtil.getInstance(folder.newFolder())
+            cache.putString("log", "a", false, 3600)
+            cache.putString("log", "b", true, 3600)
+            cache.settle()
+            assertEquals("ab", cache.getString("log"))
+        } finally {
+            Locale.setDefault(locale)
+        }
+    }
+
+    @Test
+    fun clearDirDeletesTheFolderItself() {
+        val dir = folder.newFolder("cache")
+        File(dir, "img").mkdir()
+        File(dir, "img/a.png").writeText("a")
+        val context = object : ContextWrapper(RuntimeEnvironment.getApplication()) {
+            override fun getCacheDir() = dir
+        }
+        assertEquals(true, runBlocking { CacheUtil.getInstance(folder.newFolder()).clearDir(context) })
+        assertFalse(dir.exists())
     }
 
     @Test
