@@ -6,6 +6,8 @@ import com.oplus.feed.base.track.IRecordManager
 import com.oplus.feed.base.track.LaunchManager
 import com.oplus.feed.base.track.TrackConfig
 import com.oplus.feed.base.track.TrackEventUploadUtil
+import com.oplus.feed.base.utils.AppUtil
+import com.oplus.feed.base.utils.DefaultActivityLifecycleImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -53,5 +55,31 @@ class FeedActivityLifecycleCallbacksTest {
         assertTrue(exit.containsKey("duration"))
         assertEquals("1", hot["is_hot"])
         assertNotEquals(launch["app_session"], hot["app_session"])
+    }
+
+    @Test
+    fun launchWithNoReferrerReportsThePackageItsEnterIdGives() {
+        LaunchManager.launchPkg = null
+        assertEquals("com.oplus.feed", LaunchManager.getLaunchParams()["launch_pkg"])
+        LaunchManager.setEnterIdWithParams("2", mapOf("2" to "com.example.notes"))
+        assertEquals("com.example.notes", LaunchManager.getLaunchParams()["launch_pkg"])
+    }
+
+    @Test
+    fun relaunchAfterBackingOutIsOneForeground() {
+        val impl = DefaultActivityLifecycleImpl
+        var foregrounds = 0
+        AppUtil.addStatusListener(object : AppUtil.OnAppStatusChangedListener {
+            override fun onAppForeground(activity: Activity) { foregrounds++ }
+            override fun onAppBackground(activity: Activity) {}
+        })
+        val first = Robolectric.buildActivity(Activity::class.java).get()
+        impl.onActivityCreated(first, null); impl.onActivityStarted(first); impl.onActivityResumed(first)
+        // the user backs out of every activity (earlier tests' too), each stopped then destroyed
+        for (activity in impl.getActivities()) { impl.onActivityStopped(activity); impl.onActivityDestroyed(activity) }
+        foregrounds = 0
+        val again = Robolectric.buildActivity(Activity::class.java).get()
+        impl.onActivityCreated(again, null); impl.onActivityStarted(again); impl.onActivityResumed(again)
+        assertEquals(1, foregrounds)
     }
 }

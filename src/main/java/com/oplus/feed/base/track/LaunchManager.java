@@ -137,9 +137,9 @@ public class LaunchManager {
             paramMap.put("launch_pkg", "com.oplus.feed");
         }
 
-        // Any launchPkg other than this app's package, null included, replaces the launch_pkg
-        // chosen above.
-        if (!TextUtils.equals(launchPkg, "com.oplus.feed")) {
+        // A recorded launchPkg other than this app's package replaces the launch_pkg chosen above;
+        // with no referrer recorded (null), that choice stays.
+        if (launchPkg != null && !TextUtils.equals(launchPkg, "com.oplus.feed")) {
             paramMap.put("launch_pkg", launchPkg);
         }
 

@@ -124,8 +124,10 @@ internal object DefaultActivityLifecycleImpl : Application.ActivityLifecycleCall
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         LogUtils.logInfo(tag = "DefaultActivityLifecycleImpl", msg = "onActivityCreated:${activity.hashCode()}")
-        // The first activity created into an empty stack reports foreground.
+        // The first activity created into an empty stack reports foreground, and that report
+        // stands for the resume after a background too.
         if (activityStack.isEmpty()) {
+            wasInBackground = false
             dispatchAppStatus(activity, true)
         }
         moveActivityToTop(activity)
