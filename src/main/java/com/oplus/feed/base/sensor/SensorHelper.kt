@@ -9,8 +9,8 @@ import kotlin.math.max
 import kotlin.math.sqrt
 
 /**
- * One registration at a time is kept here. The last readings and lastTime are never reset, so they
- * carry over across stop and start calls.
+ * One registration at a time is kept here. Each start clears lastTime, so the first sample after
+ * it only sets the readings the next samples are compared with.
  */
 object SensorHelper {
 
@@ -61,6 +61,7 @@ object SensorHelper {
                 val time = System.currentTimeMillis()
                 val diff = (time - lastTime)
                 if (diff >= delay) {
+                    val first = lastTime == 0L
                     // Only accepted samples move lastTime, so each delta covers at least delay ms.
                     lastTime = time
                     val curX = event.values[0]
@@ -74,7 +75,7 @@ object SensorHelper {
                     lastZ = curZ
                     val movement = computeMagnitude(dx, dy, dz, delay)
 
-                    if (movement > threshold) {
+                    if (!first && movement > threshold) {
                         next.onShake(movement)
                     }
                 }
@@ -83,6 +84,7 @@ object SensorHelper {
 
             }
         }
+        lastTime = 0
         sm.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_GAME)
     }
 

@@ -130,8 +130,15 @@ class ModulesTest {
         val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
         shadowOf(sensors).addSensor(accelerometer)
         assertEquals(0, ask { device.startShakeListener("shake", 100.0, 50, it.promise) }.value)
+        // the first sample, at rest, is what later ones are compared with: gravity alone is no shake
+        val sent = events.events.size
         shadowOf(sensors).sendSensorEventToListeners(
-            SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(30f, 40f, 0f)).build()
+            SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(0f, 0f, 9.8f)).build()
+        )
+        assertEquals(sent, events.events.size)
+        Thread.sleep(60)
+        shadowOf(sensors).sendSensorEventToListeners(
+            SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(30f, 40f, 9.8f)).build()
         )
         val shake = events.events.last().second
         assertEquals(0, shake.getInt("code"))
