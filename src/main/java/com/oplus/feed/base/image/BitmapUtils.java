@@ -62,20 +62,20 @@ public class BitmapUtils {
         if (widthSize != heightSize) {
             if (widthSize > heightSize) { //cut height, use option width
                 if (maxSize <= 1.0f) {
-                    cutHeight = Math.max(srcHeight - option.height / scale, 0);
+                    cutHeight = Math.max(srcHeight - heightSize * srcHeight / scale, 0);
                 } else {
                     // Uses maxSize, not the capped scale, to keep the target aspect. Example: a
                     // 50x100 source with a 100x100 target gives maxSize 2 and scale 1, so
                     // cutHeight is 50 and the result is 50x50.
-                    cutHeight = Math.max(srcHeight - option.height / maxSize, 0);
+                    cutHeight = Math.max(srcHeight - heightSize * srcHeight / maxSize, 0);
                 }
                 yOffset = calcCutOffset(option.cutType, cutHeight);
                 targetHeight -= cutHeight;
             } else {//cut width, use option height
                 if (maxSize <= 1.0f) {
-                    cutWidth = Math.max(srcWidth - option.width / scale, 0);
+                    cutWidth = Math.max(srcWidth - widthSize * srcWidth / scale, 0);
                 } else {
-                    cutWidth = Math.max(srcWidth - option.width / maxSize, 0);
+                    cutWidth = Math.max(srcWidth - widthSize * srcWidth / maxSize, 0);
                 }
                 xOffset = calcCutOffset(option.cutType, cutWidth);
                 targetWidth -= cutWidth;
@@ -106,7 +106,7 @@ public class BitmapUtils {
      * the end, and CENTER splits the cut evenly.
      */
     public static int calcCutOffset(CutType cutType, float cutValue) {
-        switch (cutType) {
+        switch (cutType == null ? CutType.CENTER : cutType) {
             case START:
                 return 0;
             case END:

@@ -62,12 +62,14 @@ public class TrackEventUploadUtil {
             //process cached data
             if (cachedEvents != null && cachedEvents.size() > 0) {
 
-                // Queued events are replayed in arrival order before the current one, then the
-                // queue is cleared.
+                // Queued events are replayed in arrival order before the current one. Each is taken
+                // out of the queue as it is replayed, so one queued meanwhile waits for the next
+                // replay and a concurrent replay does not record it twice.
                 for (TrackDataBean cached : cachedEvents) {
-                    recordManager.recordEvent(cached.getCategory(), cached.getEventName(), cached.getMap());
+                    if (cachedEvents.remove(cached)) {
+                        recordManager.recordEvent(cached.getCategory(), cached.getEventName(), cached.getMap());
+                    }
                 }
-                cachedEvents.clear();
             }
 
             // An empty category or event name is dropped only once a manager exists. Before that,

@@ -117,9 +117,10 @@ public class UriUtils {
                 if (charset != null && encodedFileName != null) {
                     try {
                         // filename* takes precedence over filename. An empty charset defaults to
-                        // UTF-8; an unsupported one falls back to group 2, which may be null.
+                        // UTF-8; an unsupported or illegal one, or a malformed escape, falls back to
+                        // group 2, which may be null.
                         return URLDecoder.decode(encodedFileName, charset.isEmpty() ? "UTF-8" : charset);
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         // Ignore
                     }
                 }
