@@ -34,15 +34,14 @@ class FeedApplication : Application(), ReactApplication {
 	private var created = false
 
 	/**
-	 * ModuleAgentInit failures are swallowed so startup continues. Both calls run before the base
-	 * context is attached.
+	 * ModuleAgentInit failures are swallowed so startup continues. It runs before the base context
+	 * is attached.
 	 */
 	override fun attachBaseContext(base: Context?) {
 		try {
 			ModuleAgentInit.init(this)
 		} catch (e: Throwable) {
 		}
-		PluginHelper.init()
 		super.attachBaseContext(base)
 		AppUtil.initApplication(this)
 		// This is the start of the "start_duration" launch param that onCreate reports. For
@@ -51,7 +50,7 @@ class FeedApplication : Application(), ReactApplication {
 	}
 
 	override fun onCreate() {
-		PluginHelper.onLowMemory()
+		PluginHelper.init()
 		super.onCreate()
 		created = true
 		// Reading reactNativeHost here builds the lazy host during onCreate.
@@ -92,7 +91,7 @@ class FeedApplication : Application(), ReactApplication {
 
 	override fun onLowMemory() {
 		super.onLowMemory()
-		PluginHelper.onDestroy()
+		PluginHelper.onLowMemory()
 	}
 
 	override fun onTrimMemory(level: Int) {
