@@ -15,6 +15,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.io.File
+import java.io.RandomAccessFile
 
 @RunWith(RobolectricTestRunner::class)
 class FeedbackComponentTest {
@@ -39,6 +41,11 @@ class FeedbackComponentTest {
             // sending feedback asks for the logs: they go up as a report
             val report = server.next("/report")
             assertTrue(report, report.contains("task=feedback_log_sync") && report.contains("duid=" + "d".repeat(64)))
+
+            // logs past the upload limit go up through the "latest" folder, at every feedback
+            RandomAccessFile(File(activity.filesDir, ".log/big.log"), "rw").use { it.setLength(6_000_000) }
+            assertTrue(feedback.openFeedback(activity))
+            assertTrue(feedback.openFeedback(activity))
         }
     }
 }

@@ -61,6 +61,12 @@ class OPushComponentTest {
         assertEquals("com.oplus.feed.action.push", started.action)
         assertEquals("com.oplus.feed.MainActivity", started.component!!.className)
         assertEquals(extra, JSONObject(started.getStringExtra("message")!!).getString("msgContent"))
+        // a newer message takes the same id: its click opens the newer message
+        val newer = """{"jumpUrl":"https://example.org/p/2"}"""
+        push.sendNotification(app, "Newer post", "", newer)
+        Robolectric.buildActivity(NotificationActivity::class.java, shadowOf(notifications().getNotification(id).contentIntent).savedIntent)
+            .setup()
+        assertEquals(newer, JSONObject(shadowOf(app).nextStartedActivity.getStringExtra("message")!!).getString("msgContent"))
 
         // without the permission nothing is posted and the caller gets -1
         shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
@@ -71,7 +77,7 @@ class OPushComponentTest {
     @Test
     fun aScheduledNotificationCanBeCancelledAndFiresWhenItsAlarmGoesOff() {
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
-        push.registerScored(app, 2f, "Box", "Open it", null)
+        push.registerScored(app, 2f, "Old box", "Open it", null)
         push.initPush(app)
         assertNull(alarms.nextScheduledAlarm)
 
@@ -82,6 +88,8 @@ class OPushComponentTest {
         assertNull(notifications().getNotification(id))
         startService(shadowOf(alarm.operation).savedIntent)
         assertEquals("mystery_box_channel", notifications().getNotification(id).channelId)
+        // the box armed first is not the one that shows
+        assertEquals("Box", notifications().getNotification(id).extras.getString(Notification.EXTRA_TITLE))
     }
 
     @Test
