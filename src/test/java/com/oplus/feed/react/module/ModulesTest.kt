@@ -103,8 +103,10 @@ class ModulesTest {
         val log = ComponentRequest.Builder("HLogComponent", ILogComponent::class.java).build().component!!
         LogUtils.setLogProxy(app, log.getLogProxy())
         module<LogModule>().logE("Page", "hello from js")
+        module<LogModule>().logI("Page", "info from js")
         LogUtils.flushLogs(true)
-        waitFor { File(app.filesDir, ".log").walk().any { it.isFile && "hello from js" in it.readText() } }
+        // each line at the level the script asked for
+        waitFor { File(app.filesDir, ".log").walk().any { it.isFile && "E/Page: hello from js" in it.readText() && "I/Page: info from js" in it.readText() } }
     }
 
     @Test
