@@ -22,7 +22,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 class ConfigServer(lifetimeMillis: Long = 120_000) : Closeable {
-    private class Published(val type: Int, val version: Int, val path: String, val md5: String)
+    private class Published(val type: Int, val version: Int, val path: String, val md5: String, val networkType: Int?)
 
     private val socket = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
     private val deadline = System.currentTimeMillis() + lifetimeMillis
@@ -40,8 +40,11 @@ class ConfigServer(lifetimeMillis: Long = 120_000) : Closeable {
         Thread({ serve() }, "ConfigServer").apply { isDaemon = true }.start()
     }
 
-    /** Makes version the current one of the config; files are the payload of its package. */
-    fun publish(configCode: String, type: Int, version: Int, files: Map<String, ByteArray>) {
+    /**
+     * Makes version the current one of the config; files are the payload of its package, and a
+     * networkType of 1 lets it download on Wi-Fi only.
+     */
+    fun publish(configCode: String, type: Int, version: Int, files: Map<String, ByteArray>, networkType: Int? = null) {
         val bytes = ByteArrayOutputStream().also { out ->
             ZipOutputStream(out).use { zip ->
                 zip.putNextEntry(ZipEntry("config.properties"))
@@ -54,7 +57,7 @@ class ConfigServer(lifetimeMillis: Long = 120_000) : Closeable {
         }.toByteArray()
         val path = "/package/$configCode/$version"
         packages[path] = bytes
-        configs[configCode] = Published(type, version, path, bytes.md5Hex())
+        configs[configCode] = Published(type, version, path, bytes.md5Hex(), networkType)
     }
 
     /** The next check-update answer is not gzipped. */
@@ -105,7 +108,7 @@ class ConfigServer(lifetimeMillis: Long = 120_000) : Closeable {
         val base = checkUpdateUrl.substringBefore("/v2/")
         val items = request.item_list.map { item ->
             val code = item.config_code ?: ""
-            configs[code]?.let { UpdateConfigItem(code, it.type, it.version, base + it.path, it.md5) }
+            configs[code]?.let { UpdateConfigItem(code, it.type, it.version, base + it.path, it.md5, it.networkType) }
                 ?: UpdateConfigItem(code, version = -2)
         }
         val response = CheckUpdateConfigResponse(200, items, request.product_id, configs.values.maxOfOrNull { it.version } ?: 0)

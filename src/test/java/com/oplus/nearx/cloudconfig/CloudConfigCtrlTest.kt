@@ -11,24 +11,30 @@ import com.oplus.nearx.cloudconfig.anotation.Key
 import com.oplus.nearx.cloudconfig.anotation.QueryName
 import com.oplus.nearx.cloudconfig.api.AreaHost
 import com.oplus.nearx.cloudconfig.api.ConfigParser
+import com.oplus.nearx.cloudconfig.api.ExceptionHandler
 import com.oplus.nearx.cloudconfig.api.FileService
 import com.oplus.nearx.cloudconfig.bean.CheckUpdateConfigRequest
 import com.oplus.nearx.cloudconfig.bean.CheckUpdateConfigResponse
 import com.oplus.nearx.cloudconfig.bean.PluginInfo
 import com.oplus.nearx.cloudconfig.bean.TapManifest
 import com.oplus.nearx.cloudconfig.bean.isFailed
+import com.oplus.nearx.cloudconfig.bean.isSuccessCode
 import com.oplus.nearx.cloudconfig.bean.unGzip
+import com.oplus.nearx.cloudconfig.retry.DefaultRetryPolicy
+import com.oplus.nearx.cloudconfig.retry.IRetryPolicy
 import com.oplus.nearx.cloudconfig.server.ConfigServer
 import com.oplus.nearx.cloudconfig.stat.TaskStat
 import okio.ByteString
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import java.io.IOException
 import java.util.Base64
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
@@ -59,7 +65,8 @@ class CloudConfigCtrlTest {
 
     private fun build(
         network: INetworkCallback = INetworkCallback.DEFAULT,
-        client: ICloudHttpClient = ICloudHttpClient.DEFAULT
+        client: ICloudHttpClient = ICloudHttpClient.DEFAULT,
+        retry: IRetryPolicy = DefaultRetryPolicy()
     ): CloudConfigCtrl = CloudConfigCtrl.Builder()
         .setEnv(Env.TEST)
         .setLogLevel(LogLevel.LEVEL_NONE)
@@ -74,6 +81,8 @@ class CloudConfigCtrlTest {
         }, Row::class.java, File::class.java)
         .setNetworkCallback(network)
         .setHttpClient(client)
+        .setRetryPolicy(retry)
+        .setNetListening(true)
         .build(context)
 
     private fun database(vararg rows: Row): ByteArray {
@@ -174,6 +183,17 @@ class CloudConfigCtrlTest {
     }
 
     @Test
+    fun aPluginConfigWithoutManifestGivesTheDefaultManifest() {
+        server.publish(PLUGIN, 3, 1, mapOf("tool.bin" to "tool".toByteArray()))
+        val ctrl = build()
+        await({ "initialized" }) { ctrl.isInitialized }
+        val service = ctrl.createProxy(PluginService::class.java, PLUGIN, 3)
+        service.manifest()
+        awaitState(ctrl, PLUGIN) { it == 101 }
+        assertEquals(TapManifest().plugins, service.manifest().plugins)
+    }
+
+    @Test
     fun offlineStartFailsTheCheckingConfigs() {
         publishBoth(Row("a", 1))
         val subscribed = CountDownLatch(1)
@@ -204,6 +224,53 @@ class CloudConfigCtrlTest {
 
         assertTrue(ctrl.checkUpdate(true))
         awaitState(ctrl, DB) { it == 101 }
+    }
+
+    @Test
+    fun aCheckThatThrowsLeavesItsConfigsFreeForTheNextCheck() {
+        publishBoth(Row("a", 1))
+        val registered = CountDownLatch(1)
+        val handled = CountDownLatch(1)
+        val ctrl = build(client = object : ICloudHttpClient {
+            override fun execute(request: IRequest): IResponse {
+                if (handled.count > 0 && registered.await(10, TimeUnit.SECONDS)) throw IllegalStateException("no route")
+                return ICloudHttpClient.DEFAULT.execute(request)
+            }
+        })
+        ctrl.registerService(ExceptionHandler::class.java, object : ExceptionHandler {
+            override fun handleException(msg: String, throwable: Throwable) = handled.countDown()
+        })
+        registered.countDown()
+        assertTrue(handled.await(10, TimeUnit.SECONDS))
+
+        assertTrue(ctrl.checkUpdate(true))
+        awaitState(ctrl, DB) { it == 101 }
+    }
+
+    @Test
+    fun aFailedDownloadAfterAWifiOnlySkipStartsARetry() {
+        server.publish(DB, 1, 1, mapOf("rows.db" to database(Row("a", 1))), networkType = 1)
+        val retries = LinkedBlockingQueue<String>()
+        val ctrl = build(client = object : ICloudHttpClient {
+            override fun execute(request: IRequest): IResponse =
+                if (request.url.contains("/package/")) throw IOException("reset") else ICloudHttpClient.DEFAULT.execute(request)
+        }, retry = object : DefaultRetryPolicy() {
+            override fun startRetry(key: String) = retries.put(key)
+        })
+        // off Wi-Fi the Wi-Fi-only config waits for Wi-Fi, with no retry
+        awaitState(ctrl, FILE) { isFailed(it) }
+        assertEquals(-12, ctrl.getConfigTrace(DB).errorCode)
+        assertEquals(null, retries.poll())
+
+        // a later failure for another reason is retried
+        server.publish(DB, 1, 2, mapOf("rows.db" to database(Row("a", 1))))
+        assertTrue(ctrl.checkUpdate(true))
+        assertTrue(retries.poll(10, TimeUnit.SECONDS) != null)
+    }
+
+    @Test
+    fun anHttpErrorCodeIsNoSuccessCode() {
+        assertFalse(404.isSuccessCode() || 500.isSuccessCode())
     }
 
     @Test

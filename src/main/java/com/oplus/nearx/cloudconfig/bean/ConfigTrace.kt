@@ -3,8 +3,8 @@ package com.oplus.nearx.cloudconfig.bean
 import com.oplus.nearx.cloudconfig.datasource.DirConfig
 import java.util.concurrent.CopyOnWriteArrayList
 
-fun Int.isSuccessCode() = this >= 200
-fun Int.isInformationalCode() = this in 101..199
+fun Int.isSuccessCode() = this in 200..299
+fun Int.isInformationalCode() = this in 100..199
 
 /**
  * True for 1, 11 and 21. Negative values never match, because Kotlin's % keeps the sign.
@@ -14,10 +14,10 @@ fun Int.isOneModTen() = this % 10 == 1
 /** 1, 11, 21 …, 101: loaded from the cache or updated. */
 fun isLoaded(state: Int) = state.isOneModTen()
 
-/** 101..199: updated from the server. */
+/** 100..199: updated from the server. */
 fun isUpdated(state: Int) = state.isInformationalCode()
 
-/** 200 and above: failed. */
+/** 200..299: failed. */
 fun isFailed(state: Int) = state.isSuccessCode()
 
 fun isLoadedState(state: Int) = isLoaded(state)

@@ -17,6 +17,7 @@ import com.oplus.nearx.cloudconfig.retry.IRetryPolicy
 import com.oplus.nearx.cloudconfig.stat.Const
 import com.heytap.nearx.net.ICloudHttpClient
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CopyOnWriteArraySet
 
 internal class ConfigsUpdateLogic(
@@ -50,10 +51,10 @@ internal class ConfigsUpdateLogic(
     private val requestingCodes: CopyOnWriteArraySet<String?> = CopyOnWriteArraySet()
 
     /**
-     * Holds network states recorded by failed or skipped downloads. A 1 decides whether the config
-     * version becomes 1 or 0.
+     * Holds network states recorded by failed or skipped downloads of a check, until that check has
+     * read them. A 1 decides whether the config version becomes 1 or 0.
      */
-    private val networkRetryStates = mutableListOf<Int>()
+    private val networkRetryStates = CopyOnWriteArrayList<Int>()
 
     /**
      * 从正在下载列表中移除configId
@@ -211,16 +212,19 @@ internal class ConfigsUpdateLogic(
                 })
             }
             log("will checking $realDownCheckList", "Request")
-            val response = checkUpdateRequest.checkUpdate(
-                areaHost.getHost(),
-                realDownCheckList,
-                dirConfig.conditionsDimen
-            )
-            // Codes are released as soon as a response arrives, before it is verified, so a later
-            // call can check them again.
-            requestingCodes.removeAll(realDownCheckList.map {
-                it.configCode
-            })
+            // Codes are released as soon as the request ends, with a response or an exception and
+            // before the response is verified, so a later call can check them again.
+            val response = try {
+                checkUpdateRequest.checkUpdate(
+                    areaHost.getHost(),
+                    realDownCheckList,
+                    dirConfig.conditionsDimen
+                )
+            } finally {
+                requestingCodes.removeAll(realDownCheckList.map {
+                    it.configCode
+                })
+            }
             if (verifyResponseMatches(realDownCheckList, response)) {
                 //服务异常请求不成功时
                 if (response.errorCode == null || response.errorCode != 200) {
@@ -265,6 +269,7 @@ internal class ConfigsUpdateLogic(
                             } else {
                                 dirConfig.configVersion = 0
                             }
+                            networkRetryStates.clear()
                             //记录当前时间，启用重试
                             if (dirConfig.configVersion != 1 || !dirConfig.enabled) {
                                 retryPolicy.startRetry(System.currentTimeMillis().toString())

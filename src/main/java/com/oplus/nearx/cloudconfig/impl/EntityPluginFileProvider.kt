@@ -78,8 +78,8 @@ class EntityPluginFileProvider(private val configTrace: ConfigTrace) :
         if (pluginDir.exists() && pluginDir.isDirectory) {
             pluginDir.listFiles()?.forEach {
                 if (it.name == "TapManifest") {
-                    val bytes = it.readBytes()
-                    if (it.canRead() && bytes.isNotEmpty()) {
+                    val bytes = if (it.canRead()) it.readBytes() else ByteArray(0)
+                    if (bytes.isNotEmpty()) {
                         plugins.add(TapManifest.ADAPTER.decode(bytes))
                     }
                 } else {
@@ -88,6 +88,8 @@ class EntityPluginFileProvider(private val configTrace: ConfigTrace) :
                     filePathToMd5Old[it.name] = it.absolutePath
                 }
             }
+            // Without a readable, non-empty manifest the result is the default manifest below.
+            if (plugins.isEmpty()) return listOf(TapManifest())
             for (bean in plugins[0].plugins) { //查找对应的绝对路径
                 val result = mutableMapOf<String, String>()
                 for (entry in filePathToMd5Old) {
