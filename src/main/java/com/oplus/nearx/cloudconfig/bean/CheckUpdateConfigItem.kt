@@ -59,7 +59,7 @@ class CheckUpdateConfigItem(
         public val ADAPTER: ProtoAdapter<CheckUpdateConfigItem> =
             object : ProtoAdapter<CheckUpdateConfigItem>(
                 FieldEncoding.LENGTH_DELIMITED,
-                javaClass
+                CheckUpdateConfigItem::class.java
             ) {
                 override fun encodedSize(value: CheckUpdateConfigItem): Int {
                     var size = 0

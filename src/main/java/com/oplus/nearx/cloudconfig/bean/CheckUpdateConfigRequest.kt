@@ -76,7 +76,7 @@ public class CheckUpdateConfigRequest(
         public val ADAPTER: ProtoAdapter<CheckUpdateConfigRequest> =
                 object : ProtoAdapter<CheckUpdateConfigRequest>(
                         FieldEncoding.LENGTH_DELIMITED,
-                        javaClass
+                        CheckUpdateConfigRequest::class.java
                 ) {
                     // Built once per adapter and shared by encodedSize, encode and decode. Keys and
                     // values both use ProtoAdapter.STRING.

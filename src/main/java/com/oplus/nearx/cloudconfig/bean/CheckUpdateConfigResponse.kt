@@ -54,7 +54,7 @@ class CheckUpdateConfigResponse(@field:WireField(tag = 1, adapter = "com.squareu
 
     companion object {
         @JvmField
-        val ADAPTER : ProtoAdapter<CheckUpdateConfigResponse> = object : ProtoAdapter<CheckUpdateConfigResponse>(FieldEncoding.LENGTH_DELIMITED, javaClass) {
+        val ADAPTER : ProtoAdapter<CheckUpdateConfigResponse> = object : ProtoAdapter<CheckUpdateConfigResponse>(FieldEncoding.LENGTH_DELIMITED, CheckUpdateConfigResponse::class.java) {
             // Must match the bytes encode writes, unknown fields included.
             override fun encodedSize(value: CheckUpdateConfigResponse): Int = ProtoAdapter.INT32.encodedSizeWithTag(1, value.error_code) + UpdateConfigItem.ADAPTER.asRepeated().encodedSizeWithTag(2, value.item_list) + ProtoAdapter.STRING.encodedSizeWithTag(3, value.product_id) + ProtoAdapter.INT32.encodedSizeWithTag(4, value.product_max_version) + value.unknownFields().size
             override fun encode(writer: ProtoWriter, value: CheckUpdateConfigResponse) {

@@ -64,7 +64,10 @@ fun ByteArray.unGzip(): ByteArray {
         .toSource()
         .toGzip()
         .toBuffer()
-    val result = sourceBuffer.readByteArray()
-    sourceBuffer.close()
+    val result = try {
+        sourceBuffer.readByteArray()
+    } finally {
+        sourceBuffer.close()
+    }
     return result
 }

@@ -111,7 +111,7 @@ class PluginInfo @JvmOverloads constructor(
         @JvmField
         val ADAPTER: ProtoAdapter<PluginInfo> = object : ProtoAdapter<PluginInfo>(
             FieldEncoding.LENGTH_DELIMITED,
-            PluginInfo.Companion::class.java
+            PluginInfo::class.java
         ) {
             @Throws(IOException::class)
             override fun decode(reader: ProtoReader): PluginInfo {

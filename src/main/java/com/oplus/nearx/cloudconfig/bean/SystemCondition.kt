@@ -88,7 +88,7 @@ class SystemCondition(
       @JvmField
       val ADAPTER: ProtoAdapter<SystemCondition> = object : ProtoAdapter<SystemCondition>(
          FieldEncoding.LENGTH_DELIMITED,
-         SystemCondition.javaClass
+         SystemCondition::class.java
       ) {
          // Encoded size of all fields plus the unknown fields.
          override fun encodedSize(value: SystemCondition): Int {

@@ -326,7 +326,7 @@ class DirConfig(
             // Databases are deleted by name alone, so the file's directory is ignored.
             context.deleteDatabase(configFile.name)
         } else {
-            configFile.delete()
+            configFile.deleteRecursively()
         }
     }
 
