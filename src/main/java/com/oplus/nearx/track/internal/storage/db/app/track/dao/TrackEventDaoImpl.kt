@@ -210,7 +210,7 @@ internal class TrackEventDaoImpl(
         if (totalDeleteCount < 100){
             startTime = SystemClock.elapsedRealtime()
             val bizWhere = "data_type = ${DataType.BIZ.value}"
-            totalDeleteCount = deleteLimitedEvents(100 - totalDeleteCount, list.first().javaClass, bizWhere)
+            totalDeleteCount += deleteLimitedEvents(100 - totalDeleteCount, list.first().javaClass, bizWhere)
             position = 0
             while (totalDeleteCount < 100 && position < eventClazzArray.size) {
                 if (eventClazzArray[position] != list.first().javaClass) {
@@ -231,6 +231,7 @@ internal class TrackEventDaoImpl(
         try {
             val eventGroups = groupEventsByClass(list)
             var result : Array<Long>? = null
+            var failed = false
             eventGroups.forEach {
                 // Each class goes into its own table call; conflicting rows are ignored rather
                 // than replacing stored ones.
@@ -238,12 +239,13 @@ internal class TrackEventDaoImpl(
                     it.value,
                     ITapDatabase.InsertType.TYPE_INSERT_IGNORE_ON_CONFLICT
                 )
+                if (result == null || result!![0] == -1L) failed = true
                 logger.debug(
                     TAG,
                     "appId[$appId] insertTrackMetaBean array=${result?.get(0)}"
                 )
             }
-            if (result==null || result!![0] == -1L) -1 else list.size
+            if (failed) -1 else list.size
         } catch (error: Throwable) {
             -1
         }
