@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.os.SystemClock
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
+import com.heytap.baselib.database.ITapDatabase
 import com.oplus.feed.base.track.StatConstants
 import com.oplus.feed.base.track.TrackConfig
 import com.oplus.feed.base.track.TrackEventUploadUtil
@@ -16,6 +17,8 @@ import com.oplus.nearx.cloudconfig.server.ConfigServer
 import com.oplus.nearx.track.internal.common.DataType
 import com.oplus.nearx.track.internal.common.UploadType
 import com.oplus.nearx.track.internal.common.ntp.NtpHelper
+import com.oplus.nearx.track.internal.record.TrackBean
+import com.oplus.nearx.track.internal.record.TrackRecordManager
 import com.oplus.nearx.track.internal.remoteconfig.RemoteGlobalConfigManager
 import com.oplus.nearx.track.internal.storage.db.app.track.dao.TrackEventDao
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.ITrackEvent
@@ -181,5 +184,22 @@ class TrackApiTest {
             assertEquals("v", server.events.single().getJSONObject("body").getString("k"))
             assertEquals(0, stored(dao))
         }
+    }
+
+    @Test
+    fun fullDatabaseMakesRoomFromOldTechRowsAndTheCallbackReportsTheSave() {
+        val api = TrackApi.getInstance(9004L)
+        api.init(TrackApi.Config.Builder("ch", "0123456789abcdef").setMaxCacheSize(1).build())
+        val db = api.getDbManager()
+        db.database.insert(listOf(TrackEventAllNet(data = "old", eventTime = 1L, dataType = DataType.TECH.value)),
+            ITapDatabase.InsertType.TYPE_INSERT_IGNORE_ON_CONFLICT)
+        var result: List<Any>? = null
+        TrackRecordManager(9004L, db.getTrackEventDao(), api.getRemoteConfig())
+            .track(TrackBean("grp", "evt", System.currentTimeMillis(), "{}", 1)) { _, code, isRealTime, success, executeCode ->
+                result = listOf(code, isRealTime, success, executeCode)
+            }
+        // One stored BIZ event, not realtime, saved.
+        assertEquals(listOf(1, false, true, 200), result)
+        assertEquals(0, db.getTrackEventDao().countEvents(DataType.TECH.value, TrackEventAllNet::class.java))
     }
 }
