@@ -1,5 +1,7 @@
 package com.oplus.nearx.track.internal.storage
 
+import com.heytap.baselib.database.DbConfig
+import com.heytap.baselib.database.TapDatabase
 import com.oplus.nearx.track.TrackApi
 import com.oplus.nearx.track.internal.common.DataType
 import com.oplus.nearx.track.internal.common.UploadType
@@ -9,6 +11,7 @@ import com.oplus.nearx.track.internal.storage.db.app.track.dao.TrackEventDaoProv
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventAllNet
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventHashWifi
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventRealTime
+import com.oplus.nearx.track.internal.storage.db.common.dao.TrackCommonDaoImpl
 import com.oplus.nearx.track.internal.storage.db.common.dao.TrackCommonDaoProviderImpl
 import com.oplus.nearx.track.internal.storage.db.common.entity.AppConfig
 import com.oplus.nearx.track.internal.storage.db.common.entity.AppIds
@@ -78,6 +81,15 @@ class TrackProvidersTest {
         val config = dao.queryAppConfig(7003L)!!
         assertEquals("c1", config.channel)
         assertEquals("{\"x\":1}", config.customHead)
+    }
+
+    @Test
+    fun commonDaoOfALaterProcessListsTheAppIdsStoredBefore() {
+        val db = TapDatabase(app, DbConfig("track_common_7005", 1, arrayOf(AppConfig::class.java, AppIds::class.java)))
+        TrackCommonDaoImpl(db).saveAppIds(AppIds(appId = 7005L))
+        val later = TrackCommonDaoImpl(db)
+        later.saveAppIds(AppIds(appId = 7006L))
+        assertEquals(setOf(7005L, 7006L), later.queryAppIds()!!.toSet())
     }
 
     @Test

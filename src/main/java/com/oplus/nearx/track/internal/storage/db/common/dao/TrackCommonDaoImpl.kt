@@ -21,7 +21,7 @@ class TrackCommonDaoImpl(private val database: TapDatabase) : TrackCommonDao {
      * 3、插入appid的时候：查询数据库，存在则更新，否则执行insert操作，然后加入缓存
      */
     private val appIdsCacheLazy = lazy {
-        CopyOnWriteArraySet<Long>()
+        CopyOnWriteArraySet<Long>(database.b(QueryParam(), AppIds::class.java)?.map { it.appId }.orEmpty())
     }
 
     private val appIdsCache by appIdsCacheLazy
@@ -53,8 +53,8 @@ class TrackCommonDaoImpl(private val database: TapDatabase) : TrackCommonDao {
     }
 
     override fun queryAppIds(): Array<Long>? {
-        // A non-empty cache is returned without taking the lock. It holds only ids passed to
-        // saveAppIds on this instance, so stored rows are read only while it is empty.
+        // A non-empty cache is returned without taking the lock. It starts with the stored ids and
+        // gains those passed to saveAppIds, so stored rows are read only while it is empty.
         if (appIdsCache.isNotEmpty()) {
             return appIdsCache.toTypedArray()
         }
