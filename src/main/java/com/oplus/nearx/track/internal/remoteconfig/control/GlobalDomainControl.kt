@@ -34,6 +34,14 @@ class GlobalDomainControl(businessId: Long, isTest: Boolean) :
             }
     }
 
+    override fun release() {
+        super.release()
+        runCatching {
+            subscription?.dispose()
+            subscription = null
+        }
+    }
+
     override fun createParser(): ConfigParser {
         return object : ConfigParser {
             /**
