@@ -41,7 +41,7 @@ fun parseIpv4Bytes(src: String): ByteArray? {
     for (i in 0 until length) {
         val d = src[i]
         if (d == '.') {
-            if (cur < 0 || cur > 255 || off == 3) return null
+            if (cur < 0 || cur > 255 || off == 3 || i == 0 || src[i - 1] == '.') return null
             dst[off++] = (cur and 0xff).toByte()
             cur = 0
         } else {
@@ -53,7 +53,7 @@ fun parseIpv4Bytes(src: String): ByteArray? {
     val out = cur
     // The last part fills every remaining byte, so it must fit in 4 - off bytes: "10.1" gives
     // [10,0,0,1], "1.2.3" gives [1,2,0,3], and "3232235777" gives 192.168.1.1.
-    if (out < 0 || out >= 1L shl 8 * (4 - off)) return null
+    if (src[length - 1] == '.' || out < 0 || out >= 1L shl 8 * (4 - off)) return null
 
     when (off) {
         0 -> {
