@@ -1,7 +1,6 @@
 package com.oplus.feed.base.log
 
 import android.content.Context
-import android.util.Log
 import com.oplus.feed.base.track.TrackEventUploadUtil
 
 object LogUtils {
@@ -43,12 +42,13 @@ object LogUtils {
 		logProxy?.flush(now);
 	}
 
+	// Levels are the proxy's: 1 verbose, 2 debug, 3 info, 4 warn, 5 error.
 	@JvmStatic
 	fun logDebug(tag: String?, msg: String?) {
 		if (!enable) {
 			return
 		}
-		logProxy?.log(Log.DEBUG.toByte(), tag, msg, false);
+		logProxy?.log(2.toByte(), tag, msg, false);
 	}
 
 	@JvmStatic
@@ -57,7 +57,7 @@ object LogUtils {
 			return
 		}
 		// Error and warn pass flush=true, while the other levels pass false.
-		logProxy?.log(4.toByte(), tag, msg, true);
+		logProxy?.log(5.toByte(), tag, msg, true);
 	}
 
 	@JvmStatic
@@ -65,7 +65,7 @@ object LogUtils {
 		if (!enable) {
 			return
 		}
-		logProxy?.log(Log.WARN.toByte(), tag, msg, true);
+		logProxy?.log(4.toByte(), tag, msg, true);
 	}
 
 	@JvmStatic
@@ -73,7 +73,7 @@ object LogUtils {
 		if (!enable) {
 			return
 		}
-		logProxy?.log(1.toByte(), tag, msg, false);
+		logProxy?.log(3.toByte(), tag, msg, false);
 	}
 
 	@JvmStatic
@@ -81,7 +81,7 @@ object LogUtils {
 		if (!enable) {
 			return
 		}
-		logProxy?.log(Log.VERBOSE.toByte(), tag, msg, false);
+		logProxy?.log(1.toByte(), tag, msg, false);
 	}
 
 	@JvmStatic

@@ -18,26 +18,26 @@ class LogModule(context: ReactApplicationContext) : ReactContextBaseJavaModule(c
 
     @ReactMethod
     fun logD(tag: String?, msg: String?) {
-        LogUtils.logVerbose(tag, msg)
-    }
-
-    @ReactMethod
-    fun logE(tag: String?, msg: String?) {
-        LogUtils.logWarn(tag, msg)
-    }
-
-    @ReactMethod
-    fun logI(tag: String?, msg: String?) {
         LogUtils.logDebug(tag, msg)
     }
 
     @ReactMethod
-    fun logV(tag: String?, msg: String?) {
+    fun logE(tag: String?, msg: String?) {
+        LogUtils.logError(tag, msg)
+    }
+
+    @ReactMethod
+    fun logI(tag: String?, msg: String?) {
         LogUtils.logInfo(tag, msg)
     }
 
     @ReactMethod
+    fun logV(tag: String?, msg: String?) {
+        LogUtils.logVerbose(tag, msg)
+    }
+
+    @ReactMethod
     fun logW(tag: String?, msg: String?) {
-        LogUtils.logError(tag, msg)
+        LogUtils.logWarn(tag, msg)
     }
 }
