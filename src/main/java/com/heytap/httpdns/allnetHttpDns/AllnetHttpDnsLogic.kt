@@ -151,7 +151,8 @@ class AllnetHttpDnsLogic(
         if(!enabled) return null
 
         // 如果包含网络域名，则获取网络域名对应的ip信息
-        val sub: AllnetDnsSub = if(subs.containsKey(domain)) {
+        // Looking up, creating and removing a sub all hold the lock on subs, so a domain has one sub
+        val sub: AllnetDnsSub = synchronized(subs) { if(subs.containsKey(domain)) {
             subs[domain]!!.apply {
                 logger.debug(TAG,"get exist sub($domain)")
             }
@@ -161,20 +162,20 @@ class AllnetHttpDnsLogic(
                     subs[domain]=this
                     logger.debug(TAG,"create sub($domain)")
                 }
-        }
+        } }
 
         // 获取查询的ip信息
         val ipInfoList = sub.lookup(url, flushIpList, this.allnetDnsConfig.appId, this.allnetDnsConfig.appSecret)
 
         // A sub stays cached only while it is in use. Otherwise it is released after this lookup
         // and the next query for the domain creates a new one.
-        if(!sub.isInUse()) {
+        // Only the thread that takes this sub out of the cache releases it.
+        synchronized(subs) { if(!sub.isInUse() && subs.remove(domain, sub)) {
             sub.release()
-            subs.remove(domain)
             logger.debug(TAG,"sub ($domain) cache release")
         } else {
             logger.debug(TAG,"sub($domain) still in the cache")
-        }
+        } }
         return ipInfoList
     }
 
