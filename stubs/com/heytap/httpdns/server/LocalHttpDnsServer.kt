@@ -1,7 +1,7 @@
 // Stand-in for the maker's HTTP-DNS (GSLB) servers: a small HTTP server on 127.0.0.1, for a bounded
 // time, that answers the three requests the client sends (server list, white list, combine) from the
 // data it holds. The client reaches it when the system property ServerConstants.SERVER_PROPERTY is
-// set to [origin].
+// set to [origin]. It keeps the headers of the last request to each path.
 package com.heytap.httpdns.server
 
 import com.heytap.httpdns.serverHost.ServerConstants
@@ -31,6 +31,9 @@ class LocalHttpDnsServer(lifetimeMillis: Long = 60_000) : Closeable {
 
     @Volatile
     var unitSet: String = ""
+
+    /** The headers (names lower-cased) of the last request to each path. */
+    val lastHeaders: MutableMap<String, Map<String, String>> = ConcurrentHashMap()
 
     /** The key handed to clients that send none. */
     val gslbKey: String = UUID.randomUUID().toString()
@@ -65,6 +68,7 @@ class LocalHttpDnsServer(lifetimeMillis: Long = 60_000) : Closeable {
         val headers = generateSequence { reader.readLine()?.takeIf { it.isNotEmpty() } }
             .associate { it.substringBefore(":").trim().lowercase() to it.substringAfter(":").trim() }
         val uri = URI(target)
+        lastHeaders[uri.path] = headers
         val params = uri.rawQuery.orEmpty().split("&").filter { it.isNotEmpty() }.associate {
             it.substringBefore("=") to URLDecoder.decode(it.substringAfter("=", ""), "UTF-8")
         }

@@ -25,12 +25,13 @@ object MathUtils {
             preSum[index][0] = index
             preSum[index][1] = total
         }
-        totalWeight = total //需要注意这里要total+1
-        // The pick lies in 0..total and the first item whose running total reaches it wins, e.g.
-        // weights 2,3 give totals 2,5: picks 0..2 choose the first, 3..5 the second.
-        val pickNum = Random().nextInt(totalWeight + 1)
+        totalWeight = total
+        // The pick lies in 0 until total and the first item whose running total exceeds it wins,
+        // e.g. weights 2,3 give totals 2,5: picks 0..1 choose the first, 2..4 the second. With no
+        // positive weight the first item is returned.
+        val pickNum = Random().nextInt(max(1, totalWeight))
         for (i in 0 until itemSize) {
-            if (pickNum <= preSum[i][1]) {
+            if (pickNum < preSum[i][1]) {
                 return items[preSum[i][0]]
             }
         }

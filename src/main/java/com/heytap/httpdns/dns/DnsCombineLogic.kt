@@ -493,7 +493,7 @@ class DnsCombineLogic(
                 // is returned first, followed by the other usable ips in stored order.
                 availableIp = MathUtils.pickWeighted(notExpireIpList)?:notExpireIpList.first()
             }else if(availableIpList.isNotEmpty()) {
-                availableIp = MathUtils.pickWeighted(availableIpList)?:notExpireIpList.first()
+                availableIp = MathUtils.pickWeighted(availableIpList)?:availableIpList.first()
             }
             availableIp?.let {
                 ipList.add(it)
@@ -607,7 +607,7 @@ class DnsCombineLogic(
                         ip.inetAddress = address
                     }
                     if (ip.inetAddressList == null) {
-                        ip.inetAddressList = CopyOnWriteArrayList(listOf())
+                        ip.inetAddressList = CopyOnWriteArrayList(listOf(address))
                     }
                 }
 

@@ -42,9 +42,9 @@ class DnsServerClient internal constructor(
                 val (ip, hostInHeader) = info
                 response = sendToHost(ip, hostInHeader, request)
                 val result = request.responseMapper?.invoke(response)
-                // A host's result is returned only when the checker accepts it; otherwise the next
-                // host is tried.
-                if (request.resultChecker?.invoke(result)!!) {
+                // A host's result is returned when the checker accepts it or there is no checker;
+                // otherwise the next host is tried.
+                if (request.resultChecker?.invoke(result) != false) {
                     return result
                 }
             }

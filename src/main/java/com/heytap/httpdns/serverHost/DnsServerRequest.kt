@@ -21,7 +21,7 @@ class DnsServerRequest<RESULT>(
         private set
 
     /**
-     * execute keeps a host's result only when this returns true.
+     * execute keeps a host's result only when this returns true; without one, the first result.
      */
     var resultChecker: ((RESULT?) -> Boolean)? = null
 

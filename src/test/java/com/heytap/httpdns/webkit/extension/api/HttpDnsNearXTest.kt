@@ -2,10 +2,16 @@ package com.heytap.httpdns.webkit.extension.api
 
 import com.heytap.baselib.database.param.QueryParam
 import com.heytap.httpdns.HttpDnsDao
+import com.heytap.httpdns.env.ApiEnv
+import com.heytap.httpdns.env.EnvironmentVariant
 import com.heytap.httpdns.server.LocalHttpDnsServer
 import com.heytap.httpdns.server.LocalHttpDnsServer.Record
 import com.heytap.httpdns.server.LocalHttpDnsServer.ServerHost
+import com.heytap.httpdns.serverHost.DnsServerClient
+import com.heytap.httpdns.serverHost.DnsServerHostGet
+import com.heytap.httpdns.serverHost.DnsServerRequest
 import com.heytap.httpdns.serverHost.ServerConstants
+import com.heytap.httpdns.serverHost.ServerHostInfo
 import com.heytap.httpdns.webkit.extension.util.DnsEnv
 import com.oplus.nearx.track.TrackApi
 import com.oplus.nearx.track.internal.upload.net.OkHttpDns
@@ -50,11 +56,13 @@ class HttpDnsNearXTest {
     @Test
     fun serverPathFetchesWhiteListAddressesAndServerHosts() {
         LocalHttpDnsServer().use { server ->
-            server.whiteList += listOf("api.example.test", "short.example.test", "localhost")
+            server.whiteList += listOf("api.example.test", "short.example.test", "localhost", "weight.example.test", "v6.example.test")
             server.unitSet = "unit-a"
             server.records["api.example.test"] = listOf(Record("127.0.0.2", 600, 30), Record("127.0.0.3", 600, 70))
             server.records["short.example.test"] = listOf(Record("127.0.0.4"))
             server.records["127.0.0.1"] = listOf(Record("127.0.0.9", 600, 1))
+            server.records["weight.example.test"] = listOf(Record("127.0.0.5", 600, 0), Record("127.0.0.6", 600, 1))
+            server.records["v6.example.test"] = listOf(Record("::1", 600, 1))
             server.serverHosts += ServerHost("127.0.0.1", 60, false)
             System.setProperty(ServerConstants.SERVER_PROPERTY, server.origin)
             try {
@@ -96,6 +104,21 @@ class HttpDnsNearXTest {
                 assertTrue(host.expiredAt > System.currentTimeMillis() + 50_000)
                 // the GSLB key the server answers is kept (the server-list thread above saves it too)
                 assertEquals(server.gslbKey, app.getSharedPreferences("pref_net_okhttp_v2", 0).getString("TAP-GSLB-KEY", null))
+
+                // the weighted pick comes first and never picks a zero weight; an IPv6 literal is returned too
+                repeat(20) { assertEquals("127.0.0.6", dns.lookup("weight.example.test")!!.first().a()) }
+                assertEquals(listOf("::1"), dns.lookup("v6.example.test")!!.map { it.a() })
+
+                // the server gets the app's package name with each request, and as the white list's app key
+                assertEquals(app.packageName, server.lastHeaders[ServerConstants.HttpDnsPath.whiteListPath]!!["tap-app"])
+                assertEquals(app.packageName, server.lastHeaders[ServerConstants.HttpDnsPath.Combine.path]!!["package-name"])
+
+                // a request with no result check gets the first host's answer
+                val env = EnvironmentVariant(ApiEnv.TEST, "CN")
+                val hostGet = DnsServerHostGet.Builder(env).withPrimaryHost { "" }.withFallbackHost { "" }
+                    .withHostListProvider { listOf(ServerHostInfo(server.origin).also { it.host = "127.0.0.1" }) }.build()
+                val request = DnsServerRequest<String?>(ServerConstants.HttpDnsPath.whiteListPath).withResponseMapper { it?.body }
+                assertEquals(server.whiteList.joinToString(","), DnsServerClient(env, null, null, hostGet).execute(request))
             } finally {
                 System.clearProperty(ServerConstants.SERVER_PROPERTY)
             }
