@@ -13,20 +13,20 @@ fun parseIpv4Bytes(src: String): ByteArray? {
     for (i in 0 until limit) {
         val c = src[i]
         if (c == '.') {
-            // Every part before the last must fit in one byte, and a fourth dot is rejected.
+            // Every part before the last must fit in one byte; a fourth dot or an empty part (as in
+            // "1..2") is rejected.
             if (octet < 0 || octet > 255) return null
-            if (octetCount == 3) return null
+            if (octetCount == 3 || i == 0 || src[i - 1] == '.') return null
             bytes[octetCount++] = (octet and 0xffL).toByte()
             octet = 0
         } else {
             val digit = Character.digit(c, 10)
-            // Signs and other non-digits reject the input; an empty part such as in "1..2" reads
-            // as zero.
+            // Signs and other non-digits reject the input.
             if (digit < 0) return null
             octet = (octet * 10) + digit
         }
     }
-    if ((octet < 0 || octet >= 1L shl (4 - octetCount) * 8)) {
+    if (src[limit - 1] == '.' || (octet < 0 || octet >= 1L shl (4 - octetCount) * 8)) {
         return null
     }
     when (octetCount) {

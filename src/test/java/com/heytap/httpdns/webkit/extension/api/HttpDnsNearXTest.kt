@@ -13,8 +13,11 @@ import com.heytap.httpdns.serverHost.DnsServerRequest
 import com.heytap.httpdns.serverHost.ServerConstants
 import com.heytap.httpdns.serverHost.ServerHostInfo
 import com.heytap.httpdns.webkit.extension.util.DnsEnv
+import com.heytap.nearx.taphttp.core.HeyCenter
 import com.oplus.nearx.track.TrackApi
+import com.oplus.nearx.track.internal.upload.net.NetworkManager
 import com.oplus.nearx.track.internal.upload.net.OkHttpDns
+import com.oplus.nearx.track.internal.upload.net.model.TrackRequest
 import okhttp3.httpdns.IpInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import java.net.InetAddress
 import java.net.URL
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,10 +68,14 @@ class HttpDnsNearXTest {
             server.records["weight.example.test"] = listOf(Record("127.0.0.5", 600, 0), Record("127.0.0.6", 600, 1))
             server.records["v6.example.test"] = listOf(Record("::1", 600, 1))
             server.serverHosts += ServerHost("127.0.0.1", 60, false)
+            // HTTP-DNS requests go through the tracking SDK's HTTP stack, set up as StatProxy does. That
+            // stack brings its own release-env HTTP-DNS, started here before the server is set, so that
+            // it keeps off this server's host list (it would store it without the debug port).
+            TrackApi.staticInit(app, TrackApi.StaticConfig.Builder("CN").build())
+            NetworkManager.createNetworkControl(-1, TrackRequest.Builder().build("http://127.0.0.1:1/")).execute()
+            while ((HeyCenter.DEFAULT_EXECUTOR as ThreadPoolExecutor).activeCount > 0) Thread.sleep(20)
             System.setProperty(ServerConstants.SERVER_PROPERTY, server.origin)
             try {
-                // HTTP-DNS requests go through the tracking SDK's HTTP stack, set up as StatProxy does
-                TrackApi.staticInit(app, TrackApi.StaticConfig.Builder("CN").build())
                 val dns = start(ConfigNearX.Builder().o(OkHttpDns.DnsRequestHandler()).k(DnsEnv.TEST).j())
                 val dao = HttpDnsDao.create(app)
                 // white list fetched at start and stored
@@ -119,6 +127,16 @@ class HttpDnsNearXTest {
                     .withHostListProvider { listOf(ServerHostInfo(server.origin).also { it.host = "127.0.0.1" }) }.build()
                 val request = DnsServerRequest<String?>(ServerConstants.HttpDnsPath.whiteListPath).withResponseMapper { it?.body }
                 assertEquals(server.whiteList.joinToString(","), DnsServerClient(env, null, null, hostGet).execute(request))
+
+                // the tracking SDK's own resolver turns an IPv6 answer into that address
+                val trackDns = OkHttpDns()
+                var found = emptyList<InetAddress>()
+                val end = System.currentTimeMillis() + 10_000
+                while (found.isEmpty() && System.currentTimeMillis() < end) {
+                    found = runCatching { trackDns.lookup("v6.example.test") }.getOrDefault(emptyList())
+                    if (found.isEmpty()) Thread.sleep(50)
+                }
+                assertEquals(listOf(InetAddress.getByName("::1")), found)
             } finally {
                 System.clearProperty(ServerConstants.SERVER_PROPERTY)
             }
