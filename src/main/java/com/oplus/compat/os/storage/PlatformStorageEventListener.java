@@ -5,5 +5,5 @@ import android.os.storage.StorageEventListener;
 /**
  * Subclass of the platform StorageEventListener that adds nothing of its own.
  */
-class StorageManagerNative$1 extends StorageEventListener {
+class PlatformStorageEventListener extends StorageEventListener {
 }

@@ -5,5 +5,5 @@ import com.oplus.inner.os.storage.StorageEventListenerWrapper;
 /**
  * Extends the com.oplus.inner wrapper; the compat variant extends the com.color.inner one.
  */
-class StorageManagerNative$2 extends StorageEventListenerWrapper {
+class OplusInnerStorageEventListener extends StorageEventListenerWrapper {
 }

@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * Routes float view events back to the manager through its static accessors.
  */
-class BackFlowViewManager$3 implements BackFlowFloatView.OnEventChangeListener {
+class BackFlowFloatEventListener implements BackFlowFloatView.OnEventChangeListener {
 	public BackFlowViewManager manager;
 
 	@Override

@@ -5,5 +5,5 @@ import com.color.inner.os.storage.StorageEventListenerWrapper;
 /**
  * Extends the com.color.inner wrapper, not the com.oplus.inner one.
  */
-class StorageManagerNativeOplusCompat$1 extends StorageEventListenerWrapper {
+class ColorInnerStorageEventListener extends StorageEventListenerWrapper {
 }
