@@ -26,16 +26,15 @@ class BackFlowFloatEventListener implements BackFlowFloatView.OnEventChangeListe
 			return;
 		}
 		PackageManager packageManager = BackFlowViewManager.getContext(this.manager).getPackageManager();
-		Intent intent = new Intent();
-		Intent intent2 = packageManager.getLaunchIntentForPackage(BackFlowViewManager.getTargetPackage(this.manager));
+		Intent launchIntent = packageManager.getLaunchIntentForPackage(BackFlowViewManager.getTargetPackage(this.manager));
 		// Returns when there is no launch intent, for example when the package is not installed or
 		// has no launcher activity.
-		if (intent2 == null) {
+		if (launchIntent == null) {
 			return;
 		}
-		intent2.addFlags(2097152);
+		launchIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		// Required because the stored context may not be an Activity.
-		intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		BackFlowViewManager.getContext(this.manager).startActivity(intent2);
+		launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		BackFlowViewManager.getContext(this.manager).startActivity(launchIntent);
 	}
 }
