@@ -16,10 +16,10 @@ public interface IPackageCompat {
     boolean isVersionSupported(@NonNull Context context, int ver);
 
     @Nullable
-    String getVersionName();
+    String getNewPackageName();
 
     @Nullable
-    String getDisplayName();
+    String getOldPackageName();
 
     @Nullable
     String getLaunchUri(@NonNull Context context, int ver);
@@ -35,7 +35,7 @@ public interface IPackageCompat {
     boolean isSupported(@NonNull Context context);
 
     @Nullable
-    String getIntentAction();
+    String getOldestPackageName();
 
     @Nullable
     String getMarketPackage(@NonNull Context context);

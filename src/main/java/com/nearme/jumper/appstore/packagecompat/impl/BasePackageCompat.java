@@ -37,7 +37,7 @@ abstract class BasePackageCompat implements IPackageCompat {
     @Override
     @Nullable
     public String getLaunchUri(Context context, int version) {
-        // Returns the first installed candidate, or else the intent-action name, whether or not
+        // Returns the first installed candidate, or else the oldest package name, whether or not
         // that package is installed.
         String packageName = getMarketPackage(context);
 
@@ -45,7 +45,7 @@ abstract class BasePackageCompat implements IPackageCompat {
             return packageName;
         }
 
-        return getIntentAction();
+        return getOldestPackageName();
     }
 
     @Override
@@ -57,15 +57,15 @@ abstract class BasePackageCompat implements IPackageCompat {
     @Override
     @Nullable
     public String getMarketPackage(@NonNull Context context) {
-        // Probe order is intent action, display name, package name, version name, and the first
+        // Probe order is oldest, old, current, new package name, and the first
         // installed one wins. Reordering changes the result when several are present. Null or
         // empty names are skipped because PackageUtils rejects them.
-        String packageName = getIntentAction();
+        String packageName = getOldestPackageName();
         if (PackageUtils.isInstalled(context, packageName)) {
             return packageName;
         }
 
-        packageName = getDisplayName();
+        packageName = getOldPackageName();
         if (PackageUtils.isInstalled(context, packageName)) {
             return packageName;
         }
@@ -75,7 +75,7 @@ abstract class BasePackageCompat implements IPackageCompat {
             return packageName;
         }
 
-        packageName = getVersionName();
+        packageName = getNewPackageName();
         if (PackageUtils.isInstalled(context, packageName)) {
             return packageName;
         }
@@ -89,12 +89,12 @@ abstract class BasePackageCompat implements IPackageCompat {
     @Nullable
     public String findEnabledPackage(@NonNull Context context) {
         // Same order as getMarketPackage, but the package's application must also be enabled.
-        String packageName = getIntentAction();
+        String packageName = getOldestPackageName();
         if (PackageUtils.isEnabled(context, packageName)) {
             return packageName;
         }
 
-        packageName = getDisplayName();
+        packageName = getOldPackageName();
         if (PackageUtils.isEnabled(context, packageName)) {
             return packageName;
         }
@@ -104,7 +104,7 @@ abstract class BasePackageCompat implements IPackageCompat {
             return packageName;
         }
 
-        packageName = getVersionName();
+        packageName = getNewPackageName();
         if (PackageUtils.isEnabled(context, packageName)) {
             return packageName;
         }

@@ -12,20 +12,20 @@ class PackageCompatBrowser extends BasePackageCompat {
 
     @Nullable
     @Override
-    public String getDisplayName() {
+    public String getOldPackageName() {
         return "com.coloros.browser";
     }
 
     @Nullable
     @Override
-    public String getVersionName() {
+    public String getNewPackageName() {
         // An empty name is never matched, so only three browser names are probed.
         return "";
     }
 
     @Nullable
     @Override
-    public String getIntentAction() {
+    public String getOldestPackageName() {
         return "com.android.browser";
     }
 

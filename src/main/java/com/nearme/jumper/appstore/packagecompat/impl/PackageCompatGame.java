@@ -17,19 +17,19 @@ class PackageCompatGame extends BasePackageCompat {
 
     @Nullable
     @Override
-    public String getDisplayName() {
+    public String getOldPackageName() {
         return PackageConstants.gameSpacePackage;
     }
 
     @Nullable
     @Override
-    public String getVersionName() {
+    public String getNewPackageName() {
         return "";
     }
 
     @Nullable
     @Override
-    public String getIntentAction() {
+    public String getOldestPackageName() {
         return "com.coloros.gamespaceui";
     }
 
@@ -44,17 +44,17 @@ class PackageCompatGame extends BasePackageCompat {
             return uri;
         }
 
-        // Version 22 or more gives the package name, and 1 to 21 gives the intent action. Zero or
-        // a negative value gives the display name. For example, version 20 yields
+        // Version 22 or more gives the package name, and 1 to 21 gives the oldest one. Zero or
+        // a negative value gives the old one. For example, version 20 yields
         // "com.coloros.gamespaceui".
         if (version >= 22) {
             uri = getPackageName();
         } else if (version >= 19) {
-            uri = getIntentAction();
+            uri = getOldestPackageName();
         } else if (version > 0) {
-            uri = getIntentAction();
+            uri = getOldestPackageName();
         } else {
-            uri = getDisplayName();
+            uri = getOldPackageName();
         }
 
         return uri;

@@ -12,21 +12,21 @@ class PackageCompatMarket extends BasePackageCompat {
 
     @Nullable
     @Override
-    public String getDisplayName() {
-        // An empty name always fails the install check, so only the intent action and package name
+    public String getOldPackageName() {
+        // An empty name always fails the install check, so only the oldest and current names
         // are probed.
         return "";
     }
 
     @Nullable
     @Override
-    public String getVersionName() {
+    public String getNewPackageName() {
         return "";
     }
 
     @Nullable
     @Override
-    public String getIntentAction() {
+    public String getOldestPackageName() {
         return "com.oppo.market";
     }
 

@@ -3,8 +3,7 @@ package com.nearme.jumper.appstore.packagecompat.impl;
 import androidx.annotation.Nullable;
 
 /**
- * All four names are real candidates, probed as intent action, display name, package name, then
- * version name.
+ * All four names are real candidates, probed as oldest, old, current, then new package name.
  */
 class PackageCompatThemeStore extends BasePackageCompat {
 
@@ -16,19 +15,19 @@ class PackageCompatThemeStore extends BasePackageCompat {
 
     @Nullable
     @Override
-    public String getDisplayName() {
+    public String getOldPackageName() {
         return "com.nearme.themestore";
     }
 
     @Nullable
     @Override
-    public String getVersionName() {
+    public String getNewPackageName() {
         return "com.oplus.themestore";
     }
 
     @Nullable
     @Override
-    public String getIntentAction() {
+    public String getOldestPackageName() {
         return "com.nearme.themespace";
     }
 

@@ -25,19 +25,19 @@ class PackageOtherApp extends BasePackageCompat {
 
     @Nullable
     @Override
-    public String getDisplayName() {
+    public String getOldPackageName() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getVersionName() {
+    public String getNewPackageName() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getIntentAction() {
+    public String getOldestPackageName() {
         return packageName;
     }
 
