@@ -71,23 +71,23 @@ public class HashUtil {
             return null;
          }
       }
-      byte[] d = new byte[length >> 1];
+      byte[] bytes = new byte[length >> 1];
       int i = 0; for (int j = 0; i < length; j++) {
          int pos = i++;
-         int p = toDigit(hexChars[pos], pos) << 4;
-         pos = i++; p |= toDigit(hexChars[pos], pos);
-         d[j] = (byte)(p & 0xFF);
+         int value = toDigit(hexChars[pos], pos) << 4;
+         pos = i++; value |= toDigit(hexChars[pos], pos);
+         bytes[j] = (byte)(value & 0xFF);
       }
-      return d;
+      return bytes;
    }
 
    /**
     * Hashes the string's bytes in the platform default charset. Returns null if MD5 is
     * unavailable.
     */
-   public static byte[] md5(String imeiString) {
+   public static byte[] md5(String text) {
       try {
-         return MessageDigest.getInstance("md5").digest(imeiString.getBytes());
+         return MessageDigest.getInstance("md5").digest(text.getBytes());
       } catch (NoSuchAlgorithmException e) {
          e.printStackTrace();
       }
@@ -97,15 +97,14 @@ public class HashUtil {
    /**
     * Returns "" when md5 returns null.
     */
-   public static String md5Hex(String imeiString) {
-      byte[] md5Bytes = md5(imeiString);
+   public static String md5Hex(String text) {
+      byte[] md5Bytes = md5(text);
       return md5Bytes == null ? "" : toHex(md5Bytes);
    }
 
    private static int toDigit(char ch, int index)
    {
-      int digit = Character.digit(ch, 16);
-      return digit;
+      return Character.digit(ch, 16);
    }
 
    /**
@@ -121,8 +120,8 @@ public class HashUtil {
       return sb.toString();
    }
 
-   public static byte[] md5(byte[] imeiString) { try {
-         return MessageDigest.getInstance("MD5").digest(imeiString);
+   public static byte[] md5(byte[] data) { try {
+         return MessageDigest.getInstance("MD5").digest(data);
       } catch (NoSuchAlgorithmException e) {
          e.printStackTrace();
       }
