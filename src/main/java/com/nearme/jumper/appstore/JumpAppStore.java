@@ -37,9 +37,9 @@ public class JumpAppStore {
         if (!TextUtils.isEmpty(uri) && uri.contains("_app_inf_")) {
             String pkg;
             try {
-                Uri uri_ = Uri.parse(uri);
-                String str = uri_.getQueryParameter("_app_inf_");
-                JSONObject obj = new JSONObject(str);
+                Uri parsedUri = Uri.parse(uri);
+                String appInfoJson = parsedUri.getQueryParameter("_app_inf_");
+                JSONObject obj = new JSONObject(appInfoJson);
                 pkg = String.valueOf(obj.get("alias"));
             } catch (Throwable e) {
                 return false;
@@ -59,9 +59,9 @@ public class JumpAppStore {
             // as a positive required version.
             int ver = Integer.MAX_VALUE;
             try {
-                Uri uri_ = Uri.parse(uri);
-                String str = uri_.getQueryParameter("_app_inf_");
-                JSONObject obj = new JSONObject(str);
+                Uri parsedUri = Uri.parse(uri);
+                String appInfoJson = parsedUri.getQueryParameter("_app_inf_");
+                JSONObject obj = new JSONObject(appInfoJson);
                 pkg = String.valueOf(obj.get("alias"));
                 try {
                     Object verObj = obj.get("ver");

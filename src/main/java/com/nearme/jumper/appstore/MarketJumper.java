@@ -54,8 +54,7 @@ class MarketJumper implements Jumper {
                 }
             }
         }
-        Uri uri = Uri.parse(builder.toString());
-        return uri;
+        return Uri.parse(builder.toString());
     }
 
     /**
