@@ -33,11 +33,11 @@ public class ProviderInfo {
             return method;
         }
         Class<?> providerClass;
-        ProviderMethodInfo providerInfo = methodInfos.get(methodName);
+        ProviderMethodInfo methodInfo = methodInfos.get(methodName);
         try {
             providerClass = Class.forName(className);
-            Method providerMethod = providerClass.getDeclaredMethod(providerInfo.getMethodName(),
-                loadParamTypes(providerInfo.getParamTypes()));
+            Method providerMethod = providerClass.getDeclaredMethod(methodInfo.getMethodName(),
+                loadParamTypes(methodInfo.getParamTypes()));
             methodCache.put(methodName, providerMethod);
             return providerMethod;
         } catch (Exception e) {

@@ -29,8 +29,7 @@ public class PackageUtils {
             return packages[0];
         }
 
-        packageName = getProcessNameByPid(context, pid);
-        return packageName;
+        return getProcessNameByPid(context, pid);
     }
 
     /**
