@@ -17,12 +17,12 @@ public class OplusCustomizeRestrictionManagerNative {
         } else {
             // The compat call returns Object, so a non-String value throws ClassCastException at
             // this cast.
-            return (String) fetchCompatManager();
+            return (String) getCompatManagerClassName();
         }
     }
 
     @OplusCompatibleMethod
-    public static Object fetchCompatManager() {
+    public static Object getCompatManagerClassName() {
         return OplusCustomizeRestrictionManagerNativeOplusCompat.getManagerClassName();
     }
 
