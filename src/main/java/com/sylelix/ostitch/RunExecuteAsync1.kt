@@ -117,7 +117,7 @@ fun runExecuteAsync1(
     }
     // Only runInterceptors is handed the response before this point, so -998 can only come from
     // there; it suppresses onResult.
-    if (callback != null && response.statusCode != -998) {
+    if (callback != null && response.statusCode != StitchResponse.UNKNOWN) {
         @Suppress("UNCHECKED_CAST")
         (callback as StitchCallback<Any?>).onResult(response)
     }

@@ -232,7 +232,7 @@ internal object StitchManager {
             if (useCaseCallback != null) {
                 // The callback also gets failed and intercepted responses. Only status -998
                 // suppresses it.
-                if (response.statusCode != -998) {
+                if (response.statusCode != StitchResponse.UNKNOWN) {
                     useCaseCallback.onResult(response)
                 }
             }

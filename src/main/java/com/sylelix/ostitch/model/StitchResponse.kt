@@ -4,11 +4,11 @@ class StitchResponse<T> {
     /**
      * Starts at UNKNOWN (-998), and isUnset stays true until another status is written.
      */
-    var statusCode: Int = -998
+    var statusCode: Int = UNKNOWN
     var data: T? = null
 
     val isUnset: Boolean
-        get() = statusCode == -998
+        get() = statusCode == UNKNOWN
 
     companion object {
         const val UNKNOWN = -998
