@@ -61,11 +61,11 @@ internal object StitchManager {
         }
         // ClassInterceptor has already rejected an unknown name, so this cast only runs with a
         // registered class.
-        val o: T = ComponentInstants.getInstance(values.componentName, clazz as Class<*>) as T
+        val component: T = ComponentInstants.getInstance(values.componentName, clazz as Class<*>) as T
         val cls: Class<T> = values.componentClass
         // Returns null instead of throwing when the instance is not of the requested type.
-        return if (cls.isInstance(o) && o != null) {
-            o
+        return if (cls.isInstance(component) && component != null) {
+            component
         } else null
     }
 
