@@ -70,7 +70,7 @@ internal object RouterCenter {
             run {
                 // An annotation class with no table is ignored without error.
                 val routerMap: RouterMap? = routerMaps[clazz]
-                routerMap?.put2(routerMeta.key, routerMeta)
+                routerMap?.put(routerMeta.key, routerMeta)
             }
         } finally {
             // re-acquire the read locks released above
@@ -85,12 +85,12 @@ internal object RouterCenter {
 
     private abstract class RouterMap {
         val routerMetas: HashMap<String, RouterMeta> = HashMap<String, RouterMeta>()
-        abstract fun put2(key: String, routerMeta: RouterMeta)
+        abstract fun put(key: String, routerMeta: RouterMeta)
         abstract fun find(postCard: PostCard): RouterMeta?
     }
 
     private class NormalRouterMap : RouterMap() {
-        override fun put2(key: String, routerMeta: RouterMeta) {
+        override fun put(key: String, routerMeta: RouterMeta) {
             routerMetas[key] = routerMeta
         }
 
@@ -102,7 +102,7 @@ internal object RouterCenter {
 
     private class RegexRouterMap : RouterMap() {
         private val patterns = HashMap<String, Pattern>()
-        override fun put2(key: String, routerMeta: RouterMeta) {
+        override fun put(key: String, routerMeta: RouterMeta) {
             routerMetas[key] = routerMeta
             // The key is compiled as a regex; an invalid key throws PatternSyntaxException.
             val pattern: Pattern = Pattern.compile(key)
