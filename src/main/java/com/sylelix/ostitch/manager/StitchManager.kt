@@ -61,11 +61,11 @@ internal object StitchManager {
         }
         // ClassInterceptor has already rejected an unknown name, so this cast only runs with a
         // registered class.
-        val o: T = ComponentInstants.getInstance(values.componentName, clazz as Class<*>) as T
+        val component: T = ComponentInstants.getInstance(values.componentName, clazz as Class<*>) as T
         val cls: Class<T> = values.componentClass
         // Returns null instead of throwing when the instance is not of the requested type.
-        return if (cls.isInstance(o) && o != null) {
-            o
+        return if (cls.isInstance(component) && component != null) {
+            component
         } else null
     }
 
@@ -232,7 +232,7 @@ internal object StitchManager {
             if (useCaseCallback != null) {
                 // The callback also gets failed and intercepted responses. Only status -998
                 // suppresses it.
-                if (response.statusCode != -998) {
+                if (response.statusCode != StitchResponse.UNKNOWN) {
                     useCaseCallback.onResult(response)
                 }
             }
