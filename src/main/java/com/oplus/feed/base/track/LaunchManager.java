@@ -47,15 +47,15 @@ public class LaunchManager {
         LogUtils.logVerbose("LaunchManager", "doLaunch: " + getLaunchParams());
 
         Map<String, Object> expMap = new HashMap<>();
-        Map<String, Object> m1 = getLaunchParams();
-        Map<String, Object> m2 = getCommonParams();
+        Map<String, Object> launchParams = getLaunchParams();
+        Map<String, Object> commonParams = getCommonParams();
 
-        if (!m1.isEmpty()) {
-            expMap.putAll(m1);
+        if (!launchParams.isEmpty()) {
+            expMap.putAll(launchParams);
         }
 
-        if (!m2.isEmpty()) {
-            expMap.putAll(m2);
+        if (!commonParams.isEmpty()) {
+            expMap.putAll(commonParams);
         }
 
         expMap.remove("exit_type");
@@ -67,15 +67,15 @@ public class LaunchManager {
     public static void reportExit() {
         LogUtils.logVerbose("LaunchManager", "exit common: " + getCommonParams());
         Map<String, Object> expMap = new HashMap<>();
-        Map<String, Object> m1 = getLaunchParams();
-        Map<String, Object> m2 = getCommonParams();
+        Map<String, Object> launchParams = getLaunchParams();
+        Map<String, Object> commonParams = getCommonParams();
 
-        if (!m1.isEmpty()) {
-            expMap.putAll(m1);
+        if (!launchParams.isEmpty()) {
+            expMap.putAll(launchParams);
         }
 
-        if (!m2.isEmpty()) {
-            expMap.putAll(m2);
+        if (!commonParams.isEmpty()) {
+            expMap.putAll(commonParams);
         }
 
         if (launchTime > -1) {
@@ -106,9 +106,9 @@ public class LaunchManager {
      */
     public static Map<String, Object> getCommonParams() {
         Map<String, Object> commonMap = sessionParams;
-        Map<String, Object> m1 = getLaunchParams();
-        if (!m1.isEmpty()) {
-            commonMap.putAll(m1);
+        Map<String, Object> launchParams = getLaunchParams();
+        if (!launchParams.isEmpty()) {
+            commonMap.putAll(launchParams);
         }
         return commonMap;
     }
@@ -195,11 +195,11 @@ public class LaunchManager {
                 name = uri.getHost();
             }
         }
-        String Com_Name = activity.getApplicationContext().getPackageName();
+        String ownPackage = activity.getApplicationContext().getPackageName();
 
         // Only a non-empty referrer that differs from this app's package is stored; otherwise
         // launchPkg keeps its previous value.
-        if (!TextUtils.isEmpty(Com_Name) && !TextUtils.isEmpty(name) && !Com_Name.equals(name)) {
+        if (!TextUtils.isEmpty(ownPackage) && !TextUtils.isEmpty(name) && !ownPackage.equals(name)) {
             launchPkg = name;
 
             LogUtils.logVerbose("LaunchManager", "launchedFromPkgName: " + launchPkg);
