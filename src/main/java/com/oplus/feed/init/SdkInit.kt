@@ -86,7 +86,7 @@ object SdkInit {
                     .build()
             val oPushProxy = request_push.component?.oPushProxy
             // Push is turned off; a null proxy skips the call.
-            oPushProxy?.setPushEnabled(context, false)
+            oPushProxy?.init(context, false)
             // Adds enter_id "1" as a common parameter for tracked events.
             TrackEventUploadUtil.getInstance().addCommonParam("enter_id", "1")
             openFeedback()

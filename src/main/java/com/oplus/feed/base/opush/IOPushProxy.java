@@ -10,27 +10,27 @@ import org.json.JSONObject;
  * getNotificationList may throw, so callers must handle exceptions.
  */
 public interface IOPushProxy {
-    void initPush(Context context);
+    void cancelScheduledNotification(Context context);
 
-    int getPushStatus(Context context);
+    int getBadge(Context context);
 
-    int register(Context context, int appType, String appId, String packageName, String version);
+    int showInformTipsNotification(Context context, int mode, String headUrl, String title, String content);
 
-    void setPushEnabled(Context context, boolean enabled);
+    void init(Context context, boolean needLog);
 
-    boolean isPushEnabled(Context context, int appType);
+    boolean showBadge(Context context, int badge);
 
-    void reset();
-    void stop();
+    void openNotificationSetting();
+    void requestNotificationSettingStatus();
 
     void setStatusCallback(INotificationStatusCallback callback);
 
-    void handleMessage(Context context, JSONObject jsonObject) throws Exception;
-    void handleCommand(Context context, JSONObject jsonObject) throws Exception;
+    void markMessageAsRead(Context context, JSONObject item) throws Exception;
+    void deleteMessage(Context context, JSONObject item) throws Exception;
 
     JSONArray getNotificationList() throws Exception;
 
-    int registerScored(Context context, float appType, String appId, String packageName, String version);
+    int showScheduledNotification(Context context, float hours, String title, String content, String extra);
 
-    int sendNotification(Context context, String content, String ext, String category);
+    int showLocalNotification(Context context, String title, String content, String extra);
 }

@@ -54,7 +54,7 @@ public class OPushManager implements IOPushProxy {
 
     /** SdkInit: push init and registration; the flag is the SDK's log switch. */
     @Override
-    public void setPushEnabled(Context context, boolean needLog) {
+    public void init(Context context, boolean needLog) {
         NotificationUtil.createDefaultChannel(context);
         HeytapPushManager.init(context, needLog);
         if (HeytapPushManager.isSupportPush(context)) {
@@ -66,19 +66,19 @@ public class OPushManager implements IOPushProxy {
 
     /** cancelScheduledNotification. */
     @Override
-    public void initPush(Context context) {
+    public void cancelScheduledNotification(Context context) {
         NotificationUtil.cancelScheduledAlarm(context);
     }
 
     /** getBadge. */
     @Override
-    public int getPushStatus(Context context) {
+    public int getBadge(Context context) {
         return BadgeUtils.getBadgeCount(context);
     }
 
     /** showBadge(badge). */
     @Override
-    public boolean isPushEnabled(Context context, int badge) {
+    public boolean showBadge(Context context, int badge) {
         return BadgeUtils.setBadgeCount(context, badge);
     }
 
@@ -88,7 +88,7 @@ public class OPushManager implements IOPushProxy {
      * permission.
      */
     @Override
-    public int register(Context context, int mode, String headUrl, String title, String content) {
+    public int showInformTipsNotification(Context context, int mode, String headUrl, String title, String content) {
         NotificationEntity entity = newEntity(title, content, null);
         entity.keySets.iconUrl = headUrl;
         if (mode == NotificationStatUtil.PUSH_FROM_DAILY_FORTUNE) {
@@ -101,20 +101,20 @@ public class OPushManager implements IOPushProxy {
 
     /** showLocalNotification(title, content, extra): id, or -1 without permission. */
     @Override
-    public int sendNotification(Context context, String title, String content, String extra) {
+    public int showLocalNotification(Context context, String title, String content, String extra) {
         NotificationEntity entity = newEntity(title, content, extra);
         return keep(entity, NotificationUtil.showMessageNotification(context, entity));
     }
 
     /** showScheduledNotification(title, content, extra, hours): id, or -1 without permission. */
     @Override
-    public int registerScored(Context context, float hours, String title, String content, String extra) {
+    public int showScheduledNotification(Context context, float hours, String title, String content, String extra) {
         return NotificationUtil.scheduleNotification(context, hours, newEntity(title, content, extra));
     }
 
     /** getNotificationSettingStatus: the answer reaches the callback set before. */
     @Override
-    public void stop() {
+    public void requestNotificationSettingStatus() {
         if (registerId == null) {
             notifyFailure(-1, "push not registered");
             return;
@@ -129,7 +129,7 @@ public class OPushManager implements IOPushProxy {
 
     /** openNotificationSetting. */
     @Override
-    public void reset() {
+    public void openNotificationSetting() {
         HeytapPushManager.openNotificationSettings();
     }
 
@@ -141,13 +141,13 @@ public class OPushManager implements IOPushProxy {
 
     /** markPushMessageAsRead, one {"id"} item. */
     @Override
-    public void handleMessage(Context context, JSONObject item) throws Exception {
+    public void markMessageAsRead(Context context, JSONObject item) throws Exception {
         update(item.getString("id"), false);
     }
 
     /** deletePushMessage, one {"id"} item. */
     @Override
-    public void handleCommand(Context context, JSONObject item) throws Exception {
+    public void deleteMessage(Context context, JSONObject item) throws Exception {
         update(item.getString("id"), true);
     }
 

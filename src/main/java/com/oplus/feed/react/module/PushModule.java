@@ -78,7 +78,7 @@ public class PushModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void cancelScheduledNotification(Promise promise) {
-    mPushProxy.initPush(getReactApplicationContext());
+    mPushProxy.cancelScheduledNotification(getReactApplicationContext());
     promise.resolve(true);
   }
 
@@ -88,7 +88,7 @@ public class PushModule extends ReactContextBaseJavaModule {
   }
 
   /**
-   * ids must be a JSON array of objects. Each one is passed to handleCommand in order. A bad
+   * ids must be a JSON array of objects. Each one is passed to deleteMessage in order. A bad
    * element rejects the promise, but the elements before it have already been handled.
    */
   @ReactMethod
@@ -97,7 +97,7 @@ public class PushModule extends ReactContextBaseJavaModule {
       JSONArray idArray = new JSONArray(ids);
       for (int i = 0; i < idArray.length(); i++) {
         JSONObject item = idArray.getJSONObject(i);
-        mPushProxy.handleCommand(getReactApplicationContext(), item);
+        mPushProxy.deleteMessage(getReactApplicationContext(), item);
       }
       promise.resolve(true);
     } catch (Exception e) {
@@ -107,7 +107,7 @@ public class PushModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void getBadge(Promise promise) {
-    promise.resolve(mPushProxy.getPushStatus(getReactApplicationContext()));
+    promise.resolve(mPushProxy.getBadge(getReactApplicationContext()));
   }
 
   /**
@@ -145,13 +145,13 @@ public class PushModule extends ReactContextBaseJavaModule {
   }
 
   /**
-   * The callback is registered before stop() so that a result produced by that call reaches this
+   * The callback is registered before requestNotificationSettingStatus() so that a result produced by that call reaches this
    * promise.
    */
   @ReactMethod
   public void getNotificationSettingStatus(Promise promise) {
     mPushProxy.setStatusCallback(new NotificationStatusCallbackImpl(mPushProxy, promise));
-    mPushProxy.stop();
+    mPushProxy.requestNotificationSettingStatus();
   }
 
 
@@ -169,7 +169,7 @@ public class PushModule extends ReactContextBaseJavaModule {
   }
 
   /**
-   * Same array rules as deletePushMessage, with handleMessage per element.
+   * Same array rules as deletePushMessage, with markMessageAsRead per element.
    */
   @ReactMethod
   public void markPushMessageAsRead(String ids, Promise promise) {
@@ -177,7 +177,7 @@ public class PushModule extends ReactContextBaseJavaModule {
       JSONArray idArray = new JSONArray(ids);
       for (int i = 0; i < idArray.length(); i++) {
         JSONObject item = idArray.getJSONObject(i);
-        mPushProxy.handleMessage(getReactApplicationContext(), item);
+        mPushProxy.markMessageAsRead(getReactApplicationContext(), item);
       }
       promise.resolve(true);
     } catch (Exception e) {
@@ -187,7 +187,7 @@ public class PushModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void openNotificationSetting() {
-    mPushProxy.reset();
+    mPushProxy.openNotificationSetting();
   }
 
   /**
@@ -229,14 +229,14 @@ public class PushModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void showBadge(int badge, Promise promise) {
-    promise.resolve(mPushProxy.isPushEnabled(getReactApplicationContext(), badge));
+    promise.resolve(mPushProxy.showBadge(getReactApplicationContext(), badge));
   }
 
 
   @ReactMethod
   @Deprecated
   public void showInformTipsNotification(int mode, String headUrl, String title, String content, Promise promise) {
-    int result = mPushProxy.register(getReactApplicationContext(), mode, headUrl, title, content);
+    int result = mPushProxy.showInformTipsNotification(getReactApplicationContext(), mode, headUrl, title, content);
 
     // A negative result from the proxy is reported as missing notification permission. Zero or
     // positive is resolved as is.
@@ -250,7 +250,7 @@ public class PushModule extends ReactContextBaseJavaModule {
   @ReactMethod
   @Deprecated
   public void showLocalNotification(String title, String content, String extra, Promise promise) {
-    int result = mPushProxy.sendNotification(getReactApplicationContext(), title, content, extra);
+    int result = mPushProxy.showLocalNotification(getReactApplicationContext(), title, content, extra);
 
     if (result < 0) {
       promise.reject("1", "have no notification permission");
@@ -261,7 +261,7 @@ public class PushModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void showScheduledNotification(String title, String content, String extra, float score, Promise promise) {
-    int result = mPushProxy.registerScored(getReactApplicationContext(), score, title, content, extra);
+    int result = mPushProxy.showScheduledNotification(getReactApplicationContext(), score, title, content, extra);
 
     // Same negative-result rule as showInformTipsNotification.
     if (result < 0) {

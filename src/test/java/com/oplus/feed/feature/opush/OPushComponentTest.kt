@@ -50,7 +50,7 @@ class OPushComponentTest {
     @Test
     fun aMessageBecomesANotificationOnItsChannelAndAClickOpensTheAppWithThePushAction() {
         val extra = """{"jumpUrl":"https://example.org/p/1"}"""
-        val id = push.sendNotification(app, "New post", "Someone wrote", extra)
+        val id = push.showLocalNotification(app, "New post", "Someone wrote", extra)
         val notification = notifications().getNotification(id)
         assertEquals("message_channel", notification.channelId)
         assertEquals("New post", notification.extras.getString(Notification.EXTRA_TITLE))
@@ -63,26 +63,26 @@ class OPushComponentTest {
         assertEquals(extra, JSONObject(started.getStringExtra("message")!!).getString("msgContent"))
         // a newer message takes the same id: its click opens the newer message
         val newer = """{"jumpUrl":"https://example.org/p/2"}"""
-        push.sendNotification(app, "Newer post", "", newer)
+        push.showLocalNotification(app, "Newer post", "", newer)
         Robolectric.buildActivity(NotificationActivity::class.java, shadowOf(notifications().getNotification(id).contentIntent).savedIntent)
             .setup()
         assertEquals(newer, JSONObject(shadowOf(app).nextStartedActivity.getStringExtra("message")!!).getString("msgContent"))
 
         // without the permission nothing is posted and the caller gets -1
         shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        assertEquals(-1, push.sendNotification(app, "Again", "", null))
+        assertEquals(-1, push.showLocalNotification(app, "Again", "", null))
         assertEquals(1, notifications().allNotifications.size)
     }
 
     @Test
     fun aScheduledNotificationCanBeCancelledAndFiresWhenItsAlarmGoesOff() {
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
-        push.registerScored(app, 2f, "Old box", "Open it", null)
-        push.initPush(app)
+        push.showScheduledNotification(app, 2f, "Old box", "Open it", null)
+        push.cancelScheduledNotification(app)
         assertNull(alarms.nextScheduledAlarm)
 
         val before = System.currentTimeMillis()
-        val id = push.registerScored(app, 1.5f, "Box", "Open it", null)
+        val id = push.showScheduledNotification(app, 1.5f, "Box", "Open it", null)
         val alarm = alarms.nextScheduledAlarm!!
         assertTrue(alarm.triggerAtMs - before in 5_400_000L..5_460_000L)
         assertNull(notifications().getNotification(id))
@@ -94,14 +94,14 @@ class OPushComponentTest {
 
     @Test
     fun theMessageListKeepsMarksReadAndDeletes() {
-        push.sendNotification(app, "One", "1", """{"jumpUrl":"a"}""")
-        push.register(app, 2, null, "Two", "2")
-        push.sendNotification(app, "Three", "3", null)
+        push.showLocalNotification(app, "One", "1", """{"jumpUrl":"a"}""")
+        push.showInformTipsNotification(app, 2, null, "Two", "2")
+        push.showLocalNotification(app, "Three", "3", null)
         val ids = (0 until 3).map { push.notificationList.getJSONObject(it).getString("id") }
         assertEquals("local_daily_fortune", push.notificationList.getJSONObject(1).getString("type"))
 
-        push.handleMessage(app, JSONObject().put("id", ids[0]))
-        push.handleCommand(app, JSONObject().put("id", ids[1]))
+        push.markMessageAsRead(app, JSONObject().put("id", ids[0]))
+        push.deleteMessage(app, JSONObject().put("id", ids[1]))
         // dismissing "Three" (the message notification now shown) drops it too
         startService(shadowOf(notifications().getNotification(100).deleteIntent).savedIntent)
         // a dismissal intent without its entity is ignored
@@ -112,20 +112,20 @@ class OPushComponentTest {
         assertEquals(ids[0], list.getJSONObject(0).getString("id"))
         assertTrue(list.getJSONObject(0).getBoolean("read"))
         assertEquals("a", list.getJSONObject(0).getJSONObject("extraData").getString("jumpUrl"))
-        assertThrows(JSONException::class.java) { push.handleMessage(app, JSONObject()) }
+        assertThrows(JSONException::class.java) { push.markMessageAsRead(app, JSONObject()) }
     }
 
     @Test
     fun notificationStatusIsRefusedBeforeRegistrationAndAnsweredAfter() {
         val answers = mutableListOf<Int>()
         push.setStatusCallback { answers.add(it) }
-        push.stop()
-        push.setPushEnabled(app, false)
+        push.requestNotificationSettingStatus()
+        push.init(app, false)
         shadowOf(Looper.getMainLooper()).idle()
-        push.stop()
+        push.requestNotificationSettingStatus()
         shadowOf(Looper.getMainLooper()).idle()
         notifications().setNotificationsEnabled(false)
-        push.stop()
+        push.requestNotificationSettingStatus()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(-1, 0, 1), answers)
     }
