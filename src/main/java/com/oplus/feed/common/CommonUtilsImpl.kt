@@ -21,7 +21,7 @@ class CommonUtilsImpl : IUtilsProxy {
         return SystemPropertiesNative.get(value, "")
     }
 
-    override fun getRomName(): String {
+    override fun getVersionName(): String {
         return try {
             val osVersion = OplusBuild.getOplusOsVersionName()
             if (osVersion.isBlank()) oplusOsVersionOrEmpty else osVersion

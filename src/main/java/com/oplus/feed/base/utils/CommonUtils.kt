@@ -19,14 +19,14 @@ internal object CommonUtils {
 
     @JvmStatic
     public fun getVersion():Int{
-        // With no proxy set through setProxy, the version is 0, the device name and properties are
+        // With no proxy set through setProxy, the version is 0, the version name and properties are
         // empty, and hasFeature is false.
         return proxy?.getVersionCode() ?:0
     }
 
     @JvmStatic
-    public fun getDeviceName():String{
-        return proxy?.getRomName() ?:""
+    public fun getVersionName():String{
+        return proxy?.getVersionName() ?:""
     }
 
 
@@ -87,8 +87,8 @@ internal object CommonUtils {
 
     @JvmStatic
     @Throws(UnSupportedApiVersionException::class)
-    public fun getSystemProperty(value: String): String {
-        return proxy?.getProperty(value)?: ""
+    public fun getSystemProperty(key: String): String {
+        return proxy?.getProperty(key)?: ""
     }
 
     @JvmStatic

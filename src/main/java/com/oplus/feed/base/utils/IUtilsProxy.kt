@@ -13,5 +13,5 @@ interface IUtilsProxy {
 
     fun isAvailable(): Boolean
 
-    fun getRomName(): String
+    fun getVersionName(): String
 }

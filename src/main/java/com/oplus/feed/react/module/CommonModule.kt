@@ -134,7 +134,7 @@ class CommonModule(context: ReactApplicationContext) :
      */
     @ReactMethod
     fun getCOSVersionName(promise: Promise) {
-        promise.resolve(CommonUtils.getDeviceName())
+        promise.resolve(CommonUtils.getVersionName())
     }
 
     /**
