@@ -15,5 +15,5 @@ interface ILogProxy {
 
 	fun flush(now: Boolean)
 
-	fun logDuration(flag: Long, tag: String?, desc: Boolean)
+	fun logDuration(hours: Long, tag: String?, isReal: Boolean)
 }

@@ -85,7 +85,7 @@ object LogUtils {
 	}
 
 	@JvmStatic
-	fun logDuration(flag: Long, tag: String?, desc: Boolean) {
-		logProxy?.logDuration(flag, tag, desc);
+	fun logDuration(hours: Long, tag: String?, isReal: Boolean) {
+		logProxy?.logDuration(hours, tag, isReal);
 	}
 }
