@@ -56,7 +56,7 @@ class ApkLibInstaller {
 
             for (ApplicationInfo appInfo = context.getApplicationInfo(); i < 3; ++i) {
                 try {
-                    zipFile = new ZipFile(new File(appInfo.sourceDir), 1);
+                    zipFile = new ZipFile(new File(appInfo.sourceDir), ZipFile.OPEN_READ);
                     break;
                 } catch (IOException ignored) {
                 }

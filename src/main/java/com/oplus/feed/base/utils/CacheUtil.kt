@@ -477,7 +477,7 @@ public class CacheUtil private constructor(
 
         private val cacheUtilScope by lazy {
             val dispatcher = ThreadUtil.obtainExecutor(
-                5,
+                Thread.NORM_PRIORITY,
                 "CacheUtil"
             ).asCoroutineDispatcher()
             val exceptionHandler = CoroutineExceptionHandler { context, t ->

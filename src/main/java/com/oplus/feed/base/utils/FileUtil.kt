@@ -99,7 +99,7 @@ object FileUtil {
         }
         // On API 29 and above, a URI that opens read-only through the content resolver counts as
         // existing. The descriptor is closed at once.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 val uri = Uri.parse(uriPath)
                 val fileDescriptor =

@@ -18,7 +18,7 @@ public class ProcessUtils {
 
     public static String getProcessName(Context context) {
         if (processName == null) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 processName = Application.getProcessName();
             } else {
                 try {
@@ -47,7 +47,7 @@ public class ProcessUtils {
     public static String getCurrentProcessName() {
         try {
             Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
-            Object activityThread = activityThreadClass.getMethod("currentActivityThread").invoke((Object)null);
+            Object activityThread = activityThreadClass.getMethod("currentActivityThread").invoke(null);
             return (String)activityThreadClass.getMethod("getProcessName").invoke(activityThread);
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -58,7 +58,7 @@ public class ProcessUtils {
         if (context == null) {
             return null;
         }
-        return queryRunningAppProcesses((ActivityManager)context.getSystemService("activity"));
+        return queryRunningAppProcesses((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE));
     }
 
     public static List<ActivityManager.RunningAppProcessInfo> queryRunningAppProcesses(ActivityManager am) {

@@ -26,7 +26,7 @@ public class SoLoader {
     public static final Object installingMarker = "install-ing";
 
     public static File getLibDir(Context context) {
-        return context.getDir("lib", 0);
+        return context.getDir("lib", Context.MODE_PRIVATE);
     }
 
     /**

@@ -17,10 +17,10 @@ import java.util.regex.Pattern;
  */
 public class UriUtils {
     /**
-     * Flag 2 is Pattern.CASE_INSENSITIVE. Group 2 holds the plain filename; groups 3 and 4 hold
+     * Group 2 holds the plain filename; groups 3 and 4 hold
      * the charset and the encoded value of filename*.
      */
-    public static final Pattern contentDispositionPattern = Pattern.compile("attachment(?:;\\s*filename\\s*=\\s*(\"?)([^\"]*)\\1)?(?:;\\s*filename\\s*\\*\\s*=\\s*([^']*)'[^']*'([^']*))?\\s*$", 2);
+    public static final Pattern contentDispositionPattern = Pattern.compile("attachment(?:;\\s*filename\\s*=\\s*(\"?)([^\"]*)\\1)?(?:;\\s*filename\\s*\\*\\s*=\\s*([^']*)'[^']*'([^']*))?\\s*$", Pattern.CASE_INSENSITIVE);
 
     public static final String getFileName(String url, @Nullable String contentDisposition, @Nullable String mimeType) {
         String filename = null;
