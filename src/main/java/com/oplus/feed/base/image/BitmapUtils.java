@@ -41,12 +41,12 @@ public class BitmapUtils {
         float targetHeight = srcHeight;
 
         // A target dimension of 0 or less leaves that axis at ratio 1.
-        float widthSize = (option.width > 0) ? (option.width / srcWidth) : 1.0f;
-        float heightSize = (option.height > 0) ? (option.height / srcHeight) : 1.0f;
+        float widthRatio = (option.width > 0) ? (option.width / srcWidth) : 1.0f;
+        float heightRatio = (option.height > 0) ? (option.height / srcHeight) : 1.0f;
         // Example: a 400x200 source with a 100x100 target gives ratios 0.25 and 0.5, so scale is
         // 0.5.
-        float maxSize = Math.max(widthSize, heightSize);
-        float scale = maxSize;
+        float maxRatio = Math.max(widthRatio, heightRatio);
+        float scale = maxRatio;
         if (!option.allowEnlarge) {
             scale = Math.min(scale, 1.0f);
         }
@@ -59,23 +59,23 @@ public class BitmapUtils {
         // Cuts are in source pixels: the kept span is the target size divided by the ratio. In the
         // example, cutWidth = 400 - 100/0.5 = 200 and CENTER gives xOffset 100, so a 200x200
         // region scales to 100x100.
-        if (widthSize != heightSize) {
-            if (widthSize > heightSize) { //cut height, use option width
-                if (maxSize <= 1.0f) {
-                    cutHeight = Math.max(srcHeight - heightSize * srcHeight / scale, 0);
+        if (widthRatio != heightRatio) {
+            if (widthRatio > heightRatio) { //cut height, use option width
+                if (maxRatio <= 1.0f) {
+                    cutHeight = Math.max(srcHeight - heightRatio * srcHeight / scale, 0);
                 } else {
-                    // Uses maxSize, not the capped scale, to keep the target aspect. Example: a
-                    // 50x100 source with a 100x100 target gives maxSize 2 and scale 1, so
+                    // Uses maxRatio, not the capped scale, to keep the target aspect. Example: a
+                    // 50x100 source with a 100x100 target gives maxRatio 2 and scale 1, so
                     // cutHeight is 50 and the result is 50x50.
-                    cutHeight = Math.max(srcHeight - heightSize * srcHeight / maxSize, 0);
+                    cutHeight = Math.max(srcHeight - heightRatio * srcHeight / maxRatio, 0);
                 }
                 yOffset = calcCutOffset(option.cutType, cutHeight);
                 targetHeight -= cutHeight;
             } else {//cut width, use option height
-                if (maxSize <= 1.0f) {
-                    cutWidth = Math.max(srcWidth - widthSize * srcWidth / scale, 0);
+                if (maxRatio <= 1.0f) {
+                    cutWidth = Math.max(srcWidth - widthRatio * srcWidth / scale, 0);
                 } else {
-                    cutWidth = Math.max(srcWidth - widthSize * srcWidth / maxSize, 0);
+                    cutWidth = Math.max(srcWidth - widthRatio * srcWidth / maxRatio, 0);
                 }
                 xOffset = calcCutOffset(option.cutType, cutWidth);
                 targetWidth -= cutWidth;
