@@ -461,14 +461,14 @@ public class CacheUtil private constructor(
         private val TEMP_PREFIX = "temp_"
 
         /* <缓存时间格式> */
-        private val TEMP_SIZE = "%010d"
+        private val TEMP_TIME_FORMAT = "%010d"
 
         /**
          * The header format is "_$%010d$_": two marker bytes, ten zero-padded digits of an expiry
          * time in seconds, then two marker bytes. That totals 14, which is why TEMP_HEAD_LENGTH is
          * 14.
          */
-        private val TEMP_HEAD_PREFIX = "_\$$TEMP_SIZE\$_"
+        private val TEMP_HEAD_PREFIX = "_\$$TEMP_TIME_FORMAT\$_"
 
         /* <时间头长度> */
         private val TEMP_HEAD_LENGTH = 14
@@ -535,8 +535,8 @@ public class CacheUtil private constructor(
          * The expiry is the current second plus saveTime. For saveTime 60 written at second 1000,
          * the header is "_$0000001060$_".
          */
-        private fun makeTempHeader(append: Int): String =
-            String.format(Locale.ROOT, TEMP_HEAD_PREFIX, System.currentTimeMillis() / 1000 + append)
+        private fun makeTempHeader(saveTime: Int): String =
+            String.format(Locale.ROOT, TEMP_HEAD_PREFIX, System.currentTimeMillis() / 1000 + saveTime)
 
         private fun hasHeader(bytes: ByteArray?): Boolean {
             if (bytes == null || bytes.size < TEMP_HEAD_LENGTH) {
@@ -574,11 +574,11 @@ public class CacheUtil private constructor(
             return time
         }
 
-        private fun wrapWithHeader(append: Int, data: ByteArray?): ByteArray {
+        private fun wrapWithHeader(saveTime: Int, data: ByteArray?): ByteArray {
             if (data == null) {
                 return ByteArray(0)
             }
-            val header = makeTempHeader(append).toByteArray(Charsets.UTF_8)
+            val header = makeTempHeader(saveTime).toByteArray(Charsets.UTF_8)
             val buffer = ByteArray(header.size + data.size)
             System.arraycopy(header, 0, buffer, 0, header.size)
             System.arraycopy(data, 0, buffer, header.size, data.size)
