@@ -13,9 +13,9 @@ public class SharedPrefUtil {
      * Blocks on commit() until the value is written to the "sp_Mindy" file; the commit result is
      * discarded, so a failed write goes unnoticed.
      */
-    public static void putPrefInt(Context context, String key, int vaule) {
+    public static void putPrefInt(Context context, String key, int value) {
         SharedPreferences.Editor editor = SharedPrefUtil.getPrefsEditor(context);
-        editor.putInt(key, vaule);
+        editor.putInt(key, value);
         editor.commit();
     }
 
@@ -86,10 +86,10 @@ public class SharedPrefUtil {
     }
 
     @SuppressLint("ApplySharedPref")
-    public static void setDuid(Context context, String gaid) {
+    public static void setDuid(Context context, String duid) {
         SharedPreferences.Editor editor = context.getSharedPreferences("sp_Mindy",
                 Context.MODE_PRIVATE).edit();
-        editor.putString("pref_duid", gaid);
+        editor.putString("pref_duid", duid);
         editor.commit();
     }
 
