@@ -92,14 +92,14 @@ internal object DeviceBrandUtils {
         get() {
             var sub: String? = ""
             try {
-                val clazzSystemPropertiesClass = Class.forName("android.os.SystemProperties")
-                val method = clazzSystemPropertiesClass.getMethod(
+                val systemPropertiesClass = Class.forName("android.os.SystemProperties")
+                val method = systemPropertiesClass.getMethod(
                     "get",
                     *arrayOf<Class<*>>(String::class.java, String::class.java)
                 )
                 // Reads ro.product.brand.sub through the hidden SystemProperties.get with an empty
                 // default. A reflection failure returns "".
-                sub = method.invoke(clazzSystemPropertiesClass, *arrayOf<Any>("ro.product.brand.sub", "")) as String
+                sub = method.invoke(systemPropertiesClass, *arrayOf<Any>("ro.product.brand.sub", "")) as String
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -107,16 +107,16 @@ internal object ExternalJumpHelper {
                 // re-encoded into the launch common params. Invalid JSON is logged and ignored.
                 val statStr = it.getQueryParameter("_source_stat_")
                 if (null != statStr) {
-                    val decodeText = runCatching {
+                    val statJson = runCatching {
                         JSONObject(Uri.decode(statStr))
                     }.onFailure { error -> error.printStackTrace() }
                         .getOrNull()
-                    if (decodeText != null) {
-                        decodeText.put(
+                    if (statJson != null) {
+                        statJson.put(
                             "enter_pkg",
                             activity.referrer?.host
                         )
-                        val info = decodeText.toString()
+                        val info = statJson.toString()
                         val encode = UriUtils.urlEncode(info)
                         if (encode != null) {
                             LogUtils.logVerbose(TAG, " LaunchManager common params")

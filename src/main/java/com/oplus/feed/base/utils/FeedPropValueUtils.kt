@@ -15,9 +15,9 @@ object FeedPropValueUtils {
     private var propCache: MutableMap<String, String> = HashMap()
 
     @JvmStatic
-    fun getProp(pro: String): String {
+    fun getProp(key: String): String {
         return try {
-            CommonUtils.getSystemProperty(pro)
+            CommonUtils.getSystemProperty(key)
         } catch (e: Exception) {
             LogUtils.logWarn(logTag, "getString error:${e.message}")
             ""
@@ -52,9 +52,9 @@ object FeedPropValueUtils {
             if (!TextUtils.isEmpty(displayId)) {
                 return displayId!!
             }
-            val mDisplayId = CommonUtils.getSystemProperty(displayIdKey)
-            propCache[displayIdKey] = mDisplayId
-            return mDisplayId
+            val displayIdValue = CommonUtils.getSystemProperty(displayIdKey)
+            propCache[displayIdKey] = displayIdValue
+            return displayIdValue
         } catch (e: Exception) {
             LogUtils.logWarn(logTag, "getString error:${e.message}")
             CommonUtils.getVersion()

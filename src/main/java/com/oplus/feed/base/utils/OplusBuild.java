@@ -67,11 +67,11 @@ public class OplusBuild {
             }
         }
 
-        String class_name = "com.color.os.ColorBuild";
+        String className = "com.color.os.ColorBuild";
         String prefix = "get";
         String suffix = "VERSION";
 
-        version = ReflectHelp.invokeStaticMethod(class_name, prefix + EraseBrandUtil.getOsName("") + suffix, null, null, Integer.class, 0);
+        version = ReflectHelp.invokeStaticMethod(className, prefix + EraseBrandUtil.getOsName("") + suffix, null, null, Integer.class, 0);
 
         if (version != 0) {
             return version;

@@ -31,8 +31,8 @@ public class ScreenUtils {
         } else {
             displayMetrics = context.getResources().getDisplayMetrics();
         }
-        int[] calculator = new int[]{Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels), Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels)};
-        return isSorted ? calculator : new int[]{displayMetrics.widthPixels, displayMetrics.heightPixels};
+        int[] sortedSize = new int[]{Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels), Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels)};
+        return isSorted ? sortedSize : new int[]{displayMetrics.widthPixels, displayMetrics.heightPixels};
     }
 
     /**
