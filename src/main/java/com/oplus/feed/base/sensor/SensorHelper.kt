@@ -31,8 +31,7 @@ object SensorHelper {
     private fun computeMagnitude(dx: Float, dy: Float, dz: Float, divisor: Int): Double {
         // Example: dx=3, dy=4, dz=0 and divisor=100 give sqrt(25)=5, and 5/100*10000 = 500.
         val s = dx * dx + dy * dy + dz * dz
-        val delta = (sqrt(s.toDouble()) / divisor * 10000).toDouble()
-        return delta
+        return sqrt(s.toDouble()) / divisor * 10000
     }
 
     fun startListening(context: Context?, threshold: Double, interval: Int, next: SensorListener) {

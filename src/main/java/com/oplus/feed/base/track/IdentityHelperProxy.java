@@ -26,7 +26,7 @@ public class IdentityHelperProxy {
             return deviceId;
         }
         if (context != null && null != helper) {
-            return context != null && null != helper ? helper.getIdentity(context) : "";
+            return helper.getIdentity(context);
         } else {
             return "";
         }

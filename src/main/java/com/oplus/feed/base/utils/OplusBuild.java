@@ -164,8 +164,7 @@ public class OplusBuild {
             return false;
         }
         if (sIsDebug == null) {
-            boolean isDebug = Boolean.FALSE;
-            sIsDebug = isDebug;
+            sIsDebug = Boolean.FALSE;
         }
         return sIsDebug;
     }
