@@ -49,16 +49,16 @@ object ThreadUtil {
      */
     @JvmStatic
     @JvmOverloads
-    fun cachedExecutor(priority: Int = Thread.NORM_PRIORITY): ExecutorService {
+    fun ioExecutor(priority: Int = Thread.NORM_PRIORITY): ExecutorService {
         // -4: io pool
         return typedExecutor(-4, priority)
     }
 
     @JvmStatic
-    fun defaultExecutor(): ExecutorService = cachedExecutor()
+    fun defaultExecutor(): ExecutorService = ioExecutor()
 
     @JvmStatic
-    fun getExecutor(): ExecutorService = cachedExecutor()
+    fun getExecutor(): ExecutorService = ioExecutor()
 
     /**
      * A blank or null name gives the shared single-thread pool (type -1) for that priority.
@@ -338,7 +338,7 @@ object ThreadUtil {
      */
     val ioScope by lazy {
         CoroutineScope(
-            cachedExecutor().asCoroutineDispatcher() + SupervisorJob() + object :
+            ioExecutor().asCoroutineDispatcher() + SupervisorJob() + object :
                 AbstractCoroutineContextElement(CoroutineExceptionHandler),
                 CoroutineExceptionHandler {
                 override fun handleException(context: CoroutineContext, exception: Throwable) {
