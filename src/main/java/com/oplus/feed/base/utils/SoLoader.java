@@ -63,26 +63,26 @@ public class SoLoader {
 
         Object lock = null;
         synchronized (SoLoader.class) {
-            Object o = libStates.get(name);
+            Object state = libStates.get(name);
             // While a name is marked installing, every call returns false without waiting. This
             // also stops a tracer callback from re-entering the load of the same library.
-            if (o == installingMarker) {
+            if (state == installingMarker) {
                 //deepLoop check
                 if (tracer != null) {
                     tracer.trace(1, "install " + name + " deepLoop, cannot load the same library in ITracer callback!!");
                 }
                 return false;
             }
-            if (o == installedMarker) {
+            if (state == installedMarker) {
                 return true;
             }
-            if (o == null) {
+            if (state == null) {
                 // A new String instance rather than a literal, so no other code can hold this
                 // monitor; all later callers lock on the instance stored in the map.
                 lock = new StringBuilder().append(name).append("#lock").toString();
                 libStates.put(name, lock);
             } else {
-                lock = o;
+                lock = state;
             }
         }
 
