@@ -34,24 +34,24 @@ class JumpAppStoreTest {
 
     @Test
     fun deepLinkStatusFollowsInstallAndVersion() {
-        assertEquals(1, JumperUtils.jumpTo(app, link))
+        assertEquals(1, JumperUtils.checkAppStatusByUri(app, link))
         install("com.example.game", 4)
-        assertEquals(2, JumperUtils.jumpTo(app, link))
+        assertEquals(2, JumperUtils.checkAppStatusByUri(app, link))
         install("com.example.game", 5)
-        assertEquals(3, JumperUtils.jumpTo(app, link))
-        assertEquals(0, JumperUtils.jumpTo(app, "https://feed.example/a?_app_inf_=notjson"))
+        assertEquals(3, JumperUtils.checkAppStatusByUri(app, link))
+        assertEquals(0, JumperUtils.checkAppStatusByUri(app, "https://feed.example/a?_app_inf_=notjson"))
     }
 
     @Test
     fun storeOpensThroughPlayStoreOrInstalledMarket() {
-        JumperUtils.openWithMode(app, link, 0)
+        JumperUtils.jumpByUri(app, link, 0)
         val play = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, play.action)
         assertEquals("market://details?id=com.example.game", play.dataString)
         assertEquals("com.android.vending", play.`package`)
 
         install("com.heytap.market", 1)
-        JumperUtils.openWithMode(app, link, 0)
+        JumperUtils.jumpByUri(app, link, 0)
         val market = shadowOf(app).nextStartedActivity
         assertEquals("oaps://mk/dt?pkg=com.example.game", market.dataString)
         assertEquals("com.heytap.market", market.`package`)

@@ -132,14 +132,14 @@ internal object ExternalJumpHelper {
         if (TextUtils.isEmpty(jumpUrl)) {
             return
         }
-        val checkValid = JumperUtils.jumpTo(activity, jumpUrl ?: "")
+        val checkValid = JumperUtils.checkAppStatusByUri(activity, jumpUrl ?: "")
         LogUtils.logVerbose(TAG, "checkValid={$checkValid}")
         // Only results 1 and 2 open the url with the app version. 0 is logged as a parameter
         // error.
         when (checkValid) {
             1, 2 -> {
                 val version = CommonUtils.getVersion()
-                JumperUtils.openWithMode(activity, jumpUrl ?: "", version)
+                JumperUtils.jumpByUri(activity, jumpUrl ?: "", version)
             }
             0 -> {
                 LogUtils.logVerbose(TAG, "param error")

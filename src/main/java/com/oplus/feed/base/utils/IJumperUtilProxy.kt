@@ -6,7 +6,7 @@ import android.content.Context
  * Installed through JumperUtils.setProxy, which routes all jump calls here.
  */
 interface IJumperUtilProxy {
-    fun jumpTo(context: Context, uriStr: String): Int
+    fun checkAppStatusByUri(context: Context, uriStr: String): Int
 
-    fun openWithMode(context: Context, url: String, mode: Int)
+    fun jumpByUri(context: Context, url: String, requiredVersion: Int)
 }

@@ -4,13 +4,13 @@ import android.content.Context
 
 object JumperUtils {
     /**
-     * Until setProxy is called, jumpTo returns 0 and openWithMode does nothing.
+     * Until setProxy is called, checkAppStatusByUri returns 0 and jumpByUri does nothing.
      */
     private var proxy: IJumperUtilProxy? = null
 
     @JvmStatic
-    fun jumpTo(context: Context, uriStr: String): Int {
-        return proxy?.jumpTo(context, uriStr) ?: 0
+    fun checkAppStatusByUri(context: Context, uriStr: String): Int {
+        return proxy?.checkAppStatusByUri(context, uriStr) ?: 0
     }
 
     @JvmStatic
@@ -19,7 +19,7 @@ object JumperUtils {
     }
 
     @JvmStatic
-    fun openWithMode(context: Context, url: String, mode: Int) {
-        proxy?.openWithMode(context, url, mode)
+    fun jumpByUri(context: Context, url: String, requiredVersion: Int) {
+        proxy?.jumpByUri(context, url, requiredVersion)
     }
 }

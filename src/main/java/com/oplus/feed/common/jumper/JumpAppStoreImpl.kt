@@ -9,11 +9,11 @@ import com.oplus.feed.base.utils.IJumperUtilProxy
  */
 class JumpAppStoreImpl : IJumperUtilProxy {
 
-    override fun jumpTo(context: Context, uriStr: String): Int {
+    override fun checkAppStatusByUri(context: Context, uriStr: String): Int {
         return JumpAppStore.checkAppStatusByUri(context, uriStr)
     }
 
-    override fun openWithMode(context: Context, url: String, mode: Int) {
-        JumpAppStore.jumpByUri(context, url, mode)
+    override fun jumpByUri(context: Context, url: String, requiredVersion: Int) {
+        JumpAppStore.jumpByUri(context, url, requiredVersion)
     }
 }
