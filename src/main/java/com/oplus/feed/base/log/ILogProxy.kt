@@ -11,7 +11,7 @@ interface ILogProxy {
 
 	fun init(context: Context): Boolean
 
-	fun log(type: Byte, tag: String?, msg: String?, flush: Boolean)
+	fun log(level: Byte, tag: String?, msg: String?, showTime: Boolean)
 
 	fun flush(now: Boolean)
 

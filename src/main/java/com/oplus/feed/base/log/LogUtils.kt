@@ -56,7 +56,7 @@ object LogUtils {
 		if (!enable) {
 			return
 		}
-		// Error and warn pass flush=true, while the other levels pass false.
+		// Error and warn pass showTime=true, while the other levels pass false.
 		logProxy?.log(5.toByte(), tag, msg, true);
 	}
 
