@@ -11,9 +11,9 @@ interface ILogProxy {
 
 	fun init(context: Context): Boolean
 
-	fun log(type: Byte, tag: String?, msg: String?, flush: Boolean)
+	fun log(level: Byte, tag: String?, msg: String?, showTime: Boolean)
 
 	fun flush(now: Boolean)
 
-	fun logDuration(flag: Long, tag: String?, desc: Boolean)
+	fun logDuration(hours: Long, tag: String?, isReal: Boolean)
 }

@@ -107,16 +107,16 @@ internal object ExternalJumpHelper {
                 // re-encoded into the launch common params. Invalid JSON is logged and ignored.
                 val statStr = it.getQueryParameter("_source_stat_")
                 if (null != statStr) {
-                    val decodeText = runCatching {
+                    val statJson = runCatching {
                         JSONObject(Uri.decode(statStr))
                     }.onFailure { error -> error.printStackTrace() }
                         .getOrNull()
-                    if (decodeText != null) {
-                        decodeText.put(
+                    if (statJson != null) {
+                        statJson.put(
                             "enter_pkg",
                             activity.referrer?.host
                         )
-                        val info = decodeText.toString()
+                        val info = statJson.toString()
                         val encode = UriUtils.urlEncode(info)
                         if (encode != null) {
                             LogUtils.logVerbose(TAG, " LaunchManager common params")
@@ -132,14 +132,14 @@ internal object ExternalJumpHelper {
         if (TextUtils.isEmpty(jumpUrl)) {
             return
         }
-        val checkValid = JumperUtils.jumpTo(activity, jumpUrl ?: "")
+        val checkValid = JumperUtils.checkAppStatusByUri(activity, jumpUrl ?: "")
         LogUtils.logVerbose(TAG, "checkValid={$checkValid}")
         // Only results 1 and 2 open the url with the app version. 0 is logged as a parameter
         // error.
         when (checkValid) {
             1, 2 -> {
                 val version = CommonUtils.getVersion()
-                JumperUtils.openWithMode(activity, jumpUrl ?: "", version)
+                JumperUtils.jumpByUri(activity, jumpUrl ?: "", version)
             }
             0 -> {
                 LogUtils.logVerbose(TAG, "param error")
