@@ -140,7 +140,7 @@ class FeedWebView(
         if (js.isNullOrEmpty()) return
         evaluateJavascript(js) { result ->
             if (uuid != null) {
-                eventListener.onNavigationRequest(convert(this), url ?: "", result, uuid, feedClient.isLoading(this))
+                eventListener.onMessage(convert(this), url ?: "", result, uuid, feedClient.isLoading(this))
             }
         }
     }
@@ -307,7 +307,7 @@ class FeedWebView(
         fun postMessage(message: String) {
             // JavaScript calls in on a background thread
             post {
-                eventListener.onNavigationRequest(
+                eventListener.onMessage(
                     convert(this@FeedWebView), url ?: webUrl ?: "", message, null,
                     feedClient.isLoading(this@FeedWebView)
                 )

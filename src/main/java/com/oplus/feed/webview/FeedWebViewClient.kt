@@ -237,7 +237,7 @@ class FeedWebViewClient(
         }
 
         // didCrash lets the listener tell a crash from a kill by the system.
-        clientListener?.onHistoryUpdated(
+        clientListener?.onRenderProcessGone(
             FeedWebView.convert(webView),
             webView.webViewUrl, detail.didCrash(),
             isLoading(webView)

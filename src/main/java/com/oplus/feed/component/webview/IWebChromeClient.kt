@@ -16,7 +16,7 @@ interface IWebChromeClient {
     /**
      * Both the accepted types and the result callback may be null.
      */
-    fun onShowFileChooser(acceptTypes: Array<String>?, isCaptureEnabled: Boolean, filePathCallback: IValueCallback<Array<Uri?>?>?): Boolean
+    fun onShowFileChooser(acceptTypes: Array<String>?, multiple: Boolean, filePathCallback: IValueCallback<Array<Uri?>?>?): Boolean
 
     fun onPermissionRequest(request: IPermissionRequest)
 }

@@ -7,18 +7,18 @@ import android.graphics.Bitmap
  */
 interface IWebViewClient {
 
-    fun onPageFinished(view: IWebViewInfo, url: String?, isReload: Boolean)
+    fun onPageFinished(view: IWebViewInfo, url: String?, isLoading: Boolean)
 
-    fun onReceivedError(view: IWebViewInfo, url: String?, code: Int, error: String?, isReload: Boolean)
+    fun onReceivedError(view: IWebViewInfo, url: String?, code: Int, error: String?, isLoading: Boolean)
 
-    fun onReceivedHttpError(view: IWebViewInfo, url: String?, statusCode: Int, error: String?, isReload: Boolean)
+    fun onReceivedHttpError(view: IWebViewInfo, url: String?, statusCode: Int, error: String?, isLoading: Boolean)
 
     /**
      * The Boolean result tells the caller whether to override the load.
      */
-    fun shouldOverrideUrlLoading(view: IWebViewInfo, url: String?, hasGesture: Boolean, isRedirect: Boolean): Boolean
+    fun shouldOverrideUrlLoading(view: IWebViewInfo, url: String?, isReactInactive: Boolean, isLoading: Boolean): Boolean
 
-    fun onPageStarted(view: IWebViewInfo, url: String?, iconUrl: Bitmap?, isIcon: Boolean)
+    fun onPageStarted(view: IWebViewInfo, url: String?, favicon: Bitmap?, isLoading: Boolean)
 
-    fun onHistoryUpdated(view: IWebViewInfo, url: String?, isReload: Boolean, isReload2: Boolean)
+    fun onRenderProcessGone(view: IWebViewInfo, url: String?, didCrash: Boolean, isLoading: Boolean)
 }

@@ -6,16 +6,16 @@ package com.oplus.feed.component.webview
 interface IWebViewEvent {
     fun interceptTouch(x: Int, y: Int): Boolean
 
-    fun onNavigationRequest(
+    fun onMessage(
         view: IWebViewInfo,
         url: String,
-        isBottomResumed: String?,
-        screenId: String?,
+        data: String?,
+        uuid: String?,
         loading: Boolean
     )
 
     fun onDownloadStart(url: String?, userAgent: String?, contentDisposition: String?, mimeType: String?, contentLength: Long)
 
     fun onPageScrollChanged(left: Int, top: Int, oldTop: Int)
-    fun onScrollChanged(scrollX: Int, scrollY: Int, maxOverScrollX: Int, maxOverScrollY: Int, webViewWidth: Int, webViewHeight: Int, contentHeight: Int)
+    fun onScrollChanged(scrollX: Int, scrollY: Int, horizontalScrollRange: Int, verticalScrollRange: Int, webViewWidth: Int, webViewHeight: Int, contentHeight: Int)
 }

@@ -296,32 +296,31 @@ class WebViewManager(private val context: ReactApplicationContext) : SimpleViewM
         override fun getContext(): Context = reactContext
 
         // IWebViewClient
-        override fun onPageStarted(view: IWebViewInfo, url: String?, iconUrl: Bitmap?, isIcon: Boolean) =
-            dispatch(TopLoadingStartEvent(view.getId(), payload(view, url, isIcon)))
+        override fun onPageStarted(view: IWebViewInfo, url: String?, favicon: Bitmap?, isLoading: Boolean) =
+            dispatch(TopLoadingStartEvent(view.getId(), payload(view, url, isLoading)))
 
-        override fun onPageFinished(view: IWebViewInfo, url: String?, isReload: Boolean) =
-            dispatch(TopLoadingFinishEvent(view.getId(), payload(view, url, isReload)))
+        override fun onPageFinished(view: IWebViewInfo, url: String?, isLoading: Boolean) =
+            dispatch(TopLoadingFinishEvent(view.getId(), payload(view, url, isLoading)))
 
-        override fun onReceivedError(view: IWebViewInfo, url: String?, code: Int, error: String?, isReload: Boolean) =
-            dispatch(TopLoadingErrorEvent(view.getId(), payload(view, url, isReload).apply {
+        override fun onReceivedError(view: IWebViewInfo, url: String?, code: Int, error: String?, isLoading: Boolean) =
+            dispatch(TopLoadingErrorEvent(view.getId(), payload(view, url, isLoading).apply {
                 putDouble("code", code.toDouble())
                 putString("description", error)
             }))
 
-        override fun onReceivedHttpError(view: IWebViewInfo, url: String?, statusCode: Int, error: String?, isReload: Boolean) =
-            dispatch(TopHttpErrorEvent(view.getId(), payload(view, url, isReload).apply {
+        override fun onReceivedHttpError(view: IWebViewInfo, url: String?, statusCode: Int, error: String?, isLoading: Boolean) =
+            dispatch(TopHttpErrorEvent(view.getId(), payload(view, url, isLoading).apply {
                 putInt("statusCode", statusCode)
                 putString("description", error)
             }))
 
-        /** Called when the render process is gone; isReload tells whether it crashed. */
-        override fun onHistoryUpdated(view: IWebViewInfo, url: String?, isReload: Boolean, isReload2: Boolean) =
-            dispatch(TopRenderProcessGoneEvent(view.getId(), payload(view, url, isReload2).apply {
-                putBoolean("didCrash", isReload)
+        override fun onRenderProcessGone(view: IWebViewInfo, url: String?, didCrash: Boolean, isLoading: Boolean) =
+            dispatch(TopRenderProcessGoneEvent(view.getId(), payload(view, url, isLoading).apply {
+                putBoolean("didCrash", didCrash)
             }))
 
         /** Web pages load in place; other schemes (market:, tel:, intent apps) open outside. */
-        override fun shouldOverrideUrlLoading(view: IWebViewInfo, url: String?, hasGesture: Boolean, isRedirect: Boolean): Boolean {
+        override fun shouldOverrideUrlLoading(view: IWebViewInfo, url: String?, isReactInactive: Boolean, isLoading: Boolean): Boolean {
             val uri = Uri.parse(url ?: return false)
             if (uri.scheme == null || uri.scheme!!.lowercase() in WEB_SCHEMES) return false
             return try {
@@ -344,9 +343,9 @@ class WebViewManager(private val context: ReactApplicationContext) : SimpleViewM
             module?.requestGeolocation(origin, callback) ?: callback(origin, false, false)
         }
 
-        override fun onShowFileChooser(acceptTypes: Array<String>?, isCaptureEnabled: Boolean, filePathCallback: IValueCallback<Array<Uri?>?>?): Boolean {
+        override fun onShowFileChooser(acceptTypes: Array<String>?, multiple: Boolean, filePathCallback: IValueCallback<Array<Uri?>?>?): Boolean {
             val m = module ?: return false
-            return m.startFileChooser(acceptTypes, isCaptureEnabled, filePathCallback)
+            return m.startFileChooser(acceptTypes, multiple, filePathCallback)
         }
 
         override fun onPermissionRequest(request: IPermissionRequest) {
@@ -357,10 +356,10 @@ class WebViewManager(private val context: ReactApplicationContext) : SimpleViewM
         override fun interceptTouch(x: Int, y: Int): Boolean = false
 
         /** A message from the page (data) or a script's result (data, tagged with uuid). */
-        override fun onNavigationRequest(view: IWebViewInfo, url: String, isBottomResumed: String?, screenId: String?, loading: Boolean) =
+        override fun onMessage(view: IWebViewInfo, url: String, data: String?, uuid: String?, loading: Boolean) =
             dispatch(TopMessageEvent(view.getId(), payload(view, url, loading).apply {
-                putString("data", isBottomResumed)
-                if (screenId != null) putString("uuid", screenId)
+                putString("data", data)
+                if (uuid != null) putString("uuid", uuid)
             }))
 
         override fun onDownloadStart(url: String?, userAgent: String?, contentDisposition: String?, mimeType: String?, contentLength: Long) {
@@ -369,10 +368,10 @@ class WebViewManager(private val context: ReactApplicationContext) : SimpleViewM
 
         override fun onPageScrollChanged(left: Int, top: Int, oldTop: Int) {}
 
-        override fun onScrollChanged(scrollX: Int, scrollY: Int, maxOverScrollX: Int, maxOverScrollY: Int, webViewWidth: Int, webViewHeight: Int, contentHeight: Int) =
+        override fun onScrollChanged(scrollX: Int, scrollY: Int, horizontalScrollRange: Int, verticalScrollRange: Int, webViewWidth: Int, webViewHeight: Int, contentHeight: Int) =
             dispatch(ScrollEvent.obtain(
                 view.id, ScrollEventType.SCROLL, scrollX.toFloat(), scrollY.toFloat(), 0f, 0f,
-                maxOverScrollX, maxOverScrollY, webViewWidth, webViewHeight
+                horizontalScrollRange, verticalScrollRange, webViewWidth, webViewHeight
             ))
 
         // LifecycleEventListener
