@@ -12,8 +12,8 @@ fun ReactContext.getPermissionAwareActivity(tag:String): PermissionAwareActivity
     // currentActivity may be null or a plain Activity. In both cases a warning is logged under the
     // caller's tag and null is returned.
     val activity = currentActivity
-    if ((activity is PermissionAwareActivity)) {
-        return activity as PermissionAwareActivity
+    if (activity is PermissionAwareActivity) {
+        return activity
     } else {
         LogUtils.logWarn(tag,"getPermissionAwareActivity is null")
         return null

@@ -49,7 +49,7 @@ class FeedbackModule(context: ReactApplicationContext) :
                     "FeedbackComponent",
                     IFeedbackComponent::class.java
                 ).build()
-            val feedbackComponent = componentRequest.component as IFeedbackComponent?
+            val feedbackComponent = componentRequest.component
             if (feedbackComponent == null) {
                 promise.reject(
                     FEEDBACK_ERROR_COMPONENT_DISABLE,

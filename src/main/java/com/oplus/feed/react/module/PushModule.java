@@ -40,9 +40,9 @@ public class PushModule extends ReactContextBaseJavaModule {
     super(reactContext);
     // The component is looked up by the name "OPushComponent". Construction fails with
     // NullPointerException when none is returned, so mPushProxy is never null.
-    Object component = new ComponentRequest.Builder<>("OPushComponent", IOPushComponent.class).build().getComponent();
+    IOPushComponent component = new ComponentRequest.Builder<>("OPushComponent", IOPushComponent.class).build().getComponent();
     Objects.requireNonNull(component);
-    mPushProxy = ((IOPushComponent) component).getOPushProxy();
+    mPushProxy = component.getOPushProxy();
   }
 
   private static final String ERROR_INVALID_ACTIVITY = "E_INVALID_ACTIVITY";

@@ -42,8 +42,7 @@ public class DataMessageHelper {
             String key = keys.next();
             Object value = response.get(key);
             if (value instanceof JSONObject) {
-                JSONObject object = (JSONObject) value;
-                response.put(key, object.toString());
+                response.put(key, value.toString());
             }
         }
         return new Gson().fromJson(response.toString(), PushMessage.class);
