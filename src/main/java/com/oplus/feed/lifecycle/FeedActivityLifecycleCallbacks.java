@@ -33,7 +33,7 @@ public class FeedActivityLifecycleCallbacks implements Application.ActivityLifec
         // A count below 1 means the last visible activity stopped, so the exit is reported.
         if (i < 1) {
             long cur = System.currentTimeMillis();
-            long sessionDuration = cur - this.sessionStartTime.longValue();
+            long sessionDuration = cur - this.sessionStartTime;
             LaunchManager.reportExit();
             LogUtils.logVerbose("FeedActivityLifecycleCallbacks", " LaunchManager.exit()");
         }
@@ -71,7 +71,7 @@ public class FeedActivityLifecycleCallbacks implements Application.ActivityLifec
             } else {
                 TrackEventUploadUtil.getInstance().addCommonParam("gaid", IdUtils.generateUuid());
             }
-            this.sessionStartTime = Long.valueOf(System.currentTimeMillis());
+            this.sessionStartTime = System.currentTimeMillis();
             LaunchManager.reportLaunch();
             LogUtils.logVerbose("FeedActivityLifecycleCallbacks", " LaunchManager.doLaunch()");
         }

@@ -18,7 +18,7 @@ public class OPushCallBackResultServiceImpl implements ICallBackResultService {
 
     @Override // com.heytap.msp.push.callback.ICallBackResultService
     public void onRegister(int code, String registerId) {
-        logCallback(Integer.valueOf(code), registerId);
+        logCallback(code, registerId);
         // On success, notification permission is requested and the app switch enabled before the
         // token is handed to the manager.
         if (code == ErrorCode.NormalError.SUCCESS_CODE) {
@@ -35,28 +35,28 @@ public class OPushCallBackResultServiceImpl implements ICallBackResultService {
 
     @Override // com.heytap.msp.push.callback.ICallBackResultService
     public void onUnRegister(int code) {
-        logCallback(Integer.valueOf(code));
+        logCallback(code);
     }
 
     @Override // com.heytap.msp.push.callback.ICallBackResultService
     public void onGetPushStatus(int code, int status) {
-        logCallback(Integer.valueOf(code), Integer.valueOf(status));
+        logCallback(code, status);
     }
 
     @Override // com.heytap.msp.push.callback.ICallBackResultService
     public void onError(int errorCode, String content) {
-        logCallback(Integer.valueOf(errorCode), content);
+        logCallback(errorCode, content);
         NotificationStatUtil.trackPushError(errorCode, content, "8002");
     }
 
     @Override // com.heytap.msp.push.callback.ICallBackResultService
     public void onSetPushTime(int errorCode, String content) {
-        logCallback(Integer.valueOf(errorCode), content);
+        logCallback(errorCode, content);
     }
 
     @Override // com.heytap.msp.push.callback.ICallBackResultService
     public void onGetNotificationStatus(int errorCode, int status) {
-        logCallback(Integer.valueOf(errorCode), Integer.valueOf(status));
+        logCallback(errorCode, status);
         // On failure the status is passed as a string in the message slot of notifyFailure. Only a
         // successful query reaches onResult.
         if (errorCode != ErrorCode.NormalError.SUCCESS_CODE) {

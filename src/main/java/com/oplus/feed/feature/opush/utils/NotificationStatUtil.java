@@ -35,7 +35,7 @@ public class NotificationStatUtil {
         }
         String pushType = TextUtils.isEmpty(entity.getPictureUrl()) ? "text" : "pic";
         HashMap<String, Object> map = new HashMap<>();
-        map.put("enter_id", Integer.valueOf(enterId));
+        map.put("enter_id", enterId);
         if ("remote".equals(entity.getPushInfo().getType())) {
             map.put("push_id", entity.getPushInfo().getPushId());
         }
@@ -51,7 +51,7 @@ public class NotificationStatUtil {
         }
         map.put("opt_obj", entity.getExtraData());
         map.put("push_type", pushType);
-        map.put("push_from", Integer.valueOf(pushFrom));
+        map.put("push_from", pushFrom);
         TrackEventUploadUtil.getInstance().uploadEvent("103", eventId, map);
     }
 
@@ -60,7 +60,7 @@ public class NotificationStatUtil {
      */
     public static void trackPushError(int errorCode, String message, String eventId) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("code", Integer.valueOf(errorCode));
+        map.put("code", errorCode);
         map.put("msg", message);
         map.put("type", "push");
         TrackEventUploadUtil.getInstance().uploadEvent("108", eventId, map);
@@ -79,17 +79,17 @@ public class NotificationStatUtil {
         String pushSource = entity.getPushInfo().getType();
         switch (pushSource) {
             case "local_desktop_badge":
-                statParamsMap.put("push_from", Integer.valueOf(PUSH_FROM_DESKTOP_BADGE));
+                statParamsMap.put("push_from", PUSH_FROM_DESKTOP_BADGE);
                 break;
             case "local_others":
-                statParamsMap.put("push_from", Integer.valueOf(PUSH_FROM_OTHERS));
+                statParamsMap.put("push_from", PUSH_FROM_OTHERS);
                 break;
             case "remote":
-                statParamsMap.put("push_from", Integer.valueOf(PUSH_FROM_REMOTE));
+                statParamsMap.put("push_from", PUSH_FROM_REMOTE);
                 statParamsMap.put("push_id", entity.getPushInfo().getPushId());
                 break;
             case "local_daily_fortune":
-                statParamsMap.put("push_from", Integer.valueOf(PUSH_FROM_DAILY_FORTUNE));
+                statParamsMap.put("push_from", PUSH_FROM_DAILY_FORTUNE);
                 break;
             default:
                 break;
