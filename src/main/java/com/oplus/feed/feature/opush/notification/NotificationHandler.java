@@ -69,9 +69,9 @@ public class NotificationHandler {
                 String sourceType = entity.getSourceType();
                 if (!TextUtils.isEmpty(sourceType)) {
                     if (sourceType.equalsIgnoreCase("local_tips")) {
-                        enterId = 4;
+                        enterId = NotificationStatUtil.ENTER_LOCAL_TIPS;
                     } else {
-                        enterId = 2;
+                        enterId = NotificationStatUtil.ENTER_NORMAL;
                     }
                 }
                 // enterId 默认值0
