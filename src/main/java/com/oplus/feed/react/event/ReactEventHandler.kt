@@ -33,13 +33,13 @@ object ReactEventHandler {
     @JvmOverloads
     @JvmStatic
     fun emitEvent(
-        eventModuleName: String?,
+        eventName: String?,
         code: Int,
         params: WritableNativeMap,
         context: ReactContext? = null
     ): Int {
         // 名称为空
-        if (eventModuleName.isNullOrBlank()) return 1
+        if (eventName.isNullOrBlank()) return 1
         // The first non-null emitter is cached and reused, even if a different context is passed
         // later or set through setReactContext. A null result is retried on the next call.
         if (eventEmitter == null) {
@@ -52,9 +52,9 @@ object ReactEventHandler {
         eventEmitter?.let {
             LogUtils.logVerbose(
                 "ReactEventHandler",
-                "sendEvent name:$eventModuleName $params"
+                "sendEvent name:$eventName $params"
             )
-            it.emit(eventModuleName, params)
+            it.emit(eventName, params)
             return 0
         }
         // eventEmitter不存在

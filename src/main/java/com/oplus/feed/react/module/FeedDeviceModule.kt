@@ -46,7 +46,7 @@ class FeedDeviceModule(context: ReactApplicationContext) :
                         putDouble(SHAKE_PARAMS_SPEED, speed)
                     }
                     ReactEventHandler.emitEvent(
-                        eventModuleName = shakeName,
+                        eventName = shakeName,
                         code = 0,
                         params = writableNativeMap,
                         context = reactApplicationContext
@@ -57,7 +57,7 @@ class FeedDeviceModule(context: ReactApplicationContext) :
                     // 发送错误事件
                     val writableNativeMap = WritableNativeMap()
                     ReactEventHandler.emitEvent(
-                        eventModuleName = shakeName,
+                        eventName = shakeName,
                         code = errorCode,
                         params = writableNativeMap
                     )

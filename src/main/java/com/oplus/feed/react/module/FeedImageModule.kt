@@ -54,7 +54,7 @@ class FeedImageModule(context: ReactApplicationContext) :
 
         private fun sendLoadError() {
             ReactEventHandler.emitEvent(
-                eventModuleName = IMAGE_EVENT,
+                eventName = IMAGE_EVENT,
                 code = EVENT_CODE_FAILED_LOAD_ERROR,
                 params = WritableNativeMap()
             )
@@ -62,7 +62,7 @@ class FeedImageModule(context: ReactApplicationContext) :
 
         private fun sendFileError() {
             ReactEventHandler.emitEvent(
-                eventModuleName = IMAGE_EVENT,
+                eventName = IMAGE_EVENT,
                 code = EVENT_CODE_FAILED_FILE_ERROR,
                 params = WritableNativeMap()
             )
@@ -99,7 +99,7 @@ class FeedImageModule(context: ReactApplicationContext) :
                 file.delete()
 
                 ReactEventHandler.emitEvent(
-                    eventModuleName = IMAGE_EVENT,
+                    eventName = IMAGE_EVENT,
                     code = EVENT_CODE_SAVE_SUCCESS,
                     params = WritableNativeMap()
                 )
@@ -132,7 +132,7 @@ class FeedImageModule(context: ReactApplicationContext) :
                                     newFileStream
                                 )
                                 ReactEventHandler.emitEvent(
-                                    eventModuleName = IMAGE_EVENT,
+                                    eventName = IMAGE_EVENT,
                                     code = EVENT_CODE_SAVE_SUCCESS,
                                     params = WritableNativeMap()
                                 )
