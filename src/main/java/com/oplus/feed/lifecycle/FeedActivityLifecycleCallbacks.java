@@ -28,10 +28,10 @@ public class FeedActivityLifecycleCallbacks implements Application.ActivityLifec
 
     @Override // android.app.Application.ActivityLifecycleCallbacks
     public void onActivityStopped(@NonNull Activity activity) {
-        int i = this.startedActivityCount - 1;
-        this.startedActivityCount = i;
+        int remainingCount = this.startedActivityCount - 1;
+        this.startedActivityCount = remainingCount;
         // A count below 1 means the last visible activity stopped, so the exit is reported.
-        if (i < 1) {
+        if (remainingCount < 1) {
             long cur = System.currentTimeMillis();
             long sessionDuration = cur - this.sessionStartTime;
             LaunchManager.reportExit();
@@ -59,11 +59,11 @@ public class FeedActivityLifecycleCallbacks implements Application.ActivityLifec
     @Override // android.app.Application.ActivityLifecycleCallbacks
     public void onActivityStarted(@NonNull Activity activity) {
         LaunchManager.recordReferrer(activity);
-        int i = this.startedActivityCount;
-        this.startedActivityCount = i + 1;
+        int previousCount = this.startedActivityCount;
+        this.startedActivityCount = previousCount + 1;
         // The first start after background or process start begins a new session. It gets a fresh
         // app_session id, a gaid (stored value or new UUID), a start time and a launch report.
-        if (i < 1) {
+        if (previousCount < 1) {
             TrackEventUploadUtil.getInstance().addCommonParam("app_session", UUID.randomUUID().toString() + "-" + System.currentTimeMillis());
             String googleGaid = SharedPrefUtil.getGoogleGaid(AppUtil.getContext());
             if (!TextUtils.isEmpty(googleGaid)) {

@@ -27,9 +27,8 @@ public class RecordManagerImpl implements ITrackComponent, IRecordManager {
   }
 
   @Override
-  public void recordEvent(String appId, String actionId, Map<String, Object> map) {
-    // appId is logged by StatProxy as the event category.
-    StatProxy.uploadEvent(appId, actionId, map);
+  public void recordEvent(String category, String eventName, Map<String, Object> map) {
+    StatProxy.uploadEvent(category, eventName, map);
   }
 
   @Override

@@ -37,10 +37,10 @@ public class StatProxy {
   }
 
 
-  public static void uploadEvent(String appId, String actionId, Map<String, Object> map) {
-    LogUtils.logVerbose("StatProxy", "upload: category=" + appId + "  name=" + actionId + "  map=" + map);
+  public static void uploadEvent(String category, String eventName, Map<String, Object> map) {
+    LogUtils.logVerbose("StatProxy", "upload: category=" + category + "  name=" + eventName + "  map=" + map);
     // Uses the same instance key that initTrackSdk configured.
-    TrackApi.getInstance(TrackConstants.appId).track(appId, actionId, map);
+    TrackApi.getInstance(TrackConstants.appId).track(category, eventName, map);
   }
 
 }

@@ -50,11 +50,11 @@ class HLogDelegate implements ISimpleLog {
         logger.flush(flush);
     }
 
-    public void checkUpload(String appName, String appId, UploadManager.UploadCheckerListener uploadCheckListener) {
+    public void checkUpload(String appName, String traceTag, UploadManager.UploadCheckerListener uploadCheckListener) {
         if (isLoggerMissing()) {
             return;
         }
-        logger.checkUpload(appName, appId, uploadCheckListener);
+        logger.checkUpload(appName, traceTag, uploadCheckListener);
     }
 
     public void upload(String appName, String traceTag, UserTraceConfigDto userTraceConfigDto,

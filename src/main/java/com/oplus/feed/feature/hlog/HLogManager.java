@@ -147,8 +147,8 @@ public class HLogManager implements ILogComponent, ILogProxy {
                     }
 
                     @Override
-                    public void onReporterFailed(String msg1, UploadManager.ReportBody reportBody) {
-                        logError("HLogManager", "onReporterFailed:[" + msg1 + "],[" + reportBody.toString() + "]");
+                    public void onReporterFailed(String failMessage, UploadManager.ReportBody reportBody) {
+                        logError("HLogManager", "onReporterFailed:[" + failMessage + "],[" + reportBody.toString() + "]");
                     }
                 });
     }

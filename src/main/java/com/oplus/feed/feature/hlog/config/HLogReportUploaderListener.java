@@ -25,8 +25,8 @@ public class HLogReportUploaderListener implements UploadManager.ReportUploaderL
     }
 
     @Override
-    public void onReporterFailed(String msg1, UploadManager.ReportBody reportBody) {
-        this.listener.onReporterFailed(msg1, reportBody);
+    public void onReporterFailed(String failMessage, UploadManager.ReportBody reportBody) {
+        this.listener.onReporterFailed(failMessage, reportBody);
         this.logger.setReporterListener(null);
     }
 }

@@ -142,8 +142,8 @@ public class NotificationUtil {
         entity.setNotificationId(IndexControl.messageNotificationId);
         entity.setSourceType("local_tips");
         // 使用系统的 NotificationManager 来显示通知
-        NotificationChannel mysteryBoxChannel = NotificationChannelUtil.messageChannel(context);
-        return postNotification(context, entity.getNotificationId(), entity, mysteryBoxChannel);
+        NotificationChannel messageChannel = NotificationChannelUtil.messageChannel(context);
+        return postNotification(context, entity.getNotificationId(), entity, messageChannel);
     }
 
     public static int scheduleNotification(Context context, float delayHours, NotificationEntity entity) {
