@@ -136,7 +136,7 @@ class FeedWebView(
     }
 
     /** The script's result comes back as a message, tagged with the caller's uuid. */
-    override fun evaluateJavascript2(js: String?, uuid: String?) {
+    override fun webViewEvaluateJavascript(js: String?, uuid: String?) {
         if (js.isNullOrEmpty()) return
         evaluateJavascript(js) { result ->
             if (uuid != null) {
@@ -344,24 +344,24 @@ class FeedWebView(
         settings.textZoom = size
     }
 
-    override fun requestFocus2() {
+    override fun webViewRequestFocus() {
         requestFocus()
     }
 
-    override fun reload2() = reload()
+    override fun webViewReload() = reload()
 
-    override fun goBack2() = goBack()
+    override fun webViewGoBack() = goBack()
 
-    override fun goForward2() = goForward()
+    override fun webViewGoForward() = goForward()
 
-    override fun stopLoading2() = stopLoading()
+    override fun webViewStopLoading() = stopLoading()
 
-    override fun clearHistory2() = clearHistory()
+    override fun webViewClearHistory() = clearHistory()
 
-    override fun clearCache2() = clearCache(true)
+    override fun webViewClearCache() = clearCache(true)
 
     @Suppress("DEPRECATION")
-    override fun clearFormData2() = clearFormData()
+    override fun webViewClearFormData() = clearFormData()
 
     override fun onHostResume() {
         chromeClient?.onHostResume()
@@ -373,10 +373,10 @@ class FeedWebView(
 
     override fun onHostDestroy() {
         chromeClient?.onHostDestroy()
-        destroy2()
+        webViewDestroy()
     }
 
-    override fun destroy2() {
+    override fun webViewDestroy() {
         (parent as? ViewGroup)?.removeView(this)
         chromeClient?.onHideCustomView()
         destroy()

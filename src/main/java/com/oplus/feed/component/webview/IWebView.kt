@@ -11,7 +11,7 @@ interface IWebView {
      */
     fun webViewLoadUrl(url: String?, headers: MutableMap<String, String>? = null)
     fun setScrollEnabled(scrollEnabled: Boolean)
-    fun requestFocus2()
+    fun webViewRequestFocus()
     fun setWebViewUrl(webViewUrl: String?)
     /**
      * Non-null, so every implementation must provide its React context.
@@ -65,15 +65,15 @@ interface IWebView {
 
     fun setSupportMultipleWindows(supportMultipleWindows: Boolean)
 
-    fun destroy2()
+    fun webViewDestroy()
 
-    fun clearHistory2()
+    fun webViewClearHistory()
 
-    fun clearCache2()
+    fun webViewClearCache()
 
-    fun clearFormData2()
+    fun webViewClearFormData()
 
-    fun stopLoading2()
+    fun webViewStopLoading()
 
     fun onHostPause()
 
@@ -86,7 +86,7 @@ interface IWebView {
     /**
      * uuid travels alongside the script; both may be null.
      */
-    fun evaluateJavascript2(js: String?, uuid: String?)
+    fun webViewEvaluateJavascript(js: String?, uuid: String?)
 
     fun setIncognito(incognito: Boolean)
 
@@ -121,11 +121,11 @@ interface IWebView {
 
     fun setTextZoom(size: Int)
 
-    fun reload2()
+    fun webViewReload()
 
-    fun goBack2()
+    fun webViewGoBack()
 
-    fun goForward2()
+    fun webViewGoForward()
 
     /**
      * baseUrl is the only non-null argument; the others may be null.

@@ -75,7 +75,7 @@ class WebViewManager(private val context: ReactApplicationContext) : SimpleViewM
     override fun onDropViewInstance(view: View) {
         super.onDropViewInstance(view)
         listeners.remove(view)?.let { it.reactContext.removeLifecycleEventListener(it) }
-        (view as IWebView).destroy2()
+        (view as IWebView).webViewDestroy()
     }
 
     override fun getExportedCustomDirectEventTypeConstants(): Map<String, Any> {
@@ -95,19 +95,19 @@ class WebViewManager(private val context: ReactApplicationContext) : SimpleViewM
     override fun receiveCommand(root: View, commandId: String, args: ReadableArray?) {
         val view = root as IWebView
         when (commandId) {
-            "goBack" -> view.goBack2()
-            "goForward" -> view.goForward2()
-            "reload" -> view.reload2()
-            "stopLoading" -> view.stopLoading2()
-            "requestFocus" -> view.requestFocus2()
-            "clearCache" -> view.clearCache2()
-            "clearHistory" -> view.clearHistory2()
-            "clearFormData" -> view.clearFormData2()
+            "goBack" -> view.webViewGoBack()
+            "goForward" -> view.webViewGoForward()
+            "reload" -> view.webViewReload()
+            "stopLoading" -> view.webViewStopLoading()
+            "requestFocus" -> view.webViewRequestFocus()
+            "clearCache" -> view.webViewClearCache()
+            "clearHistory" -> view.webViewClearHistory()
+            "clearFormData" -> view.webViewClearFormData()
             "loadUrl" -> view.webViewLoadUrl(args?.getString(0))
-            "injectJavaScript" -> view.evaluateJavascript2(args?.getString(0), null)
+            "injectJavaScript" -> view.webViewEvaluateJavascript(args?.getString(0), null)
             "postMessage" -> {
                 val data = JSONObject.quote(args?.getString(0) ?: "")
-                view.evaluateJavascript2(
+                view.webViewEvaluateJavascript(
                     "(function(){document.dispatchEvent(new MessageEvent('message',{data:$data}));})();",
                     null
                 )
