@@ -52,7 +52,7 @@ class FeedWebViewComponent : IWebViewComponent {
     ): View {
         logDebug("FeedWebViewComponent", "getWebView")
 
-        val webView = FeedWebView(reactContext, eventListener, clientListener, chromeClientListener)
+        return FeedWebView(reactContext, eventListener, clientListener, chromeClientListener)
             .apply {
                 // Initialize WebChromeClient handling
                 setupWebChromeClient(this)
@@ -98,7 +98,5 @@ class FeedWebViewComponent : IWebViewComponent {
                     )
                 }
             }
-
-        return webView
     }
 }
