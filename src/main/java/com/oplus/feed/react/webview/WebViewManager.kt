@@ -75,7 +75,7 @@ class WebViewManager(private val context: ReactApplicationContext) : SimpleViewM
     override fun onDropViewInstance(view: View) {
         super.onDropViewInstance(view)
         listeners.remove(view)?.let { it.reactContext.removeLifecycleEventListener(it) }
-        (view as IWebView).destroy2()
+        (view as IWebView).webViewDestroy()
     }
 
     override fun getExportedCustomDirectEventTypeConstants(): Map<String, Any> {
@@ -95,19 +95,19 @@ class WebViewManager(private val context: ReactApplicationContext) : SimpleViewM
     override fun receiveCommand(root: View, commandId: String, args: ReadableArray?) {
         val view = root as IWebView
         when (commandId) {
-            "goBack" -> view.goBack2()
-            "goForward" -> view.goForward2()
-            "reload" -> view.reload2()
-            "stopLoading" -> view.stopLoading2()
-            "requestFocus" -> view.requestFocus2()
-            "clearCache" -> view.clearCache2()
-            "clearHistory" -> view.clearHistory2()
-            "clearFormData" -> view.clearFormData2()
+            "goBack" -> view.webViewGoBack()
+            "goForward" -> view.webViewGoForward()
+            "reload" -> view.webViewReload()
+            "stopLoading" -> view.webViewStopLoading()
+            "requestFocus" -> view.webViewRequestFocus()
+            "clearCache" -> view.webViewClearCache()
+            "clearHistory" -> view.webViewClearHistory()
+            "clearFormData" -> view.webViewClearFormData()
             "loadUrl" -> view.webViewLoadUrl(args?.getString(0))
-            "injectJavaScript" -> view.evaluateJavascript2(args?.getString(0), null)
+            "injectJavaScript" -> view.webViewEvaluateJavascript(args?.getString(0), null)
             "postMessage" -> {
                 val data = JSONObject.quote(args?.getString(0) ?: "")
-                view.evaluateJavascript2(
+                view.webViewEvaluateJavascript(
                     "(function(){document.dispatchEvent(new MessageEvent('message',{data:$data}));})();",
                     null
                 )
@@ -296,32 +296,31 @@ class WebViewManager(private val context: ReactApplicationContext) : SimpleViewM
         override fun getContext(): Context = reactContext
 
         // IWebViewClient
-        override fun onPageStarted(view: IWebViewInfo, url: String?, iconUrl: Bitmap?, isIcon: Boolean) =
-            dispatch(TopLoadingStartEvent(view.getId(), payload(view, url, isIcon)))
+        override fun onPageStarted(view: IWebViewInfo, url: String?, favicon: Bitmap?, isLoading: Boolean) =
+            dispatch(TopLoadingStartEvent(view.getId(), payload(view, url, isLoading)))
 
-        override fun onPageFinished(view: IWebViewInfo, url: String?, isReload: Boolean) =
-            dispatch(TopLoadingFinishEvent(view.getId(), payload(view, url, isReload)))
+        override fun onPageFinished(view: IWebViewInfo, url: String?, isLoading: Boolean) =
+            dispatch(TopLoadingFinishEvent(view.getId(), payload(view, url, isLoading)))
 
-        override fun onReceivedError(view: IWebViewInfo, url: String?, code: Int, error: String?, isReload: Boolean) =
-            dispatch(TopLoadingErrorEvent(view.getId(), payload(view, url, isReload).apply {
+        override fun onReceivedError(view: IWebViewInfo, url: String?, code: Int, error: String?, isLoading: Boolean) =
+            dispatch(TopLoadingErrorEvent(view.getId(), payload(view, url, isLoading).apply {
                 putDouble("code", code.toDouble())
                 putString("description", error)
             }))
 
-        override fun onReceivedHttpError(view: IWebViewInfo, url: String?, statusCode: Int, error: String?, isReload: Boolean) =
-            dispatch(TopHttpErrorEvent(view.getId(), payload(view, url, isReload).apply {
+        override fun onReceivedHttpError(view: IWebViewInfo, url: String?, statusCode: Int, error: String?, isLoading: Boolean) =
+            dispatch(TopHttpErrorEvent(view.getId(), payload(view, url, isLoading).apply {
                 putInt("statusCode", statusCode)
                 putString("description", error)
             }))
 
-        /** Called when the render process is gone; isReload tells whether it crashed. */
-        override fun onHistoryUpdated(view: IWebViewInfo, url: String?, isReload: Boolean, isReload2: Boolean) =
-            dispatch(TopRenderProcessGoneEvent(view.getId(), payload(view, url, isReload2).apply {
-                putBoolean("didCrash", isReload)
+        override fun onRenderProcessGone(view: IWebViewInfo, url: String?, didCrash: Boolean, isLoading: Boolean) =
+            dispatch(TopRenderProcessGoneEvent(view.getId(), payload(view, url, isLoading).apply {
+                putBoolean("didCrash", didCrash)
             }))
 
         /** Web pages load in place; other schemes (market:, tel:, intent apps) open outside. */
-        override fun shouldOverrideUrlLoading(view: IWebViewInfo, url: String?, hasGesture: Boolean, isRedirect: Boolean): Boolean {
+        override fun shouldOverrideUrlLoading(view: IWebViewInfo, url: String?, isReactInactive: Boolean, isLoading: Boolean): Boolean {
             val uri = Uri.parse(url ?: return false)
             if (uri.scheme == null || uri.scheme!!.lowercase() in WEB_SCHEMES) return false
             return try {
@@ -344,9 +343,9 @@ class WebViewManager(private val context: ReactApplicationContext) : SimpleViewM
             module?.requestGeolocation(origin, callback) ?: callback(origin, false, false)
         }
 
-        override fun onShowFileChooser(acceptTypes: Array<String>?, isCaptureEnabled: Boolean, filePathCallback: IValueCallback<Array<Uri?>?>?): Boolean {
+        override fun onShowFileChooser(acceptTypes: Array<String>?, multiple: Boolean, filePathCallback: IValueCallback<Array<Uri?>?>?): Boolean {
             val m = module ?: return false
-            return m.startFileChooser(acceptTypes, isCaptureEnabled, filePathCallback)
+            return m.startFileChooser(acceptTypes, multiple, filePathCallback)
         }
 
         override fun onPermissionRequest(request: IPermissionRequest) {
@@ -357,10 +356,10 @@ class WebViewManager(private val context: ReactApplicationContext) : SimpleViewM
         override fun interceptTouch(x: Int, y: Int): Boolean = false
 
         /** A message from the page (data) or a script's result (data, tagged with uuid). */
-        override fun onNavigationRequest(view: IWebViewInfo, url: String, isBottomResumed: String?, screenId: String?, loading: Boolean) =
+        override fun onMessage(view: IWebViewInfo, url: String, data: String?, uuid: String?, loading: Boolean) =
             dispatch(TopMessageEvent(view.getId(), payload(view, url, loading).apply {
-                putString("data", isBottomResumed)
-                if (screenId != null) putString("uuid", screenId)
+                putString("data", data)
+                if (uuid != null) putString("uuid", uuid)
             }))
 
         override fun onDownloadStart(url: String?, userAgent: String?, contentDisposition: String?, mimeType: String?, contentLength: Long) {
@@ -369,10 +368,10 @@ class WebViewManager(private val context: ReactApplicationContext) : SimpleViewM
 
         override fun onPageScrollChanged(left: Int, top: Int, oldTop: Int) {}
 
-        override fun onScrollChanged(scrollX: Int, scrollY: Int, maxOverScrollX: Int, maxOverScrollY: Int, webViewWidth: Int, webViewHeight: Int, contentHeight: Int) =
+        override fun onScrollChanged(scrollX: Int, scrollY: Int, horizontalScrollRange: Int, verticalScrollRange: Int, webViewWidth: Int, webViewHeight: Int, contentHeight: Int) =
             dispatch(ScrollEvent.obtain(
                 view.id, ScrollEventType.SCROLL, scrollX.toFloat(), scrollY.toFloat(), 0f, 0f,
-                maxOverScrollX, maxOverScrollY, webViewWidth, webViewHeight
+                horizontalScrollRange, verticalScrollRange, webViewWidth, webViewHeight
             ))
 
         // LifecycleEventListener
