@@ -6,7 +6,7 @@ import com.heytap.httpdns.ConnectResult
 /**
  * 连接结果上报
  */
-internal class ReportExtDnsResultInner1(
+internal class ReportExtDnsResultTask(
     private val logic: AllnetHttpDnsLogic,
     private val host: String,
     private val url: String,

@@ -10,7 +10,7 @@ import android.net.Uri
  * @param uri 命令对应的 uri
  * @param commands 命令内容
  */
-internal class HandleCommandAsync1( val gslbHandler: GslbHandler, val key: String, val value: String, val uri: Uri,
+internal class HandleCommandTask( val gslbHandler: GslbHandler, val key: String, val value: String, val uri: Uri,
                              val commands: List<String>
 ) : Runnable {
         override fun run() {
