@@ -32,7 +32,6 @@ class HeyUnionCache<T> private constructor() {
 
     inner class Source(private val loader: () -> List<T>) {
         fun key(key: String) = KeyedSource(key, loader)
-        fun withKey(key: String) = key(key)
     }
 
     inner class KeyedSource(private val key: String, private val loader: () -> List<T>) {
@@ -42,15 +41,9 @@ class HeyUnionCache<T> private constructor() {
             ?: loader().also { if (it.isNotEmpty()) entries[key] = it }
     }
 
-    fun memLoader(): MemCache<T> = memory
     fun memoryCache(): MemCache<T> = memory
-    fun store(): MemCache<T> = memory
-    fun editor(): MemCache<T> = memory
-    fun memCacheLoader(): MemCache<T> = memory
 
     fun source(loader: () -> List<T>) = Source(loader)
-    fun fetch(loader: () -> List<T>) = Source(loader)
-    fun preferencesLoader(loader: () -> List<T>) = Source(loader)
 
     companion object {
         /** Loads run on the caller's thread; the executor is where callers run their own async work. */

@@ -219,7 +219,7 @@ class HttpDnsCore(
         if (key != loadGslbKey()) {
 
             // write cache
-            headerCache.value?.memCacheLoader()?.put("TAP-GSLB-KEY", listOf(key))
+            headerCache.value?.memoryCache()?.put("TAP-GSLB-KEY", listOf(key))
             // write sp
             deviceResource.spConfig.edit()?.putString("TAP-GSLB-KEY", key)?.commit()
         }
@@ -227,14 +227,14 @@ class HttpDnsCore(
 
     private fun loadGslbKey(): String {
         // The loader reads the key from SharedPreferences; a missing value yields an empty list.
-        val gslbKey = headerCache.value?.preferencesLoader {
+        val gslbKey = headerCache.value?.source {
             val value = deviceResource.spConfig.getString("TAP-GSLB-KEY", null)
             if (value != null) {
                 listOf(value)
             } else {
                 emptyList()
             }
-        }?.withKey("TAP-GSLB-KEY")?.run {
+        }?.key("TAP-GSLB-KEY")?.run {
             this["TAP-GSLB-KEY"]
         }
         // Returns an empty string when neither cache nor SharedPreferences has a key.
@@ -260,7 +260,7 @@ class HttpDnsCore(
             it.host = host
             it.aug = httpDnsConfig.aug
         })
-        domainUnitLogic?.run { cache.memLoader().remove(getCacheKey(host)) }
+        domainUnitLogic?.run { cache.memoryCache().remove(getCacheKey(host)) }
         return refreshHostDnUnit(host, force)
     }
 
@@ -272,7 +272,7 @@ class HttpDnsCore(
                 return true
             }
         })
-        dnsIpServiceLogic?.run { cache.memLoader().remove(buildCacheKey(host, deviceResource.deviceInfo.getCarrierName())) }
+        dnsIpServiceLogic?.run { cache.memoryCache().remove(buildCacheKey(host, deviceResource.deviceInfo.getCarrierName())) }
         return refreshHostDnUnit(host, force)
     }
 

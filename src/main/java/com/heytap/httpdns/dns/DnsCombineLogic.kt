@@ -314,7 +314,7 @@ class DnsCombineLogic(
             return remoteIpList
         }
         var mergeIpList = mutableListOf<IpInfo>()
-        val cache = dnsIpServiceLogic.cache.memLoader()
+        val cache = dnsIpServiceLogic.cache.memoryCache()
         // A cached ip that failed recently and is also in the remote list is appended after the
         // remote entries. It gets the remote expire and weight but keeps its failure state, so the
         // same ip can appear twice.
@@ -464,7 +464,7 @@ class DnsCombineLogic(
 
                 val keyBuilder = dnsIpServiceLogic
                     .buildCacheKey(addressInfo.host, addressInfo.carrier)
-                dnsIpServiceLogic.cache.memLoader().put(keyBuilder, listOf(addressInfo))
+                dnsIpServiceLogic.cache.memoryCache().put(keyBuilder, listOf(addressInfo))
             }
 
             // collect the usable ips
@@ -522,7 +522,7 @@ class DnsCombineLogic(
                 addressInfo.ipList.removeAll(expireList)
                 val keyBuilder = dnsIpServiceLogic
                     .buildCacheKey(addressInfo.host, addressInfo.carrier)
-                dnsIpServiceLogic.cache.memLoader().put(keyBuilder, listOf(addressInfo))
+                dnsIpServiceLogic.cache.memoryCache().put(keyBuilder, listOf(addressInfo))
                 //offer ip list from server
                 doneFun = {
                     dao.updateAddressInfos(addressInfo)
@@ -645,7 +645,7 @@ class DnsCombineLogic(
         // replaces both.
         if(unit != null) {
             val key = domainUnitLogic.getCacheKey(addressInfo.host)
-            val cache = domainUnitLogic.cache.memLoader()
+            val cache = domainUnitLogic.cache.memoryCache()
 
             //put cache
             cache.remove(key)

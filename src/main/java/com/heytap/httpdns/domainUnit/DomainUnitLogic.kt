@@ -57,7 +57,7 @@ class DomainUnitLogic(
             val cacheKey = getCacheKey(host)
             it.aug = dnsConfig.aug
             it.adg = deviceResource.deviceInfo.getAdgId()
-            cache.store().put(cacheKey,listOf(it))
+            cache.memoryCache().put(cacheKey,listOf(it))
             databaseHelper.updateDnUnitSet(it)
         }
         return true
@@ -71,7 +71,7 @@ class DomainUnitLogic(
             databaseHelper.getDnUnitSet(host)
                 .filter { it.aug == currentAug }
                 .filter { it.adg == deviceResource.deviceInfo.getAdgId() }
-        }.withKey(cacheKey).get()
+        }.key(cacheKey).get()
 
         // Null when no stored entry matches the current aug and adg.
         return dnUnitSetList.firstOrNull()?.dnUnitSet

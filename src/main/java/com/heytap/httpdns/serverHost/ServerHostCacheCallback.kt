@@ -10,7 +10,7 @@ class ServerHostCacheCallback : CacheAsyncCallback<ServerHostInfo> {
     override fun onResult(data: List<ServerHostInfo>) {
         data.forEach { serverHostInfo ->
             data.groupBy { it.presetHost }.forEach { entry ->
-                manager.cache.editor().put(entry.key, entry.value)
+                manager.cache.memoryCache().put(entry.key, entry.value)
             }
         }
     }

@@ -66,7 +66,7 @@ class ServerHostManager(
         val result = filterValidHosts(
             presetHost,
             carrier,
-            cache.fetch { databaseHelper.queryServerListByHost(presetHost) ?: emptyList() }.key(presetHost).get().toMutableList()
+            cache.source { databaseHelper.queryServerListByHost(presetHost) ?: emptyList() }.key(presetHost).get().toMutableList()
         )
         result.list?.let { serverHosts ->
             if (serverHosts.isNotEmpty()) {
@@ -280,7 +280,7 @@ class ServerHostManager(
                 }
                 if (serverHostList.isNotEmpty()) {
                     // Cache and database are updated only when at least one line parsed as valid.
-                    cache.editor().put(presetHost, serverHostList)
+                    cache.memoryCache().put(presetHost, serverHostList)
                     databaseHelper.updateServerHostList(presetHost, carrier, serverHostList)
                     // Stored rows from the database also count, so the saved expiry becomes the
                     // earliest expiry of any stored entry.
