@@ -48,8 +48,8 @@ class DiscreteTimeManager(cloudConfigCtrl: CloudConfigCtrl) {
     ) {
         val loadParams = SPUtils.getString(intervalParamsKey)
         // A missing key reads as 0.
-        val lastUpdateTimeKey = SPUtils.getLong(lastCheckUpdateTimeKey)
-        setLastCheckUpdateTime(lastUpdateTimeKey)
+        val lastUpdateTime = SPUtils.getLong(lastCheckUpdateTimeKey)
+        setLastCheckUpdateTime(lastUpdateTime)
         if (TextUtils.isEmpty(loadParams)) {
             if (isVerC) {
                 // These defaults give intervalRandom in 86400000..172800000 ms, maxInterval
@@ -91,11 +91,11 @@ class DiscreteTimeManager(cloudConfigCtrl: CloudConfigCtrl) {
     /**
      * 保存参数
      */
-    fun saveParams(intervalParamsKey: String, partingProductMinutes: String) {
+    fun saveParams(intervalParamsKey: String, params: String) {
         // The raw string is stored, so each later load draws a new intervalRandom. An unparsable
         // string is still stored and loads as all zeros.
-        applyParams(partingProductMinutes)
-        SPUtils.putString2(intervalParamsKey, partingProductMinutes)
+        applyParams(params)
+        SPUtils.putString(intervalParamsKey, params)
     }
 
     /**
@@ -113,7 +113,7 @@ class DiscreteTimeManager(cloudConfigCtrl: CloudConfigCtrl) {
             System.currentTimeMillis() - lastCheckUpdateTime >= intervalParams.intervalRandom
         if (!isMinIntervalPassed) logger.log(
             "Delay",
-            "当前时间不满足请求必须间隔时间:${(intervalParams.intervalRandom / 1000) / 60}minutes"
+            "当前时间不满足请求必须间隔时间:${(intervalParams.intervalRandom / SECONDS) / 60}minutes"
         )
         return isMinIntervalPassed
     }
@@ -123,7 +123,7 @@ class DiscreteTimeManager(cloudConfigCtrl: CloudConfigCtrl) {
      */
     fun saveLastCheckUpdateTime(lastCheckUpdateTimeKey: String, time: Long) {
         setLastCheckUpdateTime(time)
-        SPUtils.putLong2(lastCheckUpdateTimeKey, time)
+        SPUtils.putLong(lastCheckUpdateTimeKey, time)
     }
 
     /**

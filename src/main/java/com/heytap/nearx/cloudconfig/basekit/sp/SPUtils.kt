@@ -21,7 +21,7 @@ object SPUtils {
         spConfig = context.getSharedPreferences(spPrefix + "-" + spSuffix, Context.MODE_PRIVATE)
     }
 
-    fun putLong2(key: String, value: Long) {
+    fun putLong(key: String, value: Long) {
         // apply() writes to disk in the background, but reads see the new value at once.
         spConfig.edit().putLong(key, value).apply()
         LogUtils.log("updateSpLong", "update sp data. {$key -> $value} ")
@@ -33,7 +33,7 @@ object SPUtils {
     fun getString(key: String, defaultValue: String = ""): String? = spConfig.getString(key, defaultValue)
 
 
-    fun putString2(key: String, value: String) {
+    fun putString(key: String, value: String) {
         spConfig.edit().putString(key, value).apply()
         LogUtils.log("updateSpStr", "update sp data. {$key -> $value} ")
     }
