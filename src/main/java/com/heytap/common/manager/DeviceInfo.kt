@@ -134,33 +134,31 @@ internal class DeviceInfo(
                 val netType = info.type
 
                 return if (netType == ConnectivityManager.TYPE_WIFI) {
-                    var ssid = try {
-                        val subNet = getWifiSsid(context)
+                    try {
+                        val ssid = getWifiSsid(context)
                         // With no SSID, the registered provider's value is used, or WIFI_TEXT when
                         // the provider is unset or returns empty.
-                        if (subNet.isEmpty()) {
+                        if (ssid.isEmpty()) {
                             openIdProvider?.invoke()?.run {
                                 ifEmpty {
                                     WIFI_TEXT
                                 }
                             } ?: WIFI_TEXT
                         } else {
-                            subNet
+                            ssid
                         }
                     } catch (t: Throwable) {
                         logger.d(TAG, "get ssid error", t)
                         WIFI_TEXT
                     }
-                    ssid
                 } else {
                     val tManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                     // A null or empty SIM operator name is reported as MOBILE_TEXT.
-                    val netWorkName = if (tManager.simOperatorName == null || tManager.simOperatorName.isEmpty()) {
+                    if (tManager.simOperatorName == null || tManager.simOperatorName.isEmpty()) {
                         MOBILE_TEXT
                     } else {
                         tManager.simOperatorName
                     }
-                    netWorkName as String?
                 }
             } else {
                 return UNKNOWN_CARRIER

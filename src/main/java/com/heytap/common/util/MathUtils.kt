@@ -15,7 +15,6 @@ object MathUtils {
         if (items.isNullOrEmpty()) {
             return null
         }
-        val totalWeight: Int
         val itemSize = items.size
         val preSum = Array(itemSize) { IntArray(2) }
         var total = 0
@@ -25,11 +24,10 @@ object MathUtils {
             preSum[index][0] = index
             preSum[index][1] = total
         }
-        totalWeight = total
         // The pick lies in 0 until total and the first item whose running total exceeds it wins,
         // e.g. weights 2,3 give totals 2,5: picks 0..1 choose the first, 2..4 the second. With no
         // positive weight the first item is returned.
-        val pickNum = Random().nextInt(max(1, totalWeight))
+        val pickNum = Random().nextInt(max(1, total))
         for (i in 0 until itemSize) {
             if (pickNum < preSum[i][1]) {
                 return items[preSum[i][0]]
