@@ -102,9 +102,9 @@ class AllnetHttpDnsLogic(
      * 查询域名
      *
      * @param dnsName 网络域名
-     * @param spanInfo 请求 url
+     * @param url 请求 url
      */
-    private fun lookupIps(dnsName:String, spanInfo:String, flushIpList: Boolean):List<IpInfo>? {
+    private fun lookupIps(dnsName:String, url:String, flushIpList: Boolean):List<IpInfo>? {
         // 如果未启用，则不进行处理
         if (!envFlag) {
             // null means this path did not handle the host, and the caller gets no list.
@@ -112,7 +112,7 @@ class AllnetHttpDnsLogic(
         }
 
         if (dnsName.isEmpty()) {
-            logger.warning(TAG, "ignore empty host. url:$spanInfo")
+            logger.warning(TAG, "ignore empty host. url:$url")
             return null
         }
 
@@ -129,7 +129,7 @@ class AllnetHttpDnsLogic(
         }
 
         // 通过域名，获取对应的ip信息
-        val ipInfoList = queryThroughSub(dnsName, spanInfo, flushIpList)
+        val ipInfoList = queryThroughSub(dnsName, url, flushIpList)
 
         // 处理ip地址，如果ip列表不为空，则处理ip地址
         ipInfoList?.let { ipList ->
@@ -214,10 +214,10 @@ class AllnetHttpDnsLogic(
         fun lookup(
             host: String,
             url: String,
-            tryConnectIps: Boolean
+            flushIpList: Boolean
         ):List<IpInfo>? {
             // Returns null until create() has succeeded once.
-            return instance?.lookupIps(host, url, tryConnectIps)
+            return instance?.lookupIps(host, url, flushIpList)
         }
 
         /**
@@ -246,7 +246,7 @@ class AllnetHttpDnsLogic(
                         this@Companion.region = region
                         // The region is upper-cased with the default locale before it goes into
                         // the environment.
-                        val envFlag = EnvironmentVariant(ApiEnv.RELEASE, region.uppercase(Locale.getDefault()))
+                        val envVariant = EnvironmentVariant(ApiEnv.RELEASE, region.uppercase(Locale.getDefault()))
                         // The appId "test" turns on verbose logging. Any other appId logs warnings
                         // and above only.
                         val logger:Logger = if(appId == "test") {
@@ -255,7 +255,7 @@ class AllnetHttpDnsLogic(
                             Logger(LogLevel.LEVEL_WARNING)
                         }
                         val httpDnsDao = HttpDnsDao.create(this)
-                        val dInfo = DeviceInfo(this, logger)
+                        val deviceInfo = DeviceInfo(this, logger)
                         // Preferences are stored in an app-private file named
                         // "allnetHttpDnsInstance".
                         val spConfig = getSharedPreferences(
@@ -263,13 +263,13 @@ class AllnetHttpDnsLogic(
                             Context.MODE_PRIVATE
                         )
                         val deviceResource =
-                            DeviceResource(this, logger, spConfig, dInfo, executor)
+                            DeviceResource(this, logger, spConfig, deviceInfo, executor)
 
 
 
                         val allnetDnsConfig = AllnetDnsConfig(true, region,appId, appSecret)
                         instance = AllnetHttpDnsLogic(
-                            envFlag,
+                            envVariant,
                             httpDnsDao,
                             deviceResource,
                             allnetDnsConfig

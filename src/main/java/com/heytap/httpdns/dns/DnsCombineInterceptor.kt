@@ -22,7 +22,7 @@ class DnsCombineInterceptor(private val dnsCombineLogic: DnsCombineLogic, privat
             return chain.proceed(request)
         }
         var ipList : List<IpInfo>? = null
-        if (request.getBoolean(DnsRequestConstant.codeHostNotInWhiteList, false)) {
+        if (request.getBoolean(DnsRequestConstant.codeHostInWhiteList, false)) {
             logger?.log(TAG, "enter domain unit and ipList")
             val lookup = dnsCombineLogic.lookupIpList(request.dnsIndex)
             // The domain unit is written onto the request so later steps can read it.

@@ -159,21 +159,21 @@ class DnsCombineLogic(
         sleep: Boolean,
         refreshSet: Boolean
     ): Pair<String?, List<IpInfo>?>? {
-        val keyBuilder = dnsIpServiceLogic
+        val cacheKey = dnsIpServiceLogic
             .buildCacheKey(addressInfo.host, addressInfo.carrier)
         // The key combines host and carrier, so only one remote request per host and carrier runs
         // at a time. A concurrent caller gets null at once and does not wait for the result.
-        if (hostsInProgress.contains(keyBuilder)) {
+        if (hostsInProgress.contains(cacheKey)) {
             return null
         }
-        hostsInProgress.add(keyBuilder)
+        hostsInProgress.add(cacheKey)
         var data = requestCombined(addressInfo, sleep, refreshSet)
         return data?.let {
             val dnUnit = saveDnUnitSet(addressInfo, it.first)
-            val ipList = mergeIpList(keyBuilder, addressInfo, it.second)
+            val ipList = mergeIpList(cacheKey, addressInfo, it.second)
             Pair(dnUnit, ipList)
         }.also {
-            hostsInProgress.remove(keyBuilder)
+            hostsInProgress.remove(cacheKey)
         }
     }
 
@@ -284,10 +284,10 @@ class DnsCombineLogic(
         combineRequest.addParam("refreshSet", refreshSet.toString())
 
 
-        val httpdnsAg = dnsConfig.aug
+        val aug = dnsConfig.aug
         // aug is sent only when configured.
-        if (httpdnsAg.isNotEmpty()) {
-            combineRequest.addParam("aug", httpdnsAg)
+        if (aug.isNotEmpty()) {
+            combineRequest.addParam("aug", aug)
         }
         return dnsServerClient?.execute(combineRequest)
     }
@@ -462,9 +462,9 @@ class DnsCombineLogic(
                 //offer ip list from server
                 databaseHelper.updateAddressInfos(addressInfo)
 
-                val keyBuilder = dnsIpServiceLogic
+                val cacheKey = dnsIpServiceLogic
                     .buildCacheKey(addressInfo.host, addressInfo.carrier)
-                dnsIpServiceLogic.cache.memoryCache().put(keyBuilder, listOf(addressInfo))
+                dnsIpServiceLogic.cache.memoryCache().put(cacheKey, listOf(addressInfo))
             }
 
             // collect the usable ips
@@ -520,9 +520,9 @@ class DnsCombineLogic(
                     }
                 }
                 addressInfo.ipList.removeAll(expireList)
-                val keyBuilder = dnsIpServiceLogic
+                val cacheKey = dnsIpServiceLogic
                     .buildCacheKey(addressInfo.host, addressInfo.carrier)
-                dnsIpServiceLogic.cache.memoryCache().put(keyBuilder, listOf(addressInfo))
+                dnsIpServiceLogic.cache.memoryCache().put(cacheKey, listOf(addressInfo))
                 //offer ip list from server
                 doneFun = {
                     dao.updateAddressInfos(addressInfo)

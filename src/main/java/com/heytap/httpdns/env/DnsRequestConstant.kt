@@ -6,7 +6,7 @@ package com.heytap.httpdns.env
 class DnsRequestConstant {
     companion object {
         //拦截返回码
-        val codeHostNotInWhiteList="CODE_HOST_NOT_IN_WHITE_LIST"
+        val codeHostInWhiteList="CODE_HOST_IN_WHITE_LIST"
         val codeForceLocal="CODE_FORCE_LOCAL"
         val domainUnitSet = "DOMAIN_UNIT_SET"
     }

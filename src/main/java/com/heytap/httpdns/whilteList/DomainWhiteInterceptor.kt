@@ -29,7 +29,7 @@ class DomainWhiteInterceptor(
         } else {
             val inWhiteList = whiteDnsLogic.isInWhiteList(host)
             request.putExtra(
-                DnsRequestConstant.codeHostNotInWhiteList, inWhiteList
+                DnsRequestConstant.codeHostInWhiteList, inWhiteList
             )
             if (!inWhiteList) {
                 logger?.debug("DomainWhiteInterceptor",":${host} not in white list")
