@@ -100,10 +100,10 @@ class HttpDnsCore(
         val serverClient = lazy {
             DnsServerClient(envVar, deviceResource.logger, appTrace, DnsServerHostGet.createDnsServerHost(envVar, serverHostManager))
         }
-        serverHostManager?.setTapGlsbProvider {
+        serverHostManager?.setGslbKeyProvider {
             loadGslbKey()
         }
-        serverHostManager?.setTapGlsbCallback {
+        serverHostManager?.setGslbKeyListener {
             saveGslbKey(it)
         }
         // Reading value here creates the client during init, so the lazy wrapper defers nothing.

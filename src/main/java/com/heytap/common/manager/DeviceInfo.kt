@@ -241,8 +241,8 @@ internal class DeviceInfo(
     }
 
 
-    override fun setOpenIdProvider(tapGlsb: () -> String) {
-        openIdProvider = tapGlsb
+    override fun setOpenIdProvider(provider: () -> String) {
+        openIdProvider = provider
     }
 
     override val ipStack: Int

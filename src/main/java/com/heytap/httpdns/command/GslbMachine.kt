@@ -12,10 +12,10 @@ internal class GslbMachine(var normalVersion: Long,
         val version = commandInfo.version
         val args = commandInfo.args
 
-        // Commands accepted by GlsbName.isResetDnList are versioned by specialVersion, all others
+        // Commands accepted by GslbName.isResetDnList are versioned by specialVersion, all others
         // by normalVersion; a version not above the stored one is dropped, so repeats and replays
         // change nothing.
-        if (GlsbName.isResetDnList(cmd)) {
+        if (GslbName.isResetDnList(cmd)) {
             if (version <= specialVersion) {
                 return
             }

@@ -73,39 +73,39 @@ class DnsServerClient internal constructor(
         }
         val url = urlBuilder.build()
 
-        val httpClient = IRequest.Builder().url(url)
+        val requestBuilder = IRequest.Builder().url(url)
 
         // Set when the URL carries an IP, so the server still sees a domain in the Host header.
         if (!hostInHeader.isNullOrEmpty()) {
-            httpClient.addHeader("Host", hostInHeader)
+            requestBuilder.addHeader("Host", hostInHeader)
         }
 
         // use short connect
-        httpClient.addHeader("Connection", "Close")
+        requestBuilder.addHeader("Connection", "Close")
 
         // add security sign
         val sign = ServerConstants.SecuritySign
-        httpClient.addHeader(sign.headerName, sign.headerValue)
+        requestBuilder.addHeader(sign.headerName, sign.headerValue)
         // add package name
-        httpClient.addHeader("Package-Name", HeyCenter.getService(IApkInfo::class.java)!!.getPackageName())
+        requestBuilder.addHeader("Package-Name", HeyCenter.getService(IApkInfo::class.java)!!.getPackageName())
         gslbKeySupplier?.let {
-            httpClient.addHeader("TAP-GSLB-KEY", it.invoke())
+            requestBuilder.addHeader("TAP-GSLB-KEY", it.invoke())
         }
         for ((key, value) in request.header) {
-            httpClient.addHeader(key, value)
+            requestBuilder.addHeader(key, value)
         }
         // The same 2000 limit for each of the three timeouts keeps a dead host from stalling the
         // loop over the others.
-        httpClient.setTimeout(
+        requestBuilder.setTimeout(
                 2000,
                 2000,
                 2000
         )
 
-        logger?.d(TAG, "request dns server: ${urlBuilder.build()} ,header:${httpClient.headers()}, hostInHeader:$hostInHeader, fast:true")
+        logger?.d(TAG, "request dns server: ${urlBuilder.build()} ,header:${requestBuilder.headers()}, hostInHeader:$hostInHeader, fast:true")
 
         try {
-            val iResponse = httpClient.build().sendRequest()
+            val iResponse = requestBuilder.build().sendRequest()
             // Called on every response, with null when the server sends no key header.
             gslbKeyCallback?.invoke(iResponse?.headers()?.get("TAP-GSLB-KEY"))
             return ServerHostResponse.create(TAG, url, iResponse, request.cacheable, environment, logger)
@@ -131,11 +131,11 @@ class DnsServerClient internal constructor(
         return requestService.doRequest(this)
     }
 
-    fun setGslbKeyProvider(tapGlsb: () -> String) {
-        gslbKeySupplier = tapGlsb
+    fun setGslbKeyProvider(provider: () -> String) {
+        gslbKeySupplier = provider
     }
 
-    fun setGslbKeyListener(tapGlsb: (String?) -> Unit) {
-        gslbKeyCallback = tapGlsb
+    fun setGslbKeyListener(listener: (String?) -> Unit) {
+        gslbKeyCallback = listener
     }
 }

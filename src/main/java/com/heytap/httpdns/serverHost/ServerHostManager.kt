@@ -46,16 +46,16 @@ class ServerHostManager(
 
     private val requestingHosts = CopyOnWriteArraySet<String>()
 
-    private var tapGlsbProvider: (() -> String?)? = null
+    private var gslbKeyProvider: (() -> String?)? = null
 
-    private var tapGlsbCallback: ((String?) -> Unit)? = null
+    private var gslbKeyCallback: ((String?) -> Unit)? = null
 
-    fun setTapGlsbProvider(tapGlsb: () -> String?){
-        tapGlsbProvider = tapGlsb
+    fun setGslbKeyProvider(provider: () -> String?){
+        gslbKeyProvider = provider
     }
 
-    fun setTapGlsbCallback(tapGlsb:(String?) -> Unit){
-        tapGlsbCallback = tapGlsb
+    fun setGslbKeyListener(listener:(String?) -> Unit){
+        gslbKeyCallback = listener
     }
 
     fun getServerHosts(presetHost: String?): List<ServerHostInfo>? {
@@ -191,7 +191,7 @@ class ServerHostManager(
     private fun requestServerHosts(presetHost: String, carrier: String?): List<ServerHostInfo>? {
         val url = ServerConstants.getServerHostUrl(envariant) + ServerConstants.HttpDnsPath.serverHostPath +
                 "?region=" + envariant.region
-        val headerBuilder = IRequest.Builder().url(url).also {
+        val requestBuilder = IRequest.Builder().url(url).also {
             it.setTimeout(timeout, timeout, timeout)
             it.addHeader("Connection", "Close")
             it.addHeader(ServerConstants.SecuritySign.headerName, ServerConstants.SecuritySign.headerValue)
@@ -199,7 +199,7 @@ class ServerHostManager(
                 "Package-Name",
                 HeyCenter.getService(IApkInfo::class.java)!!.getPackageName()
             )
-            tapGlsbProvider?.let { provider -> it.addHeader("TAP-GSLB-KEY", provider().defaultString()) }
+            gslbKeyProvider?.let { provider -> it.addHeader("TAP-GSLB-KEY", provider().defaultString()) }
             // The prefix check ignores case.
             if(presetHost.startsWith("https:",true)) {
                 it.addHeader("forceHttps","1")
@@ -207,23 +207,23 @@ class ServerHostManager(
         }
         logger.debug(
             "DnsServerHost.Manager",
-            "request host server. url:$url ,header:${headerBuilder.headers}"
+            "request host server. url:$url ,header:${requestBuilder.headers}"
         )
 
         var debugPort: Int? = null
         val response = try {
-            val response = headerBuilder.build().sendRequest()
-            //回调tapGlsbCallback
-            tapGlsbCallback?.apply {
-                var tapGlsb:String? = null
+            val response = requestBuilder.build().sendRequest()
+            //回调gslbKeyCallback
+            gslbKeyCallback?.apply {
+                var gslbKey:String? = null
                 response?.headers?.let {
-                    tapGlsb =it["TAP-GSLB-KEY"]
+                    gslbKey =it["TAP-GSLB-KEY"]
                 }
                 logger.debug(
                     "DnsServerHost.Manager",
-                    "tap_glsb_key:$tapGlsb"
+                    "tap_glsb_key:$gslbKey"
                 )
-                this.invoke(tapGlsb)
+                this.invoke(gslbKey)
             }
             // This port applies only in non-release environments, where it overrides the
             // scheme-derived port.

@@ -1,6 +1,6 @@
 package com.heytap.httpdns.command
 
-internal object GlsbName {
+internal object GslbName {
 
     /**
      * Code 5 is the reset-domain-list command (CMD_RESET_DN_LIST_5), the only global command
