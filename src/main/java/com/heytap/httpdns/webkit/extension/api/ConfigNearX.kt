@@ -29,21 +29,21 @@ class ConfigNearX private constructor(builder: Builder) {
         internal var apiEnv = DnsEnv.RELEASE
 
         /** environment */
-        fun k(env: DnsEnv) = apply { apiEnv = env }
+        fun setApiEnv(env: DnsEnv) = apply { apiEnv = env }
 
         /** log hook */
-        fun l(hook: IDnsLogHook) = apply { logHook = hook }
+        fun setLogHook(hook: IDnsLogHook) = apply { logHook = hook }
 
         /** log level */
-        fun m(level: DnsLogLevel) = apply { logLevel = level }
+        fun setLogLevel(level: DnsLogLevel) = apply { logLevel = level }
 
         /** the caller's encryption parameter, kept as given */
-        fun n(param: Any?) = apply { encryptParam = param }
+        fun setEncryptParam(param: Any?) = apply { encryptParam = param }
 
         /** request handler */
-        internal fun o(handler: IHttpHandler) = apply { httpHandler = handler }
+        internal fun setHttpHandler(handler: IHttpHandler) = apply { httpHandler = handler }
 
         /** build */
-        fun j() = ConfigNearX(this)
+        fun build() = ConfigNearX(this)
     }
 }

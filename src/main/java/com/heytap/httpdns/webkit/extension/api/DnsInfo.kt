@@ -5,7 +5,7 @@ package com.heytap.httpdns.webkit.extension.api
  */
 class DnsInfo(private val ip: String) {
     /** the IP text */
-    fun a(): String = ip
+    fun getIp(): String = ip
 
     override fun toString() = "DnsInfo($ip)"
 }

@@ -5,7 +5,7 @@ import com.heytap.httpdns.webkit.extension.internal.HeyHttpDnskitHelper
 import com.heytap.nearx.taphttp.core.HeyCenter
 
 /**
- * Entry of HTTP-DNS: [a] starts an instance in the background, [lookup] resolves a host through
+ * Entry of HTTP-DNS: [start] starts an instance in the background, [lookup] resolves a host through
  * it (white list and HTTP-DNS server, else local DNS).
  */
 class HttpDnsNearX private constructor(private val heyCenter: HeyCenter) {
@@ -14,15 +14,15 @@ class HttpDnsNearX private constructor(private val heyCenter: HeyCenter) {
 
     companion object {
         @JvmStatic
-        fun a(context: Context, config: ConfigNearX, callback: CallbackNearX) {
+        fun start(context: Context, config: ConfigNearX, callback: CallbackNearX) {
             HeyCenter.DEFAULT_EXECUTOR.execute {
                 val center = try {
                     HeyHttpDnskitHelper.build(context.applicationContext, config)
                 } catch (e: Exception) {
-                    callback.a(false, null, e.toString())
+                    callback.onResult(false, null, e.toString())
                     return@execute
                 }
-                callback.a(true, center?.let { HttpDnsNearX(it) }, null)
+                callback.onResult(true, center?.let { HttpDnsNearX(it) }, null)
             }
         }
     }

@@ -39,8 +39,8 @@ class HttpDnsNearXTest {
     private fun start(config: ConfigNearX): HttpDnsNearX {
         val latch = CountDownLatch(1)
         var started: HttpDnsNearX? = null
-        HttpDnsNearX.a(app, config, object : CallbackNearX {
-            override fun a(success: Boolean, dns: HttpDnsNearX?, error: String?) {
+        HttpDnsNearX.start(app, config, object : CallbackNearX {
+            override fun onResult(success: Boolean, dns: HttpDnsNearX?, error: String?) {
                 if (success) started = dns
                 latch.countDown()
             }
@@ -51,10 +51,10 @@ class HttpDnsNearXTest {
 
     @Test
     fun lookupWithoutServerFallsBackToLocalDns() {
-        val dns = start(ConfigNearX.Builder().j())
+        val dns = start(ConfigNearX.Builder().build())
 
         val expected = InetAddress.getAllByName("localhost").map { it.hostAddress }
-        assertEquals(expected, dns.lookup("localhost")!!.map { it.a() })
+        assertEquals(expected, dns.lookup("localhost")!!.map { it.getIp() })
     }
 
     @Test
@@ -76,13 +76,13 @@ class HttpDnsNearXTest {
             while ((HeyCenter.DEFAULT_EXECUTOR as ThreadPoolExecutor).activeCount > 0) Thread.sleep(20)
             System.setProperty(ServerConstants.SERVER_PROPERTY, server.origin)
             try {
-                val dns = start(ConfigNearX.Builder().o(OkHttpDns.DnsRequestHandler()).k(DnsEnv.TEST).j())
+                val dns = start(ConfigNearX.Builder().setHttpHandler(OkHttpDns.DnsRequestHandler()).setApiEnv(DnsEnv.TEST).build())
                 val dao = HttpDnsDao.create(app)
                 // white list fetched at start and stored
                 assertEquals(server.whiteList, dao.getWhiteDomainList().map { it.host })
 
                 val before = System.currentTimeMillis()
-                assertEquals(setOf("127.0.0.2", "127.0.0.3"), dns.lookup("api.example.test")!!.map { it.a() }.toSet())
+                assertEquals(setOf("127.0.0.2", "127.0.0.3"), dns.lookup("api.example.test")!!.map { it.getIp() }.toSet())
                 val after = System.currentTimeMillis()
                 val rows = ipRows(dao, "api.example.test")
                 assertEquals(setOf(30, 70), rows.map { it.weight }.toSet())
@@ -90,13 +90,13 @@ class HttpDnsNearXTest {
                 assertEquals("unit-a", dao.getDnUnitSet("api.example.test").single().dnUnitSet)
 
                 // a line with too few fields gives the ip alone, with an hour's ttl
-                assertEquals(listOf("127.0.0.4"), dns.lookup("short.example.test")!!.map { it.a() })
+                assertEquals(listOf("127.0.0.4"), dns.lookup("short.example.test")!!.map { it.getIp() })
                 assertTrue(ipRows(dao, "short.example.test").all { it.ttl == 3600L && it.weight == 0 })
 
                 // a host off the white list is not asked for; a failed answer falls back to local DNS
-                assertEquals(listOf("127.0.0.1"), dns.lookup("127.0.0.1")!!.map { it.a() })
+                assertEquals(listOf("127.0.0.1"), dns.lookup("127.0.0.1")!!.map { it.getIp() })
                 val local = InetAddress.getAllByName("localhost").map { it.hostAddress }
-                assertEquals(local, dns.lookup("localhost")!!.map { it.a() })
+                assertEquals(local, dns.lookup("localhost")!!.map { it.getIp() })
 
                 // the server list is fetched in the background; in the test env the debug port applies
                 val deadline = System.currentTimeMillis() + 10_000
@@ -114,8 +114,8 @@ class HttpDnsNearXTest {
                 assertEquals(server.gslbKey, app.getSharedPreferences("pref_net_okhttp_v2", 0).getString("TAP-GSLB-KEY", null))
 
                 // the weighted pick comes first and never picks a zero weight; an IPv6 literal is returned too
-                repeat(20) { assertEquals("127.0.0.6", dns.lookup("weight.example.test")!!.first().a()) }
-                assertEquals(listOf("::1"), dns.lookup("v6.example.test")!!.map { it.a() })
+                repeat(20) { assertEquals("127.0.0.6", dns.lookup("weight.example.test")!!.first().getIp()) }
+                assertEquals(listOf("::1"), dns.lookup("v6.example.test")!!.map { it.getIp() })
 
                 // the server gets the app's package name with each request, and as the white list's app key
                 assertEquals(app.packageName, server.lastHeaders[ServerConstants.HttpDnsPath.whiteListPath]!!["tap-app"])

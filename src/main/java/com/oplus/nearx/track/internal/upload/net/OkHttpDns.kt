@@ -102,19 +102,19 @@ internal class OkHttpDns : Dns {
             // The TEST track env selects the test DNS env with verbose logging. Any other env uses
             // release with logging off.
             val config = ConfigNearX.Builder()
-                .o(DnsRequestHandler())
-                .n(GlobalConfigHelper.getEncryptParam())
-                .k(if (GlobalConfigHelper.getTrackEnv() == TrackEnv.TEST) DnsEnv.TEST
+                .setHttpHandler(DnsRequestHandler())
+                .setEncryptParam(GlobalConfigHelper.getEncryptParam())
+                .setApiEnv(if (GlobalConfigHelper.getTrackEnv() == TrackEnv.TEST) DnsEnv.TEST
                 else DnsEnv.RELEASE)
-                .m(if (GlobalConfigHelper.getTrackEnv() == TrackEnv.TEST) DnsLogLevel.LEVEL_VERBOSE
+                .setLogLevel(if (GlobalConfigHelper.getTrackEnv() == TrackEnv.TEST) DnsLogLevel.LEVEL_VERBOSE
                 else DnsLogLevel.LEVEL_NONE)
-                .l(dnsLogHook)
-                .j()
-            HttpDnsNearX.a(
+                .setLogHook(dnsLogHook)
+                .build()
+            HttpDnsNearX.start(
                 GlobalConfigHelper.getApplication(),
                 config,
                 object : CallbackNearX {
-                    override fun a(success: Boolean, dns: HttpDnsNearX?, error: String?) {
+                    override fun onResult(success: Boolean, dns: HttpDnsNearX?, error: String?) {
                         httpDns = dns
                         getLogger().debug(TAG, msg = "HttpDnsNearX init is success:$success, error:$error")
                     }
@@ -132,12 +132,12 @@ internal class OkHttpDns : Dns {
             when {
                 // Results that are neither valid IPv6 nor IPv4, or that throw
                 // UnknownHostException, give null and are dropped by mapNotNull.
-                isValidIpv6(info.a()) -> InetAddress.getByName(info.a())
-                isValidIpv4(info.a()) -> InetAddress.getByAddress(hostname, parseIpv4Bytes(info.a()))
+                isValidIpv6(info.getIp()) -> InetAddress.getByName(info.getIp())
+                isValidIpv4(info.getIp()) -> InetAddress.getByAddress(hostname, parseIpv4Bytes(info.getIp()))
                 else -> null
             }
         } catch (e: UnknownHostException) {
-            getLogger().error(TAG, msg = "create inetAddress fail ${info.a()}")
+            getLogger().error(TAG, msg = "create inetAddress fail ${info.getIp()}")
             null
         }
     }
