@@ -246,14 +246,14 @@ class HttpDnsDao private constructor(
                     } else {
                         db.delete("host = '${escapeSql(host)}'", DomainUnitEntity::class.java)
                     }
-                    val ls = db.insert(
+                    val insertResults = db.insert(
                         listOf(setInfo),
                         ITapDatabase.InsertType.TYPE_INSERT_REPLACE_ON_CONFLICT
                     )
                     // Logs the delete count and only the first insert result.
                     logger?.debug(
                         "HttpDnsDao", "updateDnUnitSet del " +
-                                "$setInfo: $num and insertRet:${ls?.firstOrNull()}"
+                                "$setInfo: $num and insertRet:${insertResults?.firstOrNull()}"
                     )
                     return true
                 }

@@ -110,12 +110,12 @@ class DomainWhiteLogic(
     fun buildCacheKey(host:String,specIp: String?):String{
         // With host "a.com", a null specIp and a blank region code, the key is "a.comnull-1".
         var cacheKey = host + specIp
-        val sdnsMapper = dnsConfig.regionCode
+        val regionCode = dnsConfig.regionCode
 
-        cacheKey += if (sdnsMapper.isBlank()){
+        cacheKey += if (regionCode.isBlank()){
             "-1"
         } else{
-            sdnsMapper
+            regionCode
         }
 
         return cacheKey
@@ -175,7 +175,7 @@ class DomainWhiteLogic(
         // Returns false right away, with no fetch, while another fetch holds the flag.
         if (requesting.compareAndSet(false, true)) {
             logger.debug("WhiteDnsLogic", "resend white list request.")
-            val freshWhileList = dnsServerClient?.let {
+            val refreshed = dnsServerClient?.let {
                 val list = it.execute(whiteRequest)
                 if (list != null) {
                     logger.debug("WhiteDnsLogic", "refresh white list from net ,size is ${list.size},update time ${formatNow()}")
@@ -192,8 +192,8 @@ class DomainWhiteLogic(
                             val cacheKey = DnsIPServiceLogic(dnsConfig, deviceResource, databaseHelper)
                                 .buildCacheKey(it.host, deviceResource.deviceInfo.getCarrierName())
                             val addressList = DnsIPServiceLogic.obtainSharedCache(deviceResource.ioExecutor).memoryCache().get(cacheKey)
-                            addressList.forEach { addressExt ->
-                                addressExt.latelyIp = null
+                            addressList.forEach { addressInfo ->
+                                addressInfo.latelyIp = null
                             }
                         }
                         true
@@ -202,7 +202,7 @@ class DomainWhiteLogic(
             }
             requesting.set(false)
             // A missing client, a null result and an empty list all give false.
-            return freshWhileList == true
+            return refreshed == true
         } else {
             return false
         }

@@ -38,8 +38,8 @@ internal object HeyHttpDnskitHelper {
         if (config == null) {
             return null
         } else {
-            val logHeader = config.logLevel
-            val logger = Logger(logHeader.toLogLevel())
+            val logLevel = config.logLevel
+            val logger = Logger(logLevel.toLogLevel())
             config.logHook?.let {
                 logger.setLogHook(it.toLogHook())
             }
@@ -76,7 +76,7 @@ internal object HeyHttpDnskitHelper {
             val processProperties =
                 ProcessProperties(context, logger, dummyPreferenceId)
             // These prefs are shared by the stat helper and HttpDnsCore as statSharePrefs.
-            val pre = context.getSharedPreferences(processProperties.prefName, Context.MODE_PRIVATE)
+            val prefs = context.getSharedPreferences(processProperties.prefName, Context.MODE_PRIVATE)
 
             val httpDnsDao = HttpDnsDao.create(context, logger, processProperties.getProcessFlag(), dnkitPref)
 
@@ -90,7 +90,7 @@ internal object HeyHttpDnskitHelper {
                         cdo = heyCenter, config = HttpStatConfig(
                             config.statConfig.enable, null, ratio = config.statConfig.sampleRatio
                         ),
-                        statSharePrefs = pre
+                        statSharePrefs = prefs
                     )
                 )
             }
@@ -118,7 +118,7 @@ internal object HeyHttpDnskitHelper {
                         ""
                     ),
                     httpDnsDao,
-                    pre,
+                    prefs,
                     null,
                     null
                 ).apply { this.refreshDomainWhiteList()/*先请求一次域名白名单*/ }
