@@ -9,8 +9,8 @@ import java.util.Comparator
 /**
 * @description 构建请求URL
 */
-class UrlBuilder(mUrl: String) {
-    private val path: String = mUrl
+class UrlBuilder(url: String) {
+    private val path: String = url
     private val params = ArrayList<Pair<String, String>>()
 
     /**

@@ -82,13 +82,13 @@ private tailrec fun reorderByWeight(
  * 基于权重的随机IP算法
  *
  * @param ipList   候选IP列表
- * @param extra 针对指定IP返回权重偏移量
+ * @param offsetResolver 针对指定IP返回权重偏移量
  *
  * @return 重排序后的IP列表
  */
 fun randomWeight(
         ipList: MutableList<IpInfo>,
-        extra: (String) -> Int = { 0 }
+        offsetResolver: (String) -> Int = { 0 }
 ): MutableList<IpInfo> {
     if (ipList.isEmpty()) {
         return ArrayList()
@@ -97,9 +97,9 @@ fun randomWeight(
         return ipList
     }
     var totalWeight = 0
-    ipList.forEach { ipInfo -> totalWeight += ipInfo.effectiveWeight(extra) }
+    ipList.forEach { ipInfo -> totalWeight += ipInfo.effectiveWeight(offsetResolver) }
     // The list is reordered in place and the same instance is returned.
-    return reorderByWeight(ipList, 0, totalWeight, extra)
+    return reorderByWeight(ipList, 0, totalWeight, offsetResolver)
 }
 
 //endregion

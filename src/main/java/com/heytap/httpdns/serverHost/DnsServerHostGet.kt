@@ -120,16 +120,16 @@ class DnsServerHostGet private constructor(val environment: EnvironmentVariant, 
         /**
          * 主服务器提供，function: ()->String
          */
-        fun withPrimaryHost(lastHost: (() -> String)): Builder {
-            container.primaryHost = lastHost
+        fun withPrimaryHost(hostProvider: (() -> String)): Builder {
+            container.primaryHost = hostProvider
             return this
         }
 
         /**
          * 降级服务器提供，function: ()->String
          */
-        fun withFallbackHost(lastHost: (() -> String)): Builder {
-            container.fallbackHost = lastHost
+        fun withFallbackHost(hostProvider: (() -> String)): Builder {
+            container.fallbackHost = hostProvider
             return this
         }
 
