@@ -85,7 +85,7 @@ class HttpDnsCore(
         // get dependencies
         val device = heyCenter.getComponent(IDevice::class.java)!!
         val statHelper = heyCenter.getComponent(HttpStatHelper::class.java)
-        device.setOpenIdProvider {
+        device.setGslbKeyProvider {
             loadGslbKey()
         }
         deviceResource = DeviceResource(

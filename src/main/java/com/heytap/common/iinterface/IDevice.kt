@@ -10,7 +10,7 @@ interface IDevice {
     /**
      * DeviceInfo stores the supplier and calls it only when no Wi-Fi SSID is found.
      */
-    fun setOpenIdProvider(provider: () -> String)
+    fun setGslbKeyProvider(provider: () -> String)
 
     /**
      * IP stacks of the local addresses: 1 IPv4, 2 IPv6, 3 both, 0 none.

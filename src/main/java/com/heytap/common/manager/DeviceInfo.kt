@@ -116,7 +116,7 @@ internal class DeviceInfo(
         null
     }
 
-    private var openIdProvider: (() -> String)? = null
+    private var gslbKeyProvider: (() -> String)? = null
 
     /**
      * @return  wifi时返回ssid或wifi，移动网络时返回sim运营商名称或mobile，无网络时返回unknown
@@ -139,7 +139,7 @@ internal class DeviceInfo(
                         // With no SSID, the registered provider's value is used, or WIFI_TEXT when
                         // the provider is unset or returns empty.
                         if (ssid.isEmpty()) {
-                            openIdProvider?.invoke()?.run {
+                            gslbKeyProvider?.invoke()?.run {
                                 ifEmpty {
                                     WIFI_TEXT
                                 }
@@ -241,8 +241,8 @@ internal class DeviceInfo(
     }
 
 
-    override fun setOpenIdProvider(provider: () -> String) {
-        openIdProvider = provider
+    override fun setGslbKeyProvider(provider: () -> String) {
+        gslbKeyProvider = provider
     }
 
     override val ipStack: Int
