@@ -116,7 +116,7 @@ internal class DeviceInfo(
         null
     }
 
-    private var openIdProvider: (() -> String)? = null
+    private var gslbKeyProvider: (() -> String)? = null
 
     /**
      * @return  wifi时返回ssid或wifi，移动网络时返回sim运营商名称或mobile，无网络时返回unknown
@@ -134,33 +134,31 @@ internal class DeviceInfo(
                 val netType = info.type
 
                 return if (netType == ConnectivityManager.TYPE_WIFI) {
-                    var ssid = try {
-                        val subNet = getWifiSsid(context)
+                    try {
+                        val ssid = getWifiSsid(context)
                         // With no SSID, the registered provider's value is used, or WIFI_TEXT when
                         // the provider is unset or returns empty.
-                        if (subNet.isEmpty()) {
-                            openIdProvider?.invoke()?.run {
+                        if (ssid.isEmpty()) {
+                            gslbKeyProvider?.invoke()?.run {
                                 ifEmpty {
                                     WIFI_TEXT
                                 }
                             } ?: WIFI_TEXT
                         } else {
-                            subNet
+                            ssid
                         }
                     } catch (t: Throwable) {
                         logger.d(TAG, "get ssid error", t)
                         WIFI_TEXT
                     }
-                    ssid
                 } else {
                     val tManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                     // A null or empty SIM operator name is reported as MOBILE_TEXT.
-                    val netWorkName = if (tManager.simOperatorName == null || tManager.simOperatorName.isEmpty()) {
+                    if (tManager.simOperatorName == null || tManager.simOperatorName.isEmpty()) {
                         MOBILE_TEXT
                     } else {
                         tManager.simOperatorName
                     }
-                    netWorkName as String?
                 }
             } else {
                 return UNKNOWN_CARRIER
@@ -243,8 +241,8 @@ internal class DeviceInfo(
     }
 
 
-    override fun setOpenIdProvider(tapGlsb: () -> String) {
-        openIdProvider = tapGlsb
+    override fun setGslbKeyProvider(provider: () -> String) {
+        gslbKeyProvider = provider
     }
 
     override val ipStack: Int
