@@ -158,7 +158,7 @@ class PluginInfo @JvmOverloads constructor(
                         ProtoAdapter.STRING.encodedSizeWithTag(2, value.md5) +
                         ProtoAdapter.INT64.encodedSizeWithTag(3, value.size) +
                         ProtoAdapter.STRING.encodedSizeWithTag(4, value.path) +
-                        value.unknownFields().sizes()
+                        value.unknownFields().size
             }
         }
     }

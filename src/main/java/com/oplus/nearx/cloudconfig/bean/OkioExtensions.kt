@@ -8,7 +8,6 @@ import java.io.OutputStream
 
 import okio.BufferedSink
 import okio.BufferedSource
-import okio.ByteString
 import okio.GzipSink
 import okio.GzipSource
 import okio.Sink
@@ -24,7 +23,7 @@ import okio.source
 fun ByteArray.gzip(): ByteArray {
     val baos = ByteArrayOutputStream(this.size)
     try {
-        val sinkBuffer = baos.toSkin().toGzip().toBuffer()
+        val sinkBuffer = baos.toSink().toGzip().toBuffer()
         try {
             sinkBuffer.write(this)
         } finally {
@@ -36,9 +35,6 @@ fun ByteArray.gzip(): ByteArray {
     }
 }
 
-fun ByteString.sizes() = this.size
-
-
 fun Sink.toBuffer(): BufferedSink = this.buffer()
 
 fun Source.toBuffer(): BufferedSource = this.buffer()
@@ -49,7 +45,7 @@ fun Source.toGzip(): GzipSource = GzipSource(this)
 
 fun File.toSink(): Sink = this.sink()
 
-fun OutputStream.toSkin(): Sink = this.sink()
+fun OutputStream.toSink(): Sink = this.sink()
 
 fun File.toSource(): Source = this.source()
 
@@ -64,10 +60,9 @@ fun ByteArray.unGzip(): ByteArray {
         .toSource()
         .toGzip()
         .toBuffer()
-    val result = try {
+    return try {
         sourceBuffer.readByteArray()
     } finally {
         sourceBuffer.close()
     }
-    return result
 }
