@@ -29,7 +29,7 @@ private constructor(
 
   // Reads the method's reflection data once. build() parses the key before the parameters because
   // the @Key nonull flag decides whether a @Default parameter is required.
-  internal class Builder(private val ccfit: CloudConfigCtrl, private val method: Method) {
+  internal class Builder(private val ctrl: CloudConfigCtrl, private val method: Method) {
     private val methodAnnotations: Array<Annotation> = method.annotations
     private val parameterTypes: Array<Type> = method.genericParameterTypes
     private val parameterAnnotations: Array<Array<Annotation>> = method.parameterAnnotations
@@ -57,14 +57,14 @@ private constructor(
         }
       }
       if (key.isBlank())
-        key = ccfit.getServiceKey(method.declaringClass).first
+        key = ctrl.getServiceKey(method.declaringClass).first
 
       if (key.isBlank())
         throw IllegalArgumentException("Key method annotation is required.")
 
-      val trace: ConfigTrace = ccfit.getConfigTrace(key)
+      val trace: ConfigTrace = ctrl.getConfigTrace(key)
       if (configType == -1)
-        configType = ccfit.getServiceKey(method.declaringClass).second
+        configType = ctrl.getServiceKey(method.declaringClass).second
 
       // A trace type of 0 means unset. It takes the resolved type if that is positive, else 1, so
       // a method with @Key sets 1 on an unset trace. A trace type that is already set is never
@@ -75,12 +75,12 @@ private constructor(
           else -> {
 
             trace.configType = 1
-            ccfit.logger.d("MethodParams","ConfigType类型未设置!....请检查Type类型参数设置! ")
+            ctrl.logger.d("MethodParams","ConfigType类型未设置!....请检查Type类型参数设置! ")
           }
         }
         trace.configType != configType
         -> {
-          ccfit.logger.d("MethodParams","@Config注解设置Type与Trace中的type类型不一致.ConfigTrace configType："+trace.configType +"  Config configType："+ configType)
+          ctrl.logger.d("MethodParams","@Config注解设置Type与Trace中的type类型不一致.ConfigTrace configType："+trace.configType +"  Config configType："+ configType)
         }
       }
 
@@ -88,10 +88,10 @@ private constructor(
     }
 
     /**
-     * Every parameter gets a handler. At most one may be a DefaultValue, and when isDefault is
+     * Every parameter gets a handler. At most one may be a DefaultValue, and when defaultRequired is
      * true one is required.
      */
-    private fun parseParameters(isDefault: Boolean) {
+    private fun parseParameters(defaultRequired: Boolean) {
       val annotationToApply = arrayOfNulls<ParameterHandler<Any?>?>(parameterAnnotations.size)
       // handlers points at the same array, so the slots filled below are what build() passes on.
       handlers = annotationToApply
@@ -111,7 +111,7 @@ private constructor(
           defaultHandler = annotationToApply[p]
         }
       }
-      if (isDefault && defaultHandler == null)
+      if (defaultRequired && defaultHandler == null)
         throw methodError(method,
             "you must annotate at least one param with @Default if you want a default value")
     }
@@ -167,9 +167,9 @@ private constructor(
           ParameterHandler.QueryLike<Any?>(method, p)
         }
         else -> {
-          // Annotations other than the four built-ins are offered to ccfit. A null result leaves
+          // Annotations other than the four built-ins are offered to ctrl. A null result leaves
           // the annotation ignored.
-          annotation?.let { ccfit.getParameterHandler(method, p, type, annotations, it) }
+          annotation?.let { ctrl.getParameterHandler(method, p, type, annotations, it) }
         }
       }
     }
@@ -205,8 +205,8 @@ private constructor(
   }
 
   companion object {
-    fun parse(ccfit: CloudConfigCtrl, method: Method): MethodParams {
-      return Builder(ccfit, method).build()
+    fun parse(ctrl: CloudConfigCtrl, method: Method): MethodParams {
+      return Builder(ctrl, method).build()
     }
   }
 }

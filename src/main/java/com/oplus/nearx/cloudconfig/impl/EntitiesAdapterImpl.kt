@@ -12,7 +12,7 @@ import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
 internal open class EntitiesAdapterImpl<T, R>(
-    private val ccfit: CloudConfigCtrl,
+    private val ctrl: CloudConfigCtrl,
     private val returnType: Type,
     private val entityType: Type,
     private val isWrapped: Boolean
@@ -78,7 +78,7 @@ internal open class EntitiesAdapterImpl<T, R>(
         curParams.putQueryParam("config_code", curParams.configCode)
 
         return QueryExecutor.create<T>(
-            ccfit, configCode
+            ctrl, configCode
                 ?: methodParams.configId, isWrapped
         ).query(
             curParams, this

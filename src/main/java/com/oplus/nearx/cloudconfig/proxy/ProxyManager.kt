@@ -30,10 +30,9 @@ internal class ProxyManager(private val cloudConfigCtrl: CloudConfigCtrl) : Conf
         return if (configInfoCache.containsKey(service)) {
             configInfoCache[service] as Pair<String, Int>
         } else {
-            val parser = configParsers[service]
             // A class with no registered parser falls back to the default parser.
-            val parser1 = parser ?: ConfigParser.defaultParser()
-            val result = parser1.configInfo(service)
+            val parser = configParsers[service] ?: ConfigParser.defaultParser()
+            val result = parser.configInfo(service)
             configInfoCache[service] = result
             result
         }
@@ -53,10 +52,10 @@ internal class ProxyManager(private val cloudConfigCtrl: CloudConfigCtrl) : Conf
         return result
     }
 
-    fun <T> createProxy(service: Class<T>, configId: String? = null, value: Int = 1): T {
+    fun <T> createProxy(service: Class<T>, configId: String? = null, type: Int = 1): T {
         validateServiceInterface(service)
         // FileService requests skip the proxy and return the shared, lazily created
-        // FileServiceImpl. configId and value are ignored in that case.
+        // FileServiceImpl. configId and type are ignored in that case.
         return if (FileService::class.java.isAssignableFrom(service)) {
             @Suppress("UNCHECKED_CAST")
             getFileService() as T
@@ -67,18 +66,18 @@ internal class ProxyManager(private val cloudConfigCtrl: CloudConfigCtrl) : Conf
                 object : InvocationHandler {
                     private val emptyArgs = arrayOf<Any?>()
                     @Throws(Throwable::class)
-                    override fun invoke(proxy: Any, method: Method, os: Array<Any?>?): Any? {
+                    override fun invoke(proxy: Any, method: Method, methodArgs: Array<Any?>?): Any? {
                         // If the method is a method from Object then defer to normal invocation.
                         return if (method.declaringClass == Any::class.java) {
                             // A method with no arguments may arrive with null args, so an empty
                             // array is passed instead.
-                            val args = os ?: emptyArgs
+                            val args = methodArgs ?: emptyArgs
                             method.invoke(this, *args)
                         } else {
                             val serviceMethod = loadServiceMethod(method)
                             // The configId captured when the proxy was created is passed on every
                             // call.
-                            serviceMethod.invoke(configId, os ?: emptyArgs)
+                            serviceMethod.invoke(configId, methodArgs ?: emptyArgs)
                         }
                     }
                 }) as T
@@ -122,8 +121,7 @@ internal class ProxyManager(private val cloudConfigCtrl: CloudConfigCtrl) : Conf
 
         // A class that is already registered keeps its first parser, and later registrations for
         // it are ignored. A null parser registers the default one.
-        val tmp = clazz.filter { it -> !configParsers.containsKey(it) }.toList()
-        tmp.forEach {
+        clazz.filter { !configParsers.containsKey(it) }.forEach {
             configParsers[it] = parser ?: ConfigParser.defaultParser()
         }
     }

@@ -35,10 +35,10 @@ internal class ServiceMethodInvoker<ResultT, ReturnT> private constructor(
         }
 
         fun <ResultT, ReturnT> create(
-            ccfit: CloudConfigCtrl, method: Method, params: MethodParams
+            ctrl: CloudConfigCtrl, method: Method, params: MethodParams
         ): ServiceMethodInvoker<ResultT, ReturnT> {
             // Create a adapter used by the returned invoker.
-            val adapter = createAdapter<ResultT, ReturnT>(ccfit, method)
+            val adapter = createAdapter<ResultT, ReturnT>(ctrl, method)
             // The adapter is resolved once here, so each invoke only forwards to it.
             return ServiceMethodInvoker(adapter, params)
         }
