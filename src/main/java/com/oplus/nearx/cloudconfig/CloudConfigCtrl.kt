@@ -65,7 +65,7 @@ class CloudConfigCtrl(
         private val serviceClasses:
         List<Class<*>>,
         private val productId: String,
-        sharedPrefsName: String,
+        configRootDir: String,
         private val matchConditions:
         MatchConditions,
         private val fireUntilFetched: Boolean,
@@ -83,7 +83,7 @@ class CloudConfigCtrl(
     private val serviceManager = NearXServiceManager()
     private val providers = ConcurrentHashMap<String, EntityProvider<*>>()
     private val dirConfig
-            = DirConfig(context, env, productId, sharedPrefsName, matchConditions.toString(), logger, netListening)
+            = DirConfig(context, env, productId, configRootDir, matchConditions.toString(), logger, netListening)
     /**
      * dirConfig must be declared before this line, because property initializers run in
      * declaration order.

@@ -1,5 +1,5 @@
 package com.oplus.nearx.cloudconfig.api
 
 interface IFilePath {
-    fun buildFilePath(configId: String, configTime: Int, sourceType: Int, endfix: String = ""): String
+    fun buildFilePath(configId: String, configTime: Int, sourceType: Int, suffix: String = ""): String
 }

@@ -52,14 +52,14 @@ internal class ConfigsUpdateLogic(
 
     /**
      * Holds network states recorded by failed or skipped downloads of a check, until that check has
-     * read them. A 1 decides whether the config version becomes 1 or 0.
+     * read them. A 1 decides whether lastCheckState becomes 1 or 0.
      */
     private val networkRetryStates = CopyOnWriteArrayList<Int>()
 
     /**
      * 从正在下载列表中移除configId
      */
-    fun removeDownloading(configId: String, type: Int, scene: Int) {
+    fun removeDownloading(configId: String, type: Int, version: Int) {
         synchronized(lock) {
             if (downloadingConfigIds.contains(configId)) {
                 downloadingConfigIds.remove(configId)
@@ -257,7 +257,7 @@ internal class ConfigsUpdateLogic(
                             }
                             // The state is reset to -1 only when every item in this response was
                             // handled successfully.
-                            dirConfig.configVersion = -1
+                            dirConfig.lastCheckState = -1
                             // 更新成功后重置重试策略
                             retryPolicy.reset()
                         } else {
@@ -265,13 +265,13 @@ internal class ConfigsUpdateLogic(
                             // failed on Wi-Fi. That makes the stored state 1; any other failure
                             // stores 0.
                             if (networkRetryStates.contains(1)) {
-                                dirConfig.configVersion = 1
+                                dirConfig.lastCheckState = 1
                             } else {
-                                dirConfig.configVersion = 0
+                                dirConfig.lastCheckState = 0
                             }
                             networkRetryStates.clear()
                             //记录当前时间，启用重试
-                            if (dirConfig.configVersion != 1 || !dirConfig.enabled) {
+                            if (dirConfig.lastCheckState != 1 || !dirConfig.enabled) {
                                 retryPolicy.startRetry(System.currentTimeMillis().toString())
                             }
                         }
@@ -469,27 +469,27 @@ internal class ConfigsUpdateLogic(
      *  * 返回值为 下载是否成功
      */
     private fun handleUpdateItems(context: Context, configs: List<UpdateConfigItem>): Boolean {
-        // The outcome depends on despVersion. If it is above 0, it is compared with the local
+        // The outcome depends on serverVersion. If it is above 0, it is compared with the local
         // version. -1 means delete, -2 is invalid, and 0 (also a null version) means disabled.
         // Values below -2 are ignored.
         var isSuccess = true
         for (updateConfigItem in configs) {
-            val despVersion = updateConfigItem.version ?: 0
-            // Without a configCode the local version is -1, so any positive despVersion leads to a
+            val serverVersion = updateConfigItem.version ?: 0
+            // Without a configCode the local version is -1, so any positive serverVersion leads to a
             // download.
             val currentVersion = updateConfigItem.configCode?.let { getConfigVersion(it) } ?: -1
             val finalConfigCode = updateConfigItem.configCode ?: ""
             val finalConfigType = updateConfigItem.configType ?: 0
 
             when {
-                despVersion > 0 -> {
+                serverVersion > 0 -> {
                     when {
-                        currentVersion == despVersion -> {
+                        currentVersion == serverVersion -> {
                             notifyConfigExists(updateConfigItem)
                         }
                         // When the local version is newer, configType 3 is reported as deleted (-8);
                         // other types are reported as existing (-5).
-                        currentVersion > despVersion -> {
+                        currentVersion > serverVersion -> {
                             if (updateConfigItem.configType == 3) {
                                 notifyConfigDeleted(updateConfigItem, currentVersion)
                             } else {
@@ -503,7 +503,7 @@ internal class ConfigsUpdateLogic(
                             stateListener.onConfigLoading(
                                 finalConfigType,
                                 finalConfigCode,
-                                despVersion
+                                serverVersion
                             )
 
                             synchronized(lock) {
@@ -517,7 +517,7 @@ internal class ConfigsUpdateLogic(
                         }
                     }
                 }
-                despVersion == -1 -> {
+                serverVersion == -1 -> {
                     if (updateConfigItem.configType == 3) {
                         notifyConfigDeleted(updateConfigItem, currentVersion)
                     } else {
@@ -526,7 +526,7 @@ internal class ConfigsUpdateLogic(
                         val currentConfigVersion = getConfigVersion(finalConfigCode)
                         // The path is built from the version currently stored for the code. The
                         // file is deleted only if it exists at that path.
-                        val filePath: File = File(
+                        val configFile: File = File(
                             dirConfig.buildFilePath(
                                 finalConfigCode,
                                 currentConfigVersion,
@@ -535,30 +535,30 @@ internal class ConfigsUpdateLogic(
                         )
 
                         //存在则删除本地文件
-                        if (filePath.exists()) {
-                            dirConfig.clearConfig(finalConfigCode, finalConfigType, filePath)
-                            log("start delete local ConfigItem: $filePath", logTag = "Clean")
+                        if (configFile.exists()) {
+                            dirConfig.clearConfig(finalConfigCode, finalConfigType, configFile)
+                            log("start delete local ConfigItem: $configFile", logTag = "Clean")
                             stateListener.onConfigUpdated(
                                 finalConfigType,
                                 finalConfigCode,
-                                despVersion,
-                                filePath.path
+                                serverVersion,
+                                configFile.path
                             )
                         } else {
                             log(
                                 "unavailable module was found $finalConfigCode",
                                 logTag = "Clean"
                             )
-                            // The version passed here is despVersion, so the message shows -1.
-                            notifyConfigDeleted(updateConfigItem, despVersion)
+                            // The version passed here is serverVersion, so the message shows -1.
+                            notifyConfigDeleted(updateConfigItem, serverVersion)
                         }
                     }
                 }
-                despVersion == -2 -> {
+                serverVersion == -2 -> {
                     notifyInvalidConfig(finalConfigCode, updateConfigItem.configType)
                 }
                 // -3 marks a config the backend has disabled.
-                despVersion == 0 -> {
+                serverVersion == 0 -> {
                     val errorMessage =
                         "后台已停用配置，配置项code [${finalConfigCode}]，请检查对应配置项是否正确！！"
                     logger.info("DataSource", errorMessage)

@@ -28,7 +28,7 @@ import java.io.ByteArrayInputStream
 internal class DataSourceManager private constructor(
     private val controller: CloudConfigCtrl,
     private val productId: String,
-    private val configType: Int,
+    private val maxConfigCount: Int,
     private val dirConfig: DirConfig,
     private val matchConditions: MatchConditions
 ) : Callback<ConfigData>, ILogic {
@@ -123,7 +123,7 @@ internal class DataSourceManager private constructor(
     override fun createTaskStat(configItem: UpdateConfigItem): TaskStat {
         // Missing item fields fall back to "", 0 and -1.
         return TaskStat.create(
-            configType,
+            maxConfigCount,
             productId,
             configItem.configCode ?: "",
             configItem.configType ?: 0,
@@ -141,12 +141,12 @@ internal class DataSourceManager private constructor(
         controller.logger.info(tag, msg.toString())
     }
 
-    fun onConfigChecked(configId: String, successCount: Int, fromVersion: Int) {
+    fun onConfigChecked(configId: String, configType: Int, version: Int) {
 
         controller.onConfigChecked(
-            successCount,
+            configType,
             configId,
-            fromVersion
+            version
         )
     }
 
@@ -181,16 +181,16 @@ internal class DataSourceManager private constructor(
      */
     fun copyAssetsConfigs(
         context: Context,
-        hartCodes: List<IHardcodeSources>
+        hardcodeSources: List<IHardcodeSources>
     ): List<ConfigData> {
 
         // Each hardcoded source is handled on its own. An exception is logged and recorded and the
         // loop moves on, so one bad source does not stop the others. The result holds only
         // successfully unpacked configs.
         return mutableListOf<ConfigData>().also { newLocalConfigList ->
-            hartCodes.forEach {
+            hardcodeSources.forEach {
                 try {
-                    val configUnzipTask =
+                    val localSourceRet =
                         LocalSourceCloudTask(
                             dirConfig,
                             ByteArrayInputStream(it.sourceBytes()),
@@ -198,51 +198,51 @@ internal class DataSourceManager private constructor(
                             { trace(it) }
                         ).process()
 
-                    if (configUnzipTask.isSuccess) {
+                    if (localSourceRet.isSuccess) {
                         // Type 1 goes to the database, 2 to the file dir and 3 to the zip file
                         // dir. Any other type is copied nowhere but is still returned.
-                        when (configUnzipTask.configData?.configType) {
+                        when (localSourceRet.configData?.configType) {
                             1 -> {
-                                logMessage("Local unzip ConfigItem[${configUnzipTask.configData?.configId}] and copy to database dir: $configUnzipTask", "Asset")
+                                logMessage("Local unzip ConfigItem[${localSourceRet.configData?.configId}] and copy to database dir: $localSourceRet", "Asset")
 
                                 //更新数据库信息
                                 DatabaseHandleCloudTask(
                                     dirConfig,
-                                    configUnzipTask,
+                                    localSourceRet,
                                     null
                                 ).process()
                             }
                             2 -> {
-                                logMessage("Local unzip ConfigItem[${configUnzipTask.configData?.configId}] and copy to file dir: $configUnzipTask", "Asset")
+                                logMessage("Local unzip ConfigItem[${localSourceRet.configData?.configId}] and copy to file dir: $localSourceRet", "Asset")
 
                                 // 进行文件的操作
                                 FileHandleCloudTask(
                                     dirConfig,
-                                    configUnzipTask,
+                                    localSourceRet,
                                     null
                                 ).process()
 
 
                             }
                             3 -> {
-                                logMessage("Local unzip ConfigItem[${configUnzipTask.configData?.configId}] and copy to ZipFile dir: $configUnzipTask", "Asset")
+                                logMessage("Local unzip ConfigItem[${localSourceRet.configData?.configId}] and copy to ZipFile dir: $localSourceRet", "Asset")
 
                                 PluginFileHandlerCloudTask(
                                     dirConfig,
-                                    configUnzipTask,
+                                    localSourceRet,
                                     null
                                 ).process()
 
                             }
                         }
                         // 更新处理后的configData
-                        val configItem = configUnzipTask.configData ?: return@forEach
+                        val configItem = localSourceRet.configData ?: return@forEach
                         // A successful task whose configData is null was already skipped by
                         // return@forEach above.
                         newLocalConfigList.add(configItem)
                     } else {
-                        logMessage("Local ConfigItem[${configUnzipTask.configData?.configId}] ," +
-                                "$configUnzipTask taskName:LocalSourceCloudTask checkFileFailed", "Asset")
+                        logMessage("Local ConfigItem[${localSourceRet.configData?.configId}] ," +
+                                "$localSourceRet taskName:LocalSourceCloudTask checkFileFailed", "Asset")
                     }
 
                 } catch (e: Exception) {
@@ -262,11 +262,11 @@ internal class DataSourceManager private constructor(
         stateListener.onConfigBuild(configList)
     }
 
-    fun requestConfigIfNeeded(context: Context, configId: String, updateConfigNextPullInfo: Boolean) {
+    fun requestConfigIfNeeded(context: Context, configId: String, networkAvailable: Boolean) {
         // Fetches only configs with no local version (<= 0) that are not already running. When the
         // next pull is not allowed, a -4 failure is reported at once instead.
         if (dirConfig.readInt(configId) <= 0 && !LogicDispatcher.getInstance().isRunning(configId)) {
-            if (!updateConfigNextPullInfo) {
+            if (!networkAvailable) {
                 stateListener.onConfigLoadFailed(
                     0,
                     configId,
@@ -300,7 +300,7 @@ internal class DataSourceManager private constructor(
 
     fun validateLocalConfigs(
         context: Context,
-        localConfigs: List<IHardcodeSources>,
+        hardcodeSources: List<IHardcodeSources>,
         defaultConfigs: List<String>,
         callback: ((List<ConfigData>, ()-> Unit) -> Unit)
     ) {
@@ -308,7 +308,7 @@ internal class DataSourceManager private constructor(
         // reported before local configs are read, so the local scan sees the freshly copied
         // assets. onCacheConfigLoaded runs only if the callback invokes the passed function.
         stateListener.onConfigBuild(defaultConfigs)
-        val assetConfigs = copyAssetsConfigs(context, localConfigs)
+        val assetConfigs = copyAssetsConfigs(context, hardcodeSources)
         stateListener.onHardCodeLoaded(assetConfigs)
 
         val configs = loadLocalConfigs()
@@ -321,13 +321,13 @@ internal class DataSourceManager private constructor(
         fun create(
             controller: CloudConfigCtrl,
             productId: String,
-            configType: Int,
+            maxConfigCount: Int,
             dirConfig: DirConfig,
             matchConditions: MatchConditions
         ) = DataSourceManager(
             controller,
             productId,
-            configType,
+            maxConfigCount,
             dirConfig,
             matchConditions
         )

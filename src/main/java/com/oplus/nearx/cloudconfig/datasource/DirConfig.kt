@@ -103,7 +103,7 @@ class DirConfig(
     val conditionsDimen: Int
         get() = spConfig.getInt("ConditionsDimen", 0)
 
-    var configVersion: Int = -2
+    var lastCheckState: Int = -2
 
     /**
      * The key is "<configId>_<configTime>", for example "abc_12". It reads false until markFlag is
@@ -121,9 +121,9 @@ class DirConfig(
         logger?.log(tag, text)
     }
 
-    fun saveInt(configId: String, status: Int) {
+    fun saveInt(configId: String, version: Int) {
         spConfig.edit()
-                .putInt(configId, status)
+                .putInt(configId, version)
                 .apply()
     }
 
@@ -191,7 +191,7 @@ class DirConfig(
      * source type gets a unique temp path, so parallel downloads of the same config and time do
      * not collide.
      */
-    override fun buildFilePath(configId: String, configTime: Int, sourceType: Int, endfix: String): String {
+    override fun buildFilePath(configId: String, configTime: Int, sourceType: Int, suffix: String): String {
         val filePrefix = "${configId}@${configTime}"
         return when (sourceType) {
             1 -> context.getDatabasePath("$databasePrefix$filePrefix").absolutePath
@@ -199,7 +199,7 @@ class DirConfig(
             3 -> {
                 "$fileConfigDir${File.separator}${File.separator}Nearx_$filePrefix"
             }
-            else -> "${getTempDir()}${File.separator}Nearx_${filePrefix}_" + UUID.randomUUID().toString() + "_$endfix"
+            else -> "${getTempDir()}${File.separator}Nearx_${filePrefix}_" + UUID.randomUUID().toString() + "_$suffix"
         }
     }
 

@@ -10,5 +10,5 @@ import com.oplus.nearx.cloudconfig.stat.TaskStat
  */
 internal interface ILogic : StatHandler, ExceptionHandler {
 
-    fun createTaskStat(updateConfig: UpdateConfigItem): TaskStat
+    fun createTaskStat(configItem: UpdateConfigItem): TaskStat
 }

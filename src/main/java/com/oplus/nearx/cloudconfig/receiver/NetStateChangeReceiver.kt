@@ -16,7 +16,7 @@ class NetStateChangeReceiver(private val ctrl: CloudConfigCtrl, private val dirC
     override fun onReceive(context: Context, intent: Intent?) {
         val networkType = DeviceInfo.getNetworkType(context)
         ctrl.getStateListener().onNetworkTypeChanged(networkType)
-        val pending = dirConfig.configVersion == 0 || (dirConfig.configVersion == 1 && networkType == "WIFI")
+        val pending = dirConfig.lastCheckState == 0 || (dirConfig.lastCheckState == 1 && networkType == "WIFI")
         if (pending && networkType != "UNKNOWN") ctrl.checkUpdate(true)
     }
 }
