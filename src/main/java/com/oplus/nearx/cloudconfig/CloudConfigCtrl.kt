@@ -568,8 +568,8 @@ class CloudConfigCtrl(
                 areaCode.createHost()
             }
 
-            assetsResNames?.also { name ->
-                val t = name.map {
+            assetsResNames?.also { names ->
+                val assetSources = names.map {
                     // Each asset name becomes a source that opens the asset only when sourceBytes
                     // is called. These sources are appended after any hardcode sources already in
                     // the list.
@@ -582,7 +582,7 @@ class CloudConfigCtrl(
                         }
                     }
                 }
-                hardcodeSources.addAll(t)
+                hardcodeSources.addAll(assetSources)
             }
 
             val logger = Logger(logLevel, "NearX.CloudConfig($productId)").apply {

@@ -19,9 +19,9 @@ interface IConfigStateListener {
 
     fun onConfigNewVersion(type: Int, configId: String, status: Int)
 
-    fun onCacheConfigLoaded(configIdList: List<ConfigData>)
+    fun onCacheConfigLoaded(configList: List<ConfigData>)
 
-    fun onHardCodeLoaded(configIdList: List<ConfigData>)
+    fun onHardCodeLoaded(configList: List<ConfigData>)
 
     fun onConfigLoadFailed(type: Int, configId: String, status: Int, throwable: Throwable?)
 }

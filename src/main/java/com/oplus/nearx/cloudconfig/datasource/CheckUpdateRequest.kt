@@ -86,14 +86,14 @@ internal class CheckUpdateRequest(
                 .build().run {
                     // Declared outside the try so the fallback below can still report the response
                     // code after a failure.
-                    var check: IResponse? = null
+                    var response: IResponse? = null
                     try {
-                        check = client.execute(this)
-                        val responseBodyBytes = check.body
+                        response = client.execute(this)
+                        val responseBodyBytes = response.body
 
                         // The body is gzipped, so it is unzipped and decoded only on success with
                         // a non-null body.
-                        if (check.isSuccess && responseBodyBytes != null) {
+                        if (response.isSuccess && responseBodyBytes != null) {
                             val updateConfigResponse = CheckUpdateConfigResponse.ADAPTER.decode(
                                 responseBodyBytes.unGzip()
                             )
@@ -101,21 +101,21 @@ internal class CheckUpdateRequest(
                             return updateConfigResponse
                         } else {
                             val logInfo =
-                                "url: ${this.url} , request: $request \n error response: code[" + check.code +
-                                        "], reason: ${check.message}, \n header[${check.header}],\n body:[${responseBodyBytes?.let {
+                                "url: ${this.url} , request: $request \n error response: code[" + response.code +
+                                        "], reason: ${response.message}, \n header[${response.header}],\n body:[${responseBodyBytes?.let {
                                             String(it, Charsets.UTF_8)
                                         }}] "
                             logInfo.logDebug()
                         }
-                    } catch (logInfo: IOException) {
-                        "url: ${this.url} , request: $request \n error :$logInfo ".logDebug()
-                    } catch (check: TimeoutException) {
-                        "url: ${this.url} , request: $request \n error :$check  ".logDebug()
+                    } catch (e: IOException) {
+                        "url: ${this.url} , request: $request \n error :$e ".logDebug()
+                    } catch (e: TimeoutException) {
+                        "url: ${this.url} , request: $request \n error :$e  ".logDebug()
                     }
                     // Reached when the response is unsuccessful, has no body, or an IOException or
                     // TimeoutException is caught; carries the HTTP code, or -1 when no response
                     // arrived.
-                    return CheckUpdateConfigResponse(check?.code ?: -1)
+                    return CheckUpdateConfigResponse(response?.code ?: -1)
                 }
         }
     }
@@ -124,6 +124,4 @@ internal class CheckUpdateRequest(
         // Joins with & when the URL already has a query string, otherwise starts one with ?.
         return (if (checkUpdateUrl.contains("?")) "$checkUpdateUrl&" else "$checkUpdateUrl?") + "body=$encodedString&cloudConfigVersion=3.1.0"
     }
-
-    companion object
 }

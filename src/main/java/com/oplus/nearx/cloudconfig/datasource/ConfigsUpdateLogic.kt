@@ -251,7 +251,7 @@ internal class ConfigsUpdateLogic(
                     //检查更新返回的产品版本 maxVersion
                     if (response.maxVersion != null && (response.maxVersion ?: -1) > 0) {
                         //遍历处理更新列表 configs   全部更新成功时返回 true
-                        if (handleUpdateItems(context, response.configs as List<UpdateConfigItem>)) {
+                        if (handleUpdateItems(context, response.configs)) {
                             response.maxVersion?.let { //更新本地请求成功的产品版本
                                 dirConfig.saveProductVersion(it)
                             }
@@ -276,12 +276,12 @@ internal class ConfigsUpdateLogic(
                             }
                         }
                         //清理过期的配置项
-                        dirConfig.cleanupStaleConfigs(response.configs!!)
+                        dirConfig.cleanupStaleConfigs(response.configs)
                         return
                     } else {
                         log("unavailable checkUpdate Request, maxVersion is 0", "Request")
                     }
-                    val invalidConfigs = response.configs!!.filter {
+                    val invalidConfigs = response.configs.filter {
                         (it.version ?: -1) <= 0
                     }
                     invalidConfigs.forEach {

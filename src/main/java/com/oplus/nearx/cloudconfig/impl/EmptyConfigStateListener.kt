@@ -32,11 +32,11 @@ internal open class EmptyConfigStateListener: IConfigStateListener {
 
     }
 
-    override fun onCacheConfigLoaded(configIdList: List<ConfigData>) {
+    override fun onCacheConfigLoaded(configList: List<ConfigData>) {
 
     }
 
-    override fun onHardCodeLoaded(configIdList: List<ConfigData>) {
+    override fun onHardCodeLoaded(configList: List<ConfigData>) {
 
     }
 

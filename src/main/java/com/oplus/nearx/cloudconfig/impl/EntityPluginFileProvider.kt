@@ -21,7 +21,7 @@ class EntityPluginFileProvider(private val configTrace: ConfigTrace) :
      * Reacts only to its own config id and only once the directory exists, so listeners are never
      * handed a missing path.
      */
-    override fun onConfigUpdated(configId: String, configState: Int, moduleName: String) {
+    override fun onConfigUpdated(configId: String, configVersion: Int, configPath: String) {
         val fileDir = File(configTrace.configPath)
         if (configTrace.configId == configId && fileDir.exists()) {
             pluginDir = fileDir
@@ -68,7 +68,7 @@ class EntityPluginFileProvider(private val configTrace: ConfigTrace) :
 
     override fun query(queryParams: EntityQueryParams): List<TapManifest> {
         val plugins = mutableListOf<TapManifest>()
-        val filePathToMd5Old = mutableMapOf<String, String>()
+        val filePathsByName = mutableMapOf<String, String>()
         val pluginInfos = mutableListOf<PluginInfo>()
         // A placeholder from the error state wins over whatever is on disk.
         addStateManifest(plugins)
@@ -85,14 +85,14 @@ class EntityPluginFileProvider(private val configTrace: ConfigTrace) :
                 } else {
                     // Every file other than the manifest is kept as name to absolute path for the
                     // lookup below.
-                    filePathToMd5Old[it.name] = it.absolutePath
+                    filePathsByName[it.name] = it.absolutePath
                 }
             }
             // Without a readable, non-empty manifest the result is the default manifest below.
             if (plugins.isEmpty()) return listOf(TapManifest())
             for (bean in plugins[0].plugins) { //查找对应的绝对路径
                 val result = mutableMapOf<String, String>()
-                for (entry in filePathToMd5Old) {
+                for (entry in filePathsByName) {
                     // Matching is by substring of the file name, so "a" matches both "a.apk" and
                     // "ab.apk" and the first match is used; a null pluginName matches every file.
                     if (entry.key.contains(bean.pluginName ?: "")) {

@@ -45,8 +45,8 @@ internal open class QueryExecutor<T> constructor(
     private fun <T> prepareConverter(queryParams: EntityQueryParams, clz: Class<T>): EntityConverter<T, Any>? {
         val converter = cloudConfig.getConverter<T, Any>(clz, queryParams.entityType)
         val keyWords = queryParams.keywords
-        val keyWords2 = queryParams.extraKeywords
-        if (keyWords.isNullOrEmpty() && keyWords2.isNullOrEmpty()) {
+        val extraKeyWords = queryParams.extraKeywords
+        if (keyWords.isNullOrEmpty() && extraKeyWords.isNullOrEmpty()) {
             return converter
         }
         //关键字只转换一次
