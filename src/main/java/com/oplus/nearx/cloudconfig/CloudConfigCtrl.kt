@@ -442,7 +442,7 @@ class CloudConfigCtrl(
     class Builder() {
         /**** base info ****/
         private var productId: String = ""
-        private var productKey: String = ""
+        private var configRootDir: String = ""
         private var env: Env = Env.RELEASE
         private var fireUntilFetched: Boolean = false
         private var netListening: Boolean = false
@@ -607,7 +607,7 @@ class CloudConfigCtrl(
                         providerFactory, converterFactory,
                         adapterFactories, hardcodeSources,
                         services?.toList() ?: arrayListOf(),
-                        productId, productKey,
+                        productId, configRootDir,
                         createMatchConditions(buildInfo, context, logger), fireUntilFetched,
                         netListening)
                 // The instance is cached before its services are registered and before initialize

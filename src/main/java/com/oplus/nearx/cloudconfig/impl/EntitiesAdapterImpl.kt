@@ -54,8 +54,8 @@ internal open class EntitiesAdapterImpl<T, R>(
 
     }
 
-    override fun <ResultT, ReturnT> unwrap(queryParams: EntityQueryParams, result: List<ResultT>?): ReturnT? {
-        return IDataWrapper.default.unwrap(queryParams, result)
+    override fun <ResultT, ReturnT> unwrap(queryParams: EntityQueryParams, list: List<ResultT>?): ReturnT? {
+        return IDataWrapper.default.unwrap(queryParams, list)
     }
 
     @Throws(IOException::class)

@@ -34,11 +34,11 @@ internal class ObservableQueryExecutor<T>(
         // once initialized, otherwise only updated or failed.
         stateObservable = Observable.create(object : OnSubscribe<String> {
             override fun subscribe(subscriber: (String) -> Unit) {
-                val result = configTrace.state
+                val state = configTrace.state
                 when {
                     cloudConfig.isInitialized -> {
                         when {
-                            isLoaded(result) || isFailed(result) -> {
+                            isLoaded(state) || isFailed(state) -> {
                                 emitEvent("onConfigSubscribed, fireEvent user localResult ${configTrace.describe()}")
 
                             }
@@ -46,7 +46,7 @@ internal class ObservableQueryExecutor<T>(
                     }
                     else -> {
                         when {
-                            isUpdated(result) || isFailed(result) -> emitEvent("onConfigSubscribed, fireEvent with netResult $result")
+                            isUpdated(state) || isFailed(state) -> emitEvent("onConfigSubscribed, fireEvent with netResult $state")
                             else -> cloudConfig.logger.info(
                                 displayName,
                                 "onConfigSubscribed, wait for Init ..."
