@@ -65,7 +65,7 @@ class CloudConfigCtrl(
         private val serviceClasses:
         List<Class<*>>,
         private val productId: String,
-        sharedPrefsName: String,
+        configRootDir: String,
         private val matchConditions:
         MatchConditions,
         private val fireUntilFetched: Boolean,
@@ -83,7 +83,7 @@ class CloudConfigCtrl(
     private val serviceManager = NearXServiceManager()
     private val providers = ConcurrentHashMap<String, EntityProvider<*>>()
     private val dirConfig
-            = DirConfig(context, env, productId, sharedPrefsName, matchConditions.toString(), logger, netListening)
+            = DirConfig(context, env, productId, configRootDir, matchConditions.toString(), logger, netListening)
     /**
      * dirConfig must be declared before this line, because property initializers run in
      * declaration order.
@@ -442,7 +442,7 @@ class CloudConfigCtrl(
     class Builder() {
         /**** base info ****/
         private var productId: String = ""
-        private var productKey: String = ""
+        private var configRootDir: String = ""
         private var env: Env = Env.RELEASE
         private var fireUntilFetched: Boolean = false
         private var netListening: Boolean = false
@@ -568,8 +568,8 @@ class CloudConfigCtrl(
                 areaCode.createHost()
             }
 
-            assetsResNames?.also { name ->
-                val t = name.map {
+            assetsResNames?.also { names ->
+                val assetSources = names.map {
                     // Each asset name becomes a source that opens the asset only when sourceBytes
                     // is called. These sources are appended after any hardcode sources already in
                     // the list.
@@ -582,7 +582,7 @@ class CloudConfigCtrl(
                         }
                     }
                 }
-                hardcodeSources.addAll(t)
+                hardcodeSources.addAll(assetSources)
             }
 
             val logger = Logger(logLevel, "NearX.CloudConfig($productId)").apply {
@@ -607,7 +607,7 @@ class CloudConfigCtrl(
                         providerFactory, converterFactory,
                         adapterFactories, hardcodeSources,
                         services?.toList() ?: arrayListOf(),
-                        productId, productKey,
+                        productId, configRootDir,
                         createMatchConditions(buildInfo, context, logger), fireUntilFetched,
                         netListening)
                 // The instance is cached before its services are registered and before initialize

@@ -12,7 +12,7 @@ import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
 internal open class EntitiesAdapterImpl<T, R>(
-    private val ccfit: CloudConfigCtrl,
+    private val ctrl: CloudConfigCtrl,
     private val returnType: Type,
     private val entityType: Type,
     private val isWrapped: Boolean
@@ -54,8 +54,8 @@ internal open class EntitiesAdapterImpl<T, R>(
 
     }
 
-    override fun <ResultT, ReturnT> unwrap(queryParams: EntityQueryParams, result: List<ResultT>?): ReturnT? {
-        return IDataWrapper.default.unwrap(queryParams, result)
+    override fun <ResultT, ReturnT> unwrap(queryParams: EntityQueryParams, list: List<ResultT>?): ReturnT? {
+        return IDataWrapper.default.unwrap(queryParams, list)
     }
 
     @Throws(IOException::class)
@@ -78,7 +78,7 @@ internal open class EntitiesAdapterImpl<T, R>(
         curParams.putQueryParam("config_code", curParams.configCode)
 
         return QueryExecutor.create<T>(
-            ccfit, configCode
+            ctrl, configCode
                 ?: methodParams.configId, isWrapped
         ).query(
             curParams, this
