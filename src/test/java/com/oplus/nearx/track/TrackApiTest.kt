@@ -170,7 +170,7 @@ class TrackApiTest {
             System.setProperty(DynamicAreaHost.HOST_PROPERTY, config.checkUpdateUrl)
             val api = TrackApi.getInstance(9003L)
             api.init(TrackApi.Config.Builder("ch", "0123456789abcdef").build())
-            waitUntil("the upload host") { api.getRemoteConfig().getGlobalConfigVersion() == primary }
+            waitUntil("the upload host") { api.getRemoteConfig().getBizDomain() == primary }
             val dao = api.getDbManager().getTrackEventDao()
             api.track("grp", "evt", mapOf("k" to "v"))
             waitUntil("the event row") { stored(dao) == 1 }

@@ -127,7 +127,7 @@ internal class BalanceUploadTask(
 
     override fun run() {
         // Hosts are reread on every run, so a remote config change applies to the next upload.
-        uploadHost = remoteConfigManager.getGlobalConfigVersion()
+        uploadHost = remoteConfigManager.getBizDomain()
         backUploadHost = RemoteGlobalConfigManager.getBackUploadHost()
 
         if (uploadHost.isNotBlank() || backUploadHost.isNotBlank()) {

@@ -16,7 +16,7 @@ interface IRemoteConfig {
       .getBoolean("isTestDevice", false) || GlobalConfigHelper.isDebug())
   )
 
-  fun getGlobalConfigVersion(): String
+  fun getBizDomain(): String
 
   fun getEventRules(): Map<String, EventRuleEntity>
 
@@ -35,7 +35,7 @@ interface IRemoteConfig {
 
   fun getEnableFlush(): Boolean
 
-  fun getAppConfigVersion(): String
+  fun getTechDomain(): String
 
   fun getUploadIntervalCount(): Int
 

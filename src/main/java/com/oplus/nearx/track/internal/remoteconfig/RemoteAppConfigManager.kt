@@ -107,7 +107,7 @@ internal class RemoteAppConfigManager(val appId: Long) : IRemoteConfig {
         }
     }
 
-    override fun getGlobalConfigVersion(): String {
+    override fun getBizDomain(): String {
         return cloudConfig.bizDomain
     }
 
@@ -174,7 +174,7 @@ internal class RemoteAppConfigManager(val appId: Long) : IRemoteConfig {
         return cloudConfig.appConfig.enableFlush
     }
 
-    override fun getAppConfigVersion(): String {
+    override fun getTechDomain(): String {
         return cloudConfig.techDomain
     }
 

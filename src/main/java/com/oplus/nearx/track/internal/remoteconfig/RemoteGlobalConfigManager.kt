@@ -70,10 +70,6 @@ internal object RemoteGlobalConfigManager {
         init(appId, isTestDevice)
     }
 
-    fun getBizGlobalConfig(): String = bizBackup
-
-    fun getTechGlobalConfig(): String = techBackup
-
     fun getBizBackupDomain(): String = bizBackup
 
     fun getTechBackupDomain(): String = techBackup

@@ -8,26 +8,26 @@ internal object TrackUploadHelper {
     /**
      * Any data type other than BIZ or TECH returns an empty string.
      */
-    fun getGlobalConfigByType(dataType: Int): String {
+    fun getBackupDomainByType(dataType: Int): String {
         return when (dataType) {
             DataType.BIZ.value -> // BIZ
-                RemoteGlobalConfigManager.getBizGlobalConfig()
+                RemoteGlobalConfigManager.getBizBackupDomain()
             DataType.TECH.value -> // TECH
-                RemoteGlobalConfigManager.getTechGlobalConfig()
+                RemoteGlobalConfigManager.getTechBackupDomain()
             else -> ""
         }
     }
 
     /**
-     * BIZ reads the global config version and TECH reads the app config version. Other types
-     * return an empty string.
+     * BIZ reads the app's biz domain and TECH its tech domain. Other types return an empty
+     * string.
      */
-    fun getRemoteConfigByType(dataType: Int, remoteConfigManager: IRemoteConfig): String {
+    fun getDomainByType(dataType: Int, remoteConfigManager: IRemoteConfig): String {
         return when (dataType) {
             DataType.BIZ.value -> // BIZ
-                remoteConfigManager.getGlobalConfigVersion()
+                remoteConfigManager.getBizDomain()
             DataType.TECH.value -> // TECH
-                remoteConfigManager.getAppConfigVersion()
+                remoteConfigManager.getTechDomain()
             else -> ""
         }
     }

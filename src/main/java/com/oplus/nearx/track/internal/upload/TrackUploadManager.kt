@@ -127,8 +127,8 @@ class TrackUploadManager(
         // For data types other than BIZ and TECH, both config strings are empty.
         TrackUploadWithTrackBeanTask(
             appId,
-            TrackUploadHelper.getRemoteConfigByType(dataType, remoteConfig),
-            TrackUploadHelper.getGlobalConfigByType(dataType),
+            TrackUploadHelper.getDomainByType(dataType, remoteConfig),
+            TrackUploadHelper.getBackupDomainByType(dataType),
             trackBean,
             remoteConfig
         ).execute()

@@ -108,9 +108,9 @@ internal class TrackUploadTask(
 
     fun startUpload() {
         uploadHost = if (dataType == DataType.BIZ.getValue()) {
-            remoteConfigManager.getGlobalConfigVersion()
+            remoteConfigManager.getBizDomain()
         } else {
-            remoteConfigManager.getAppConfigVersion()
+            remoteConfigManager.getTechDomain()
         }
         // Uploading goes ahead if either the primary or the backup host is set. When both are
         // blank, a config update is requested and nothing is sent.
