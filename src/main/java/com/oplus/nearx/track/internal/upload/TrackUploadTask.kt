@@ -25,7 +25,7 @@ import org.json.JSONObject
 
 internal class TrackUploadTask(
     private val appId: Long,
-    private val eventVersion: Int,
+    private val uploadType: Int,
     private val dataType: Int,
     eventNetType: EventNetType,
     private val trackEventDao: TrackEventDao,
@@ -39,7 +39,7 @@ internal class TrackUploadTask(
     private var uploadHost = ""
     // 埋点事件类对象
     private val eventClass: Class<out ITrackEvent> =
-        TrackEventUtils.resolveEventClass(eventNetType.getValue(), eventVersion)
+        TrackEventUtils.resolveEventClass(eventNetType.getValue(), uploadType)
 
     /**
      * The request object is built on first use, so a task that returns early because no host is
@@ -73,12 +73,12 @@ internal class TrackUploadTask(
                     // Balance events are recorded only for non-TECH data, and only when the delete
                     // removed at least one row.
                     if (dataType != DataType.TECH.getValue()) {
-                        recordBalanceEvent(trackEventList, eventVersion)
+                        recordBalanceEvent(trackEventList, uploadType)
                     }
                 }
                 // 通知本次上传成功
                 TrackApi.getInstance(appId).getUploadManager()
-                    .getUploadListener().onUploadSuccess(appId, dataType, eventVersion)
+                    .getUploadListener().onUploadSuccess(appId, dataType, uploadType)
                 // 一次最多查询100条事件，不足100条说明没有更多数据
                 if (trackEventList.size < 100) {
                     logger().debug(TAG, "appId[$appId] upload success, but size less than 100, upload end!")
@@ -186,28 +186,28 @@ internal class TrackUploadTask(
     internal fun convertToJSONObject(trackData: String, reqTime: Long): JSONObject? {
         try {
             val trackDataJson = JSONObject(trackData)
-            val trackDataObj: JSONObject? = trackDataJson.optJSONObject("head")
-            val dataObj: JSONObject? = trackDataJson.optJSONObject("body")
+            val headObj: JSONObject? = trackDataJson.optJSONObject("head")
+            val bodyObj: JSONObject? = trackDataJson.optJSONObject("body")
             // If "head" or "body" is missing, the object is returned without the field moves
             // below.
-            if (trackDataObj != null && dataObj != null) {
-                var eventAccess = dataObj.optString("\$event_access")
+            if (headObj != null && bodyObj != null) {
+                var eventAccess = bodyObj.optString("\$event_access")
                 // 将$event_access放置到head字段中
                 if (eventAccess.isNotEmpty()) {
-                    dataObj.remove("\$event_access")
+                    bodyObj.remove("\$event_access")
                 }
                 // $event_access always leaves the body. When the head already has a value, that
                 // value is kept and the body value is dropped.
-                if (!trackDataObj.has("\$event_access") && eventAccess.isNotEmpty()) {
-                    trackDataObj.put("\$event_access", eventAccess)
+                if (!headObj.has("\$event_access") && eventAccess.isNotEmpty()) {
+                    headObj.put("\$event_access", eventAccess)
                 }
                 // head_switch drives which head fields are added for reqTime. It is then removed
                 // from the body.
-                if (dataObj.has("head_switch")) {
-                    val headSwitch = dataObj.optLong("head_switch")
+                if (bodyObj.has("head_switch")) {
+                    val headSwitch = bodyObj.optLong("head_switch")
                     // 根据head_switch补充head字段
-                    TrackParseUtil.appendHeadFields(appId, trackDataObj, reqTime, headSwitch)
-                    dataObj.remove("head_switch")
+                    TrackParseUtil.appendHeadFields(appId, headObj, reqTime, headSwitch)
+                    bodyObj.remove("head_switch")
                 }
             }
             logger().debug(
@@ -324,7 +324,7 @@ internal class TrackUploadTask(
     }
 
     /**
-     * uploadType receives the event version, not the data type.
+     * uploadType receives the task's upload type, not the data type.
      */
     private fun recordBalanceEvent(list: List<ITrackEvent>, uploadType: Int) {
         if (remoteConfigManager.getBalanceSwitch()) {//balance check

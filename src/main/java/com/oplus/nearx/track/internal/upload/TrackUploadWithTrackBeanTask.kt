@@ -125,22 +125,22 @@ internal class TrackUploadWithTrackBeanTask(
         var postTime = 0L
         // postTime keeps 0 if the callback has not run by the time the data is packed.
         NtpHelper.getCurrentTime { time, _ -> postTime = time }
-        val uploadString = packUploadTrackData(postTime, trackBean)
+        val uploadArray = packUploadTrackData(postTime, trackBean)
         var response: TrackResponse
         // This local copy shadows the property only so the log line names the host used. It
         // becomes backupHost whenever the backup was called.
         var uploadHost = uploadHost
         uploadHost = if (uploadHost.isBlank()) {
             backupHost.also {
-                response = trackUploadRequest.sendRequest(it, uploadString.toString())
+                response = trackUploadRequest.sendRequest(it, uploadArray.toString())
             }
         } else {
-            response = trackUploadRequest.sendRequest(uploadHost, uploadString.toString())
+            response = trackUploadRequest.sendRequest(uploadHost, uploadArray.toString())
             // The backup is tried only when the primary response is not a success and a backup
             // host exists. Its response then replaces the primary's.
             if (!response.isSuccess() && backupHost.isNotBlank()) {
                 backupHost.also {
-                    trackUploadRequest.sendRequest(it, uploadString.toString()).also { response = it }
+                    trackUploadRequest.sendRequest(it, uploadArray.toString()).also { response = it }
                 }
             } else {
                 uploadHost
