@@ -46,10 +46,10 @@ class Worker(private val appId: Long, trackUploadManager: ITrackUpload) {
                     400 -> uploadManager.flushAll()
                     300, 310 -> uploadManager.flush(UploadType.HASH.value, dataType)
                     50351 -> {
-                        val eventId = msg.obj as String
-                        val subType = msg.arg2
-                        Logger.debug(trackLogTag(), TAG, "do delay notifyUpdate($eventId, $subType)")
-                        TrackApi.getInstance(appId).getRemoteConfig().notifyUpdate(eventId, subType)
+                        val productId = msg.obj as String
+                        val productVersion = msg.arg2
+                        Logger.debug(trackLogTag(), TAG, "do delay notifyUpdate($productId, $productVersion)")
+                        TrackApi.getInstance(appId).getRemoteConfig().notifyUpdate(productId, productVersion)
                     }
                     301, 311 -> uploadManager.flush(UploadType.HASH.value, dataType)
                     10 -> {
@@ -57,10 +57,10 @@ class Worker(private val appId: Long, trackUploadManager: ITrackUpload) {
                         uploadManager.uploadWithTrackBean(trackBean)
                     }
                     1281 -> {
-                        val eventId = msg.obj as String
-                        val subType = msg.arg2
-                        Logger.debug(trackLogTag(), TAG, "do delay notifyUpdate($eventId, $subType)")
-                        TrackApi.getInstance(appId).getRemoteConfig().notifyUpdate(eventId, subType)
+                        val productId = msg.obj as String
+                        val productVersion = msg.arg2
+                        Logger.debug(trackLogTag(), TAG, "do delay notifyUpdate($productId, $productVersion)")
+                        TrackApi.getInstance(appId).getRemoteConfig().notifyUpdate(productId, productVersion)
                     }
                     else -> Logger.warn(trackLogTag(), TAG, "Unexpected message received by TrackData worker: $msg")
                 }
@@ -87,50 +87,50 @@ class Worker(private val appId: Long, trackUploadManager: ITrackUpload) {
     }
 
     /**
-     * testTag becomes the message code, so only 1281 or 50351 reach notifyUpdate and any other
+     * what is the message code, so only 1281 or 50351 reach notifyUpdate and any other
      * value is logged as unexpected.
      */
-    fun sendProductMessageDelayed(testTag: Int, delay: Long, productId: String, subType: Int) {
+    fun sendProductMessageDelayed(what: Int, delay: Long, productId: String, productVersion: Int) {
         val updateMsg = Message.obtain()
-        updateMsg.what = testTag
+        updateMsg.what = what
         updateMsg.arg1 = appId.toInt()
-        updateMsg.arg2 = subType
+        updateMsg.arg2 = productVersion
         updateMsg.obj = productId
         sendDelayed(updateMsg, delay)
     }
 
-    fun sendDelayedHashUpload(delay: Long, dataTpye: Int) {
+    fun sendDelayedHashUpload(delay: Long, dataType: Int) {
         val uploadMsg = Message.obtain()
         // The tens digit marks the data type and the units digit marks a delayed send. BIZ maps to
         // 301 and any other type maps to 311, so a pending upload of one type never suppresses the
         // other.
-        uploadMsg.what = if (dataTpye == DataType.BIZ.value) 301 else 311
+        uploadMsg.what = if (dataType == DataType.BIZ.value) 301 else 311
         uploadMsg.arg1 = appId.toInt()
-        uploadMsg.arg2 = dataTpye
+        uploadMsg.arg2 = dataType
         sendDelayed(uploadMsg, delay)
     }
 
-    fun sendHashUpload(dataTpye: Int) {
+    fun sendHashUpload(dataType: Int) {
         val uploadMsg = Message.obtain()
-        uploadMsg.what = if (dataTpye == DataType.BIZ.value) 300 else 310
+        uploadMsg.what = if (dataType == DataType.BIZ.value) 300 else 310
         uploadMsg.arg1 = appId.toInt()
-        uploadMsg.arg2 = dataTpye
+        uploadMsg.arg2 = dataType
         sendImmediately(uploadMsg)
     }
 
-    fun sendDelayedTimingUpload(delay: Long, dataTpye: Int) {
+    fun sendDelayedTimingUpload(delay: Long, dataType: Int) {
         val uploadMsg = Message.obtain()
-        uploadMsg.what = if (dataTpye == DataType.BIZ.value) 101 else 111
+        uploadMsg.what = if (dataType == DataType.BIZ.value) 101 else 111
         uploadMsg.arg1 = appId.toInt()
-        uploadMsg.arg2 = dataTpye
+        uploadMsg.arg2 = dataType
         sendDelayed(uploadMsg, delay)
     }
 
-    fun sendTimingUpload(dataTpye: Int) {
+    fun sendTimingUpload(dataType: Int) {
         val uploadMsg = Message.obtain()
-        uploadMsg.what = if (dataTpye == DataType.BIZ.value) 100 else 110
+        uploadMsg.what = if (dataType == DataType.BIZ.value) 100 else 110
         uploadMsg.arg1 = appId.toInt()
-        uploadMsg.arg2 = dataTpye
+        uploadMsg.arg2 = dataType
         sendImmediately(uploadMsg)
     }
 
