@@ -20,9 +20,9 @@ object AESUtils {
     fun decrypt(
             source: String,
             key: String,
-            size: Int
+            encryptType: Int
     ): String? {
-        val ivRet = decryptWithBase64(source, key, size)
+        val ivRet = decryptWithBase64(source, key, encryptType)
         return if (ivRet.isNullOrEmpty()) {
             decryptWithISO8859(source, key)
         } else {
@@ -42,7 +42,7 @@ object AESUtils {
     fun decryptWithBase64(
             source: String?,
             key: String,
-            size: Int
+            encryptType: Int
     ): String? {
         if (source.isNullOrEmpty() || key.isEmpty()) {
             return source
@@ -61,7 +61,7 @@ object AESUtils {
             var base64src = Base64.decode(source, Base64.NO_WRAP)
             val skey = SecretKeySpec(iv, "AES")
             // Mode 1: the first 16 bytes of the decoded input are the IV
-            if (size == 1) {
+            if (encryptType == 1) {
                 iv = base64src.copyOfRange(0, 16)
                 base64src = base64src.copyOfRange(16, base64src.count())
             }
@@ -80,7 +80,7 @@ object AESUtils {
             return source
         }
         return runCatching {
-            var base64src = source.toByteArray(charset = CHARSET_ISO_8859_1)
+            var sourceBytes = source.toByteArray(charset = CHARSET_ISO_8859_1)
             val cipher = Cipher.getInstance("AES/CTR/NoPadding")
             val iv = ByteArray(16)
             val keyBytes = key.toByteArray(charset = CHARSET_UTF_8).apply {
@@ -95,7 +95,7 @@ object AESUtils {
             val key2 = SecretKeySpec(iv, "AES")
             val ivps = IvParameterSpec(iv)
             cipher.init(Cipher.DECRYPT_MODE, key2, ivps)
-            String(cipher.doFinal(base64src), CHARSET_ISO_8859_1)
+            String(cipher.doFinal(sourceBytes), CHARSET_ISO_8859_1)
         }.onFailure {
             getLogger().log("AESUtils", "decryptWithISO8859: error=${it.throwableToString()}")
         }.getOrNull()
@@ -126,11 +126,11 @@ object AESUtils {
             val spec = IvParameterSpec(iv)
             val cipher = Cipher.getInstance("AES/CTR/NoPadding")
             cipher.init(Cipher.ENCRYPT_MODE, skey, spec)
-            val base64src = source.toByteArray(CHARSET_UTF_8)
-            val cloudConfigData = cipher.doFinal(base64src)
-            val byteBuffer = ByteBuffer.allocate(iv.size + cloudConfigData.size)
+            val sourceBytes = source.toByteArray(CHARSET_UTF_8)
+            val cipherBytes = cipher.doFinal(sourceBytes)
+            val byteBuffer = ByteBuffer.allocate(iv.size + cipherBytes.size)
             byteBuffer.put(iv)
-            byteBuffer.put(cloudConfigData)
+            byteBuffer.put(cipherBytes)
             Base64.encodeToString(byteBuffer.array(), Base64.NO_WRAP)
         }.onFailure {
             getLogger().log("AESUtils", "encryptWithBase64: error=${it.throwableToString()}")
