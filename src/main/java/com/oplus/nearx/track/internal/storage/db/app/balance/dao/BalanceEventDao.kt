@@ -20,7 +20,7 @@ interface BalanceEventDao {
 
     fun queryBalanceHashCompleteness(): List<BalanceHashCompleteness>?
 
-    fun insertUploadCompleteness(eventTime: Long, updateNum: Long, uploadType: Int)
+    fun insertUploadCompleteness(eventTime: Long, uploadNum: Long, uploadType: Int)
 
     /**
      * Works like insertUploadCompleteness, but adds to create counts instead of upload counts.

@@ -136,13 +136,13 @@ class BalanceEventDaoImpl(
     }
 
     /**
-     * Adds updateNum to upload_num of the sequence_id 0 row for eventTime, and inserts that row if
+     * Adds uploadNum to upload_num of the sequence_id 0 row for eventTime, and inserts that row if
      * it is absent. Example: calls with 3 and then 5 for one eventTime give upload_num 8, provided
      * no query assigned a sequence_id in between.
      */
     override fun insertUploadCompleteness(
         eventTime: Long,
-        updateNum: Long,
+        uploadNum: Long,
         uploadType: Int
     ) {
         database.j(object : IDbTransactionCallback {
@@ -166,23 +166,23 @@ class BalanceEventDaoImpl(
                         val insertBean = when (uploadType) {
                             UploadType.REALTIME.value -> BalanceRealtimeCompleteness(
                                 eventTime = eventTime,
-                                uploadNum = updateNum
+                                uploadNum = uploadNum
                             )
                             UploadType.HASH.value -> {
                                 BalanceHashCompleteness(
                                     eventTime = eventTime,
-                                    uploadNum = updateNum
+                                    uploadNum = uploadNum
                                 )
                             }
                             else -> BalanceCompleteness(
                                 eventTime = eventTime,
-                                uploadNum = updateNum
+                                uploadNum = uploadNum
                             )
                         }
                         db.e(listOf(insertBean), ITapDatabase.InsertType.TYPE_INSERT_IGNORE_ON_CONFLICT)
                         getLogger().info(
                             TAG, "appId=[$appId] uploadType=$uploadType insert [eventTime:$eventTime, " +
-                                    "uploadNum:$updateNum]"
+                                    "uploadNum:$uploadNum]"
                         )
                     } else {
 
@@ -191,23 +191,23 @@ class BalanceEventDaoImpl(
                                 // The addition happens inside SQL, so the stored count is added
                                 // to, not replaced.
                                 db.c("UPDATE balance_realtime_completeness " +
-                                        "SET upload_num=upload_num+$updateNum " +
+                                        "SET upload_num=upload_num+$uploadNum " +
                                         "WHERE event_time=$eventTime AND sequence_id=0")
                             }
                             UploadType.HASH.value -> {
                                 db.c("UPDATE balance_hash_completeness " +
-                                        "SET upload_num=upload_num+$updateNum " +
+                                        "SET upload_num=upload_num+$uploadNum " +
                                         "WHERE event_time=$eventTime AND sequence_id=0")
                             }
                             else -> {
                                 db.c("UPDATE balance_completeness " +
-                                        "SET upload_num=upload_num+$updateNum " +
+                                        "SET upload_num=upload_num+$uploadNum " +
                                         "WHERE event_time=$eventTime AND sequence_id=0")
                             }
                         }
                         getLogger().info(
                             TAG, "appId=[$appId] uploadType=$uploadType update [eventTime:$eventTime, " +
-                                    "uploadNum:$updateNum]"
+                                    "uploadNum:$uploadNum]"
                         )
                     }
                 } catch (e: Throwable) {
