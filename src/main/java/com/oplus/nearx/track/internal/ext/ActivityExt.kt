@@ -9,7 +9,7 @@ import com.oplus.nearx.visulization_assist.TrackSerializable
  */
 fun Activity.name(): String {
     return if (this is TrackScreen) {
-        (this as TrackScreen).screenName
+        this.screenName
     } else this.javaClass.name
 }
 
@@ -18,6 +18,6 @@ fun Activity.name(): String {
  */
 fun Activity.screenProperties(): TrackSerializable? {
     return if (this is TrackScreen) {
-        (this as TrackScreen ).screenProperties
+        this.screenProperties
     } else null
 }

@@ -62,12 +62,11 @@ class TrackUploadManager(
      * any other process the same arguments are forwarded through the content provider.
      */
     override fun flushChecked(num: Int, uploadType: Int, dataType: Int) {
-        val globalConfigHelper = GlobalConfigHelper
         getLogger().debug(
             UPLOAD_MANAGER_TAG, "appId=[$appId] flushChecked count=$num, " +
-                    "uploadType=$uploadType, dataType=$dataType, enableUploadProcess=${globalConfigHelper.enableUploadProcess}"
+                    "uploadType=$uploadType, dataType=$dataType, enableUploadProcess=${GlobalConfigHelper.enableUploadProcess}"
         )
-        if (globalConfigHelper.enableUploadProcess) {
+        if (GlobalConfigHelper.enableUploadProcess) {
             when {
                 // Realtime uploads ignore num and are always sent at once.
                 uploadType == UploadType.REALTIME.value -> // REALTIME 实时上传
@@ -380,10 +379,9 @@ class TrackUploadManager(
     }
 
     fun isCanUpload(): Boolean {
-        val globalConfigHelper = GlobalConfigHelper
         // Both the global upload switch and a connected network are required. Only a refusal is
         // logged.
-        val canUpload = globalConfigHelper.isUploadAllowed && NetworkUtil.isNetworkConnected(globalConfigHelper.context)
+        val canUpload = GlobalConfigHelper.isUploadAllowed && NetworkUtil.isNetworkConnected(GlobalConfigHelper.context)
         if (!canUpload) {
             getLogger().debug(UPLOAD_TASK_START_TAG, "appId=[$appId], flush isCanUpload:$canUpload")
         }

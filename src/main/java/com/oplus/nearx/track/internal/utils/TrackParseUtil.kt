@@ -16,30 +16,28 @@ internal object TrackParseUtil {
      * these values and never read them again.
      */
     private val headTemplate = HashMap<String, Any>().apply {
-        val config = GlobalConfigHelper
-        val context = config.context
-        val msg = PhoneMsgUtil
-        put("\$client_id", msg.getClientId())
-        put("\$client_type", msg.getClientType())
-        put("\$ouid", msg.getOUID())
-        put("\$duid", msg.getDUID())
-        put("\$brand", msg.getBrand())
-        put("\$model", msg.getDeviceModel())
-        put("\$platform", msg.getPlatform())
-        put("\$os_version", msg.getColorOSVersion())
-        put("\$rom_version", msg.getAndroidRomVersion())
-        put("\$android_version", msg.getAndroidVersion())
-        put("\$sdk_package_name", config.sdkVersionName)
+        val context = GlobalConfigHelper.context
+        put("\$client_id", PhoneMsgUtil.getClientId())
+        put("\$client_type", PhoneMsgUtil.getClientType())
+        put("\$ouid", PhoneMsgUtil.getOUID())
+        put("\$duid", PhoneMsgUtil.getDUID())
+        put("\$brand", PhoneMsgUtil.getBrand())
+        put("\$model", PhoneMsgUtil.getDeviceModel())
+        put("\$platform", PhoneMsgUtil.getPlatform())
+        put("\$os_version", PhoneMsgUtil.getColorOSVersion())
+        put("\$rom_version", PhoneMsgUtil.getAndroidRomVersion())
+        put("\$android_version", PhoneMsgUtil.getAndroidVersion())
+        put("\$sdk_package_name", GlobalConfigHelper.sdkVersionName)
         put("\$sdk_version", 30411)
-        put("\$carrier", msg.getCarrier(context))
-        put("\$region", config.region)
-        put("\$region_mark", msg.getRegionMarker())
-        put("\$multi_user_id", msg.getMultiUserId())
-        put("\$app_uuid", msg.getAppGUID())
+        put("\$carrier", PhoneMsgUtil.getCarrier(context))
+        put("\$region", GlobalConfigHelper.region)
+        put("\$region_mark", PhoneMsgUtil.getRegionMarker())
+        put("\$multi_user_id", PhoneMsgUtil.getMultiUserId())
+        put("\$app_uuid", PhoneMsgUtil.getAppGUID())
         put("\$app_package", context.packageName)
-        put("\$app_version", msg.getAppVersionName())
-        put("\$region_code", msg.getRegionCode())
-        put("\$app_version_code", msg.getAppVersionCode().toString())
+        put("\$app_version", PhoneMsgUtil.getAppVersionName())
+        put("\$region_code", PhoneMsgUtil.getRegionCode())
+        put("\$app_version_code", PhoneMsgUtil.getAppVersionCode().toString())
     }
 
     /**

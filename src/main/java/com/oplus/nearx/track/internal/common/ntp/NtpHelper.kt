@@ -76,9 +76,8 @@ object NtpHelper {
             // Null or blank arguments keep the previously configured server.
             this.ntpServer = ntpServer
         }
-        val networkUtil = NetworkUtil
         val applicationContext = GlobalConfigHelper.context
-        val isNetworkAvailable = networkUtil.isNetworkConnected(applicationContext)
+        val isNetworkAvailable = NetworkUtil.isNetworkConnected(applicationContext)
 
         if (!isNetworkAvailable || !GlobalConfigHelper.isCtaOpen()) {
             trackLogger().i(

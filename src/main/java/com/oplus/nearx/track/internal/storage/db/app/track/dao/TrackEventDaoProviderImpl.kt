@@ -18,7 +18,7 @@ class TrackEventDaoProviderImpl internal constructor(
      * match what TrackEventProvider reads.
      */
     override fun insertEvents(data: List<ITrackEvent>): Int {
-        val result = try {
+        return try {
             val list = ArrayList<String>()
             for (i in data){
                 list += TrackEventUtils.toJson(i).toString()
@@ -38,11 +38,10 @@ class TrackEventDaoProviderImpl internal constructor(
             logger.debug(TAG, "insertEvent: error=$e")
             0
         }
-        return result
     }
 
     override fun countEvents(dataType: Int, clazz: Class<out ITrackEvent>): Int {
-        val result = try {
+        return try {
             val callReturn =
                 context.contentResolver.call(
                     TrackEventContract.contentUri,
@@ -61,14 +60,13 @@ class TrackEventDaoProviderImpl internal constructor(
             logger.debug(TAG, "queryEventCount: error=$e")
             0
         }
-        return result
     }
 
     /**
      * Ids and class reach the provider only through each event's JSON, so toJson must carry _id.
      */
     override fun deleteEvents(data: List<ITrackEvent>): Int {
-        val result = try {
+        return try {
             val list = ArrayList<String>()
             for (i in data){
                 list += TrackEventUtils.toJson(i).toString()
@@ -87,13 +85,12 @@ class TrackEventDaoProviderImpl internal constructor(
             logger.debug(TAG, "removeEvent: error=$e")
             0
         }
-        return result
     }
 
     override fun queryEvents(
         startIndex: Long, limit: Int, dataType: Int, clazz: Class<out ITrackEvent>
     ): List<ITrackEvent>? {
-        val result = try {
+        return try {
             val queryReturn =
                 context.contentResolver.call(
                     TrackEventContract.contentUri,
@@ -122,7 +119,6 @@ class TrackEventDaoProviderImpl internal constructor(
             logger.debug(TAG, "queryEvent: error=$e")
             null
         }
-        return result
     }
 
     companion object {
