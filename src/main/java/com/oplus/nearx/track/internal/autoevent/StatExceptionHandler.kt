@@ -60,7 +60,7 @@ internal object StatExceptionHandler {
             override fun getVersion(): String {
                 // A fixed string, unlike the default process above, which reports the host app
                 // version.
-                return "3.4.11"
+                return GlobalConfigHelper.sdkVersionName
             }
 
             override fun getExtraInfo(): TrackSerializable? {

@@ -9,7 +9,7 @@ import java.net.InetAddress
 
 class NTPUDPClient : DatagramSocketClient() {
 
-    var version: Int = 3
+    var version: Int = NtpV3Packet.VERSION_3
 
 
     /**
@@ -22,7 +22,7 @@ class NTPUDPClient : DatagramSocketClient() {
      */
     @Throws(IOException::class)
     fun getTime(host: InetAddress?): TimeInfo {
-        return getTime(host, 123)
+        return getTime(host, NtpV3Packet.NTP_PORT)
     }
 
     /**
@@ -42,7 +42,7 @@ class NTPUDPClient : DatagramSocketClient() {
 
         val xmitMessage: NtpV3Packet = NtpV3Impl()
         // client mode
-        xmitMessage.setMode(3)
+        xmitMessage.setMode(NtpV3Packet.MODE_CLIENT)
         xmitMessage.setVersion(version)
         val xmitPacket = xmitMessage.getDatagramPacket()
         if (xmitPacket != null) {
