@@ -20,11 +20,11 @@ class TrackExceptionCollector private constructor(private val moduleId: Long) {
     }
 
     internal fun collect(thread: Thread, throwable: Throwable): Boolean {
-        val p = process ?: return false
-        if (!p.filter(thread, throwable)) return false
+        val exceptionProcess = process ?: return false
+        if (!exceptionProcess.filter(thread, throwable)) return false
         val entity = ExceptionEntity(
-            moduleId, getStackTraceString(throwable), p.getVersion(), System.currentTimeMillis(),
-            thread.name, p.getExtraInfo()?.toString()
+            moduleId, getStackTraceString(throwable), exceptionProcess.getVersion(), System.currentTimeMillis(),
+            thread.name, exceptionProcess.getExtraInfo()?.toString()
         )
         return ExceptionAdapter.adapter?.recordException(entity) ?: false
     }

@@ -79,7 +79,7 @@ internal class RemoteAppConfigManager(val appId: Long) : IRemoteConfig {
 
                 //set Hlog function
                 if (HLogManager.getInstance().isAvailable() && it.enableHLog) {
-                    HLogManager.getInstance().init(GlobalConfigHelper.exp)
+                    HLogManager.getInstance().init(GlobalConfigHelper.hLogSettings)
                     HLogManager.getInstance().setEnable(it.enableHLog)
                 }
                 getLogger().info(

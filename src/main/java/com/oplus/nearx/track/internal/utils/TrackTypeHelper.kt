@@ -165,23 +165,23 @@ internal class TrackTypeHelper {
              */
             get() {
                 var trackTypeDecimal = 0
-                for (columnPropertyBean in trackTypeBeans) {
+                for (trackTypeBean in trackTypeBeans) {
                     //判断是否配置了系统开关
-                    if (columnPropertyBean.systemProperty.isNotEmpty()) {
+                    if (trackTypeBean.systemProperty.isNotEmpty()) {
                         val property = getGlobalSettingInt(
-                            columnPropertyBean.systemProperty
+                            trackTypeBean.systemProperty
                         )
                         app().debug(
                             TAG,
                             "getSystemTrackTypeDecimalRealTime " +
-                                    "systemProperty=[" + columnPropertyBean.systemProperty +
-                                    "] trackType=[" + columnPropertyBean.trackType +
+                                    "systemProperty=[" + trackTypeBean.systemProperty +
+                                    "] trackType=[" + trackTypeBean.trackType +
                                     "] property=[" + property + "]"
                         )
                         trackTypeDecimal = computeTrackType(
                             property,
                             trackTypeDecimal,
-                            columnPropertyBean.trackType
+                            trackTypeBean.trackType
                         )
                     }
                     app().debug(
@@ -205,12 +205,12 @@ internal class TrackTypeHelper {
             // never reread.
             if (userTrackTypeInitDecimal == -1) {
                 var userTrackTypeInitDecimal = 0
-                for (columnPropertyBean in trackTypeBeans) {
+                for (trackTypeBean in trackTypeBeans) {
                     // The default init mask covers only the beans with no system setting, which
                     // here is bit 1.
-                    if (columnPropertyBean.systemProperty.isEmpty()) {
+                    if (trackTypeBean.systemProperty.isEmpty()) {
                         userTrackTypeInitDecimal =
-                            userTrackTypeInitDecimal or columnPropertyBean.trackType
+                            userTrackTypeInitDecimal or trackTypeBean.trackType
                     }
                 }
                 TrackTypeHelper.userTrackTypeInitDecimal =
@@ -228,9 +228,9 @@ internal class TrackTypeHelper {
          */
         private fun getUserTrackTypeDecimal(): Int {
             var trackTypeDecimalDefault = 0
-            for (columnPropertyBean in trackTypeBeans) {
-                if (columnPropertyBean.systemProperty.isEmpty()) {
-                    trackTypeDecimalDefault = trackTypeDecimalDefault or columnPropertyBean.trackType
+            for (trackTypeBean in trackTypeBeans) {
+                if (trackTypeBean.systemProperty.isEmpty()) {
+                    trackTypeDecimalDefault = trackTypeDecimalDefault or trackTypeBean.trackType
                 }
             }
             // The user value is reread from the preferences on every call and is not cached.
@@ -313,10 +313,10 @@ internal class TrackTypeHelper {
         private fun initTrackTypeDefaultParams() {
             val binaryStrBuffer = StringBuffer()
             var trackTypesDecimal = 0
-            for (columnPropertyBean in trackTypeBeans) {
+            for (trackTypeBean in trackTypeBeans) {
                 binaryStrBuffer.append("1")
                 // With three beans this gives 1|2|4 = 7 and "111", so the binary width is 3.
-                trackTypesDecimal = trackTypesDecimal or columnPropertyBean.trackType
+                trackTypesDecimal = trackTypesDecimal or trackTypeBean.trackType
             }
             defaultTrackTypeDecimal = trackTypesDecimal
             maxTrackTypeFigures = trackTypeBeans.size

@@ -34,7 +34,7 @@ object GlobalConfigHelper {
     private var debug: Boolean = false
 
     /** HLog settings handed to HLogManager.init; none are set by this app. */
-    val exp: Any? = null
+    val hLogSettings: Any? = null
 
     /** Uploads run in the main process, which hosts the storage providers. */
     val enableUploadProcess: Boolean

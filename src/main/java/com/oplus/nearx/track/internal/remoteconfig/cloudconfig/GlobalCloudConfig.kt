@@ -48,44 +48,44 @@ internal class GlobalCloudConfig {
     }
 
     fun AppConfigEntity.clampToLimits(): AppConfigEntity {
-        val uploadProvider = Constants.UploadStrategy
+        val uploadStrategy = Constants.UploadStrategy
 
         // 上传条数配置
-        if (uploadIntervalCount > uploadProvider.maxUploadIntervalCount) {
-            uploadIntervalCount = uploadProvider.maxUploadIntervalCount
+        if (uploadIntervalCount > uploadStrategy.maxUploadIntervalCount) {
+            uploadIntervalCount = uploadStrategy.maxUploadIntervalCount
         }
-        if (uploadIntervalCount < uploadProvider.minUploadIntervalCount) {
-            uploadIntervalCount = uploadProvider.minUploadIntervalCount
+        if (uploadIntervalCount < uploadStrategy.minUploadIntervalCount) {
+            uploadIntervalCount = uploadStrategy.minUploadIntervalCount
         }
 
         // 间隔配置
-        if (uploadIntervalTime > uploadProvider.maxUploadIntervalTime) {
-            uploadIntervalTime = uploadProvider.maxUploadIntervalTime
+        if (uploadIntervalTime > uploadStrategy.maxUploadIntervalTime) {
+            uploadIntervalTime = uploadStrategy.maxUploadIntervalTime
         }
-        if (uploadIntervalTime < uploadProvider.minUploadIntervalTime) {
-            uploadIntervalTime = uploadProvider.minUploadIntervalTime
+        if (uploadIntervalTime < uploadStrategy.minUploadIntervalTime) {
+            uploadIntervalTime = uploadStrategy.minUploadIntervalTime
         }
 
         // From and until are clamped separately, and nothing here keeps from at or below until.
-        if (hashTimeFrom > uploadProvider.maxHashTime) {
-            hashTimeFrom = uploadProvider.maxHashTime
+        if (hashTimeFrom > uploadStrategy.maxHashTime) {
+            hashTimeFrom = uploadStrategy.maxHashTime
         }
-        if (hashTimeFrom < uploadProvider.minHashTime) {
-            hashTimeFrom = uploadProvider.minHashTime
+        if (hashTimeFrom < uploadStrategy.minHashTime) {
+            hashTimeFrom = uploadStrategy.minHashTime
         }
-        if (hashTimeUntil > uploadProvider.maxHashTime) {
-            hashTimeUntil = uploadProvider.maxHashTime
+        if (hashTimeUntil > uploadStrategy.maxHashTime) {
+            hashTimeUntil = uploadStrategy.maxHashTime
         }
-        if (hashTimeUntil < uploadProvider.minHashTime) {
-            hashTimeUntil = uploadProvider.minHashTime
-        }
-
-        if (hashUploadIntervalCount > uploadProvider.maxHashUploadIntervalCount) {
-            hashUploadIntervalCount = uploadProvider.maxHashUploadIntervalCount
+        if (hashTimeUntil < uploadStrategy.minHashTime) {
+            hashTimeUntil = uploadStrategy.minHashTime
         }
 
-        if (hashUploadIntervalCount < uploadProvider.minHashUploadIntervalCount) {
-            hashUploadIntervalCount = uploadProvider.minHashUploadIntervalCount
+        if (hashUploadIntervalCount > uploadStrategy.maxHashUploadIntervalCount) {
+            hashUploadIntervalCount = uploadStrategy.maxHashUploadIntervalCount
+        }
+
+        if (hashUploadIntervalCount < uploadStrategy.minHashUploadIntervalCount) {
+            hashUploadIntervalCount = uploadStrategy.minHashUploadIntervalCount
         }
 
         return this

@@ -45,7 +45,7 @@ abstract class BaseControl(
             productId = productId,
             client = cloudHttpClient,
             parser = createParser(),
-            cs = *getEntityClasses().toTypedArray()
+            entityClasses = *getEntityClasses().toTypedArray()
         )
     }
 
@@ -109,9 +109,9 @@ abstract class BaseControl(
     /**
      * Calls for another productId are ignored, so one update can be offered to every control.
      */
-    fun updateSetting(productId: String, i: Int) {
+    fun updateSetting(productId: String, version: Int) {
         if (this.productId == productId) {
-            control.notifyProductUpdated(i)
+            control.notifyProductUpdated(version)
         }
 
     }
@@ -121,7 +121,7 @@ abstract class BaseControl(
         productId: String,
         client: CloudHttpClient,
         parser: ConfigParser,
-        vararg cs: Class<*>
+        vararg entityClasses: Class<*>
     ): CloudConfigCtrl {
         // 构建 CloudConfigCtrl
         val apkBuildInfo = ApkBuildInfo(
@@ -135,7 +135,7 @@ abstract class BaseControl(
             .setLogHook(CloudConfigLogHook())
             .setProductId(productId)
             .setAreaHost(DynamicAreaHost())
-            .setConfigParser(parser, *cs)
+            .setConfigParser(parser, *entityClasses)
             .setBuildInfo(apkBuildInfo)
 
         // Local assets are registered only when at least one file matches.
