@@ -169,11 +169,11 @@ internal class TrackRecordManager(internal val appId: Long, private val trackEve
         if (remoteConfigManager.getBalanceSwitch()) {
             // One balance event is sent per saved event, carrying only its upload type and event
             // time.
-            val trackEvent = BalanceEvent.obtain().apply {
+            val balanceEvent = BalanceEvent.obtain().apply {
                 this.uploadType = event.upload_type
                 this.timingTimestamps = mutableListOf(event.event_time)
             }
-            TrackApi.getInstance(appId).getBalanceManager().handleEvent(trackEvent)
+            TrackApi.getInstance(appId).getBalanceManager().handleEvent(balanceEvent)
         }
     }
 

@@ -245,13 +245,13 @@ internal class TrackTypeHelper {
         /**
          * 将二进制在高位补0到maxTrackTypeFigures位
          */
-        internal fun padTrackTypeBinary(binaryIndex: String): String {
+        internal fun padTrackTypeBinary(binary: String): String {
             // Longer strings are returned as is and never truncated. Before init() the width is 0,
             // so no padding is added.
-            return if (binaryIndex.length >= maxTrackTypeFigures) {
-                binaryIndex
+            return if (binary.length >= maxTrackTypeFigures) {
+                binary
             } else {
-                val str = StringBuffer(binaryIndex)
+                val str = StringBuffer(binary)
                 while (str.length < maxTrackTypeFigures) {
                     str.insert(0, "0")
                 }
