@@ -85,7 +85,7 @@ object SdkInit {
                 ComponentRequest.Builder("OPushComponent", IOPushComponent::class.java)
                     .build()
             val oPushProxy = request_push.component?.oPushProxy
-            // Push is turned off; a null proxy skips the call.
+            // Starts push with the SDK's own logging off; a null proxy skips the call.
             oPushProxy?.init(context, false)
             // Adds enter_id "1" as a common parameter for tracked events.
             TrackEventUploadUtil.getInstance().addCommonParam("enter_id", "1")

@@ -26,8 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The push proxy. The IOPushProxy names don't tell what their callers ask for; each method does
- * what PushModule (or SdkInit) uses it for, noted at the method.
+ * The push proxy: each method does what PushModule (or SdkInit) uses it for, noted at the method.
  */
 public class OPushManager implements IOPushProxy {
     private static final String TAG = "OPushManager";

@@ -145,8 +145,8 @@ public class PushModule extends ReactContextBaseJavaModule {
   }
 
   /**
-   * The callback is registered before requestNotificationSettingStatus() so that a result produced by that call reaches this
-   * promise.
+   * The callback is registered before requestNotificationSettingStatus() so that a result
+   * produced by that call reaches this promise.
    */
   @ReactMethod
   public void getNotificationSettingStatus(Promise promise) {
@@ -260,8 +260,8 @@ public class PushModule extends ReactContextBaseJavaModule {
   }
 
   @ReactMethod
-  public void showScheduledNotification(String title, String content, String extra, float score, Promise promise) {
-    int result = mPushProxy.showScheduledNotification(getReactApplicationContext(), score, title, content, extra);
+  public void showScheduledNotification(String title, String content, String extra, float hours, Promise promise) {
+    int result = mPushProxy.showScheduledNotification(getReactApplicationContext(), hours, title, content, extra);
 
     // Same negative-result rule as showInformTipsNotification.
     if (result < 0) {
